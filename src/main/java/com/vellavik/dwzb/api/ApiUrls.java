@@ -2,11 +2,12 @@ package com.vellavik.dwzb.api;
 
 public class ApiUrls {
 
-    public static String serverAddress = "http://203.0.113.10:8030";
+    // the backend comes from the "dwzb.server" setting, this machine by default
+    public static String serverAddress = System.getProperty("dwzb.server", "http://127.0.0.1:8030");
 
 
-    public static String apiHost = "http://api.example";
-    public static String resourceHost = "http://resources.example";
+    public static String apiHost = serverAddress;
+    public static String resourceHost = serverAddress;
 
     public static String zbListPath = "/zb/zblist.shtml";
     public static String introducePath = "/zb/introduce.shtml";
