@@ -1,0 +1,194 @@
+package com.vellavik.dwzb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.Backend;
+
+/** The host's part, as a phone would do it: it builds the activities the app starts, finishes and resumes them, lets time pass, and reads or touches what is on the screen. */
+public class Host {
+    static {
+        Backend.start();
+    }
+
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<Integer> requestCodes = new ArrayList<>();
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty()) top().onPause();
+        stack.add(c);
+        requestCodes.add(-1);
+        c.setup();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets ms of real time pass on the main looper, so that the app's own tasks run and deliver. */
+    public void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public boolean idleUntil(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            idle(20);
+        }
+        return true;
+    }
+
+    /** Builds each activity the app started, and takes finished ones off the stack, handing results back. */
+    void follow() {
+        ShadowActivity.IntentForResult started;
+        while ((started = nextStarted()) != null) {
+            if (started.intent.getComponent() == null) continue;
+            try {
+                start(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            requestCodes.set(requestCodes.size() - 1, started.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            int requestCode = requestCodes.remove(i);
+            stack.remove(i);
+            c.pause().stop().destroy();
+            if (wasTop && !stack.isEmpty()) {
+                if (requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(c.get());
+                    shadowOf(top()).receiveResult(c.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
+                stack.get(stack.size() - 1).resume();
+            }
+        }
+    }
+
+    ShadowActivity.IntentForResult nextStarted() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
+            if (r != null) return r;
+        }
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : new ShadowActivity.IntentForResult(i, -1, null);
+    }
+
+    /** The root views of every window shown: the activities, their dialogs and popups. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object global = g.getMethod("getInstance").invoke(null);
+            Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a person sees: of the top activity and of the windows shown above it. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        for (View root : windows()) {
+            if (root.getContext() instanceof Activity && root.getContext() != top()) continue;
+            texts(root, b);
+        }
+        return b.toString();
+    }
+
+    static void texts(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) t = "[" + ((EditText) v).getHint() + "]";
+            if (t.length() > 0) b.append(t).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /** The shown view whose text or id name is `key`, topmost window first. */
+    public View find(String key) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) return v;
+        if (v.getId() > 0) {
+            try {
+                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the view: a row without a click listener of its own is clicked through its list. */
+    public void tap(String key) {
+        View v = find(key);
+        if (v == null) throw new IllegalArgumentException("not on the screen: " + key + "\n" + screen());
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    public void type(String key, String text) {
+        TextView v = (TextView) find(key);
+        if (v == null) throw new IllegalArgumentException("not on the screen: " + key);
+        v.setText(text);
+    }
+}

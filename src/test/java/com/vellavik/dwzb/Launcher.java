@@ -1,0 +1,77 @@
+package com.vellavik.dwzb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
+ * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change,
+ * and takes a person's input from stdin, one line at a time:
+ * tap TEXT-OR-ID | type ID TEXT | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                for (String line; (line = in.readLine()) != null; ) input.put(line);
+            } catch (Exception ignored) {
+            }
+            input.add("");
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        Host host = new Host();
+        String name = System.getProperty("dwzb.activity");
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (name == null) name = launch.getComponent().getClassName();
+        host.start(Class.forName(name).asSubclass(Activity.class), new Intent());
+        long quiet = Long.getLong("dwzb.seconds", 20) * 1000;
+        long end = System.currentTimeMillis() + quiet;
+        String shown = "";
+        while (System.currentTimeMillis() < end && host.top() != null) {
+            host.idle(200);
+            String screen = host.top() == null ? "" : host.top().getClass().getSimpleName() + ": " + host.screen();
+            if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
+            String line = input.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) continue;
+            if (line.isEmpty()) continue;
+            end = System.currentTimeMillis() + quiet;
+            String[] w = line.trim().split(" ", 3);
+            try {
+                switch (w[0]) {
+                    case "tap": host.tap(line.trim().substring(4)); break;
+                    case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
+                    case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
+                    case "quit": return;
+                    default: System.out.println("?? " + line);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("!! " + e.getMessage());
+            }
+        }
+    }
+}
