@@ -1,0 +1,24 @@
+// Replacement for the Tencent IM (TIM) SDK: text element.
+package com.tencent;
+
+public class TIMTextElem extends TIMElem {
+    private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public TIMElemType getType() {
+        return TIMElemType.Text;
+    }
+
+    @Override
+    String getData() {
+        return text;
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the giraffeplayer/ijkplayer video view: no decoder, so nothing plays and no player event fires;
+// it keeps the stream path, the play state and the aspect ratio. a(boolean) and b() are the shrunken names the app
+// calls (release the player; re-apply the aspect ratio).
+package tcking.github.com.giraffeplayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+public class IjkVideoView extends FrameLayout {
+    private String videoPath;
+    private boolean playing;
+    private int aspectRatio;
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAspectRatio(int aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public void b() {
+        requestLayout();
+    }
+
+    public void a(boolean clearTargetState) {
+        playing = false;
+        videoPath = null;
+    }
+
+    public void setVideoPath(String path) {
+        videoPath = path;
+    }
+
+    public void start() {
+        playing = videoPath != null;
+    }
+
+    // no decoder: the player never reports prepared, info, error or completion
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
+    }
+
+    public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
+    }
+
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
+    }
+
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
+    }
+}
