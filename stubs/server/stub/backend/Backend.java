@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
@@ -32,7 +33,7 @@ public class Backend {
     static final Map<String, byte[]> blanks = new HashMap<>();
     static final Random rnd = new Random();
     static HttpServer server;
-    static String base;
+    static String base, rsaKey;
     static JsonObject seed, conf;
     static St st;
 
@@ -63,6 +64,8 @@ public class Backend {
         Map<Integer, JsonObject> gifts = new LinkedHashMap<>();
         Map<String, JsonObject> tasks = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
+        Map<String, JsonObject> orders = new LinkedHashMap<>();
+        List<JsonObject> acct = new ArrayList<>();
         int nextUser = 30001, nextGuest = 900001, seq = 1;
     }
 
@@ -104,6 +107,18 @@ public class Backend {
 
     public static synchronized void kickIdentity(String identity) {
         if (st.sessions.remove(identity) != null) st.dead.put(identity, 502);
+    }
+
+    // the only way an order gets paid (no payment gateway exists); credits the gold once
+    public static synchronized boolean markOrderPaid(String orderId) {
+        JsonObject od = st.orders.get(orderId);
+        if (od == null || I(od, "status") == 1) return false;
+        od.addProperty("status", 1);
+        JsonObject p = find(arr("products"), "id", S(od, "product_id")), u = st.users.get(I(od, "user_id"));
+        add(u, "red_joker_money", L(p, "red_joker_money"));
+        log(id(u), "recharge", L(p, "red_joker_money"), S(p, "payName"), 1, S(p, "payDesc"), orderId);
+        task(id(u), "recharging");
+        return true;
     }
 
     // ---- seed
@@ -186,6 +201,21 @@ public class Backend {
         st.sessions.put(t, uid);
         task(uid, "daily_login");
         return t;
+    }
+
+    static void log(int uid, String behavior, long gold, String name, int num, String reason, String orderId) {
+        st.acct.add(0, o("id", st.seq++, "pay_order_id", orderId, "user_id", uid, "create_time", time(System.currentTimeMillis()),
+                "behavior", behavior, "red_joker_money", gold, "black_joker_money", 0, "bean_money", 0, "corresponding_name", name,
+                "corresponding_num", num, "reason", reason));
+    }
+
+    static String rsa() throws Exception {
+        if (rsaKey == null) {
+            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            rsaKey = Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
+        }
+        return rsaKey;
     }
 
     static JsonObject loginResp(JsonObject u) { return o("identity", session(id(u)), "user", u); }
@@ -321,6 +351,12 @@ public class Backend {
     }
 
     static JsonArray arr(String k) { return seed.getAsJsonArray(k); }
+
+    static JsonObject find(JsonArray a, String k, String v) {
+        for (JsonElement e : a) if (S(e.getAsJsonObject(), k).equals(v)) return e.getAsJsonObject();
+        return null;
+    }
+
     static long L(JsonObject j, String k) { JsonElement e = j.get(k); return e == null || e.isJsonNull() ? 0 : e.getAsLong(); }
     static int I(JsonObject j, String k) { return (int) L(j, k); }
     static String S(JsonObject j, String k) { JsonElement e = j.get(k); return e == null || e.isJsonNull() ? "" : e.getAsString(); }
@@ -339,6 +375,37 @@ public class Backend {
     static void routes() {
         if (!routes.isEmpty()) return;
         account();
+        pay();
+    }
+
+    // ---- pay (no gateway: an order stays pending until markOrderPaid)
+    static void pay() {
+        on("/pay/productList.shtml", r -> o("payProductList", arr("products")));
+        on("/pay/payOrder.shtml", r -> {
+            JsonObject u = r.login(), p = find(arr("products"), "id", r.str("product_id"));
+            if (p == null) throw fail("商品不存在");
+            double amount;
+            try {
+                amount = Double.parseDouble(r.str("amount"));
+            } catch (NumberFormatException e) {
+                amount = -1;
+            }
+            if (Math.abs(amount - p.get("price").getAsDouble()) > 0.001) throw fail("订单金额错误");
+            String m = r.str("method");
+            if (!m.equals("alipay") && !m.equals("weixin")) throw fail("不支持的支付方式");
+            String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + st.seq++);
+            st.orders.put(id, o("orderId", id, "user_id", id(u), "product_id", I(p, "id"), "amount", amount, "method", m, "status", 0,
+                    "create_time", time(System.currentTimeMillis())));
+            return o("orderId", id, "PARTNER", conf.get("pay_partner"), "SELLER", conf.get("pay_seller"), "RSA_PRIVATE", rsa(),
+                    "token_id", "T" + id, "out_trade_no", id);
+        });
+        on("/pay/orderStatus.shtml", r -> {
+            JsonObject u = r.login(), od = st.orders.get(r.str("orderid"));
+            if (od == null || I(od, "user_id") != id(u)) throw fail("订单不存在");
+            JsonObject res = o("orderId", od.get("orderId"), "status", od.get("status"), "user", u);
+            if (I(od, "status") != 1) throw new Err(500, "订单尚未支付", res);
+            return res;
+        });
     }
 
     // ---- bootstrap and account
