@@ -22,6 +22,7 @@ import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -65,8 +66,21 @@ public class Backend {
         Map<String, JsonObject> tasks = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         Map<String, JsonObject> orders = new LinkedHashMap<>();
-        List<JsonObject> acct = new ArrayList<>();
+        List<JsonObject> acct = new ArrayList<>(), watch = new ArrayList<>(), reports = new ArrayList<>();
+        List<Rec> ledger = new ArrayList<>();
+        Map<Integer, Set<Long>> follows = new HashMap<>();
+        Map<Long, Map<Integer, Long>> here = new HashMap<>();
+        Map<Long, long[][]> sofas = new HashMap<>();
+        Map<Long, Map<Integer, long[]>> guards = new HashMap<>();
+        Map<Integer, Long> sunAt = new HashMap<>();
+        Map<String, long[]> combo = new HashMap<>();
         int nextUser = 30001, nextGuest = 900001, seq = 1;
+    }
+
+    // one gift (or sun) sent: the ledger behind hot values, contributions and ranks
+    static class Rec {
+        int uid, pr, gift, count, sun;
+        long room, anchor, gold, t = System.currentTimeMillis();
     }
 
     public static synchronized String start() {
@@ -376,6 +390,321 @@ public class Backend {
         if (!routes.isEmpty()) return;
         account();
         pay();
+        live();
+    }
+
+    // ---- rooms
+    static final String[] PUB = "id login_name nickname sex small_head_url big_head_url user_rank anchor_rank is_anchor contribution".split(" ");
+
+    static JsonObject roomOf(Req r) throws Err {
+        JsonObject rm = st.rooms.get(r.lng("room_id"));
+        if (rm == null) throw fail("房间不存在");
+        return rm;
+    }
+
+    static JsonObject roomOfAnchor(long anchor) {
+        for (JsonObject rm : st.rooms.values()) if (L(rm, "anchor_id") == anchor) return rm;
+        return null;
+    }
+
+    static long rid(JsonObject rm) { return L(rm, "id"); }
+
+    static Set<Integer> online(long room) {
+        Map<Integer, Long> m = st.here.computeIfAbsent(room, k -> new LinkedHashMap<>());
+        long now = System.currentTimeMillis();
+        m.values().removeIf(t -> now - t > 3000L * I(conf, "refresh_time"));
+        return m.keySet();
+    }
+
+    static int followers(long anchor) {
+        int n = 0;
+        for (Set<Long> f : st.follows.values()) if (f.contains(anchor)) n++;
+        return n;
+    }
+
+    static boolean follows(int uid, long anchor) { return st.follows.getOrDefault(uid, Collections.emptySet()).contains(anchor); }
+
+    // the room as AnchorRoomModel: seed data plus anchor, counters and stream urls
+    static JsonObject room(JsonObject rm) {
+        JsonObject r = rm.deepCopy(), a = st.users.get(I(rm, "anchor_id")), pu = new JsonObject();
+        r.remove("managers");
+        r.remove("black");
+        long id = rid(rm);
+        for (String k : "introduce notice mark last_play_time".split(" ")) if (!r.has(k)) r.addProperty(k, "");
+        r.addProperty("status", I(rm, "room_status") == 2 ? 2 : 1);
+        for (String k : "nickname small_head_url big_head_url".split(" ")) r.add(k, a.get(k));
+        r.addProperty("anchor_rank", "" + I(a, "anchor_rank"));
+        r.addProperty("follow_num", "" + followers(L(rm, "anchor_id")));
+        r.addProperty("variable_online_num", "" + online(id).size());
+        for (String q : new String[]{"low", "high", "raw"}) {
+            pu.addProperty("flv_play_url_" + q, base + "/stream/" + id + "_" + q + ".flv");
+            pu.addProperty("hls_play_url_" + q, base + "/stream/" + id + "_" + q + ".m3u8");
+            pu.addProperty("rtmp_play_url_" + q, "rtmp://" + base.substring(7) + "/live/" + id + "_" + q);
+        }
+        r.add("play_url", pu);
+        r.add("rtmp_url", pu.get("rtmp_play_url_raw"));
+        r.add("hls_url", pu.get("hls_play_url_raw"));
+        r.addProperty("stream_channel_id", "" + id);
+        r.addProperty("two_dimension_code_path", "qr/" + id + ".png");
+        return r;
+    }
+
+    static int gtype(long room, int uid) {
+        long[] g = st.guards.getOrDefault(room, Collections.emptyMap()).get(uid);
+        return g != null && g[1] > System.currentTimeMillis() ? (int) g[0] : 0;
+    }
+
+    static int utype(JsonObject rm, int uid) {
+        if (rm.has("managers")) for (JsonElement e : rm.getAsJsonArray("managers")) if (e.getAsInt() == uid) return 3;
+        return 0;
+    }
+
+    static int black(JsonObject rm, int uid) { return rm.has("black") ? I(rm.getAsJsonObject("black"), "" + uid) : 0; }
+
+    // a user as seen in a room (guard and manager marks); full = the user's own complete record
+    static JsonObject pub(JsonObject u, JsonObject rm, boolean full) {
+        JsonObject p = full ? u.deepCopy() : new JsonObject();
+        if (!full) for (String k : PUB) p.add(k, u.get(k));
+        int g = gtype(rid(rm), id(u));
+        p.addProperty("guard_type", g);
+        p.addProperty("type", "" + g);
+        p.addProperty("user_type", utype(rm, id(u)));
+        return p;
+    }
+
+    static List<JsonObject> guardList(JsonObject rm) {
+        List<JsonObject> l = new ArrayList<>();
+        for (Integer uid : st.guards.getOrDefault(rid(rm), Collections.emptyMap()).keySet())
+            if (gtype(rid(rm), uid) > 0) l.add(pub(st.users.get(uid), rm, false));
+        l.sort(Comparator.comparingLong(j -> -L(j, "guard_type")));
+        return l;
+    }
+
+    static long[][] sofa(long room) {
+        return st.sofas.computeIfAbsent(room, k -> {
+            long[][] s = new long[4][2];
+            for (long[] x : s) x[1] = L(conf, "sofa_price");
+            return s;
+        });
+    }
+
+    static JsonObject sofaJson(JsonObject rm) {
+        long[][] s = sofa(rid(rm));
+        JsonObject j = o("room_id", rid(rm));
+        for (int i = 0; i < 4; i++) {
+            if (s[i][0] != 0) j.add("sofa_" + (i + 1) + "_user", pub(st.users.get((int) s[i][0]), rm, false));
+            j.addProperty("sofa_" + (i + 1) + "_money", s[i][1]);
+        }
+        return j;
+    }
+
+    static void rec(int uid, JsonObject rm, int gift, int count, long gold, int sun) {
+        Rec x = new Rec();
+        x.uid = uid;
+        x.room = rid(rm);
+        x.anchor = L(rm, "anchor_id");
+        x.pr = st.play.get(x.room);
+        x.gift = gift;
+        x.count = count;
+        x.gold = gold;
+        x.sun = sun;
+        st.ledger.add(x);
+    }
+
+    // ledger totals {gold, sun} per user (or per anchor), ordered by gold (or sun), zero totals left out
+    static List<Map.Entry<Long, long[]>> agg(Predicate<Rec> f, boolean byAnchor, boolean bySun) {
+        Map<Long, long[]> m = new HashMap<>();
+        for (Rec x : st.ledger)
+            if (f.test(x)) {
+                long[] v = m.computeIfAbsent(byAnchor ? x.anchor : x.uid, k -> new long[2]);
+                v[0] += x.gold;
+                v[1] += x.sun;
+            }
+        int i = bySun ? 1 : 0;
+        List<Map.Entry<Long, long[]>> l = new ArrayList<>(m.entrySet());
+        l.removeIf(e -> e.getValue()[i] == 0);
+        l.sort((a, b) -> Long.compare(b.getValue()[i], a.getValue()[i]));
+        return l;
+    }
+
+    static long show(JsonObject rm, int i) {
+        long id = rid(rm), pr = st.play.get(id), n = 0;
+        for (Rec x : st.ledger) if (x.room == id && x.pr == pr) n += i == 0 ? x.gold / 10 : x.sun;
+        return n;
+    }
+
+    static List<JsonObject> contrib(JsonObject rm, Predicate<Rec> f) {
+        List<JsonObject> l = new ArrayList<>();
+        for (Map.Entry<Long, long[]> e : agg(x -> x.room == rid(rm) && f.test(x), false, false)) {
+            JsonObject p = pub(st.users.get(e.getKey().intValue()), rm, false);
+            p.addProperty("contribution", e.getValue()[0]);
+            l.add(p);
+        }
+        return l;
+    }
+
+    // the fields enterAnchorRoom and refreshAnchorRoomData share; also marks the viewer present
+    static JsonObject roomState(JsonObject rm, JsonObject u) {
+        long id = rid(rm);
+        int uid = id(u), g = gtype(id, uid);
+        online(id);
+        st.here.get(id).put(uid, System.currentTimeMillis());
+        return o("curr_online_num", online(id).size(), "hot_num", show(rm, 0), "sun_num", show(rm, 1), "blackUserType", black(rm, uid),
+                "follow_num", followers(L(rm, "anchor_id")), "guardList", guardList(rm), "guard_type", g, "sofa", sofaJson(rm),
+                "userType", utype(rm, uid), "effect_id_for_come", g);
+    }
+
+    static JsonArray prizeTypes() {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : arr("prizeTypes")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.remove("prizes");
+            t.remove("round_sun");
+            a.add(t);
+        }
+        return a;
+    }
+
+    static void live() {
+        on("/live/giftList.shtml", r -> o("giftlist", st.gifts.values(), "ani", seed.get("ani")));
+        on("/live/guardlist.shtml", r -> o("guardlist", arr("guards")));
+        on("/live/enterAnchorRoom.shtml", r -> {
+            JsonObject rm = roomOf(r), u = r.me(), a = st.users.get(I(rm, "anchor_id")), res = roomState(rm, u);
+            st.sunAt.putIfAbsent(id(u), System.currentTimeMillis());
+            boolean fruit = find(arr("prizeTypes"), "status", "1") != null;
+            for (String k : "refresh_time sun_top_limit refresh_sun_time refresh_chat_time tip".split(" ")) res.add(k, conf.get(k));
+            for (Map.Entry<String, JsonElement> e : o("play_record_id", st.play.get(rid(rm)), "room", room(rm), "user", pub(u, rm, true),
+                    "giftList", st.gifts.values(), "giftLevelList", new JsonArray(), "hasFollowing", follows(id(u), id(a)) ? 1 : 0,
+                    "anchor_rank", a.get("anchor_rank"), "anchor_current_exp", a.get("anchor_experience"),
+                    "anchor_next_exp", a.get("current_rank_anchor_need_total_experience"), "prizesList", prizeTypes(),
+                    "show_fruit", fruit ? "1" : "0").entrySet()) res.add(e.getKey(), e.getValue());
+            return res;
+        });
+        on("/live/refreshAnchorRoomData.shtml", r -> {
+            JsonObject u = r.me(), res = roomState(roomOf(r), u);
+            res.add("user_sun", u.get("sun_num"));
+            return res;
+        });
+        on("/live/leaveAnchorRoom.shtml", r -> {
+            JsonObject rm = roomOf(r), u = r.me();
+            online(rid(rm)).remove(id(u));
+            st.watch.add(o("user_id", id(u), "room_id", rid(rm), "duration", r.lng("duration"), "time", time(System.currentTimeMillis())));
+            return null;
+        });
+        on("/live/onlinelist.shtml", r -> {
+            JsonObject rm = roomOf(r);
+            List<JsonObject> l = new ArrayList<>();
+            for (int v : online(rid(rm))) l.add(pub(st.users.get(v), rm, false));
+            l.sort(Comparator.comparingLong(j -> -(L(j, "user_type") * 100000 + L(j, "guard_type") * 1000 + L(j, "user_rank"))));
+            return o("rankList", page(l, r.num("pageIndex"), r.num("pageSize")));
+        });
+        on("/live/allRanklist.shtml", r -> {
+            JsonObject rm = roomOf(r);
+            int pr = r.num("play_record_id") > 0 ? r.num("play_record_id") : st.play.get(rid(rm));
+            long week = System.currentTimeMillis() - 7 * 86400000L;
+            return o("local", contrib(rm, x -> x.pr == pr), "seven", contrib(rm, x -> x.t >= week), "all", contrib(rm, x -> true));
+        });
+        on("/live/sendGift_3x.shtml", r -> {
+            JsonObject rm = roomOf(r), u = r.me(), a = st.users.get(I(rm, "anchor_id"));
+            int uid = id(u), gid = r.num("gift_id"), cnt = Math.max(1, r.num("gift_count"));
+            if (gid == 0) {
+                if (L(u, "sun_num") < 1) throw fail(isGuest(u) ? "游客阳光已用完,登录后可获得更多阳光" : "您的阳光不足");
+                add(u, "sun_num", -1);
+                rec(uid, rm, 0, 1, 0, 1);
+                cnt = 1;
+            } else {
+                JsonObject g = st.gifts.get(gid);
+                if (isGuest(u)) throw err(503, "请先登录");
+                if (g == null) throw fail("礼物不存在");
+                if (L(g, "level_id") == 5) cnt = 1;
+                long cost = L(g, "red_joker_money") * cnt;
+                if (L(u, "red_joker_money") < cost) throw err(505, "您的金币不足，请充值！");
+                add(u, "red_joker_money", -cost);
+                add(u, "user_experience", L(g, "add_user_experience") * cnt);
+                add(u, "contribution", L(g, "add_contribution") * cnt);
+                add(a, "anchor_experience", L(g, "add_anchor_experience") * cnt);
+                ranks(u);
+                ranks(a);
+                rec(uid, rm, gid, cnt, cost, 0);
+                log(uid, "send_gift", cost, S(g, "name"), cnt, "赠送给" + S(a, "nickname"), "");
+                task(uid, "send_gift");
+            }
+            long now = System.currentTimeMillis();
+            long[] c = st.combo.get(uid + ":" + rid(rm) + ":" + gid);
+            if (c == null || now - c[1] > 10000) st.combo.put(uid + ":" + rid(rm) + ":" + gid, c = new long[2]);
+            c[0] += cnt;
+            c[1] = now;
+            return o("token", "G" + st.seq++, "giftAccCount", c[0], "user", u);
+        });
+        on("/live/userGetSun.shtml", r -> {
+            JsonObject u = r.me();
+            Long last = st.sunAt.get(id(u));
+            long now = System.currentTimeMillis();
+            if (isGuest(u) || L(u, "sun_num") >= L(conf, "sun_top_limit") || last != null && now - last < (L(conf, "refresh_sun_time") - 1) * 1000)
+                throw new Err(508, "阳光还在生长中", o("user", u));
+            st.sunAt.put(id(u), now);
+            add(u, "sun_num", 1);
+            return o("user", u);
+        });
+        on("/live/sofa.shtml", r -> o("sofa", sofaJson(roomOf(r)), "user", r.me()));
+        on("/live/seatSofa.shtml", r -> {
+            JsonObject rm = roomOf(r), u = r.login();
+            int i = r.num("index") - 1;
+            if (i < 0 || i > 3) throw fail("沙发不存在");
+            long[] s = sofa(rid(rm))[i];
+            if (s[0] == id(u)) throw fail("您已经坐在这个沙发上了");
+            if (L(u, "red_joker_money") < s[1]) throw err(505, "您的金币不足，请充值！");
+            add(u, "red_joker_money", -s[1]);
+            log(id(u), "seat_sofa", s[1], "沙发" + (i + 1), 1, "直播间" + rid(rm), "");
+            s[0] = id(u);
+            s[1] += L(conf, "sofa_step");
+            return o("user", u, "sofa", sofaJson(rm));
+        });
+        on("/live/guard.shtml", r -> {
+            JsonObject rm = roomOf(r);
+            return o("guardList", guardList(rm), "user", pub(r.me(), rm, true));
+        });
+        on("/live/buyGuard.shtml", r -> {
+            JsonObject rm = roomOf(r), u = r.login(), gp = find(arr("guards"), "id", r.str("guard_id"));
+            if (gp == null) throw fail("守护类型不存在");
+            long now = System.currentTimeMillis(), price = L(gp, "price");
+            Map<Integer, long[]> m = st.guards.computeIfAbsent(rid(rm), k -> new LinkedHashMap<>());
+            long[] g = gtype(rid(rm), id(u)) > 0 ? m.get(id(u)) : null;
+            if (g == null && guardList(rm).size() >= 32) throw fail("本直播间守护席位已满");
+            if (L(u, "red_joker_money") < price) throw err(505, "您的金币不足，请充值！");
+            add(u, "red_joker_money", -price);
+            log(id(u), "buy_guard", price, S(gp, "name"), 1, "直播间" + rid(rm), "");
+            if (g == null) m.put(id(u), g = new long[]{0, now});
+            g[0] = Math.max(g[0], L(gp, "pay_type"));
+            g[1] += L(gp, "days") * 86400000L;
+            return o("guardList", guardList(rm), "user", pub(u, rm, true));
+        });
+        on("/user/addFollowing.shtml", r -> {
+            JsonObject u = r.login();
+            long a = r.lng("to_user_id");
+            if (roomOfAnchor(a) == null) throw fail("主播不存在");
+            st.follows.computeIfAbsent(id(u), k -> new LinkedHashSet<>()).add(a);
+            return o("follow_num", followers(a));
+        });
+        on("/user/delFollowing.shtml", r -> {
+            JsonObject u = r.login();
+            long a = r.lng("to_user_id");
+            st.follows.getOrDefault(id(u), new HashSet<>()).remove(a);
+            return o("follow_num", followers(a));
+        });
+        on("/user/reportUser.shtml", r -> {
+            JsonObject u = r.login();
+            if (!st.users.containsKey(r.num("to_user_id"))) throw fail("用户不存在");
+            if (r.str("reason").isEmpty()) throw fail("请填写举报原因");
+            st.reports.add(o("user_id", id(u), "to_user_id", r.num("to_user_id"), "reason", r.str("reason"), "time", time(System.currentTimeMillis())));
+            return null;
+        });
+        on("/share/", r -> {
+            JsonObject rm = st.rooms.get(r.lng("room_id"));
+            if (rm == null) return html("大王直播", "<p>房间不存在</p>");
+            JsonObject j = room(rm);
+            return html(S(j, "title"), "<p>" + S(j, "nickname") + (I(rm, "room_status") == 2 ? " 正在直播" : " 暂未开播") + "</p>");
+        });
     }
 
     // ---- pay (no gateway: an order stays pending until markOrderPaid)
