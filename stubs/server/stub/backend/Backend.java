@@ -74,6 +74,7 @@ public class Backend {
         Map<Long, Map<Integer, long[]>> guards = new HashMap<>();
         Map<Integer, Long> sunAt = new HashMap<>();
         Map<String, long[]> combo = new HashMap<>();
+        Map<Integer, List<String>> goods = new HashMap<>();
         int nextUser = 30001, nextGuest = 900001, seq = 1;
     }
 
@@ -391,6 +392,7 @@ public class Backend {
         account();
         pay();
         live();
+        lottery();
     }
 
     // ---- rooms
@@ -565,19 +567,82 @@ public class Backend {
         return a;
     }
 
+    static String fruit() { return find(arr("prizeTypes"), "status", "1") != null ? "1" : "0"; }
+
+    static JsonObject prize(JsonObject p, JsonObject t) {
+        JsonObject x = p.deepCopy();
+        x.remove("odds");
+        x.add("draw_type", t.get("id"));
+        x.add("type", p.get("reward_animate_type"));
+        x.add("reward_type", p.get("gift_enum"));
+        x.add("prize_id", p.get("id"));
+        x.add("prize_count", p.get("count"));
+        return x;
+    }
+
+    // ---- lottery: a draw costs draw_price gold, each round gives round_sun suns and one prize picked by odds
+    static void lottery() {
+        on("/live/getPrizeTypeList.shtml", r -> {
+            roomOf(r);
+            return o("prizesList", prizeTypes(), "show_fruit", fruit());
+        });
+        on("/live/getPrizeList.shtml", r -> {
+            roomOf(r);
+            JsonObject t = find(arr("prizeTypes"), "id", r.str("draw_type"));
+            if (t == null) throw fail("抽奖类型不存在");
+            JsonArray l = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("prizes")) l.add(prize(e.getAsJsonObject(), t));
+            return o("prizesList", l, "draw_price", I(t, "draw_price"), "multi_draw_price", I(t, "multi_draw_price"));
+        });
+        on("/live/drawLottery.shtml", r -> {
+            JsonObject rm = roomOf(r), u = r.login(), t = find(arr("prizeTypes"), "id", r.str("draw_type"));
+            JsonObject a = st.users.get(I(rm, "anchor_id"));
+            if (t == null || !"1".equals(S(t, "status"))) throw err(520, "该游戏暂未开放");
+            int n = r.str("draw_cnt").isEmpty() ? 1 : r.num("draw_cnt"), uid = id(u);
+            if (n < 1 || n > 100) throw fail("抽奖次数错误");
+            long cost = L(t, "draw_price") * n, total = 0;
+            if (L(u, "red_joker_money") < cost) throw err(505, "余额不足");
+            add(u, "red_joker_money", -cost);
+            log(uid, "draw_lottery", cost, S(t, "draw_name"), n, "直播间" + rid(rm), "");
+            JsonArray ps = t.getAsJsonArray("prizes"), out = new JsonArray();
+            for (JsonElement e : ps) total += L(e.getAsJsonObject(), "odds");
+            for (int i = 0; i < n; i++) {
+                long x = (long) (rnd.nextDouble() * total);
+                JsonObject p = null;
+                for (JsonElement e : ps) if ((x -= L(p = e.getAsJsonObject(), "odds")) < 0) break;
+                int cnt = I(p, "count"), sun = I(t, "round_sun");
+                add(u, "sun_num", sun);
+                String kind = S(p, "gift_enum");
+                if (kind.equals("common")) {
+                    add(a, "anchor_experience", L(st.gifts.get(I(p, "id")), "add_anchor_experience") * cnt);
+                    ranks(a);
+                } else if (kind.equals("sun")) rec(uid, rm, 0, cnt, 0, cnt);
+                else st.goods.computeIfAbsent(uid, k -> new ArrayList<>()).add(S(p, "name"));
+                JsonObject round = o("token", "L" + st.seq++, "id", "0", "giftID", "0", "gift_enum", "sun", "name", "阳光", "count", sun, "draw_type", t.get("id"));
+                JsonObject won = prize(p, t);
+                won.add("giftID", p.get("id"));
+                won.addProperty("token", "L" + st.seq++);
+                JsonArray pair = new JsonArray();
+                pair.add(round);
+                pair.add(won);
+                out.add(pair);
+            }
+            return o("prizesList", out, "red_joker_money", u.get("red_joker_money"));
+        });
+    }
+
     static void live() {
         on("/live/giftList.shtml", r -> o("giftlist", st.gifts.values(), "ani", seed.get("ani")));
         on("/live/guardlist.shtml", r -> o("guardlist", arr("guards")));
         on("/live/enterAnchorRoom.shtml", r -> {
             JsonObject rm = roomOf(r), u = r.me(), a = st.users.get(I(rm, "anchor_id")), res = roomState(rm, u);
             st.sunAt.putIfAbsent(id(u), System.currentTimeMillis());
-            boolean fruit = find(arr("prizeTypes"), "status", "1") != null;
             for (String k : "refresh_time sun_top_limit refresh_sun_time refresh_chat_time tip".split(" ")) res.add(k, conf.get(k));
             for (Map.Entry<String, JsonElement> e : o("play_record_id", st.play.get(rid(rm)), "room", room(rm), "user", pub(u, rm, true),
                     "giftList", st.gifts.values(), "giftLevelList", new JsonArray(), "hasFollowing", follows(id(u), id(a)) ? 1 : 0,
                     "anchor_rank", a.get("anchor_rank"), "anchor_current_exp", a.get("anchor_experience"),
                     "anchor_next_exp", a.get("current_rank_anchor_need_total_experience"), "prizesList", prizeTypes(),
-                    "show_fruit", fruit ? "1" : "0").entrySet()) res.add(e.getKey(), e.getValue());
+                    "show_fruit", fruit()).entrySet()) res.add(e.getKey(), e.getValue());
             return res;
         });
         on("/live/refreshAnchorRoomData.shtml", r -> {
