@@ -393,6 +393,109 @@ public class Backend {
         pay();
         live();
         lottery();
+        discovery();
+    }
+
+    // ---- discovery: room lists (live first, then by heat), search, follows, global ranks
+    static List<JsonObject> rooms(Predicate<JsonObject> f) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject rm : st.rooms.values()) if (f.test(rm)) l.add(rm);
+        l.sort(Comparator.comparingLong(rm -> -(I(rm, "room_status") * 1000000000L + show(rm, 0) + online(rid(rm)).size())));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject rm : l) out.add(room(rm));
+        return out;
+    }
+
+    static boolean live(JsonObject rm) { return I(rm, "room_status") == 2; }
+
+    static List<JsonObject> followed(JsonObject u, boolean liveOnly) {
+        return rooms(rm -> follows(id(u), L(rm, "anchor_id")) && (!liveOnly || live(rm)));
+    }
+
+    static long since(String type) {
+        Calendar c = Calendar.getInstance();
+        for (int f : new int[]{Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) c.set(f, 0);
+        if ("week".equals(type)) c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        else if ("month".equals(type)) c.set(Calendar.DAY_OF_MONTH, 1);
+        else if (!"day".equals(type)) return 0;
+        return c.getTimeInMillis();
+    }
+
+    // star (gold received) or popularity (suns received) ranks of anchors, or rich ranks of users (gold spent)
+    static List<JsonObject> rank(String type, boolean anchors, boolean bySun) {
+        long t0 = since(type);
+        List<JsonObject> l = new ArrayList<>();
+        for (Map.Entry<Long, long[]> e : agg(x -> x.t >= t0, anchors, bySun)) {
+            JsonObject u = st.users.get(e.getKey().intValue()), j = anchors ? room(roomOfAnchor(e.getKey())) : new JsonObject();
+            if (!anchors) for (String k : PUB) j.add(k, u.get(k));
+            j.addProperty("user_id", "" + e.getKey());
+            j.addProperty("user_rank", "" + I(u, anchors ? "anchor_rank" : "user_rank"));
+            j.addProperty("gold", e.getValue()[0]);
+            j.addProperty("sun", e.getValue()[1]);
+            l.add(j);
+        }
+        return page(l, 1, 50);
+    }
+
+    static void discovery() {
+        on("/home/indexList.shtml", r -> {
+            JsonArray cols = new JsonArray(), banners = new JsonArray();
+            for (JsonElement e : arr("columns")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                c.add("roomList", G.toJsonTree(rooms(rm -> S(rm, "column_id").equals(S(c, "id")))));
+                cols.add(c);
+            }
+            for (JsonElement e : arr("banners")) {
+                JsonObject b = e.getAsJsonObject().deepCopy();
+                if (b.has("room")) b.add("object", room(st.rooms.get(L(b, "room"))));
+                b.addProperty("id", banners.size() + 1);
+                banners.add(b);
+            }
+            return o("columnRoomList", cols, "indexHotList", rooms(Backend::live), "bannerList", banners);
+        });
+        on("/home/channelList.shtml", r -> o("channelList", page(rooms(rm -> Arrays.asList(S(rm, "tag_type_ids").split(",")).contains(r.str("channelid"))),
+                r.num("pageIdx"), 10)));
+        on("/home/squareList.shtml", r -> o("columns", arr("columns"), "columnList", page(rooms(rm -> r.num("column_id") == 0
+                || S(rm, "column_id").equals(r.str("column_id"))), r.num("pageIdx"), 10)));
+        on("/search/suggest.shtml", r -> {
+            String k = r.str("keyword").toLowerCase();
+            Set<String> terms = new LinkedHashSet<>();
+            for (JsonObject j : rooms(rm -> true))
+                for (String t : new String[]{S(j, "nickname"), S(j, "title")}) if (!k.isEmpty() && t.toLowerCase().contains(k)) terms.add(t);
+            List<JsonObject> l = new ArrayList<>();
+            for (String t : terms) l.add(o("term", t));
+            return page(l, r.num("pageindex"), r.num("pagesize"));
+        });
+        on("/search/query.shtml", r -> {
+            String k = r.str("keyword").toLowerCase();
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject j : rooms(rm -> true))
+                if (!k.isEmpty() && (S(j, "nickname").toLowerCase().contains(k) || S(j, "title").toLowerCase().contains(k)
+                        || S(j, "id").equals(k) || S(j, "anchor_id").equals(k))) l.add(j);
+            return page(l, r.num("pageindex"), r.num("pagesize"));
+        });
+        on("/user/viewHistory.shtml", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (String id : r.str("ids").split(",")) {
+                JsonObject rm = id.trim().matches("\\d{1,18}") ? st.rooms.get(Long.parseLong(id.trim())) : null;
+                if (rm != null && !l.contains(room(rm))) l.add(room(rm));
+            }
+            return o("historyList", l);
+        });
+        on("/follow/focusList.shtml", r -> {
+            JsonObject u = r.me();
+            List<JsonObject> all = followed(u, false), l = r.num("type") == 1 ? followed(u, true) : all;
+            List<JsonObject> rec = rooms(rm -> live(rm) && !follows(id(u), L(rm, "anchor_id")));
+            String tip = isGuest(u) ? "登录后查看关注" : all.isEmpty() ? "您还没有关注任何主播,看看推荐的主播吧" : l.isEmpty() ? "您关注的主播都还没有开播" : "";
+            return o("living_num", followed(u, true).size(), "followedList", page(l, 1, 6), "anchorRoomRecommendList", page(rec, 1, 4),
+                    "showMore", l.size() > 6 ? "1" : "0", "tip", tip);
+        });
+        on("/follow/followings.shtml", r -> o("followedList", page(followed(r.me(), false), r.num("pageIndex"), r.num("pageSize"))));
+        on("/rank/alllist.shtml", r -> o("starList", rank(r.str("type"), true, false), "richerList", rank(r.str("type"), false, false),
+                "starPopularityList", rank(r.str("type"), true, true)));
+        on("/rank/starlist.shtml", r -> o("rankList", rank(r.str("type"), true, false)));
+        on("/rank/starPopularityList.shtml", r -> o("rankList", rank(r.str("type"), true, true)));
+        on("/rank/richerlist.shtml", r -> o("rankList", rank(r.str("type"), false, false)));
     }
 
     // ---- rooms
