@@ -23,9 +23,12 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Backend {
@@ -394,6 +397,146 @@ public class Backend {
         live();
         lottery();
         discovery();
+        user();
+    }
+
+    // ---- user: profile, phone, settings, notices, tasks, account logs, versions, uploads
+    static JsonObject tasks(JsonObject u) {
+        JsonArray l = new JsonArray();
+        int claim = 0;
+        for (JsonElement e : arr("tasks")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.remove("daily");
+            if (!isGuest(u)) {
+                JsonObject s = taskState(id(u), S(t, "task_behavior"));
+                t.add("user_task", s);
+                if (I(s, "status") == 2) claim++;
+            }
+            l.add(t);
+        }
+        int g = st.goods.containsKey(id(u)) ? 1 : 0;
+        return o("task_list", l, "task_award_count", "" + claim, "show_user_gift", g, "show_user_address", g, "user_address_url", base + "/page/address.shtml");
+    }
+
+    static String date(String d) {
+        try {
+            return day(new SimpleDateFormat("yyyy-MM-dd").parse(d).getTime());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    static int cmpVer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0, q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p - q;
+        }
+        return 0;
+    }
+
+    static void user() {
+        on("/user/updateNick.shtml", r -> {
+            JsonObject u = r.login();
+            String n = r.str("nickname");
+            if (n.isEmpty() || n.length() > 16) throw fail("昵称长度应为1-16个字符");
+            u.addProperty("nickname", n);
+            return o("user", u);
+        });
+        on("/upload/", r -> {
+            String ct = r.x.getRequestHeaders().getFirst("Content-Type"), body = new String(r.body, ISO_8859_1);
+            byte[] f = r.body;
+            if (ct != null && ct.contains("boundary=")) {
+                f = null;
+                for (String part : body.split(Pattern.quote("--" + ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "")))) {
+                    int h = part.indexOf("\r\n\r\n");
+                    if (h < 0) continue;
+                    String head = part.substring(0, h), val = part.substring(h + 4, Math.max(h + 4, part.length() - 2));
+                    Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                    if (head.contains("filename=")) f = val.getBytes(ISO_8859_1);
+                    else if (m.find()) r.p.put(m.group(1), new String(val.getBytes(ISO_8859_1), UTF_8));
+                }
+            }
+            if (f == null || f.length == 0) return new Raw("text/plain;charset=utf-8", "上传文件为空".getBytes(UTF_8), 400);
+            Integer uid = st.sessions.get(r.str("identity"));
+            String path = "head/" + (uid == null ? "u" : uid) + "_" + st.seq++ + ".jpg";
+            st.files.put(path, f);
+            return new Raw("text/plain;charset=utf-8", path.getBytes(UTF_8), 200);
+        });
+        on("/user/updateHead.shtml", r -> {
+            JsonObject u = r.login();
+            if (r.str("head_path").isEmpty()) throw fail("头像地址为空");
+            u.addProperty("small_head_url", r.str("head_path"));
+            u.addProperty("big_head_url", r.str("head_path"));
+            return o("user", u);
+        });
+        on("/user/phoneBind.shtml", r -> {
+            JsonObject u = r.login(), owner = byPhone(r.str("phone"));
+            if (owner != null && owner != u) throw fail("该手机号已被其他账号绑定");
+            checkCode(r.str("phone"), "bind", r.str("code"));
+            u.addProperty("mobile", r.str("phone"));
+            u.addProperty("phone_confirm", "1");
+            task(id(u), "bind_mobile");
+            return o("user", u);
+        });
+        on("/user/setLock.shtml", r -> {
+            JsonObject u = r.me();
+            if (!r.str("status").matches("[01]")) throw fail("参数错误");
+            u.addProperty("if_receive_push", r.num("status"));
+            return null;
+        });
+        on("/user/addSuggest.shtml", r -> {
+            JsonObject u = r.me();
+            if (r.str("content").isEmpty()) throw fail("请输入反馈内容");
+            st.reports.add(o("user_id", id(u), "suggest", r.str("content"), "time", time(System.currentTimeMillis())));
+            return null;
+        });
+        on("/user/noticeList.shtml", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonElement e : arr("notices"))
+                l.add(o("id", e.getAsJsonObject().get("id"), "title", e.getAsJsonObject().get("title"), "url", base + "/notice/" + e.getAsJsonObject().get("id") + ".shtml"));
+            return page(l, r.num("pageIndex"), r.num("pageSize"));
+        });
+        on("/notice/", r -> {
+            String p = r.x.getRequestURI().getPath();
+            JsonObject n = find(arr("notices"), "id", p.substring(8, p.length() - 6));
+            return n == null ? html("公告", "<p>公告不存在</p>") : html(S(n, "title"), "<p>" + S(n, "content") + "</p>");
+        });
+        on("/page/", r -> {
+            String p = r.x.getRequestURI().getPath();
+            List<String> g = st.goods.getOrDefault(r.num("uid"), Collections.emptyList());
+            if (p.endsWith("address.shtml"))
+                return html("领奖", g.isEmpty() ? "<p>暂无待领取的奖品</p>" : "<p>您获得的奖品: " + String.join("、", g) + "</p><p>请联系客服登记收货地址。</p>");
+            return p.endsWith("game.shtml") ? html("摇一摇", "<p>摇一摇,好礼摇不停</p>") : html("活动", "<p>新人充值送好礼</p>");
+        });
+        on("/task/task_list.shtml", r -> tasks(r.me()));
+        on("/task/taskNotice.shtml", r -> tasks(r.me()));
+        on("/task/get_task_reward.shtml", r -> {
+            JsonObject u = r.login(), t = taskState(id(u), r.str("behavior"));
+            if (t == null) throw fail("任务不存在");
+            if (I(t, "status") != 2) throw fail(I(t, "status") == 3 ? "奖励已领取" : "任务还未完成");
+            t.addProperty("status", 3);
+            add(u, "sun_num", L(find(arr("tasks"), "task_behavior", r.str("behavior")), "task_award_money_num"));
+            return tasks(u);
+        });
+        for (String path : new String[]{"/user/getRechargeLog.shtml", "/user/getAccountLog.shtml"}) on(path, r -> {
+            JsonObject u = r.login();
+            String a = date(r.str("startDate")), b = date(r.str("endDate"));
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject x : st.acct) {
+                String d = S(x, "create_time").substring(0, 10);
+                if (I(x, "user_id") == id(u) && "recharge".equals(S(x, "behavior")) == path.contains("Recharge")
+                        && (a.isEmpty() || d.compareTo(a) >= 0) && (b.isEmpty() || d.compareTo(b) <= 0)) l.add(x);
+            }
+            return page(l, r.num("pageIndex"), r.num("pageSize"));
+        });
+        on("/version/checkVersion.shtml", r -> {
+            JsonObject v = seed.getAsJsonObject("version");
+            if (cmpVer(r.str("client_version"), S(v, "sys_version_name")) >= 0) throw new Err(200, "当前已是最新版本", new JsonObject());
+            return o("platformInfo", v);
+        });
+        on("/version.php", r -> new Raw("application/json;charset=utf-8", G.toJson(o("status", r.num("ver") < I(conf, "res_ver") ? "update" : "none",
+                "ver", conf.get("res_ver"), "stage", new JsonArray(), "dl_domain", base + "/res/")).getBytes(UTF_8), 200));
     }
 
     // ---- discovery: room lists (live first, then by heat), search, follows, global ranks
