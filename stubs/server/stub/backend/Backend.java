@@ -78,7 +78,7 @@ public class Backend {
             reset();
             routes();
             server.createContext("/", Backend::handle);
-            // ChatRelay.mount(server);
+            ChatRelay.mount(server);
             server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; }));
             Thread t = new Thread(server::start); // a daemon parent makes the dispatcher thread a daemon too
             t.setDaemon(true);
