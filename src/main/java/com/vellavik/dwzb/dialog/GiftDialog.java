@@ -350,7 +350,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
             // refresh every gift grid on every tab so the selection highlight updates
             for (int i = 0; i < pageViews.size(); i++) {
                 ViewPager vPager = (ViewPager) pageViews.get(i).findViewById(R.id.vPager);
-                List<View> views = ((EmojiPagerAdapter)vPager.getAdapter()).views;
+                List<View> views = ((EmojiPagerAdapter)vPager.getAdapter()).pageViews;
                 for(int j = 0 ; j < views.size();j++){
                     GridView gridView = (GridView)views.get(j).findViewById(R.id.gv_gift);
                     ((TfGiftAdapter)gridView.getAdapter()).notifyDataSetChanged();

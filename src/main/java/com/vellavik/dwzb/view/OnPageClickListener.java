@@ -1,0 +1,5 @@
+package com.vellavik.dwzb.view;
+
+public interface OnPageClickListener {
+    void onItemClick(int position);
+}
