@@ -35,7 +35,7 @@ public class Host {
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-        if (!stack.isEmpty()) top().onPause();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
         stack.add(c);
         requestCodes.add(-1);
         c.setup();
