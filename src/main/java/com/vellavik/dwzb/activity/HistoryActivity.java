@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.vellavik.dwzb.adapter.LivingRoomAdapter;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.crypto.DisplayOptions;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.model.AnchorRoomModel;
 import com.vellavik.dwzb.model.HistoryInfo;
 import com.vellavik.dwzb.model.HistoryResponse;

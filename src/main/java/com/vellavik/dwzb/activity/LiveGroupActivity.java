@@ -24,7 +24,7 @@ import com.common.util.Constant;
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.crypto.EmojiManager;
+import com.vellavik.dwzb.util.EmojiManager;
 import com.vellavik.dwzb.dialog.ConfirmDialog;
 import com.vellavik.dwzb.dialog.EmojiInputDialog;
 import com.vellavik.dwzb.dialog.GiftDialog;

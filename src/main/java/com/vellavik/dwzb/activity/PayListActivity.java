@@ -29,7 +29,7 @@ import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
 import com.vellavik.dwzb.api.ApiUrls;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.crypto.RsaSigner;
+import com.vellavik.dwzb.util.RsaSigner;
 import com.vellavik.dwzb.model.OrderResultModel;
 import com.vellavik.dwzb.model.OrderStatusModel;
 import com.vellavik.dwzb.model.PayProductListModel;

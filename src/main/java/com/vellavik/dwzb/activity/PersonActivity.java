@@ -176,7 +176,7 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
         user = App.currentUser;
         if (user != null) {
             String defPhoto = user.getSmall_head_url();
-            ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + user.getSmall_head_url(), photo, DisplayOptions.create(R.drawable.img_head_def));
+            ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + user.getSmall_head_url(), photo, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
             nickname.setText(TextUtils.isEmpty(user.getNickname()) ? "游客" : user.getNickname());
             this.lastNickname = TextUtils.isEmpty(user.getNickname()) ? "游客" : user.getNickname();
             userId.setText(TextUtils.isEmpty(user.getLogin_name()) ? "" : user.getLogin_name());
@@ -647,7 +647,7 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
             if (resultModel != null) {
                 if (resultModel.getErrorCode() == 200) {
                     App.currentUser.setSmall_head_url(headUrl);
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + App.currentUser.getSmall_head_url(), photo, DisplayOptions.create(R.drawable.img_head_def));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + App.currentUser.getSmall_head_url(), photo, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                 } else {
                     CommonUtil.alert("头像设定失败," + resultModel.getErrorMessage());
                 }

@@ -12,7 +12,7 @@ import com.common.util.MyObjectSerializable;
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.crypto.DisplayOptions;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.model.LoginServerModel;
 import com.vellavik.dwzb.model.ResultModel;
 import com.vellavik.dwzb.model.ServerModel;
@@ -96,9 +96,9 @@ public class SplashActivity extends BaseActivity {
 				}
 				App.currentServer = r.getResult().getServer();
 				App.currentUser = r.getResult().getUser();
-				App.sessionToken = r.getResult().getShare_content();
-				App.userId = r.getResult().getShare_title();
-				App.userSig = r.getResult().getShare_url();
+				App.shareContent = r.getResult().getShare_content();
+				App.shareTitle = r.getResult().getShare_title();
+				App.shareUrl = r.getResult().getShare_url();
 
 				if (App.currentUser != null) {
 					MyObjectSerializable.writeObjectToFile(App.currentUser, App.cacheDir + "user.obj");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
-import com.vellavik.dwzb.crypto.EmojiManager;
+import com.vellavik.dwzb.util.EmojiManager;
 import com.vellavik.dwzb.model.GiftMessageModel;
 import com.vellavik.dwzb.model.GiftModel;
 import com.vellavik.dwzb.model.MessageModel;

@@ -59,7 +59,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		AnchorRoomModel anchorItem = anchorRooms.get(position); // 获取数据
 		
 		/*加载roombkg图*/
-		ImageLoader.getInstance().displayImage(App.currentServer.getImg_server()+anchorItem.getMin_img_path(), viewHolder.coverImage, DisplayOptions.create(R.drawable.default_image));
+		ImageLoader.getInstance().displayImage(App.currentServer.getImg_server()+anchorItem.getMin_img_path(), viewHolder.coverImage, DisplayOptions.withDefaultImage(R.drawable.default_image));
 		
 		/*设置昵称、标题和关注数*/
 		viewHolder.titleText.setText(anchorItem.getNickname());

@@ -183,7 +183,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initEmojiPager() {
-		emojiGroups = EmojiManager.getInstance().emojiGroups;
+		emojiGroups = EmojiManager.getInstance().emojiLists;
 		emojiPager = (ViewPager) this.findViewById(R.id.vPagerEmoji);
 		pageViews = new ArrayList<View>();
 		emojiAdapters = new ArrayList<FaceAdapter>();
@@ -230,7 +230,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 						}
 						return;
 					}
-					SpannableString ss = EmojiManager.getInstance().toSpannable(
+					SpannableString ss = EmojiManager.getInstance().getEmojiSpannable(
 							activity.getBaseContext(), key);
 					if (ss != null) {
 						editInput.append(ss);

@@ -270,7 +270,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 			// "#####" in the share templates is replaced with the room's nickname or id
 			if (share_media == SHARE_MEDIA.SINA) {
 				new ShareAction(activity).setPlatform(share_media)
-						.withText(App.shareText.replace("#####", activity.currentFragment.roomInfo.getNickname()))
+						.withText(App.shareContent.replace("#####", activity.currentFragment.roomInfo.getNickname()))
 						.withTitle(App.shareTitle.replace("#####", activity.currentFragment.roomInfo.getNickname()))
 						.withTargetUrl(App.shareUrl.replace("#####", activity.currentFragment.roomInfo.getId() + "")).share();
 			} else {
@@ -279,7 +279,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 						.withMedia(
 								new UMImage(activity, ImageLoader.getInstance().loadImageSync(
 										App.currentServer.getImg_server() + activity.currentFragment.roomInfo.getSmall_head_url())))
-						.withText(App.shareText.replace("#####", activity.currentFragment.roomInfo.getNickname()))
+						.withText(App.shareContent.replace("#####", activity.currentFragment.roomInfo.getNickname()))
 						.withTitle(App.shareTitle.replace("#####", activity.currentFragment.roomInfo.getNickname()))
 						.withTargetUrl(App.shareUrl.replace("#####", activity.currentFragment.roomInfo.getId() + "")).share();
 			}

@@ -279,17 +279,17 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 			activity.currentFragment24.resetShareState();
 			if (share_media == SHARE_MEDIA.SINA) {
 				new ShareAction(activity).setPlatform(share_media)
-						.withText(App.sessionToken.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTitle(App.userId.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTargetUrl(App.userSig.replace("#####",activity.currentFragment24.roomInfo.getId()+""))
+						.withText(App.shareContent.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
+						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
+						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.roomInfo.getId()+""))
 						.share();
 			} else {
 				new ShareAction(activity).setPlatform(share_media)
 						.withMedia(new UMImage(activity, ImageLoader.getInstance().loadImageSync(App.currentServer.getImg_server()
 								+ activity.currentFragment24.roomInfo.getSmall_head_url())))
-						.withText(App.sessionToken.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTitle(App.userId.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTargetUrl(App.userSig.replace("#####",activity.currentFragment24.roomInfo.getId()+""))
+						.withText(App.shareContent.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
+						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
+						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.roomInfo.getId()+""))
 						.share();
 			}
 		}

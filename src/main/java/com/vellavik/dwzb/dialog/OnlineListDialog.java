@@ -188,7 +188,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
             ImageView guard = (ImageView) view.findViewById(R.id.guard);
 
             UserModel user = users.get(position);
-            Bitmap bitmap = EmojiManager.getInstance().getBitmap(user.getUser_rank() + "");
+            Bitmap bitmap = EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + "");
             rankBitmap.setImageBitmap(bitmap);
             if (user.getUser_type() == 3) {
                 managerImageView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
                 guard.setImageDrawable(null);
             }
             ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + user.getSmall_head_url(), head,
-                    DisplayOptions.build(R.drawable.img_head_def));
+                    DisplayOptions.withDefaultImage(R.drawable.img_head_def));
             textView.setText(user.getNickname());
 
             return view;

@@ -297,7 +297,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
             roommanageriv = (ImageView) convertView.findViewById(R.id.roommanager);
             guardiv = (ImageView) convertView.findViewById(R.id.guard);
 
-            rankv.setImageBitmap(EmojiManager.getInstance().loadBitmap("" + model.getUser_rank()));
+            rankv.setImageBitmap(EmojiManager.getInstance().getRankBitmap("" + model.getUser_rank()));
 
             if (model.getUser_type() == 3) {
                 roommanageriv.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
                 guardiv.setImageDrawable(null);
             }
 
-            ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + model.getSmall_head_url(), head, DisplayOptions.forResource(R.drawable.img_head_def));
+            ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + model.getSmall_head_url(), head, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
             name.setText(model.getNickname());
             dispayGongxian.setText("" + model.getContribution());
             return convertView;

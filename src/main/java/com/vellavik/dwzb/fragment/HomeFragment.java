@@ -284,9 +284,9 @@ public class HomeFragment extends Fragment {
 				if (result != null && result.getErrorCode() == 200) {
 					App.currentServer = result.getResult().getServer();
 					App.currentUser = result.getResult().getUser();
-					App.sessionToken = result.getResult().getShare_content();
-					App.userId = result.getResult().getShare_title();
-					App.userSig = result.getResult().getShare_url();
+					App.shareContent = result.getResult().getShare_content();
+					App.shareTitle = result.getResult().getShare_title();
+					App.shareUrl = result.getResult().getShare_url();
 					if (App.currentUser != null) {
 						MyObjectSerializable.writeObjectToFile(
 								App.currentUser, App.cacheDir+"user.obj");

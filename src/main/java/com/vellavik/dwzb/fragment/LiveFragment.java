@@ -774,7 +774,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         anchorNameText.setText(anchorRoom.getNickname());
         hotCountText = (TextView) rootLayout.findViewById(R.id.hotcount);
         liveCountText.setText(anchorRoom.getVariable_online_num() + "人");
-        ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + anchorRoom.getSmall_head_url(), anchorIcon, DisplayOptions.options());
+        ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + anchorRoom.getSmall_head_url(), anchorIcon, DisplayOptions.defaultOptions());
 
         videoView = (IjkVideoView) rootLayout.findViewById(R.id.videoview);
         videoView.setOnClickListener(this);
@@ -1888,7 +1888,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         LinearLayout combCount = (LinearLayout) bubble.findViewWithTag("combCount");
         combCount.removeAllViews();
         if (message.getSmall_head_url() != null) {
-            ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + message.getSmall_head_url(), headView, DisplayOptions.options(R.drawable.img_head_def));
+            ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + message.getSmall_head_url(), headView, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
         } else {
             headView.setImageResource(R.drawable.img_head_def);
         }
@@ -2369,19 +2369,19 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 refreshTimer.schedule(task, 0, enterResult.getResult().getRefresh_time() * 1000);
                 sofa = result.getResult().getSofa();
                 if (sofa.getSofa_1_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_1_user().getSmall_head_url(), sofaHead1, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_1_user().getSmall_head_url(), sofaHead1, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_2_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_2_user().getSmall_head_url(), sofaHead2, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_2_user().getSmall_head_url(), sofaHead2, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_3_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_3_user().getSmall_head_url(), sofaHead3, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_3_user().getSmall_head_url(), sofaHead3, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_4_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_4_user().getSmall_head_url(), sofaHead4, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_4_user().getSmall_head_url(), sofaHead4, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 guardUsers = result.getResult().getGuardList();
@@ -2598,12 +2598,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
             stopLive();
             if (share_media == SHARE_MEDIA.SINA) {
-                new ShareAction(getActivity()).setPlatform(share_media).withText(App.sessionToken.replace("#####", anchorRoom.getNickname())).withTitle(App.userId.replace("#####", anchorRoom.getNickname()))
-                        .withTargetUrl(App.userSig.replace("#####", "" + anchorRoom.getId())).share();
+                new ShareAction(getActivity()).setPlatform(share_media).withText(App.shareContent.replace("#####", anchorRoom.getNickname())).withTitle(App.shareTitle.replace("#####", anchorRoom.getNickname()))
+                        .withTargetUrl(App.shareUrl.replace("#####", "" + anchorRoom.getId())).share();
             } else {
                 new ShareAction(getActivity()).setPlatform(share_media).withMedia(new UMImage(getActivity(), ImageLoader.getInstance().loadImageSync(App.currentServer.getImg_server() + anchorRoom.getSmall_head_url())))
-                        .withText(App.sessionToken.replace("#####", anchorRoom.getNickname())).withTitle(App.userId.replace("#####", anchorRoom.getNickname()))
-                        .withTargetUrl(App.userSig.replace("#####", "" + anchorRoom.getId())).share();
+                        .withText(App.shareContent.replace("#####", anchorRoom.getNickname())).withTitle(App.shareTitle.replace("#####", anchorRoom.getNickname()))
+                        .withTargetUrl(App.shareUrl.replace("#####", "" + anchorRoom.getId())).share();
             }
 
         }
@@ -2661,11 +2661,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     img.setImageResource(R.drawable.anchoricon);
                     buy.setVisibility(View.VISIBLE);
                 } else {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + userModel.getSmall_head_url(), img, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + userModel.getSmall_head_url(), img, DisplayOptions.withDefaultImage(R.drawable.default_image));
                     buy.setVisibility(View.GONE);
                 }
             } else {
-                ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + userModel.getSmall_head_url(), img, DisplayOptions.options(R.drawable.default_image));
+                ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + userModel.getSmall_head_url(), img, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 buy.setVisibility(View.GONE);
             }
 
@@ -2779,19 +2779,19 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             if (result != null && result.getErrorCode() == 200) {
                 sofa = result.getResult().getSofa();
                 if (sofa.getSofa_1_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_1_user().getSmall_head_url(), sofaHead1, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_1_user().getSmall_head_url(), sofaHead1, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_2_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_2_user().getSmall_head_url(), sofaHead2, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_2_user().getSmall_head_url(), sofaHead2, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_3_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_3_user().getSmall_head_url(), sofaHead3, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_3_user().getSmall_head_url(), sofaHead3, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_4_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_4_user().getSmall_head_url(), sofaHead4, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_4_user().getSmall_head_url(), sofaHead4, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
             }
@@ -2842,19 +2842,19 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 App.currentUser.setRed_joker_money(result.getResult().getUser().getRed_joker_money());
                 sofa = result.getResult().getSofa();
                 if (sofa.getSofa_1_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_1_user().getSmall_head_url(), sofaHead1, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_1_user().getSmall_head_url(), sofaHead1, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_2_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_2_user().getSmall_head_url(), sofaHead2, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_2_user().getSmall_head_url(), sofaHead2, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_3_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_3_user().getSmall_head_url(), sofaHead3, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_3_user().getSmall_head_url(), sofaHead3, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
                 if (sofa.getSofa_4_user() != null) {
-                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_4_user().getSmall_head_url(), sofaHead4, DisplayOptions.options(R.drawable.default_image));
+                    ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + sofa.getSofa_4_user().getSmall_head_url(), sofaHead4, DisplayOptions.withDefaultImage(R.drawable.default_image));
                 }
 
             } else {

@@ -144,7 +144,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_1_user().getSmall_head_url(),
 							sofa1Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 				if (sofa.getSofa_2_user() != null) {
@@ -152,7 +152,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_2_user().getSmall_head_url(),
 							sofa2Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 				if (sofa.getSofa_3_user() != null) {
@@ -160,7 +160,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_3_user().getSmall_head_url(),
 							sofa3Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 				if (sofa.getSofa_4_user() != null) {
@@ -168,7 +168,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_4_user().getSmall_head_url(),
 							sofa4Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_1_user().getSmall_head_url(),
 							sofa1Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 				if (sofa.getSofa_2_user() != null) {
@@ -222,7 +222,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_2_user().getSmall_head_url(),
 							sofa2Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 				if (sofa.getSofa_3_user() != null) {
@@ -230,7 +230,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_3_user().getSmall_head_url(),
 							sofa3Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 				if (sofa.getSofa_4_user() != null) {
@@ -238,7 +238,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 							App.currentServer.getImg_server()
 									+ sofa.getSofa_4_user().getSmall_head_url(),
 							sofa4Image,
-							DisplayOptions.getOptions(R.drawable.default_image));
+							DisplayOptions.withDefaultImage(R.drawable.default_image));
 				}
 
 			} else if (result != null && result.getErrorMessage() != null) {

@@ -246,7 +246,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
 
     // Keeps a comma separated list of recently visited rooms, newest first.
     private void saveHistory() {
-        String history = DisplayOptions.readString("history", "", getContext());
+        String history = DisplayOptions.getString("history", "", getContext());
         String[] h = history.split(",");
         List<String> list = new ArrayList<String>();
         Collections.addAll(list, h);
@@ -279,9 +279,9 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
                     history += list.get(i) + ",";
                 }
             }
-            DisplayOptions.writeString("history", history, getContext());
+            DisplayOptions.putString("history", history, getContext());
         } else {
-            DisplayOptions.writeString("history", anchorRoom.getId() + ",", getContext());
+            DisplayOptions.putString("history", anchorRoom.getId() + ",", getContext());
         }
     }
 
@@ -319,7 +319,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
     public void loginIm() {
         TIMUser user = new TIMUser();
         user.setAccountType(DisplayOptions.accountType + "");
-        user.setAppIdAt3rd(DisplayOptions.appId + "");
+        user.setAppIdAt3rd(DisplayOptions.sdkAppId + "");
         if (App.currentUser != null && App.currentUser.getLogin_name() != null) {
             user.setIdentifier(App.currentUser.getLogin_name());
         } else {
@@ -327,7 +327,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
         }
 
         TIMManager.getInstance().login(
-                DisplayOptions.appId, user, App.currentUser.getUser_sign(), joinGroupCallback
+                DisplayOptions.sdkAppId, user, App.currentUser.getUser_sign(), joinGroupCallback
         );
         TIMManager.getInstance().setUserStatusListener(userStatusListener);
     }

@@ -225,7 +225,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
                 .createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku != null && danmakuView != null) {
 
-            SpannableString spannableString = EmojiManager.getInstance().replaceEmoji(getActivity(), model.getNickname()+":"+model.getObj().getMessage());
+            SpannableString spannableString = EmojiManager.getInstance().parseEmoji(getActivity(), model.getNickname()+":"+model.getObj().getMessage());
 
             //昵称设置为灰色，冒号设置为白色，内容按等级设置为橙色或白色
 
@@ -278,7 +278,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
         BaseDanmaku danmaku = danmakuContext.mDanmakuFactory
                 .createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku != null && danmakuView != null) {
-            SpannableString spannableString = EmojiManager.getInstance().replaceEmoji(getActivity(), model.getNickname() + ":" + model.getObj().getMessage());
+            SpannableString spannableString = EmojiManager.getInstance().parseEmoji(getActivity(), model.getNickname() + ":" + model.getObj().getMessage());
             danmaku.text = spannableString;
             danmaku.padding = 15;
             danmaku.priority = 0;
@@ -297,7 +297,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
         BaseDanmaku danmaku = danmakuContext.mDanmakuFactory
                 .createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku != null && danmakuView != null) {
-            SpannableString spannableString = EmojiManager.getInstance().replaceEmoji(getActivity(), model.getNickname() + ":" + model.getObj().getMessage());
+            SpannableString spannableString = EmojiManager.getInstance().parseEmoji(getActivity(), model.getNickname() + ":" + model.getObj().getMessage());
             //昵称设置为灰色，冒号设置为白色，内容按等级设置为橙色或白色
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, model.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), model.getNickname().length(), model.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

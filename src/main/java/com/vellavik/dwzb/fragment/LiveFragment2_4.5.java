@@ -244,7 +244,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener, V
 
 		if (gift.getSmall_head_url() != null)
 			ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + gift.getSmall_head_url(),
-					userHead, DisplayOptions.create(R.drawable.img_head_def));
+					userHead, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
 		else
 			userHead.setImageResource(R.drawable.img_head_def);
 

@@ -26,7 +26,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.vellavik.dwzb.App;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.crypto.DisplayOptions;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.model.AnchorRoomModel;
 import com.vellavik.dwzb.model.BuyGuardModel;
 import com.vellavik.dwzb.model.EnterAnchorRoomModel;

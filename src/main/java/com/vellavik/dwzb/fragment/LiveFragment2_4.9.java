@@ -374,7 +374,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 			ImageView room = (ImageView) view.findViewById(R.id.roommanager);
 			ImageView guard = (ImageView) view.findViewById(R.id.guard);
 			UserModel user = rankUsers.get(arg0);
-			rank.setImageBitmap(EmojiManager.getInstance().getBitmap("" + user.getUser_rank()));
+			rank.setImageBitmap(EmojiManager.getInstance().getRankBitmap("" + user.getUser_rank()));
 
 			if (user.getUser_type() == 3) {
 				room.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 			}
 
 			ImageLoader.getInstance().displayImage(
-					App.serverConfig.getImg_server()
+					App.currentServer.getImg_server()
 					+ user.getSmall_head_url(), head,
 					DisplayOptions.withDefaultImage(R.drawable.img_head_def));
 
@@ -504,7 +504,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 			ImageView guard = (ImageView) view.findViewById(R.id.guard);
 
 
-			rank.setImageBitmap(EmojiManager.getInstance().getBitmap("" + user.getUser_rank()));
+			rank.setImageBitmap(EmojiManager.getInstance().getRankBitmap("" + user.getUser_rank()));
 
 			if (user.getUser_type() == 3) {
 				room.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 			}
 
 			ImageLoader.getInstance().displayImage(
-					App.serverConfig.getImg_server()
+					App.currentServer.getImg_server()
 					+ user.getSmall_head_url(), head,
 					DisplayOptions.withDefaultImage(R.drawable.img_head_def));
 
@@ -586,7 +586,7 @@ public class LiveFragment2_4 extends Fragment implements View.OnClickListener,
 			}
 
 			ImageLoader.getInstance().displayImage(
-					App.serverConfig.getImg_server()
+					App.currentServer.getImg_server()
 					+ user.getSmall_head_url(), head,
 					DisplayOptions.withDefaultImage(R.drawable.default_image));
 			return view;

@@ -162,7 +162,7 @@ public class MyFragment extends Fragment {
 
                 /* Load Head */
                 ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + userModel.getSmall_head_url(), headImage,
-                                                       DisplayOptions.of(R.drawable.img_head_def));
+                                                       DisplayOptions.withDefaultImage(R.drawable.img_head_def));
 
                 Log.e("wzq", "bg_url" + bg_url);
                 if (!TextUtils.isEmpty(bg_url)) {
@@ -189,7 +189,7 @@ public class MyFragment extends Fragment {
                     } else {
 
                         ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + userModel.getSmall_head_url(), backgroundImage,
-                                                               DisplayOptions.of(R.drawable.img_head_def), new ImageLoadingListener() {
+                                                               DisplayOptions.withDefaultImage(R.drawable.img_head_def), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
 

@@ -1,0 +1,6 @@
+package com.vellavik.dwzb.model;
+
+public class PrizesTimes {
+    public String times;
+    public int currentTimes;
+}

@@ -1,0 +1,9 @@
+package com.vellavik.dwzb.model;
+
+public class ResVersion {
+    private int ver;
+
+    public int getVer() {
+        return ver;
+    }
+}

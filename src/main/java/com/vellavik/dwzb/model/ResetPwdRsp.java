@@ -1,0 +1,4 @@
+package com.vellavik.dwzb.model;
+
+public class ResetPwdRsp extends RespLoginInfo {
+}

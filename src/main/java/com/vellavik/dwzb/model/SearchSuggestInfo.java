@@ -1,0 +1,9 @@
+package com.vellavik.dwzb.model;
+
+public class SearchSuggestInfo {
+    private String term;
+
+    public String getTerm() {
+        return term;
+    }
+}
