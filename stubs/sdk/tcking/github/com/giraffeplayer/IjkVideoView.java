@@ -1,5 +1,5 @@
-// Stand-in for the giraffeplayer/ijkplayer video view: no decoder, so nothing plays and no player event fires;
-// it keeps the stream path, the play state and the aspect ratio. a(boolean) and b() are the shrunken names the app
+// Stand-in for the giraffeplayer/ijkplayer video view: no decoder, so nothing plays; started on a path it reports
+// prepared to the app's listener, and no other player event fires. It keeps the stream path, the play state and the aspect ratio. a(boolean) and b() are the shrunken names the app
 // calls (release the player; re-apply the aspect ratio).
 package tcking.github.com.giraffeplayer;
 
@@ -13,6 +13,7 @@ public class IjkVideoView extends FrameLayout {
     private String videoPath;
     private boolean playing;
     private int aspectRatio;
+    private IMediaPlayer.OnPreparedListener preparedListener;
 
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,11 +38,22 @@ public class IjkVideoView extends FrameLayout {
 
     public void start() {
         playing = videoPath != null;
+        if (playing && preparedListener != null) {
+            final IMediaPlayer.OnPreparedListener l = preparedListener;
+            post(new Runnable() {
+                public void run() {
+                    l.onPrepared(new IMediaPlayer() {
+                    });
+                }
+            });
+        }
     }
 
-    // no decoder: the player never reports prepared, info, error or completion
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
+        preparedListener = l;
     }
+
+    // no decoder: the player never reports info, error or completion
 
     public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
     }
