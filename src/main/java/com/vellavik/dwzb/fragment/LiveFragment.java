@@ -1232,10 +1232,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                             }
                         }
                         if (gifting) {
-                            if (liveActivity.shouldPlayEffect(message)) {
+                            if (liveActivity.isMessageCached(message)) {
                                 giftQueue.add(message);
                             }
-                        } else if (liveActivity.shouldPlayEffect(message)) {
+                        } else if (liveActivity.isMessageCached(message)) {
                             giftQueue.add(message);
                             playGiftAnimation(message);
                         }
@@ -1280,7 +1280,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                         message.setNickname(message.getNickname().substring(0, 10));
                     }
                     if (message.getStatus() == 1) {
-                        if (message.getObj().getAction().equals("come") && liveActivity.shouldPlayEffect(message)) {
+                        if (message.getObj().getAction().equals("come") && liveActivity.isMessageCached(message)) {
                             AnimationTool.playEffectAnimation(new AnimationTool.AnimationCallback() {
                                 @Override
                                 public void animationFinished(String id, int level) {
@@ -1482,10 +1482,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     }
                 }
                 if (gifting) {
-                    if (liveActivity.shouldPlayEffect(message)) {
+                    if (liveActivity.isMessageCached(message)) {
                         giftQueue.add(0, message);
                     }
-                } else if (liveActivity.shouldPlayEffect(message)) {
+                } else if (liveActivity.isMessageCached(message)) {
                     giftQueue.add(0, message);
                     playGiftAnimation(message);
                 }
@@ -1526,7 +1526,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (message.getNickname().length() > 10) {
                     message.setNickname(message.getNickname().substring(0, 10));
                 }
-                if (message.getObj().getAction().equals("come") && liveActivity.shouldPlayEffect(message)) {
+                if (message.getObj().getAction().equals("come") && liveActivity.isMessageCached(message)) {
                     AnimationTool.playEffectAnimation(new AnimationTool.AnimationCallback() {
                         @Override
                         public void animationFinished(String id, int level) {
@@ -1562,7 +1562,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         } else {
             localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length() + 1, localSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        localBaseDanmaku.text = EmojiManager.getInstance().decorate(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+        localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
         localBaseDanmaku.padding = 15;
         localBaseDanmaku.priority = 0;
         localBaseDanmaku.isLive = false;
@@ -1578,7 +1578,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         }
         String str = "欢迎" + paramMessageModel.getNickname() + "进入房间";
         SpannableString localSpannableString = new SpannableString(str);
-        localBaseDanmaku.text = EmojiManager.getInstance().decorate(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+        localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
         localBaseDanmaku.padding = 15;
         localBaseDanmaku.priority = 0;
         localBaseDanmaku.isLive = false;
@@ -1616,7 +1616,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         } else {
             localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length() + 1, localSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        localBaseDanmaku.text = EmojiManager.getInstance().decorate(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+        localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
 
         localBaseDanmaku.padding = 15;
         localBaseDanmaku.priority = 0;
@@ -1643,9 +1643,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             ImageSpan localImageSpan = new ImageSpan(bitmapDrawable);
             localBaseDanmaku.bitmapDrawableCache.add(bitmapDrawable);
             localSpannableString.setSpan(localImageSpan, pos, pos + "礼物".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            localBaseDanmaku.text = EmojiManager.getInstance().decorate(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+            localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
         } else {
-            localBaseDanmaku.text = EmojiManager.getInstance().decorate(localBaseDanmaku, new SpannableString(str), "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+            localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, new SpannableString(str), "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
         }
 
         localBaseDanmaku.padding = 15;
@@ -2324,12 +2324,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
                 if (Constant.isLogin()) {
                     sunCountText.setText("" + result.getResult().getUser().getSun_num());
-                    if (liveActivity.settingDialog.sunCountText != null)
-                        liveActivity.settingDialog.sunCountText.setText("" + App.currentUser.getSun_num());
+                    if (liveActivity.settingDialog.sunCount != null)
+                        liveActivity.settingDialog.sunCount.setText("" + App.currentUser.getSun_num());
                 } else {
                     sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
-                    if (liveActivity.settingDialog.sunCountText != null)
-                        liveActivity.settingDialog.sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                    if (liveActivity.settingDialog.sunCount != null)
+                        liveActivity.settingDialog.sunCount.setText("" + (App.pendingRequests - Constant.getGuestSun()));
                 }
                 hotCountText.setText("" + result.getResult().getHot_num());
                 App.currentUser.setSun_num(result.getResult().getUser().getSun_num());

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
 // Chat emoji ("[name]" in the text, images in assets/emoji) and the rank/guard badges (assets/rank)
 public class EmojiManager {
     private static final String[] NAMES = {"微笑", "大笑", "害羞", "调皮", "惊讶", "流泪", "生气", "得意", "酷", "晕",
@@ -143,5 +145,10 @@ public class EmojiManager {
         }
         builder.append(span);
         return builder;
+    }
+
+    // the same badges on a danmaku; its drawables go to the danmaku's cache, which is recycled with it
+    public CharSequence decorateDanmaku(BaseDanmaku danmaku, SpannableString span, String rank, int userType, int guardType) {
+        return addUserBadges(span, rank, danmaku.bitmapDrawableCache, userType, guardType);
     }
 }
