@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 				new PlatformCheckTask(true).execute();
 			}
 		}, 5000);
-		channelList = (List<ChannelModel>) getIntent().getExtras().getSerializable("channelList");
+		channelList = (List<ChannelModel>) getIntent().getSerializableExtra("channelList");
 		networkAvailable = getIntent().getBooleanExtra("isNetwork",true);
 		if(getIntent().getBooleanExtra("is2Login",false)){
 			App.showOfflineDialog();

@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void checkFirstLaunch() {
-		if (DisplayOptions.getBoolean("isFirst", true, context)) {
+		if (!DisplayOptions.getBoolean("isFirst", true, context)) {
 			new InitTask(1).execute();
 		} else {
 			Intent intent = new Intent(this, WelComeActivity.class);

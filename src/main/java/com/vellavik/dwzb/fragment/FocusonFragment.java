@@ -150,7 +150,7 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onGes(int rtl) {
                 // 正在下拉刷新视图的时候，由于touch事件在scrollview中处理，滑动事件在这里处理，这里判断出现下拉刷新时不进行切换。
-                if (!refreshScrollView.j()) {
+                if (!refreshScrollView.isRefreshing()) {
                     int current = viewFlipper.getDisplayedChild();
                     // 手势方向：1 切到第二页，2 切回第一页
                     if (rtl == 1) {
@@ -251,7 +251,7 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            refreshScrollView.l();
+            refreshScrollView.setRefreshing();
             if (tabType == 1) {
                 tipTextOne.setVisibility(View.GONE);
                 loadingOne = true;
@@ -274,8 +274,8 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (refreshScrollView.i()) {
-                refreshScrollView.k();
+            if (refreshScrollView.isRefreshing()) {
+                refreshScrollView.onRefreshComplete();
             }
 
             if (tabType == 1) {
@@ -299,8 +299,8 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
                 loadingTwo = false;
             }
 
-            if (refreshScrollView.i()) {
-                refreshScrollView.k();
+            if (refreshScrollView.isRefreshing()) {
+                refreshScrollView.onRefreshComplete();
             }
 
             if (result != null) {
@@ -457,7 +457,7 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
         if (type == 1) {
             if (!loadingOne) {
                 if (followedListOne.isEmpty()) {
-                    refreshScrollView.l();
+                    refreshScrollView.setRefreshing();
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -471,7 +471,7 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
         } else if (type == 2) {
             if (!loadingTwo) {
                 if (followedListTwo.isEmpty()) {
-                    refreshScrollView.l();
+                    refreshScrollView.setRefreshing();
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		MainActivity activity = (MainActivity) getActivity();
-		if (activity.hasNetwork) {
+		if (activity.networkAvailable) {
 			loadCachedIndex();//从缓存文件读数据
 			new Handler().postDelayed(new Runnable() {
 				@Override

@@ -65,7 +65,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshScrollView.l();
+                refreshScrollView.setRefreshing();
                 new RankIndexTask("day").execute();
             }
         }, 100);
@@ -90,8 +90,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
                 if (!loading) {
                     new RankIndexTask("day").execute();
                 } else {
-                    if (refreshScrollView.i()) {
-                        refreshScrollView.k();
+                    if (refreshScrollView.isRefreshing()) {
+                        refreshScrollView.onRefreshComplete();
                     }
                 }
             }
@@ -285,8 +285,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
             super.onCancelled();
             loading = false;
 
-            if(refreshScrollView.i()) {
-                refreshScrollView.k();
+            if(refreshScrollView.isRefreshing()) {
+                refreshScrollView.onRefreshComplete();
             }
         }
 
@@ -312,8 +312,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(result);
             loading = false;
 
-            if(refreshScrollView.i()) {
-                refreshScrollView.k();
+            if(refreshScrollView.isRefreshing()) {
+                refreshScrollView.onRefreshComplete();
             }
 
             // Check if the result is valid
