@@ -140,7 +140,7 @@ public class HistoryActivity extends BaseActivity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loading = true;
-			refreshView.l();
+			refreshView.setRefreshing();
 		}
 
 		@Override
@@ -158,8 +158,8 @@ public class HistoryActivity extends BaseActivity implements
 		protected void onCancelled() {
 			super.onCancelled();
 			loading = false;
-			if (refreshView.i()) {
-				refreshView.k();
+			if (refreshView.isRefreshing()) {
+				refreshView.onRefreshComplete();
 			}
 		}
 
@@ -167,8 +167,8 @@ public class HistoryActivity extends BaseActivity implements
 		protected void onPostExecute(ResultModel<HistoryResponse> resultModel) {
 			super.onPostExecute(resultModel);
 			loading = false;
-			if (refreshView.i()) {
-				refreshView.k();
+			if (refreshView.isRefreshing()) {
+				refreshView.onRefreshComplete();
 			}
 			if (resultModel != null) {
 				if (resultModel.getErrorCode() == 200) {

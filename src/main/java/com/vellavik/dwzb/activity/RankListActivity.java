@@ -395,13 +395,13 @@ public class RankListActivity extends BaseActivity {
 			super.onPreExecute();
 			loading = true;
 			if ("day".equalsIgnoreCase(timeRange)) {
-				dayListView.l();
+				dayListView.setRefreshing();
 			} else if ("week".equalsIgnoreCase(timeRange)) {
-				weekListView.l();
+				weekListView.setRefreshing();
 			} else if ("month".equalsIgnoreCase(timeRange)) {
-				monthListView.l();
+				monthListView.setRefreshing();
 			} else if ("all".equalsIgnoreCase(timeRange)) {
-				allListView.l();
+				allListView.setRefreshing();
 			}
 		}
 
@@ -422,8 +422,8 @@ public class RankListActivity extends BaseActivity {
 			super.onCancelled();
 			loading = false;
 			starListTask = null;
-			if (listView != null && listView.i()) {
-				listView.k();
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 		}
 
@@ -432,18 +432,18 @@ public class RankListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			loading = false;
 			starListTask = null;
-			if (listView != null && listView.i()) {
-				listView.k();
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 			
-			if ("day".equalsIgnoreCase(timeRange) && dayListView.i()) {
-				dayListView.k();
-			} else if ("week".equalsIgnoreCase(timeRange) && weekListView.i()) {
-				weekListView.k();
-			} else if ("month".equalsIgnoreCase(timeRange) && monthListView.i()) {
-				monthListView.k();
-			} else if ("all".equalsIgnoreCase(timeRange) && allListView.i()) {
-				allListView.k();
+			if ("day".equalsIgnoreCase(timeRange) && dayListView.isRefreshing()) {
+				dayListView.onRefreshComplete();
+			} else if ("week".equalsIgnoreCase(timeRange) && weekListView.isRefreshing()) {
+				weekListView.onRefreshComplete();
+			} else if ("month".equalsIgnoreCase(timeRange) && monthListView.isRefreshing()) {
+				monthListView.onRefreshComplete();
+			} else if ("all".equalsIgnoreCase(timeRange) && allListView.isRefreshing()) {
+				allListView.onRefreshComplete();
 			}
 			
 			if (result != null) {
@@ -495,13 +495,13 @@ public class RankListActivity extends BaseActivity {
 			super.onPreExecute();
 			loading = true;
 			if ("day".equalsIgnoreCase(timeRange)) {
-				dayListView.l();
+				dayListView.setRefreshing();
 			} else if ("week".equalsIgnoreCase(timeRange)) {
-				weekListView.l();
+				weekListView.setRefreshing();
 			} else if ("month".equalsIgnoreCase(timeRange)) {
-				monthListView.l();
+				monthListView.setRefreshing();
 			} else if ("all".equalsIgnoreCase(timeRange)) {
-				allListView.l();
+				allListView.setRefreshing();
 			}
 		}
 
@@ -521,8 +521,8 @@ public class RankListActivity extends BaseActivity {
 			super.onCancelled();
 			loading = false;
 			starRankTask = null;
-			if (listView != null && listView.i()) {
-				listView.k();
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 		}
 
@@ -531,18 +531,18 @@ public class RankListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			loading = false;
 			starRankTask = null;
-			if (listView != null && listView.i()) {
-				listView.k();
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 			
-			if ("day".equalsIgnoreCase(timeRange) && dayListView.i()) {
-				dayListView.k();
-			} else if ("week".equalsIgnoreCase(timeRange) && weekListView.i()) {
-				weekListView.k();
-			} else if ("month".equalsIgnoreCase(timeRange) && monthListView.i()) {
-				monthListView.k();
-			} else if ("all".equalsIgnoreCase(timeRange) && allListView.i()) {
-				allListView.k();
+			if ("day".equalsIgnoreCase(timeRange) && dayListView.isRefreshing()) {
+				dayListView.onRefreshComplete();
+			} else if ("week".equalsIgnoreCase(timeRange) && weekListView.isRefreshing()) {
+				weekListView.onRefreshComplete();
+			} else if ("month".equalsIgnoreCase(timeRange) && monthListView.isRefreshing()) {
+				monthListView.onRefreshComplete();
+			} else if ("all".equalsIgnoreCase(timeRange) && allListView.isRefreshing()) {
+				allListView.onRefreshComplete();
 			}
 			if (result != null) {
 				if (result.getErrorCode() == 200) {
@@ -593,13 +593,13 @@ public class RankListActivity extends BaseActivity {
 			super.onPreExecute();
 			loading = true;
 			if ("day".equalsIgnoreCase(timeRange)) {
-				dayListView.l();
+				dayListView.setRefreshing();
 			} else if ("week".equalsIgnoreCase(timeRange)) {
-				weekListView.l();
+				weekListView.setRefreshing();
 			} else if ("month".equalsIgnoreCase(timeRange)) {
-				monthListView.l();
+				monthListView.setRefreshing();
 			} else if ("all".equalsIgnoreCase(timeRange)) {
-				allListView.l();
+				allListView.setRefreshing();
 			}		
 		}
 
@@ -620,8 +620,8 @@ public class RankListActivity extends BaseActivity {
 			super.onCancelled();
 			loading = false;
 			richerRankTask = null;
-			if (listView != null && listView.i()) {
-				listView.k();
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 		}
 
@@ -630,18 +630,18 @@ public class RankListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			loading = false;
 			richerRankTask = null;
-			if (listView != null && listView.i()) {
-				listView.k();
+			if (listView != null && listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 			
-			if ("day".equalsIgnoreCase(timeRange) && dayListView.i()) {
-				dayListView.k();
-			} else if ("week".equalsIgnoreCase(timeRange) && weekListView.i()) {
-				weekListView.k();
-			} else if ("month".equalsIgnoreCase(timeRange) && monthListView.i()) {
-				monthListView.k();
-			} else if ("all".equalsIgnoreCase(timeRange) && allListView.i()) {
-				allListView.k();
+			if ("day".equalsIgnoreCase(timeRange) && dayListView.isRefreshing()) {
+				dayListView.onRefreshComplete();
+			} else if ("week".equalsIgnoreCase(timeRange) && weekListView.isRefreshing()) {
+				weekListView.onRefreshComplete();
+			} else if ("month".equalsIgnoreCase(timeRange) && monthListView.isRefreshing()) {
+				monthListView.onRefreshComplete();
+			} else if ("all".equalsIgnoreCase(timeRange) && allListView.isRefreshing()) {
+				allListView.onRefreshComplete();
 			}
 			
 			if (result != null) {

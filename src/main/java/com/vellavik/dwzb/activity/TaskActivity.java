@@ -103,8 +103,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                 if (false == loading) {
                     pageIndex = 1;
                     new TaskListTask(pageIndex).execute();
-                } else if (listView.i()) {
-                    listView.k();
+                } else if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -193,8 +193,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
             footerView.setVisibility(View.INVISIBLE);
             loadingView.setVisibility(View.GONE);
             loading = false;
-            if (listView.i()) {
-                listView.k();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
             }
         }
 
@@ -205,8 +205,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
             footerView.setVisibility(View.INVISIBLE);
             loadingView.setVisibility(View.GONE);
             loading = false;
-            if (listView.i()) {
-                listView.k();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
             }
 
             if (null != resultModel) {
