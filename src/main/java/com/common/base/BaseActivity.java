@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.dawang.live.tank.R;
+import com.vellavik.dwzb.App;
 
 public class BaseActivity extends FragmentActivity {
     protected Activity context;
@@ -20,6 +21,12 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        App.currentActivity = this;
     }
 
     protected void showWaitDialog(String msg, boolean cancelable) {

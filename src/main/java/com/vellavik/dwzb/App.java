@@ -3,9 +3,12 @@ package com.vellavik.dwzb;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.vellavik.dwzb.dialog.LogoutDialog;
 import com.vellavik.dwzb.model.ServerModel;
 import com.vellavik.dwzb.model.UserModel;
 
@@ -36,9 +39,16 @@ public class App extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
-    // the session ended (errorCode 501/502), called from any thread: shows dialog.LogoutDialog on
-    // currentActivity through the main looper once LogoutDialog compiles (it needs its layout and LoginActivity)
+    // the session ended (errorCode 501/502), called from any thread: shows LogoutDialog on currentActivity
     public static void showOfflineDialog() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (currentActivity != null && !currentActivity.isFinishing()) {
+                    new LogoutDialog(currentActivity).show();
+                }
+            }
+        });
     }
 
     public static void clearCache() {

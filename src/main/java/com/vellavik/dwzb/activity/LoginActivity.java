@@ -1078,7 +1078,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected ResultModel<RespLoginInfo> request(String... params) {
 	    ResultModel<RespLoginInfo> result = null;
 	    try {
-		result = ServerApi.loginWithSdkToken(params[0],params[1]);
+		result = ServerApi.loginFromKz(params[0], params[1]);
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
