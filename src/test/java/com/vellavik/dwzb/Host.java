@@ -32,9 +32,11 @@ public class Host {
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
+    Activity last;
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        last = c.get();
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
         stack.add(c);
         requestCodes.add(-1);
@@ -98,13 +100,12 @@ public class Host {
         }
     }
 
+    // Robolectric logs each start twice (with and without its request code): take it from both logs
     ShadowActivity.IntentForResult nextStarted() {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
-            if (r != null) return r;
-        }
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return i == null ? null : new ShadowActivity.IntentForResult(i, -1, null);
+        if (i == null) return null;
+        ShadowActivity.IntentForResult r = shadowOf(last).getNextStartedActivityForResult();
+        return r != null ? r : new ShadowActivity.IntentForResult(i, -1, null);
     }
 
     /** The root views of every window shown: the activities, their dialogs and popups. */
