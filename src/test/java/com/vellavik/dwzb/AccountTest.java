@@ -1,0 +1,184 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.common.util.Constant;
+import com.dawang.live.tank.R;
+import com.vellavik.dwzb.activity.LoginActivity;
+import com.vellavik.dwzb.activity.WebActivity;
+import com.vellavik.dwzb.api.ApiUrls;
+import com.vellavik.dwzb.api.ServerApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stub.backend.Backend;
+
+// J15-J18, J20, J32: logging in, registering, resetting the password, third-party logins, the offline notice, web pages
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    Host host = new Host();
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        App.currentUser = null;
+        Constant.removeIdentity();
+    }
+
+    LoginActivity openLogin() {
+        return host.start(LoginActivity.class, new Intent());
+    }
+
+    void logIn(String phone, String password) {
+        host.type("login_username", phone);
+        host.type("login_password", password);
+        host.tap("login_submit");
+    }
+
+    boolean finished() {
+        return host.idleUntil(() -> host.top() == null, 5000);
+    }
+
+    String toast() {
+        host.idle(100);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void logInWithPhoneAndPassword() {
+        openLogin();
+        logIn("13800000001", "123456");
+        assertTrue(finished());
+        assertEquals("小明", App.currentUser.getNickname());
+        assertEquals("13800000001", Constant.getUsername());
+        assertFalse(Constant.getIdentity().isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsTheScreens() {
+        openLogin();
+        logIn("13800000001", "");
+        assertEquals("密码 不能为空!", toast());
+        logIn("13800000001", "654321");
+        assertTrue(host.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(App.currentUser);
+        host.tap("login_reg");
+        host.tap("reg_getcheckcode");
+        assertEquals("请输入手机号码!", toast());
+    }
+
+    @Test
+    public void registerWithSmsCode() {
+        openLogin();
+        host.tap("login_reg");
+        assertTrue(host.screen().contains("注 册"));
+        host.type("reg_username", "13900000009");
+        host.tap("reg_getcheckcode");
+        assertTrue(host.idleUntil(() -> host.screen().contains("等待"), 5000));
+        String code = Backend.smsCode("13900000009");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(host.screen().contains("获取验证码"));
+        host.type("reg_checkcode", code);
+        host.type("reg_password", "abc123");
+        host.type("reg_password2", "abc123");
+        host.tap("reg_submit");
+        assertEquals("请同意注册协议并勾选!", toast());
+        host.tap("reg_checkbox");
+        host.tap("reg_submit");
+        assertTrue(finished());
+        assertEquals("13900000009", App.currentUser.getMobilephone());
+    }
+
+    @Test
+    public void resetPasswordWithSmsCodeThenLogIn() {
+        openLogin();
+        host.tap("login_forgetpwd");
+        host.type("reset_username", "13800000002");
+        host.tap("reset_getcheckcode");
+        assertTrue(host.idleUntil(() -> Backend.smsCode("13800000002") != null, 5000));
+        host.type("reset_checkcode", Backend.smsCode("13800000002"));
+        host.type("reset_password", "654321");
+        host.type("reset_password2", "654321");
+        host.tap("reset_submit");
+        assertTrue(host.idleUntil(() -> "提交成功,请重新登录!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.screen().contains("登 录"));
+        logIn("13800000002", "654321");
+        assertTrue(finished());
+        assertEquals("阿强", App.currentUser.getNickname());
+    }
+
+    @Test
+    public void qqAndKzLogins() {
+        openLogin();
+        host.tap("btn_qq_login");
+        assertTrue(finished());
+        assertEquals("qq", App.currentUser.getFrom_type());
+
+        openLogin();
+        host.tap("btn_vellavik_login");
+        host.type("kz_combox_account_name", "kzplayer");
+        host.type("kz_pass_logon_input_pwd_edit", "secret");
+        host.tap("kz_pass_logon_button");
+        assertTrue(finished());
+        assertEquals("kz", App.currentUser.getFrom_type());
+        assertEquals("kzplayer", App.currentUser.getNickname());
+    }
+
+    WebActivity loggedInOnAPage() {
+        openLogin();
+        logIn("13800000001", "123456");
+        assertTrue(finished());
+        Intent page = new Intent().putExtra("title", "关于我们").putExtra("url", ApiUrls.serverAddress + "/home/getProtocolHtml.shtml?type=1");
+        return host.start(WebActivity.class, page);
+    }
+
+    @Test
+    public void kickedUserGetsTheOfflineNoticeAndLogsInAgain() throws Exception {
+        loggedInOnAPage();
+        Backend.kickIdentity(Constant.getIdentity());
+        ServerApi.fetchTaskList();
+        host.idle(200);
+        assertTrue(host.screen().contains("下线通知"));
+        host.tap("重新登录");
+        assertTrue(host.idleUntil(() -> host.top() instanceof LoginActivity, 2000));
+        assertFalse(host.screen().contains("下线通知"));
+    }
+
+    @Test
+    public void expiredIdentityGetsTheOfflineNoticeAndCancelGoesOnAsGuest() throws Exception {
+        loggedInOnAPage();
+        Backend.expireIdentity(Constant.getIdentity());
+        ServerApi.fetchTaskList();
+        host.idle(200);
+        assertTrue(host.screen().contains("下线通知"));
+        host.tap("pop_cancle");
+        assertTrue(host.idleUntil(() -> App.currentUser.getNickname().startsWith("游客"), 6000));
+        assertEquals("", Constant.getIdentity());
+        assertTrue(host.top() instanceof WebActivity);
+    }
+
+    @Test
+    public void agreementLinkOpensTheWebPage() {
+        openLogin();
+        host.tap("login_reg");
+        host.tap("reg_agreement");
+        assertTrue(host.idleUntil(() -> host.top() instanceof WebActivity, 2000));
+        assertEquals("注册协议", ((TextView) host.top().findViewById(R.id.public_title)).getText().toString());
+        WebView web = (WebView) host.top().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/home/getProtocolHtml.shtml?type=3"));
+        host.tap("view_btn_back");
+        assertTrue(host.idleUntil(() -> host.top() instanceof LoginActivity, 2000));
+    }
+}
