@@ -37,7 +37,7 @@ public class Host {
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         last = c.get();
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(c);
         requestCodes.add(-1);
         c.setup();
@@ -95,7 +95,7 @@ public class Host {
                     ShadowActivity finished = shadowOf(c.get());
                     shadowOf(top()).receiveResult(c.getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }
-                stack.get(stack.size() - 1).resume();
+                stack.get(stack.size() - 1).restart().resume();
             }
         }
     }
