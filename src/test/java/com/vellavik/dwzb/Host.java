@@ -32,10 +32,12 @@ public class Host {
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
+    Activity last;
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        last = c.get();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(c);
         requestCodes.add(-1);
         c.setup();
@@ -93,18 +95,17 @@ public class Host {
                     ShadowActivity finished = shadowOf(c.get());
                     shadowOf(top()).receiveResult(c.getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }
-                stack.get(stack.size() - 1).resume();
+                stack.get(stack.size() - 1).restart().resume();
             }
         }
     }
 
+    // Robolectric logs each start twice (with and without its request code): take it from both logs
     ShadowActivity.IntentForResult nextStarted() {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
-            if (r != null) return r;
-        }
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return i == null ? null : new ShadowActivity.IntentForResult(i, -1, null);
+        if (i == null) return null;
+        ShadowActivity.IntentForResult r = shadowOf(last).getNextStartedActivityForResult();
+        return r != null ? r : new ShadowActivity.IntentForResult(i, -1, null);
     }
 
     /** The root views of every window shown: the activities, their dialogs and popups. */
