@@ -98,13 +98,12 @@ public class Host {
         }
     }
 
+    // Robolectric logs each start twice (one list with the request code, one without): take one and drop its twin
     ShadowActivity.IntentForResult nextStarted() {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
-            if (r != null) return r;
-        }
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return i == null ? null : new ShadowActivity.IntentForResult(i, -1, null);
+        if (i == null) return null;
+        ShadowActivity.IntentForResult r = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
+        return r != null ? r : new ShadowActivity.IntentForResult(i, -1, null);
     }
 
     /** The root views of every window shown: the activities, their dialogs and popups. */
