@@ -56,7 +56,7 @@ public class Backend {
         Map<String, String> smsLast = new HashMap<>();
         Map<Long, JsonObject> rooms = new LinkedHashMap<>();
         Map<Long, Integer> play = new HashMap<>();
-        Map<String, JsonObject> tasks = new HashMap<>(), orders = new HashMap<>();
+        Map<String, JsonObject> tasks = new HashMap<>(), orders = new LinkedHashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         List<JsonObject> acct = new ArrayList<>(), watch = new ArrayList<>(), notes = new ArrayList<>();
         List<Rec> ledger = new ArrayList<>();
@@ -119,6 +119,13 @@ public class Backend {
         log(id(u), "recharge", L(p, "red_joker_money"), S(p, "payName"), 1, S(p, "payDesc"), orderId);
         task(id(u), "recharging");
         return true;
+    }
+
+    // the user's latest order {orderId, product_id, method, status}, or null
+    public static synchronized JsonObject lastOrder(int userId) {
+        JsonObject last = null;
+        for (JsonObject od : st.orders.values()) if (I(od, "user_id") == userId) last = od;
+        return last == null ? null : last.deepCopy();
     }
 
     // ---- seed and users

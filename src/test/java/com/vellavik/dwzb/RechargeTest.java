@@ -1,0 +1,98 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.common.util.Constant;
+import com.google.gson.JsonObject;
+import com.vellavik.dwzb.activity.OrderActivity;
+import com.vellavik.dwzb.activity.PayListActivity;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.model.RespLoginInfo;
+import com.vellavik.dwzb.model.ResultModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+    Host host = new Host();
+
+    @Before
+    public void login() throws Exception {
+        Backend.reset();
+        ResultModel<RespLoginInfo> r = ServerApi.login("13800000001", "123456");
+        Constant.setIdentity(r.getResult().getIdentity());
+        App.currentUser = r.getResult().getUser();
+    }
+
+    boolean toast(String text) {
+        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    // the pay SDK's "wxpay_success" notice makes the screens ask the backend for the order's status
+    void statusCheck() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("wxpay_success"));
+        host.idle(100);
+        host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+    }
+
+    // J33: products listed, a row's price orders it with Alipay (unpaid), gold comes once the order is paid
+    @Test
+    public void alipayFromTheProductList() {
+        host.start(PayListActivity.class, new Intent());
+        assertTrue(host.idleUntil(() -> host.screen().contains("2980金币"), 5000));
+        String s = host.screen();
+        assertTrue(s, s.contains("小明 | 5000 | 60金币 | ￥6.0 | 300金币 | ￥30.0 | 980金币 | ￥98.0 | 2980金币 | ￥298.0 | 微信支付 | 支付宝 | 6.0元"));
+        host.tap("300金币");
+        assertTrue(host.screen().contains("30.0元"));
+        host.tap("￥30.0");
+        assertTrue(toast("支付失败"));
+        JsonObject order = Backend.lastOrder(10001);
+        assertEquals("2 alipay 0", order.get("product_id") + " " + order.get("method").getAsString() + " " + order.get("status"));
+        statusCheck();
+        assertEquals(5000, App.currentUser.getRed_joker_money());
+
+        Backend.markOrderPaid(order.get("orderId").getAsString());
+        statusCheck();
+        assertEquals(5300, App.currentUser.getRed_joker_money());
+        statusCheck();
+        assertEquals(5300, App.currentUser.getRed_joker_money());
+        host.start(PayListActivity.class, new Intent());
+        assertTrue(host.screen(), host.screen().contains("小明 | 5300 | "));
+    }
+
+    // "支付" opens OrderActivity with the chosen product; Alipay (default) and WeChat both stay unpaid until paid
+    @Test
+    public void orderScreenAlipayAndWechat() {
+        host.start(PayListActivity.class, new Intent());
+        host.idleUntil(() -> host.screen().contains("980金币"), 5000);
+        host.tap("980金币");
+        host.tap("支付");
+        assertTrue(host.idleUntil(() -> host.top() instanceof OrderActivity, 5000));
+        assertTrue(host.screen(), host.screen().contains("小明 | 980金币 | 98.0元"));
+        host.tap("确认支付");
+        assertTrue(toast("支付失败"));
+        assertEquals("3 alipay", Backend.lastOrder(10001).get("product_id") + " " + Backend.lastOrder(10001).get("method").getAsString());
+
+        host.tap("btn_paytype2");
+        host.tap("确认支付");
+        assertTrue(toast("微信支付不可用，订单未支付"));
+        JsonObject order = Backend.lastOrder(10001);
+        assertEquals("weixin", order.get("method").getAsString());
+        statusCheck();
+        assertEquals(5000, App.currentUser.getRed_joker_money());
+        Backend.markOrderPaid(order.get("orderId").getAsString());
+        statusCheck();
+        assertEquals(5980, App.currentUser.getRed_joker_money());
+    }
+}
