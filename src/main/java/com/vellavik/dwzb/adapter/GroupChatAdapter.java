@@ -165,7 +165,7 @@ public class GroupChatAdapter extends BaseAdapter {
 			if (1 == ((GiftMessageModel) message.getObj()).getIsLuck()) {
 				// 抽奖广播
 				GiftModel model = activity.currentFragment24
-						.findGift(((GiftMessageModel) message.getObj()).getGiftID());
+						.findGiftById(((GiftMessageModel) message.getObj()).getGiftID());
 				String content = message.getNickname() + "  在 "
 						+ ((GiftMessageModel) message.getObj()).getDrawName()
 						+ "中 抽到" + ((GiftMessageModel) message.getObj()).getGiftCount()
@@ -214,7 +214,7 @@ public class GroupChatAdapter extends BaseAdapter {
 				}
 			} else {
 				GiftModel model = activity.currentFragment24
-						.findGift(((GiftMessageModel) message.getObj()).getGiftID());
+						.findGiftById(((GiftMessageModel) message.getObj()).getGiftID());
 				String content = message.getNickname() + ":" + "送出礼物"
 						+ ((GiftMessageModel) message.getObj()).getGiftCount()
 						+ "个";

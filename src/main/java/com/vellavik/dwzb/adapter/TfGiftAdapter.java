@@ -49,7 +49,7 @@ public class TfGiftAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			if(activity.tfFragment.isPortrait()){
+			if(activity.currentFragment24.isPortrait()){
 				convertView = activity.getLayoutInflater().inflate(R.layout.item_tfgift, null);
 			}else{
 				convertView = activity.getLayoutInflater().inflate(R.layout.item_land_gift, null);

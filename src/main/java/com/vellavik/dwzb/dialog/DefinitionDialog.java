@@ -50,24 +50,24 @@ public class DefinitionDialog extends Dialog implements View.OnClickListener {
         hButton.setSelected(false);
         hhButton.setSelected(false);
         hhhButton.setSelected(false);
-        if ("h".equals(activity.currentFragment.definition)) {
+        if ("h".equals(activity.currentFragment.playQuality)) {
             hButton.setSelected(true);
-        } else if ("hh".equals(activity.currentFragment.definition)) {
+        } else if ("hh".equals(activity.currentFragment.playQuality)) {
             hhButton.setSelected(true);
-        } else if ("hhh".equals(activity.currentFragment.definition)) {
+        } else if ("hhh".equals(activity.currentFragment.playQuality)) {
             hhhButton.setSelected(true);
         }
 
-        if (activity.currentFragment.controlLayout.getVisibility() == View.VISIBLE) {
-            activity.currentFragment.controlLayout.setVisibility(View.INVISIBLE);
+        if (activity.currentFragment.rootLayout.findViewById(R.id.mask).getVisibility() == View.VISIBLE) {
+            activity.currentFragment.rootLayout.findViewById(R.id.mask).setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (activity.currentFragment.controlLayout.getVisibility() == View.INVISIBLE) {
-            activity.currentFragment.controlLayout.setVisibility(View.VISIBLE);
+        if (activity.currentFragment.rootLayout.findViewById(R.id.mask).getVisibility() == View.INVISIBLE) {
+            activity.currentFragment.rootLayout.findViewById(R.id.mask).setVisibility(View.VISIBLE);
         }
     }
 
@@ -103,7 +103,7 @@ public class DefinitionDialog extends Dialog implements View.OnClickListener {
         } else if ("hhh".equals(z)) {
             hhhButton.setSelected(true);
         }
-        activity.currentFragment.changeDefinition(z);
+        activity.currentFragment.switchQuality(z);
     }
 
 }

@@ -116,7 +116,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 				if(flag){
 					keyboardHeight = heightDiff;
 				}
-				LinearLayout mo =	(LinearLayout)activity.currentFragment24.contentView.findViewWithTag("portui");
+				LinearLayout mo =	(LinearLayout)activity.currentFragment24.topLayout.findViewWithTag("portui");
 				LayoutParams pa = (LayoutParams)mo.getLayoutParams();
 				
 				if(flag){
@@ -329,12 +329,12 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			editInput.setText("");
 			break;
 		case R.id.kou2:
-			activity.currentFragment24.sendMessage("2");
+			activity.currentFragment24.sendChatMessage("2");
 			emojiPanel.setVisibility(View.GONE);
 			editInput.setText("");
 			break;
 		case R.id.kou1:
-			activity.currentFragment24.sendMessage("1");
+			activity.currentFragment24.sendChatMessage("1");
 			emojiPanel.setVisibility(View.GONE);
 			editInput.setText("");
 			break;
@@ -354,7 +354,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 		case R.id.bt_send:
 			if (editInput.getText().toString().trim().length() > 0) {
 				// 发送消息
-				activity.currentFragment24.sendMessage(editInput.getText().toString().trim());
+				activity.currentFragment24.sendChatMessage(editInput.getText().toString().trim());
 				editInput.setText("");
 			}
 			break;

@@ -122,8 +122,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         if (activity.currentFragment24.bottomLayout != null) {
             activity.currentFragment24.bottomLayout.setVisibility(View.VISIBLE);
         }
-        if (activity.currentFragment24.toolLayout != null) {
-            activity.currentFragment24.toolLayout.setVisibility(View.VISIBLE);
+        if (activity.currentFragment24.bottomView != null) {
+            activity.currentFragment24.bottomView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -135,7 +135,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         pageViews = new ArrayList<>();
         vPager = (ViewPager) findViewById(R.id.vPager);
 
-        if(activity.currentFragment24.liveInfo.getRoom().getRoom_style() == 1){
+        if(activity.currentFragment24.enterRoomModel.getRoom().getRoom_style() == 1){
             addGiftTab("热门", normals);
             addGiftTab("豪华", activitys);
             psts.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
             super.onPostExecute(model);
             if (model != null && model.getErrorCode() == 200) {
                 App.currentUser.setRed_joker_money(model.getResult().getUser().getRed_joker_money());
-                activity.currentFragment24.onGiftSent(
+                activity.currentFragment24.sendGift(
                         activity.currentGift.getId(),
                         model.getResult().getToken(),
                         activity.startPage,

@@ -66,7 +66,7 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         liveActivity = context;
         gifts.clear();
-        gifts.addAll(context.liveFragment.gifts);
+        gifts.addAll(context.currentFragment.giftModels);
         // level 5 gifts go to the luxury tab
         for (int i = 0; i < gifts.size(); i++) {
             GiftModel g = gifts.get(i);
@@ -103,11 +103,11 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
             giftCount.setClickable(true);
         }
         this.viewPager.setCurrentItem(0);
-        if (liveActivity.liveFragment.controlLayout != null) {
-            liveActivity.liveFragment.controlLayout.setVisibility(View.GONE);
+        if (liveActivity.currentFragment.chatParent != null) {
+            liveActivity.currentFragment.chatParent.setVisibility(View.GONE);
         }
-        if (liveActivity.liveFragment.bottomLayout != null){
-            liveActivity.liveFragment.bottomLayout.setVisibility(View.GONE);
+        if (liveActivity.currentFragment.bottomParent != null){
+            liveActivity.currentFragment.bottomParent.setVisibility(View.GONE);
         }
     }
 
@@ -126,11 +126,11 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        if (liveActivity.liveFragment.controlLayout != null) {
-            liveActivity.liveFragment.controlLayout.setVisibility(View.VISIBLE);
+        if (liveActivity.currentFragment.chatParent != null) {
+            liveActivity.currentFragment.chatParent.setVisibility(View.VISIBLE);
         }
-        if (liveActivity.liveFragment.bottomLayout != null) {
-            liveActivity.liveFragment.bottomLayout.setVisibility(View.VISIBLE);
+        if (liveActivity.currentFragment.bottomParent != null) {
+            liveActivity.currentFragment.bottomParent.setVisibility(View.VISIBLE);
         }
     }
 
@@ -143,7 +143,7 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
         this.pagerLayouts = new ArrayList<View>();
 
         viewPager = (ViewPager) findViewById(R.id.vPager);
-        if (liveActivity.liveFragment.roomInfo.getRoom().getRoom_style() == 1) {
+        if (liveActivity.currentFragment.enterRoom.getRoom().getRoom_style() == 1) {
             addGiftTab("热门", hotGifts);
             addGiftTab("豪华", luxuryGifts);
             tabStrip.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
             if (result != null && result.getErrorCode() == 200) {
                 App.currentUser.setRed_joker_money(result.getResult().getUser().getRed_joker_money());
 
-                liveActivity.liveFragment.onGiftSent(liveActivity.currentGift.getId(), result.getResult().getToken(),
+                liveActivity.currentFragment.sendGift(liveActivity.currentGift.getId(), result.getResult().getToken(),
                         liveActivity.startPage, result.getResult().getGiftAccCount());
                 moneyText.setText("金币：" + App.currentUser.getRed_joker_money());
             } else if (result != null && result.getErrorCode() == 505) {

@@ -266,7 +266,7 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 			if ((result != null && result.getErrorCode() == 200)) {
 				App.currentUser.setRed_joker_money(result.getResult().getUser()
 						.getRed_joker_money());
-				activity.currentFragment.updateGuardList(result.getResult().getGuardList());
+				activity.currentFragment.setGuardUsers(result.getResult().getGuardList());
 				showSuccessPopup();
 			} else if (result != null
 					&& result.getErrorCode() == 505) {

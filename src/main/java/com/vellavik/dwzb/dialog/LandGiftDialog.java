@@ -53,7 +53,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         liveActivity = context;
         this.gifts.clear();
-        this.gifts.addAll(context.currentFragment24.gifts);
+        this.gifts.addAll(context.currentFragment24.giftList);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
             if (result != null && result.getErrorCode() == 200) {
                 App.currentUser.setRed_joker_money(result.getResult().getUser().getRed_joker_money());
 
-                liveActivity.currentFragment24.onGiftSent(liveActivity.currentGift.getId(), result.getResult().getToken(),
+                liveActivity.currentFragment24.sendGift(liveActivity.currentGift.getId(), result.getResult().getToken(),
                         liveActivity.startPage, result.getResult().getGiftAccCount());
                 moneyText.setText("金币：" + App.currentUser.getRed_joker_money());
             } else if (result != null && result.getErrorCode() == 505) {

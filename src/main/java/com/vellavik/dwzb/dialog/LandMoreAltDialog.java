@@ -86,16 +86,16 @@ public class LandMoreAltDialog extends Dialog implements View.OnClickListener {
 		brightnessSeekBar.setProgress(getBrightness());
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumeSeekBar.setProgress(currentVolume);
-		if (activity.currentFragment.overlayView.getVisibility() == View.VISIBLE) {
-			activity.currentFragment.overlayView.setVisibility(View.INVISIBLE);
+		if (activity.currentFragment.rootLayout.findViewById(R.id.mask).getVisibility() == View.VISIBLE) {
+			activity.currentFragment.rootLayout.findViewById(R.id.mask).setVisibility(View.INVISIBLE);
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (activity.currentFragment.overlayView.getVisibility() == View.INVISIBLE)
-			activity.currentFragment.overlayView.setVisibility(View.VISIBLE);
+		if (activity.currentFragment.rootLayout.findViewById(R.id.mask).getVisibility() == View.INVISIBLE)
+			activity.currentFragment.rootLayout.findViewById(R.id.mask).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -50,24 +50,24 @@ public class LiveDefinitionDialog extends Dialog implements View.OnClickListener
         hButton.setSelected(false);
         hhButton.setSelected(false);
         hhhButton.setSelected(false);
-        if ("h".equals(activity.currentFragment24.definition)) {
+        if ("h".equals(activity.currentFragment24.streamQuality)) {
             hButton.setSelected(true);
-        } else if ("hh".equals(activity.currentFragment24.definition)) {
+        } else if ("hh".equals(activity.currentFragment24.streamQuality)) {
             hhButton.setSelected(true);
-        } else if ("hhh".equals(activity.currentFragment24.definition)) {
+        } else if ("hhh".equals(activity.currentFragment24.streamQuality)) {
             hhhButton.setSelected(true);
         }
 
-        if (activity.currentFragment24.controlLayout.getVisibility() == View.VISIBLE) {
-            activity.currentFragment24.controlLayout.setVisibility(View.INVISIBLE);
+        if (activity.currentFragment24.chatContainer.getVisibility() == View.VISIBLE) {
+            activity.currentFragment24.chatContainer.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (activity.currentFragment24.controlLayout.getVisibility() == View.INVISIBLE) {
-            activity.currentFragment24.controlLayout.setVisibility(View.VISIBLE);
+        if (activity.currentFragment24.chatContainer.getVisibility() == View.INVISIBLE) {
+            activity.currentFragment24.chatContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -103,7 +103,7 @@ public class LiveDefinitionDialog extends Dialog implements View.OnClickListener
         } else if ("hhh".equals(z)) {
             hhhButton.setSelected(true);
         }
-        activity.currentFragment24.changeDefinition(z);
+        activity.currentFragment24.switchQuality(z);
     }
 
 }

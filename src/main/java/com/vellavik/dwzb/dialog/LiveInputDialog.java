@@ -109,7 +109,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 						if (isKeyboardShowing) {
 							keyboardHeight = heightDiffernce;
 						}
-						RelativeLayout portUi = (RelativeLayout) activity.currentFragment.contentContainer.findViewWithTag("portui");
+						RelativeLayout portUi = (RelativeLayout) activity.currentFragment.rootLayout.findViewWithTag("portui");
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) portUi
 								.getLayoutParams();
 
@@ -160,7 +160,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 
 	// moves the portrait UI of the live room up by the given distance
 	private void shiftPortLayout(int distanceR) {
-		RelativeLayout portUi = (RelativeLayout) activity.currentFragment.contentContainer.findViewWithTag("portui");
+		RelativeLayout portUi = (RelativeLayout) activity.currentFragment.rootLayout.findViewWithTag("portui");
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) portUi
 				.getLayoutParams();
 		params.topMargin = 0;
@@ -177,8 +177,8 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		inputMethodManager.showSoftInput(editInput,
 				InputMethodManager.SHOW_IMPLICIT);
-		if (activity.currentFragment.bottomBar != null) {
-			activity.currentFragment.bottomBar.setVisibility(View.GONE);
+		if (activity.currentFragment.bottomParent != null) {
+			activity.currentFragment.bottomParent.setVisibility(View.GONE);
 		}
 	}
 
@@ -287,8 +287,8 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 	protected void onStop() {
 		shiftPortLayout(0);
 		super.onStop();
-		if (activity.currentFragment.bottomBar != null) {
-			activity.currentFragment.bottomBar.setVisibility(View.VISIBLE);
+		if (activity.currentFragment.bottomParent != null) {
+			activity.currentFragment.bottomParent.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -305,12 +305,12 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 				this.editInput.setText("");
 				break;
 			case R.id.kou1:
-				activity.currentFragment.sendMessage("1");
+				activity.currentFragment.sendChat("1");
 				emojiContainer.setVisibility(View.GONE);
 				this.editInput.setText("");
 				break;
 			case R.id.kou2:
-				activity.currentFragment.sendMessage("2");
+				activity.currentFragment.sendChat("2");
 				emojiContainer.setVisibility(View.GONE);
 				this.editInput.setText("");
 				break;
@@ -333,7 +333,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 				break;
 			case R.id.bt_send:
 				if (editInput.getText().toString().trim().length() > 0) {
-					activity.currentFragment.sendMessage(this.editInput.getText().toString()
+					activity.currentFragment.sendChat(this.editInput.getText().toString()
 							.trim());
 					this.editInput.setText("");
 				}

@@ -104,22 +104,22 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 		} else {
 			danmaButton.setSelected(true);
 		}
-		if (activity.currentFragment.followView != null) {
-			if (activity.currentFragment.followView.getVisibility() == View.GONE) {
+		if (activity.currentFragment.followButton != null) {
+			if (activity.currentFragment.followButton.getVisibility() == View.GONE) {
 				followButton.setSelected(true);
 			} else {
 				followButton.setSelected(false);
 			}
 		}
-		if ("h".equals(activity.currentFragment.definition)) {
+		if ("h".equals(activity.currentFragment.playQuality)) {
 			definitionButton.setImageResource(R.drawable.definition_h);
-		} else if ("hh".equals(activity.currentFragment.definition)) {
+		} else if ("hh".equals(activity.currentFragment.playQuality)) {
 			definitionButton.setImageResource(R.drawable.definition_hh);
-		} else if ("hhh".equals(activity.currentFragment.definition)) {
+		} else if ("hhh".equals(activity.currentFragment.playQuality)) {
 			definitionButton.setImageResource(R.drawable.definition_hhh);
 		}
 
-		nameText.setText(activity.currentFragment.roomInfo.getTitle());
+		nameText.setText(activity.currentFragment.anchorRoom.getTitle());
 		if (Constant.isLogin())
 			sunCount.setText(App.currentUser.getSun_num() + "");
 		else
@@ -129,13 +129,13 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (activity.currentFragment.followView != null) {
+		if (activity.currentFragment.followButton != null) {
 			if (followButton.isSelected()) {
-				activity.currentFragment.followView.setVisibility(View.GONE);
-				activity.currentFragment.followView.setText("取消关注");
+				activity.currentFragment.followButton.setVisibility(View.GONE);
+				activity.currentFragment.followButton.setText("取消关注");
 			} else {
-				activity.currentFragment.followView.setVisibility(View.VISIBLE);
-				activity.currentFragment.followView.setText("关注");
+				activity.currentFragment.followButton.setVisibility(View.VISIBLE);
+				activity.currentFragment.followButton.setText("关注");
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 		case R.id.bt_send:
 			if (Constant.isLogin()) {
 				if (inputEdit.getText().toString().trim().length() > 0) {
-					activity.currentFragment.sendMessage(inputEdit.getText().toString().trim());
+					activity.currentFragment.sendChat(inputEdit.getText().toString().trim());
 					inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 					inputEdit.setText("");
 					this.dismiss();
@@ -240,9 +240,9 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 		protected ResultModel<GiftTokenModel> fetchGiftToken(Void... params) {
 			ResultModel<GiftTokenModel> result = null;
 			try {
-				final String subRoomId = activity.currentFragment.roomInfo.getId() + "";
+				final String subRoomId = activity.currentFragment.anchorRoom.getId() + "";
 
-				result = ServerApi.sendGift(subRoomId, 0 + "", 1 + "", activity.currentFragment.roomInfo.getAnchor_id()
+				result = ServerApi.sendGift(subRoomId, 0 + "", 1 + "", activity.currentFragment.anchorRoom.getAnchor_id()
 						+ "");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -254,7 +254,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 			super.onPostExecute(result);
 			if (null != result && result.getErrorCode() == 200) {
 				App.currentUser.setSun_num(result.getResult().getUser().getSun_num());
-				activity.currentFragment.showGift(0, result.getResult().getToken(), 1, result.getResult().getGiftAccCount());
+				activity.currentFragment.sendGift(0, result.getResult().getToken(), 1, result.getResult().getGiftAccCount());
 				sunCount.setText(App.currentUser.getSun_num() + "");
 			} else if (result != null) {
 				CommonUtil.alert(result.getErrorMessage());
@@ -266,22 +266,22 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 
 		@Override
 		public void onclick(SnsPlatform platform, SHARE_MEDIA share_media) {
-			activity.currentFragment.onShare();
+			activity.currentFragment.stopLive();
 			// "#####" in the share templates is replaced with the room's nickname or id
 			if (share_media == SHARE_MEDIA.SINA) {
 				new ShareAction(activity).setPlatform(share_media)
-						.withText(App.shareContent.replace("#####", activity.currentFragment.roomInfo.getNickname()))
-						.withTitle(App.shareTitle.replace("#####", activity.currentFragment.roomInfo.getNickname()))
-						.withTargetUrl(App.shareUrl.replace("#####", activity.currentFragment.roomInfo.getId() + "")).share();
+						.withText(App.shareContent.replace("#####", activity.currentFragment.anchorRoom.getNickname()))
+						.withTitle(App.shareTitle.replace("#####", activity.currentFragment.anchorRoom.getNickname()))
+						.withTargetUrl(App.shareUrl.replace("#####", activity.currentFragment.anchorRoom.getId() + "")).share();
 			} else {
 				new ShareAction(activity)
 						.setPlatform(share_media)
 						.withMedia(
 								new UMImage(activity, ImageLoader.getInstance().loadImageSync(
-										App.currentServer.getImg_server() + activity.currentFragment.roomInfo.getSmall_head_url())))
-						.withText(App.shareContent.replace("#####", activity.currentFragment.roomInfo.getNickname()))
-						.withTitle(App.shareTitle.replace("#####", activity.currentFragment.roomInfo.getNickname()))
-						.withTargetUrl(App.shareUrl.replace("#####", activity.currentFragment.roomInfo.getId() + "")).share();
+										App.currentServer.getImg_server() + activity.currentFragment.anchorRoom.getSmall_head_url())))
+						.withText(App.shareContent.replace("#####", activity.currentFragment.anchorRoom.getNickname()))
+						.withTitle(App.shareTitle.replace("#####", activity.currentFragment.anchorRoom.getNickname()))
+						.withTargetUrl(App.shareUrl.replace("#####", activity.currentFragment.anchorRoom.getId() + "")).share();
 			}
 		}
 	};

@@ -94,25 +94,25 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 	@Override
 	public void show() {
 		super.show();
-		if (activity.currentFragment24.danmaView.isShown()) {
+		if (activity.currentFragment24.danmakuView.isShown()) {
 			danmaButton.setSelected(false);
 		} else {
 			danmaButton.setSelected(true);
 		}
-		if (activity.currentFragment24.isFollowing) {
+		if (activity.currentFragment24.hasFollowing) {
 			followButton.setSelected(true);
 		} else {
 			followButton.setSelected(false);
 		}
 
-		if ("h".equals(activity.currentFragment24.currentDefinition)) {
+		if ("h".equals(activity.currentFragment24.streamQuality)) {
 			definitionButton.setImageResource(R.drawable.definition_h);
-		} else if ("hh".equals(activity.currentFragment24.currentDefinition)) {
+		} else if ("hh".equals(activity.currentFragment24.streamQuality)) {
 			definitionButton.setImageResource(R.drawable.definition_hh);
-		} else if ("hhh".equals(activity.currentFragment24.currentDefinition)) {
+		} else if ("hhh".equals(activity.currentFragment24.streamQuality)) {
 			definitionButton.setImageResource(R.drawable.definition_hhh);
 		}
-		nameText.setText(activity.currentFragment24.roomInfo.getTitle());
+		nameText.setText(activity.currentFragment24.anchorRoom.getTitle());
 		if (Constant.isLogin()) {
 			sunCountText.setText(App.currentUser.getSun_num() + "");
 		} else {
@@ -150,7 +150,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 		case R.id.bt_send:
 			if (Constant.isLogin()) {
 				if (editInput.getText().toString().trim().length() > 0) {
-					activity.currentFragment24.sendMessage(this.editInput.getText().toString()
+					activity.currentFragment24.sendChatMessage(this.editInput.getText().toString()
 							.trim());
 					inputMethodManager.hideSoftInputFromWindow(
 							editInput.getWindowToken(), 0);
@@ -189,18 +189,18 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 			MobclickAgent.onEvent(getContext(), "Live_Room_Follow_Click");
 			if (Constant.isLogin()) {
 				if (!followButton.isSelected()) {
-					activity.currentFragment24.setFollow(followButton, true, "");
+					activity.currentFragment24.setFollowButton(followButton, true, "");
 				}
 			} else {
 				activity.showShareDialog();
 			}
 			break;
 		case R.id.danma:
-			if (activity.currentFragment24.danmaView.isShown()) {
-				activity.currentFragment24.danmaView.hide();
+			if (activity.currentFragment24.danmakuView.isShown()) {
+				activity.currentFragment24.danmakuView.hide();
 				danmaButton.setSelected(true);
 			} else {
-				activity.currentFragment24.danmaView.show();
+				activity.currentFragment24.danmakuView.show();
 				danmaButton.setSelected(false);
 			}
 			break;
@@ -247,8 +247,8 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 			ResultModel<GiftTokenModel> result = null;
 			try {
 				result = ServerApi
-						.sendGift(activity.currentFragment24.roomInfo.getId() + "", "0", "1",
-								activity.currentFragment24.roomInfo.getAnchor_id() + "");
+						.sendGift(activity.currentFragment24.anchorRoom.getId() + "", "0", "1",
+								activity.currentFragment24.anchorRoom.getAnchor_id() + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -265,7 +265,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 					Constant.setGuestSun(Constant.getGuestSun() + 1);
 					sunCountText.setText((App.pendingRequests - Constant.getGuestSun()) + "");
 				}
-				activity.currentFragment24.sendGiftEffect(0, result.getResult().getToken(), 1, result
+				activity.currentFragment24.sendGift(0, result.getResult().getToken(), 1, result
 						.getResult().getGiftAccCount());
 			} else if (result != null) {
 				CommonUtil.alert(result.getErrorMessage());
@@ -276,20 +276,20 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 	private ShareBoardlistener shareListener = new ShareBoardlistener() {
 		@Override
 		public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-			activity.currentFragment24.resetShareState();
+			activity.currentFragment24.stopLive();
 			if (share_media == SHARE_MEDIA.SINA) {
 				new ShareAction(activity).setPlatform(share_media)
-						.withText(App.shareContent.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.roomInfo.getId()+""))
+						.withText(App.shareContent.replace("#####",activity.currentFragment24.anchorRoom.getNickname()))
+						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.anchorRoom.getNickname()))
+						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.anchorRoom.getId()+""))
 						.share();
 			} else {
 				new ShareAction(activity).setPlatform(share_media)
 						.withMedia(new UMImage(activity, ImageLoader.getInstance().loadImageSync(App.currentServer.getImg_server()
-								+ activity.currentFragment24.roomInfo.getSmall_head_url())))
-						.withText(App.shareContent.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.roomInfo.getNickname()))
-						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.roomInfo.getId()+""))
+								+ activity.currentFragment24.anchorRoom.getSmall_head_url())))
+						.withText(App.shareContent.replace("#####",activity.currentFragment24.anchorRoom.getNickname()))
+						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.anchorRoom.getNickname()))
+						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.anchorRoom.getId()+""))
 						.share();
 			}
 		}

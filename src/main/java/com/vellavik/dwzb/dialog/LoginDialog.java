@@ -43,7 +43,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
 
-        if (activity.liveFragment.isPortrait()) {
+        if (activity.currentFragment24.isPortrait()) {
             setContentView(R.layout.dialog_login);
             initViews();
         } else {
@@ -51,11 +51,11 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             initViews();
         }
 
-        if (activity.liveFragment.loginEntry != null) {
-            activity.liveFragment.loginEntry.setVisibility(View.GONE);
+        if (activity.currentFragment24.chatContainer != null) {
+            activity.currentFragment24.chatContainer.setVisibility(View.GONE);
         }
-        if (activity.liveFragment.bottomBar != null) {
-            activity.liveFragment.bottomBar.setVisibility(View.GONE);
+        if (activity.currentFragment24.topLayout.findViewWithTag("portui") != null) {
+            activity.currentFragment24.topLayout.findViewWithTag("portui").setVisibility(View.GONE);
         }
     }
 
@@ -83,16 +83,16 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     public void dismiss() {
         super.dismiss();
 
-        if (activity.liveFragment.bottomBar != null && activity.liveFragment.suppressBar == false) {
-            activity.liveFragment.bottomBar.setVisibility(View.VISIBLE);
+        if (activity.currentFragment24.topLayout.findViewWithTag("portui") != null && activity.currentFragment24.isPortrait()) {
+            activity.currentFragment24.topLayout.findViewWithTag("portui").setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (activity.liveFragment.loginEntry != null) {
-            activity.liveFragment.loginEntry.setVisibility(View.VISIBLE);
+        if (activity.currentFragment24.chatContainer != null) {
+            activity.currentFragment24.chatContainer.setVisibility(View.VISIBLE);
         }
     }
 

@@ -51,8 +51,8 @@ public class LoginPanelDialog extends Dialog implements View.OnClickListener {
             initViews();
         }
 
-        if (activity.currentFragment.bottomBar != null) {
-            activity.currentFragment.bottomBar.setVisibility(View.GONE);
+        if (activity.currentFragment.bottomParent != null) {
+            activity.currentFragment.bottomParent.setVisibility(View.GONE);
         }
     }
 
@@ -79,8 +79,8 @@ public class LoginPanelDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        if (activity.currentFragment.bottomBar != null) {
-            activity.currentFragment.bottomBar.setVisibility(View.VISIBLE);
+        if (activity.currentFragment.bottomParent != null) {
+            activity.currentFragment.bottomParent.setVisibility(View.VISIBLE);
         }
     }
 

@@ -80,8 +80,8 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		activity.currentFragment.toolPanel.setVisibility(View.VISIBLE);
-		activity.currentFragment.infoPanel.setVisibility(View.VISIBLE);
+		activity.currentFragment.bottomParent.setVisibility(View.VISIBLE);
+		activity.currentFragment.chatParent.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -96,8 +96,8 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 		}
 
 		 brightnessSeekBar.setProgress(getBrightness());
-		 activity.currentFragment.infoPanel.setVisibility(View.GONE);
-		activity.currentFragment.toolPanel.setVisibility(View.GONE);
+		 activity.currentFragment.chatParent.setVisibility(View.GONE);
+		activity.currentFragment.bottomParent.setVisibility(View.GONE);
 		try {
 			if (android.provider.Settings.System.getInt(activity.getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
@@ -133,17 +133,17 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.bt_guest:
 			MobclickAgent.onEvent(this.getContext(), "Live_Room_Online_Click");
-			activity.showLinkDialog(activity.currentFragment.roomInfo.getId() + "", activity.currentFragment.playRecord.getPlay_record_id()+"");
+			activity.showLinkDialog(activity.currentFragment.anchorRoom.getId() + "", activity.currentFragment.enterRoom.getPlay_record_id()+"");
 			this.dismiss();
 			break;
 		case R.id.bt_closeeffect:
 			if(LiveGroupActivity.current.mGLSurfaceView.getVisibility()==View.VISIBLE){
 				LiveGroupActivity.current.mGLSurfaceView.setVisibility(View.GONE);
-				activity.currentFragment.effectView.setVisibility(View.GONE);
+				activity.currentFragment.giftEffectParent.setVisibility(View.GONE);
 				effectButton.setSelected(true);
 				effectText.setText("开启特效");
 			}else{
-				activity.currentFragment.effectView.setVisibility(View.VISIBLE);
+				activity.currentFragment.giftEffectParent.setVisibility(View.VISIBLE);
 				LiveGroupActivity.current.mGLSurfaceView.setVisibility(View.VISIBLE);
 				effectButton.setSelected(false);
 				effectText.setText("关闭特效");
@@ -170,7 +170,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 		} else if ("hhh".equals(key)) {
 			highDefinitionButton.setSelected(true);
 		}
-		activity.currentFragment.switchDefinition(key);
+		activity.currentFragment.switchQuality(key);
 	}
 
 	// brightness

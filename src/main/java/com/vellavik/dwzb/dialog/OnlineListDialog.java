@@ -124,7 +124,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pullRefreshList.l();
+            pullRefreshList.setRefreshing();
         }
 
         protected ResultModel<OnlinelistModel> loadOnlineList(String... params) {
@@ -140,7 +140,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
         protected void handleOnlineList(ResultModel<OnlinelistModel> result) {
             super.onPostExecute(result);
             if (result != null && result.getErrorCode() == 200) {
-                pullRefreshList.k();
+                pullRefreshList.onRefreshComplete();
                 onlineList = result.getResult();
                 if (page == 1) {
                     users.clear();

@@ -57,8 +57,8 @@ public class RankDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
         blurBackground = (ImageView) findViewById(R.id.blurbg);
-        if (activity.currentFragment24.blurBitmap != null) {
-            blurBackground.setImageBitmap(activity.currentFragment24.blurBitmap);
+        if (activity.currentFragment24.bitmap != null) {
+            blurBackground.setImageBitmap(activity.currentFragment24.bitmap);
         }
 
         rootView = (RelativeLayout) findViewById(R.id.rootview);
@@ -101,7 +101,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
     public void dismiss() {
         super.dismiss();
         if (activity.currentFragment24.bottomLayout != null
-                && !activity.currentFragment24.keepBottomVisible) {
+                && activity.currentFragment24.isPortrait()) {
             activity.currentFragment24.bottomLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -116,7 +116,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.localrank:
-                if (activity.currentFragment24.isLandscape()) {
+                if (!activity.currentFragment24.isPortrait()) {
                     localRankTab.setTextColor(Color.parseColor("#FEB006"));
                     rank7Tab.setTextColor(Color.parseColor("#ffffff"));
                     rankAllTab.setTextColor(Color.parseColor("#ffffff"));
@@ -135,7 +135,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.rank7:
-                if (activity.currentFragment24.isLandscape()) {
+                if (!activity.currentFragment24.isPortrait()) {
                     localRankTab.setTextColor(Color.parseColor("#ffffff"));
                     rank7Tab.setTextColor(Color.parseColor("#FEB006"));
                     rankAllTab.setTextColor(Color.parseColor("#ffffff"));
@@ -153,7 +153,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.rankall:
-                if (activity.currentFragment24.isLandscape()) {
+                if (!activity.currentFragment24.isPortrait()) {
                     localRankTab.setTextColor(Color.parseColor("#ffffff"));
                     rank7Tab.setTextColor(Color.parseColor("#ffffff"));
                     rankAllTab.setTextColor(Color.parseColor("#FEB006"));
@@ -191,7 +191,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
         protected ResultModel<AllRankModel> fetchRank(Void... params) {
             ResultModel<AllRankModel> allRankModelResultModel = null;
             try {
-                allRankModelResultModel = ServerApi.fetchAllRank("" + activity.currentFragment24.roomView.getId(), "" + activity.currentFragment24.roomInfo.getPlay_record_id());
+                allRankModelResultModel = ServerApi.fetchAllRank("" + activity.currentFragment24.anchorRoom.getId(), "" + activity.currentFragment24.enterRoomModel.getPlay_record_id());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,7 +212,7 @@ public class RankDialog extends Dialog implements View.OnClickListener {
                 }
 
                 adapter.notifyDataSetChanged();
-                if (activity.currentFragment24.isLandscape()) {
+                if (!activity.currentFragment24.isPortrait()) {
                     localRankTab.setTextColor(Color.parseColor("#FEB006"));
                     rank7Tab.setTextColor(Color.parseColor("#ffffff"));
                     rankAllTab.setTextColor(Color.parseColor("#ffffff"));
