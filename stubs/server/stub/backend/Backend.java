@@ -67,6 +67,7 @@ public class Backend {
         Map<Integer, Long> sunAt = new HashMap<>();
         Map<String, long[]> combo = new HashMap<>();
         Map<Integer, List<String>> goods = new HashMap<>();
+        Random draws = new Random(60); // lottery draws replay alike after reset()
         int nextUser = 30001, nextGuest = 900001, seq = 1;
     }
 
@@ -782,7 +783,7 @@ public class Backend {
             long total = 0;
             for (JsonElement e : ps) total += L(e.getAsJsonObject(), "odds");
             for (int i = 0; i < n; i++) {
-                long x = (long) (rnd.nextDouble() * total);
+                long x = (long) (st.draws.nextDouble() * total);
                 JsonObject p = null;
                 for (JsonElement e : ps) if ((x -= L(p = e.getAsJsonObject(), "odds")) < 0) break;
                 int cnt = I(p, "count");
