@@ -23,6 +23,7 @@ import com.vellavik.dwzb.model.LoginServerModel;
 import com.vellavik.dwzb.model.RespLoginInfo;
 import com.vellavik.dwzb.model.ResultModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,13 @@ public class LotteryTest {
         LoginServerModel start = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
         App.currentServer = start.getServer();
         App.currentUser = start.getUser();
+    }
+
+    // leaving the room stops its timers, which would otherwise reach into later tests
+    @After
+    public void leave() {
+        if (host.top() instanceof LiveGroupActivity) host.top().finish();
+        host.idle(500);
     }
 
     void login(String phone) throws Exception {
