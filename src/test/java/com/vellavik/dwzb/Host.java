@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,19 @@ public class Host {
                 }
                 stack.get(stack.size() - 1).restart().resume();
             }
+        }
+        turn();
+    }
+
+    // a phone turns the screen when the top activity asks for landscape or portrait
+    void turn() {
+        Activity a = top();
+        if (a == null) return;
+        int want = a.getRequestedOrientation(), now = a.getResources().getConfiguration().orientation;
+        boolean land = want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        if (land && now != Configuration.ORIENTATION_LANDSCAPE || want == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            stack.get(stack.size() - 1).configurationChange();
         }
     }
 

@@ -1,0 +1,280 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.common.util.Constant;
+import com.vellavik.dwzb.activity.LiveGroupActivity;
+import com.vellavik.dwzb.activity.LoginActivity;
+import com.vellavik.dwzb.activity.PayListActivity;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.fragment.LiveFragment2_4;
+import com.vellavik.dwzb.model.AnchorRoomModel;
+import com.vellavik.dwzb.model.LoginServerModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.Backend;
+import stub.backend.ChatRelay;
+
+// J19, J35-J50 in room 104 (not a portrait phone stream): LiveGroupActivity shows one LiveFragment2_4
+@RunWith(RobolectricTestRunner.class)
+public class Room24Test {
+    Host host = new Host();
+    LiveGroupActivity room;
+    LiveFragment2_4 live;
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        Constant.setGuestChat(0);
+        Constant.setGuestSun(0);
+    }
+
+    // leaving stops the room's timers, which would otherwise reach into later tests
+    @After
+    public void leave() {
+        if (room != null) room.finish();
+        host.idle(300);
+    }
+
+    // what SplashActivity does (as a guest, or logged in), then a tap on room 104 in the home list
+    void enter(String phone) throws Exception {
+        if (phone == null) Constant.removeIdentity();
+        else Constant.setIdentity(ServerApi.login(phone, "123456").getResult().getIdentity());
+        LoginServerModel s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
+        App.currentServer = s.getServer();
+        App.currentUser = s.getUser();
+        App.shareContent = s.getShare_content();
+        App.shareTitle = s.getShare_title();
+        App.shareUrl = s.getShare_url();
+        App.pendingRequests = s.getGuset_sun();
+        App.errorCount = s.getGuset_chat();
+        List<AnchorRoomModel> rooms = ServerApi.fetchIndexList().getResult().getIndexHotList();
+        int i = 0;
+        while (rooms.get(i).getId() != 104) i++;
+        room = host.start(LiveGroupActivity.class, new Intent().putExtra("list", new ArrayList<>(rooms)).putExtra("position", i));
+        live = room.currentFragment24;
+        see("ID:104");
+        assertTrue(host.idleUntil(() -> room.guardRankAdapter != null && host.screen().contains(App.currentUser.getNickname() + " | 月月 | 月月的夜话"), 8000));
+    }
+
+    void see(String text) {
+        assertTrue(host.screen(), host.idleUntil(() -> host.screen().contains(text), 5000));
+    }
+
+    void toast(String text) {
+        assertTrue(host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    // J35: the room's data, the notice in the chat, the guest's suns; the close button leaves
+    @Test
+    public void enterWatchAndLeave() throws Exception {
+        enter(null);
+        see("聊天 | 排行 | 嘉宾 | 主播 | 关注 | 0 | 我们倡导绿色直播，封面和直播内容含吸烟、低俗、引诱、暴露等都将被封停账号。 | 5 | ");
+        see("月月 | 月月的夜话 | ID:104 | 0 | 0 | 6000/12000 | 0/32 | 开通守护");
+        host.tap("bt_close");
+        assertTrue(host.idleUntil(() -> host.top() == null, 3000));
+    }
+
+    // J43, J44: the rank tab lists this show's givers, the guests tab who is in the room
+    @Test
+    public void rankTabAndOnlineList() throws Exception {
+        Constant.setIdentity(ServerApi.login("13800000003", "123456").getResult().getIdentity());
+        ServerApi.enterAnchorRoom("104");
+        ServerApi.sendGift("104", "4", "2", "20004");
+        enter(null);
+        host.tap("排行");
+        see("七日榜 | 总榜 | 本场榜 | 1 | 静静 | 1000 | ");
+        host.tap("总榜");
+        see("本场榜 | 1 | 静静 | 1000 | ");
+        host.tap("嘉宾");
+        see("静静 | 游客900001 | ");
+    }
+
+    // J36, J37: a message sent shows in the chat list; one from another viewer arrives there too
+    @Test
+    public void chatSendAndReceive() throws Exception {
+        enter("13800000001");
+        see("* 小明来了");
+        host.tap("bt_chat");
+        host.type("edit_input", "大家好");
+        host.tap("bt_send");
+        see("* 小明来了 | * 小明:大家好 | ");
+        ChatRelay.broadcast("104", "{\"messageType\":1,\"userID\":\"10003\",\"nickname\":\"静静\",\"status\":1,\"obj\":{\"message\":\"你好\"}}");
+        see("* 小明:大家好 | * 静静:你好 | ");
+    }
+
+    // J36 rule: a guest's sends count against guset_chat (3), those the cooldown refuses too; the 4th opens the login prompt
+    @Test
+    public void guestChatLimit() throws Exception {
+        enter(null);
+        host.tap("bt_chat");
+        for (String m : new String[]{"一", "二", "三"}) {
+            host.type("edit_input", m);
+            host.tap("bt_send");
+        }
+        toast("发送冷却时间内");
+        see("游客900001:一 | ");
+        assertFalse(host.screen().contains("游客900001:二"));
+        host.type("edit_input", "四");
+        host.tap("bt_send");
+        see("登录 | 注册");
+    }
+
+    // J40: follow, then unfollow after the confirmation; the fan count follows
+    @Test
+    public void followAndUnfollow() throws Exception {
+        enter("13800000001");
+        host.tap("guanzhu_ev");
+        see("主播 | 已关注 | 1 | ");
+        host.tap("guanzhu_ev");
+        see("确定取消对该主播的关注吗? | 取消 | 确定");
+        host.tap("确定");
+        see("主播 | 关注 | 0 | ");
+        assertEquals(0, ServerApi.enterAnchorRoom("104").getResult().getHasFollowing());
+    }
+
+    // J38, J39: a sun goes to the anchor; a gift from GiftDialog takes gold and shows its bubble and chat line
+    @Test
+    public void sunAndGift() throws Exception {
+        enter("13800000001");
+        host.tap("bt_sun");
+        see("* 小明来了 | 4 | 七日榜");
+        see("ID:104 | 1 | 0 | ");
+        host.tap("bt_gift");
+        see("余额：5000");
+        see("棒棒糖");
+        host.tap("棒棒糖");
+        host.tap("bt_give");
+        see("余额：4990");
+        see("小明 | 送出1个棒棒糖 | ");
+        see("* 小明:送出礼物1个 | ");
+        assertEquals(4990, App.currentUser.getRed_joker_money());
+    }
+
+    // J39 rule: a gift beyond the gold (505) offers recharging
+    @Test
+    public void giftWithoutGoldLeadsToRecharge() throws Exception {
+        enter("13800000001");
+        host.tap("bt_gift");
+        see("城堡");
+        host.tap("城堡");
+        host.tap("bt_give");
+        see("提示 | 您的金币不足，请充值！ | 取消 | 确定");
+        host.tap("确定");
+        assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 3000));
+    }
+
+    // J41: GuardPriceDialog, ConfirmDialog2, the congratulation and the guard grid
+    @Test
+    public void buyGuard() throws Exception {
+        enter("13800000001");
+        host.tap("开通守护");
+        see("月守护 | 年守护");
+        host.tap("月守护");
+        see("3000金币 | 开通");
+        host.tap("开通");
+        see("您将消费3000金币购买本直播间的月守护守护权! | 取消 | 确定");
+        host.tap("确定");
+        see("您已经成为\"月月\"的守护者\n您将享受守护专属特权");
+        see("1/32 | 开通守护 | 小明 | ");
+        assertEquals(2000, App.currentUser.getRed_joker_money());
+    }
+
+    // J42: a seat costs its price and then the next one is dearer
+    @Test
+    public void grabSofa() throws Exception {
+        enter("13800000001");
+        host.tap("sofa1");
+        see("现在花费100金币抢到此沙发!");
+        host.tap("确定");
+        toast("成功抢到沙发!");
+        assertEquals(4900, App.currentUser.getRed_joker_money());
+        host.tap("sofa1");
+        see("现在花费200金币抢到此沙发!");
+    }
+
+    // J50, J46, J49: the top menu's report (ConfirmDialog), share (stops the room, shares its link) and effects switch
+    @Test
+    public void reportShareAndEffects() throws Exception {
+        enter("13800000001");
+        host.tap("jubao_iv");
+        see("举报 | 确定举报该直播间吗? | 取消 | 确定");
+        host.tap("确定");
+        toast("举报成功,我们会尽快处理");
+        host.tap("texiao_iv");
+        assertEquals(View.GONE, room.mGLSurfaceView.getVisibility());
+        host.tap("texiao_iv");
+        assertEquals(View.VISIBLE, room.mGLSurfaceView.getVisibility());
+        host.tap("share_iv");
+        see("WEIXIN | WEIXIN_CIRCLE");
+        host.tap("WEIXIN");
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("快来看月月的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=104", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    // J47, J48, J39, J43: fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
+    // more (LandMoreDialog), gift (LandGiftDialog) and rank (RankDialog) panels; its back button returns to portrait
+    @Test
+    public void fullscreenAndBack() throws Exception {
+        enter("13800000001");
+        host.tap("fulls_iv");
+        host.idle(200);
+        assertFalse(live.isPortrait());
+        host.tap("mask");
+        see("月月的夜话 | 关注 | 5 | 发送");
+        host.tap("definition");
+        host.tap("标清");
+        assertTrue(host.find("标清").isSelected());
+        assertEquals("h", live.streamQuality);
+        host.tap("rootview");
+        host.tap("mask");
+        host.tap("set");
+        host.tap("bt_report");
+        see("确定举报该直播间吗?");
+        host.tap("取消");
+        host.tap("mask");
+        host.tap("bt_gift");
+        see("金币：5000");
+        host.tap("bt_give");
+        see("金币：4999");
+        host.tap("giftparent");
+        host.tap("mask");
+        host.tap("bt_rank");
+        see("七日榜 | 总榜 | 本场榜 | 1 | 小明 | 1 | ");
+        host.tap("close");
+        host.tap("mask");
+        host.tap("back");
+        host.idle(200);
+        assertTrue(live.isPortrait());
+        see("聊天 | 排行 | 嘉宾 | 主播 | 关注");
+    }
+
+    // J19: a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room
+    @Test
+    public void loginPrompt() throws Exception {
+        enter(null);
+        host.tap("guanzhu_ev");
+        see("登录 | 注册");
+        host.tap("登录");
+        assertTrue(host.idleUntil(() -> host.top() instanceof LoginActivity, 3000));
+        host.type("login_username", "13800000001");
+        host.type("login_password", "123456");
+        host.tap("login_submit");
+        assertTrue(host.idleUntil(() -> host.top() == room, 5000));
+        see("* 小明来了");
+    }
+}
