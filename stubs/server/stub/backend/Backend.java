@@ -128,6 +128,12 @@ public class Backend {
         return last == null ? null : last.deepCopy();
     }
 
+    // a copy of the user's record (gold, suns, ...)
+    public static synchronized JsonObject user(int id) { return st.users.get(id).deepCopy(); }
+
+    // changes a setting of the seed's conf (refresh_sun_time, sun_top_limit, ...) until the next reset
+    public static synchronized void conf(String key, Object value) { set(conf, key, value); }
+
     // ---- seed and users
     static void load() throws IOException {
         String txt = new String(Files.readAllBytes(Paths.get(System.getProperty("dwzb.seed", "stubs/server/seed.json"))), UTF_8);
@@ -624,6 +630,12 @@ public class Backend {
                 "userType", utype(rm, uid), "effect_id_for_come", g);
     }
 
+    // a message of the room's group (or, everyRoom, of all groups) from the server, as the client's MessageModel
+    static void notice(JsonObject rm, JsonObject u, int type, JsonObject obj, boolean everyRoom) {
+        ChatRelay.broadcast(everyRoom ? null : "" + rid(rm), G.toJson(o("messageType", type, "roomID", rid(rm), "anchorID", L(rm, "anchor_id"),
+                "userID", S(u, "id"), "nickname", S(u, "nickname"), "small_head_url", S(u, "small_head_url"), "status", 1, "obj", obj)));
+    }
+
     static void live() {
         on("/live/giftList.shtml", r -> o("giftlist", st.gifts.values(), "ani", seed.get("ani")));
         on("/live/guardlist.shtml", r -> o("guardlist", arr("guards")));
@@ -702,6 +714,7 @@ public class Backend {
             charge(u, s[1], "seat_sofa", "沙发" + (i + 1), 1, "直播间" + rid(rm));
             s[0] = id(u);
             s[1] += L(conf, "sofa_step");
+            notice(rm, u, 5, new JsonObject(), false);
             return o("user", u, "sofa", sofaJson(rm));
         });
         on("/live/guard.shtml", r -> o("guardList", guardList(r.room()), "user", pub(r.me(), r.room(), true)));
@@ -715,6 +728,10 @@ public class Backend {
             m.put(id(u), g);
             g[0] = Math.max(g[0], L(gp, "pay_type"));
             g[1] += L(gp, "days") * 86400000L;
+            notice(rm, u, 6, new JsonObject(), false);
+            JsonObject a = anchor(rm);
+            notice(rm, u, 200, o("guard_type", L(gp, "pay_type"), "anchor_nickname", S(a, "nickname"), "anchor_small_head_url", S(a, "small_head_url"),
+                    "room_id", "" + rid(rm), "room_title", S(rm, "title"), "effect_time", "" + L(gp, "days") / 30, "message", ""), true);
             return o("guardList", guardList(rm), "user", pub(u, rm, true));
         });
         on("/user/addFollowing.shtml", r -> {

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,17 @@ public class Host {
                 stack.get(stack.size() - 1).restart().resume();
             }
         }
+        if (!stack.isEmpty()) rotate(stack.get(stack.size() - 1));
+    }
+
+    // the phone turns to the orientation the top activity asks for
+    static void rotate(ActivityController<? extends Activity> c) {
+        int want = c.get().getRequestedOrientation(), has = c.get().getResources().getConfiguration().orientation;
+        boolean land = want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        if (land && has != Configuration.ORIENTATION_LANDSCAPE || want == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && has != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            c.configurationChange();
+        }
     }
 
     // Robolectric logs each start twice (with and without its request code): take it from both logs
@@ -172,7 +185,7 @@ public class Host {
         return null;
     }
 
-    /** Touches the view: a row without a click listener of its own is clicked through its list. */
+    /** Touches the view: a row without a click listener of its own is clicked through its list, other unclickable views pass the touch to their parents. */
     public void tap(String key) {
         View v = find(key);
         if (v == null) throw new IllegalArgumentException("not on the screen: " + key + "\n" + screen());
@@ -184,6 +197,7 @@ public class Host {
                 return;
             }
         }
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the touch goes on to a clickable parent
         v.performClick();
     }
 

@@ -1,0 +1,373 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.common.util.Constant;
+import com.dawang.live.tank.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vellavik.dwzb.activity.LiveGroupActivity;
+import com.vellavik.dwzb.activity.PayListActivity;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.model.AnchorRoomModel;
+import com.vellavik.dwzb.model.LoginServerModel;
+import com.vellavik.dwzb.model.RespLoginInfo;
+import com.vellavik.dwzb.model.ResultModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.Backend;
+
+// J38-J50: what a viewer does in a portrait room (LiveFragment and its dialogs), room 101 of anchor 糖糖
+@RunWith(RobolectricTestRunner.class)
+public class RoomActionsTest {
+    Host host = new Host();
+    LiveGroupActivity room;
+
+    // what SplashActivity and MainActivity set up: server, guest user, share templates, guest quotas, animation list
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        Constant.removeIdentity();
+        Constant.setGuestSun(0);
+        ResultModel<LoginServerModel> s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication());
+        App.currentServer = s.getResult().getServer();
+        App.currentUser = s.getResult().getUser();
+        App.shareContent = s.getResult().getShare_content();
+        App.shareTitle = s.getResult().getShare_title();
+        App.shareUrl = s.getResult().getShare_url();
+        App.pendingRequests = s.getResult().getGuset_sun();
+        App.errorCount = s.getResult().getGuset_chat();
+        App.extraParams = ServerApi.fetchGiftList().getResult().getAni();
+    }
+
+    void login(String phone) throws Exception {
+        ResultModel<RespLoginInfo> r = ServerApi.login(phone, "123456");
+        Constant.setIdentity(r.getResult().getIdentity());
+        App.currentUser = r.getResult().getUser();
+    }
+
+    // another client's request to the backend
+    static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dwzb.server") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes());
+        }
+        c.getInputStream().close();
+    }
+
+    // another user's session, for post()
+    static String other(String phone) throws Exception {
+        return "&identity=" + ServerApi.login(phone, "123456").getResult().getIdentity();
+    }
+
+    // as the home list opens room 101: the whole list and the room's position; phone null: as a guest
+    void enter(String phone) throws Exception {
+        if (phone != null) login(phone);
+        List<AnchorRoomModel> hot = ServerApi.fetchIndexList().getResult().getIndexHotList();
+        int pos = 0;
+        for (int i = 0; i < hot.size(); i++) if (hot.get(i).getId() == 101) pos = i;
+        Bundle b = new Bundle();
+        b.putSerializable("list", new ArrayList<>(hot));
+        b.putInt("position", pos);
+        room = host.start(LiveGroupActivity.class, new Intent().putExtras(b));
+        assertTrue(host.idleUntil(() -> room.currentFragment.enterRoom != null && room.guardListAdapter != null, 5000));
+        if (Constant.isLogin()) assertTrue(host.idleUntil(() -> host.screen().contains(App.currentUser.getNickname() + "来了"), 5000));
+        host.idle(200);
+    }
+
+    // leave the room: its timers stop
+    @After
+    public void leave() {
+        if (room != null) room.finish();
+        host.idle(50);
+    }
+
+    boolean shows(String text) {
+        return host.idleUntil(() -> host.screen().contains(text), 5000);
+    }
+
+    boolean toast(String text) {
+        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    long gold(int user) {
+        return Backend.user(user).get("red_joker_money").getAsLong();
+    }
+
+    String stream() throws Exception {
+        java.lang.reflect.Field f = room.currentFragment.videoView.getClass().getDeclaredField("videoPath");
+        f.setAccessible(true);
+        return (String) f.get(room.currentFragment.videoView);
+    }
+
+    void turn() {
+        host.tap("bt_switch");
+        host.idle(100);
+        assertFalse(room.currentFragment.isPortrait());
+        host.tap("mask");
+    }
+
+    @Test // J38: a tap gives a sun to the anchor; suns grow back on the room's timer up to the cap
+    public void freeSun() throws Exception {
+        Backend.conf("refresh_sun_time", 2);
+        Backend.conf("sun_top_limit", 5);
+        enter("13800000001");
+        assertEquals("5", text("suncount"));
+        host.tap("bt_sun");
+        assertTrue(host.idleUntil(() -> text("suncount").equals("4"), 5000));
+        assertEquals(4, Backend.user(10001).get("sun_num").getAsInt());
+        assertTrue(host.idleUntil(() -> text("suncount").equals("5"), 5000));
+    }
+
+    @Test // guests spend their sun quota, then get the login prompt; gifts, follow, guard and sofa ask them to log in
+    public void guestsGetTheLoginPrompt() throws Exception {
+        Constant.setGuestSun(4);
+        enter(null);
+        host.tap("bt_sun");
+        assertTrue(host.idleUntil(() -> text("suncount").equals("0"), 5000));
+        assertFalse(room.topupDialog.isShowing());
+        for (String b : new String[]{"bt_sun", "bt_gift", "bt_follow", "buyguard", "sofa1"}) {
+            host.tap(b);
+            assertTrue(b, room.topupDialog.isShowing());
+            room.topupDialog.dismiss();
+        }
+    }
+
+    @Test // J39: ten roses from the gift panel: the new balance, the gift bubble and the hot count
+    public void paidGift() throws Exception {
+        enter("13800000001");
+        host.tap("bt_gift");
+        assertTrue(shows("热门 | 豪华 | 玫瑰 | 1 | 棒棒糖 | 10 | "));
+        host.tap("giftcount");
+        host.tap("giftcount10");
+        host.tap("赠送");
+        assertTrue(shows("金币：4990"));
+        assertEquals(4990, gold(10001));
+        assertTrue(host.screen().contains("小明 | 送出10个玫瑰"));
+        assertEquals("1", text("hotcount"));
+    }
+
+    @Test // 505 from a gift or a guard: the not-enough-gold popup leads to recharge
+    public void notEnoughGoldLeadsToRecharge() throws Exception {
+        enter("13800000004");
+        host.tap("buyguard");
+        host.idle(200);
+        host.tap("开通");
+        host.tap("确定");
+        assertTrue(shows("您的金币不足，请充值！"));
+        host.tap("取消");
+        host.tap("bt_gift");
+        assertTrue(shows("钻戒"));
+        host.tap("钻戒");
+        host.tap("赠送");
+        assertTrue(shows("您的金币不足，请充值！"));
+        host.tap("确定");
+        assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 5000));
+        assertEquals(100, gold(10004));
+    }
+
+    @Test // J40: following needs a login; the button goes and the backend keeps the follow
+    public void follow() throws Exception {
+        enter("13800000001");
+        host.tap("bt_follow");
+        assertFalse(room.currentFragment.followButton.isShown());
+        host.idle(300);
+        assertEquals(1, ServerApi.enterAnchorRoom("101").getResult().getHasFollowing());
+    }
+
+    @Test // J41: a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
+    public void buyGuard() throws Exception {
+        enter("13800000001");
+        host.tap("buyguard");
+        host.idle(200);
+        host.tap("月守护");
+        assertTrue(host.screen().contains("3000金币"));
+        host.tap("开通");
+        assertTrue(host.screen().contains("您将消费3000金币购买本直播间的月守护守护权!"));
+        host.tap("确定");
+        assertTrue(shows("您已经成为\"糖糖\"的守护者"));
+        assertEquals(2000, gold(10001));
+        host.tap("pop_content");
+        host.idle(200);
+        AdapterView<?> strip = (AdapterView<?>) host.find("guardlist");
+        strip.performItemClick(strip.getChildAt(1), 1, 1);
+        assertTrue(shows("小明 | 月守护"));
+    }
+
+    @Test // J41, J42 as the others see them: another viewer's guard reaches the strip and the marquee, the sofa's new price the seats
+    public void othersGuardAndSofaReachTheRoom() throws Exception {
+        enter("13800000001");
+        String other = other("13800000003");
+        post("/live/buyGuard.shtml", "room_id=101&guard_id=1" + other);
+        TextView marquee = (TextView) room.currentFragment.rootLayout.findViewById(R.id.messTv);
+        assertTrue(host.idleUntil(() -> marquee.getText().toString().equals("静静 为主播 糖糖开通了1月守护 点击火速围观"), 5000));
+        assertTrue(host.idleUntil(() -> ((AdapterView<?>) host.find("guardlist")).getAdapter().getCount() == 2, 5000));
+        post("/live/seatSofa.shtml", "room_id=101&index=2" + other);
+        host.idle(500);
+        host.tap("sofa2");
+        assertTrue(host.screen().contains("现在花费200金币抢到此沙发!"));
+    }
+
+    @Test // J42: a sofa seat for its price; the next grab costs more
+    public void sofa() throws Exception {
+        enter("13800000001");
+        host.tap("sofa1");
+        assertTrue(host.screen().contains("现在花费100金币抢到此沙发!"));
+        host.tap("确定");
+        assertTrue(toast("成功抢到沙发!"));
+        assertEquals(4900, gold(10001));
+        host.tap("sofa1");
+        assertTrue(host.screen().contains("现在花费200金币抢到此沙发!"));
+    }
+
+    @Test // J43: the room's contribution rank from 排行 and from the hot count
+    public void contributionRank() throws Exception {
+        post("/live/sendGift_3x.shtml", "room_id=101&gift_id=4&gift_count=1" + other("13800000003"));
+        enter("13800000001");
+        host.tap("bt_rank");
+        assertTrue(shows("1 | 静静 | 500"));
+        host.tap("总榜");
+        assertTrue(host.screen().contains("1 | 静静 | 500"));
+        host.tap("close");
+        host.tap("hotparent");
+        assertTrue(room.rechargeDialog.isShowing());
+    }
+
+    @Test // J44: the online list, 20 a page; pulling up loads the next page
+    public void onlineList() throws Exception {
+        for (int i = 0; i < 24; i++) post("/live/enterAnchorRoom.shtml", "room_id=101&client_identity=viewer" + i);
+        enter("13800000001");
+        host.tap("bt_more");
+        host.tap("bt_guest");
+        PullToRefreshListView list = (PullToRefreshListView) host.find("pull_refresh_list");
+        assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 20, 5000));
+        list.getRefreshableView().setSelection(19);
+        host.idle(100);
+        pull(list);
+        assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 25, 5000));
+    }
+
+    // a finger pulls the list up from its bottom
+    static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        int x = v.getWidth() / 2, y = v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    @Test // J45: the anchor's card from the head and from the viewer count
+    public void anchorCard() throws Exception {
+        enter("13800000001");
+        host.tap("anchoricon");
+        assertTrue(shows("糖糖 | 房间号：101    粉丝：0"));
+        host.tap("name");
+        host.tap("livecount");
+        assertTrue(shows("房间号：101"));
+    }
+
+    @Test // J46: share to WeChat: the templates' ##### become the anchor's nickname and the room id
+    public void share() throws Exception {
+        enter("13800000001");
+        host.tap("bt_share");
+        assertTrue(shows("WEIXIN"));
+        host.tap("WEIXIN");
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("糖糖正在直播", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("快来看糖糖的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=101", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test // J47: quality from the more panel (portrait) and the definition panel (landscape) switches the stream
+    public void videoQuality() throws Exception {
+        enter("13800000001");
+        assertTrue(stream().endsWith("/stream/101_raw.flv"));
+        host.tap("bt_more");
+        host.tap("标清");
+        assertTrue(stream().endsWith("/stream/101_low.flv"));
+        host.tap("rootview");
+        turn();
+        host.tap("definition");
+        host.tap("definition_hh");
+        assertTrue(stream().endsWith("/stream/101_high.flv"));
+    }
+
+    @Test // J48, J39 in landscape: turning the room shows danmaku instead of the chat; the overlay toggles danmaku, gives gifts and turns back
+    public void landscape() throws Exception {
+        enter("13800000001");
+        turn();
+        assertTrue(room.currentFragment.danmakuView.isShown());
+        assertFalse(room.currentFragment.chatList.isShown());
+        assertTrue(room.settingDialog.isShowing());
+        assertTrue(host.screen().contains("糖糖的甜蜜时光"));
+        host.tap("danma");
+        assertFalse(room.currentFragment.danmakuView.isShown());
+        host.tap("danma");
+        assertTrue(room.currentFragment.danmakuView.isShown());
+        host.tap("bt_gift");
+        host.tap("bt_give");
+        assertTrue(shows("金币：4999"));
+        host.tap("giftparent");
+        host.tap("mask");
+        host.tap("back");
+        host.idle(100);
+        assertTrue(room.currentFragment.isPortrait());
+        assertTrue(room.currentFragment.chatList.isShown());
+    }
+
+    @Test // J49: brightness and effects from the more panel; volume from the landscape settings
+    public void brightnessVolumeEffects() throws Exception {
+        enter("13800000001");
+        host.tap("bt_more");
+        ((SeekBar) host.find("seekbar")).setProgress(100);
+        assertEquals(100, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        host.tap("bt_closeeffect");
+        assertTrue(host.screen().contains("开启特效"));
+        assertEquals(View.GONE, room.mGLSurfaceView.getVisibility());
+        host.tap("bt_closeeffect");
+        assertTrue(host.screen().contains("关闭特效"));
+        host.tap("rootview");
+        turn();
+        host.tap("set");
+        ((SeekBar) host.find("soundseekbar")).setProgress(3);
+        assertEquals(3, ((AudioManager) room.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test // J50: report the room from the more panel: the reason goes to the backend
+    public void report() throws Exception {
+        enter("13800000001");
+        host.tap("bt_more");
+        host.tap("bt_report");
+        host.tap("广告骚扰");
+        assertTrue(toast("举报成功,我们会尽快处理"));
+    }
+}
