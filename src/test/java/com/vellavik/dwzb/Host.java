@@ -187,7 +187,7 @@ public class Host {
         return null;
     }
 
-    /** Touches the view: a row without a click listener of its own is clicked through its list. */
+    /** Touches the view: a row without a click listener of its own is clicked through its list, other unclickable views pass the touch to their parents. */
     public void tap(String key) {
         View v = find(key);
         if (v == null) throw new IllegalArgumentException("not on the screen: " + key + "\n" + screen());
@@ -199,6 +199,7 @@ public class Host {
                 return;
             }
         }
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the touch goes on to a clickable parent
         v.performClick();
     }
 
