@@ -159,14 +159,28 @@ public class Host {
         }
     }
 
-    /** The shown view whose text or id name is `key`, topmost window first. */
+    /** The shown view whose text or id name is `key`, topmost window first; "Kind#N" is the Nth shown view of a kind, for icons with neither. */
     public View find(String key) {
         List<View> roots = windows();
+        if (key.matches("\\w+#\\d+")) {
+            List<View> kind = new ArrayList<>();
+            for (View root : roots) collect(root, key.substring(0, key.indexOf('#')), kind);
+            int n = Integer.parseInt(key.substring(key.indexOf('#') + 1));
+            return n <= kind.size() ? kind.get(n - 1) : null;
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
             if (v != null) return v;
         }
         return null;
+    }
+
+    static void collect(View v, String kind, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getClass().getSimpleName().equals(kind)) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), kind, found);
+        }
     }
 
     static View find(View v, String key) {

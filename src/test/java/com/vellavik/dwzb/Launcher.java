@@ -9,6 +9,8 @@ import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.model.RespLoginInfo;
 import com.vellavik.dwzb.model.ResultModel;
 
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,7 +28,9 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
  * (or the one named by -Ddwzb.activity; -Ddwzb.login=PHONE:PASSWORD logs in first, as LoginActivity does) on Robolectric. It prints the texts of the screen whenever they change,
  * and takes a person's input from stdin, one line at a time:
- * tap TEXT-OR-ID | type ID TEXT | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
+ * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | back | wait SECONDS | page HANDLER DATA | quit. Without input it ends
+ * after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so `page` makes the shown game page's call to
+ * the app (through the jsbridge stand-in), and what the app sends to the page is printed as "-> page".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -65,8 +69,13 @@ public class Launcher {
         long quiet = Long.getLong("dwzb.seconds", 20) * 1000;
         long end = System.currentTimeMillis() + quiet;
         String shown = "";
+        BridgeWebView page = null;
+        int sent = 0;
         while (System.currentTimeMillis() < end && host.top() != null) {
             host.idle(200);
+            for (; page != null && page.getSentToPage().size() > sent; sent++) {
+                System.out.println("-> page: " + String.join(" ", page.getSentToPage().get(sent)));
+            }
             String screen = host.top() == null ? "" : host.top().getClass().getSimpleName() + ": " + host.screen();
             if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
             String line = input.poll(50, TimeUnit.MILLISECONDS);
@@ -81,6 +90,8 @@ public class Launcher {
                     case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
+                    case "page": page = (BridgeWebView) host.find("BridgeWebView#1");
+                        page.handleFromPage(w[1], w.length > 2 ? w[2] : ""); break;
                     case "quit": return;
                     default: System.out.println("?? " + line);
                 }
