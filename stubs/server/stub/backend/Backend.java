@@ -128,6 +128,17 @@ public class Backend {
         return last == null ? null : last.deepCopy();
     }
 
+    // a copy of the user's record, or null
+    public static synchronized JsonObject user(int id) {
+        JsonObject u = st.users.get(id);
+        return u == null ? null : u.deepCopy();
+    }
+
+    public static synchronized List<JsonObject> suggestions() { return new ArrayList<>(st.notes); }
+
+    // a goods prize won in the lottery (random there): the 领奖 item shows
+    public static synchronized void winGoods(int userId, String name) { st.goods.computeIfAbsent(userId, k -> new ArrayList<>()).add(name); }
+
     // ---- seed and users
     static void load() throws IOException {
         String txt = new String(Files.readAllBytes(Paths.get(System.getProperty("dwzb.seed", "stubs/server/seed.json"))), UTF_8);
@@ -241,7 +252,7 @@ public class Backend {
         for (JsonElement e : arr("tasks")) {
             JsonObject t = e.getAsJsonObject().deepCopy(), s = isGuest(u) ? null : taskState(id(u), S(t, "task_behavior"));
             t.remove("daily");
-            t.add("user_task", s);
+            t.add("user_task", s != null && I(s, "status") > 1 ? s : null); // no user_task until done: the client routes to the task
             if (s != null && I(s, "status") == 2) claim++;
             l.add(t);
         }

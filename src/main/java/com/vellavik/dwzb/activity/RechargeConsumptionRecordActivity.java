@@ -369,6 +369,10 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 						rechargePage = page;
 					} else {
 						rechargeLastPage = true;
+						if (page == 1) {
+							rechargeList.clear();
+							rechargeAdapter.notifyDataSetChanged();
+						}
 					}
 				} else {
 					// 返回错误码
@@ -443,6 +447,10 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 						consumptionPage = page;
 					} else {
 						consumptionLastPage = true;
+						if (page == 1) {
+							consumptionList.clear();
+							consumptionAdapter.notifyDataSetChanged();
+						}
 					}
 				} else {
 					// 返回错误码

@@ -1,0 +1,290 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.common.util.CommonUtil;
+import com.common.util.Constant;
+import com.dawang.live.tank.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.vellavik.dwzb.activity.*;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.model.LoginServerModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import stub.backend.Backend;
+
+// J14 the 我 page, J21-J23 profile, nickname, avatar, phone, J29 notices, J30 tasks, J31 领奖, J34 records
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+    Host host = new Host();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        Constant.setIdentity(ServerApi.login("13800000001", "123456").getResult().getIdentity());
+        start();
+    }
+
+    // what SplashActivity does: the server and the user from loginServer
+    static void start() throws Exception {
+        LoginServerModel m = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
+        App.currentServer = m.getServer();
+        App.currentUser = m.getUser();
+    }
+
+    boolean toast(String text) {
+        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    boolean opened(Class<? extends Activity> c) {
+        return host.idleUntil(() -> c.isInstance(host.top()), 5000);
+    }
+
+    boolean shows(String text) {
+        return host.idleUntil(() -> host.screen().contains(text), 5000);
+    }
+
+    void assertPage(String title, String urlEnd) {
+        assertTrue(opened(WebActivity.class));
+        assertEquals(title, ((TextView) host.top().findViewById(R.id.public_title)).getText().toString());
+        String url = shadowOf((WebView) host.top().findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith(urlEnd));
+    }
+
+    void openMyPage() {
+        host.start(MainActivity.class, new Intent());
+        host.tap("radio_my_parent");
+    }
+
+    @Test
+    public void myPageShowsTheProfileAndThePrizeItemOpensItsPage() {
+        Backend.winGoods(10001, "定制公仔");
+        openMyPage();
+        assertTrue(shows("领奖"));
+        assertTrue(host.screen(), host.screen().contains("小明 | LV 1 | 5000 | 5 | 个人资料"));
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.person_rank).getVisibility());
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.image_notice).getVisibility());
+        host.tap("领奖");
+        assertPage("领奖", "/page/address.shtml?uid=10001");
+    }
+
+    @Test
+    public void loggedOutMyPageShowsTheDefaultHeadAndLoginItemsOpenLogin() throws Exception {
+        Constant.removeIdentity();
+        start();
+        openMyPage();
+        host.idle(300);
+        ImageView head = (ImageView) host.top().findViewById(R.id.person_head_img);
+        assertEquals(R.drawable.img_head_def, shadowOf(head.getDrawable()).getCreatedFromResId());
+        assertFalse(host.screen().contains("LV"));
+        assertFalse(host.screen().contains("领奖"));
+        host.tap("任务");
+        assertTrue(opened(LoginActivity.class));
+    }
+
+    void saveNickname(String nick) {
+        host.type("person_nickname", nick);
+        ((EditText) host.find("person_nickname")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void editNickname() {
+        host.start(PersonActivity.class, new Intent());
+        host.tap("click_nickname_edit");
+        saveNickname("小明同学");
+        assertTrue(toast("昵称 设定成功!"));
+        assertEquals("小明同学", App.currentUser.getNickname());
+        assertEquals("小明同学", Backend.user(10001).get("nickname").getAsString());
+    }
+
+    @Test
+    public void nicknameChecks() {
+        host.start(PersonActivity.class, new Intent());
+        host.tap("click_nickname_edit");
+        saveNickname(" ");
+        assertTrue(toast("请输入昵称信息"));
+        saveNickname("小明\uD83D\uDE00");
+        assertTrue(toast("含有非法字符"));
+        saveNickname("一二三四五六七八九十一二三四五六七");
+        assertTrue(toast("昵称长度应为1-16个字符"));
+        assertEquals("小明", Backend.user(10001).get("nickname").getAsString());
+    }
+
+    // the gallery or crop app the screen asked for (nothing here answers it: the test does, as the app would)
+    static Intent asked(Activity a) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void changeAvatarFromTheGallery() throws Exception {
+        PersonActivity person = host.start(PersonActivity.class, new Intent());
+        host.tap("person_click_photo");
+        host.tap("相册");
+        Intent pick = asked(person);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = asked(person);
+        assertEquals("content://media/external/images/media/7", crop.getDataString());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg.toByteArray());
+        shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        assertTrue(host.idleUntil(() -> !App.currentUser.getSmall_head_url().equals("head/default.png"), 5000));
+        String url = App.currentServer.getImg_server() + App.currentUser.getSmall_head_url();
+        assertEquals(App.currentUser.getSmall_head_url(), Backend.user(10001).get("small_head_url").getAsString());
+        assertArrayEquals(jpeg.toByteArray(), new URL(url).openStream().readAllBytes());
+        assertTrue(host.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty(), 5000));
+        host.idle(100);
+        assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0),
+                ((BitmapDrawable) ((ImageView) person.findViewById(R.id.person_photo)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void changeTheBoundPhoneWithAnSmsCode() {
+        host.start(PersonActivity.class, new Intent());
+        host.tap("person_click_username");
+        assertTrue(opened(BindPhoneActivity.class));
+        assertTrue(host.screen().contains("13800000001"));
+        host.type("bind_phone", "13800000001");
+        host.tap("bind_getcheckcode");
+        assertTrue(toast("新手机号和当前绑定手机号一致！"));
+        host.type("bind_phone", "13900000008");
+        host.type("bind_checkcode", "123456");
+        host.tap("bind_submit");
+        assertTrue(toast("验证码错误或已过期"));
+        host.tap("bind_getcheckcode");
+        assertTrue(shows("等待"));
+        host.type("bind_checkcode", Backend.smsCode("13900000008"));
+        host.tap("bind_submit");
+        assertTrue(toast("更换手机号成功!"));
+        assertTrue(opened(PersonActivity.class));
+        assertTrue(host.screen().contains("13900000008"));
+        assertEquals("13900000008", Backend.user(10001).get("mobile").getAsString());
+    }
+
+    @Test
+    public void bindAPhoneToAnAccountWithoutOne() throws Exception {
+        Constant.setIdentity(ServerApi.loginFromQq(Collections.singletonMap("openid", "qq-7")).getResult().getIdentity());
+        start();
+        host.start(PersonActivity.class, new Intent());
+        assertTrue(host.screen().contains("未绑定"));
+        host.tap("person_click_username");
+        assertTrue(opened(BindNewPhoneActivity.class));
+        host.type("bind_phone", "13900000007");
+        host.tap("bind_getcheckcode");
+        assertTrue(shows("等待"));
+        host.type("bind_checkcode", Backend.smsCode("13900000007"));
+        host.type("password", "abc12");
+        host.type("password_comfig", "abc12");
+        host.tap("bind_submit");
+        assertTrue(toast("请输入6-15位英文字母+数字!"));
+        host.type("password", "abc123");
+        host.type("password_comfig", "abc123");
+        host.tap("bind_submit");
+        assertTrue(toast("绑定手机号成功!"));
+        assertTrue(opened(PersonActivity.class));
+        assertTrue(host.screen().contains("13900000007"));
+        assertEquals("13900000007", Backend.user(Integer.parseInt(App.currentUser.getId())).get("mobile").getAsString());
+    }
+
+    @Test
+    public void noticesOpenTheirPages() {
+        host.start(NoticeActivity.class, new Intent());
+        assertTrue(shows("平台公约 | 充值活动"));
+        host.tap("充值活动");
+        assertPage("充值活动", "/notice/2.shtml");
+    }
+
+    @Test
+    public void tasksClaimARewardAndTheButtonsOpenTheirScreens() {
+        host.start(TaskActivity.class, new Intent());
+        assertTrue(shows("每日登录 | 每天登录一次 | 领取 | 绑定手机 | 绑定手机号 | 绑定 | 首次充值 | 完成一次充值 | 充值 | 送礼物 | 给主播送一次礼物 | 送礼"));
+        host.tap("领取");
+        assertTrue(shows("每日登录 | 每天登录一次 | 已领取"));
+        assertEquals(10, App.currentUser.getSun_num());
+        assertEquals(10, Backend.user(10001).get("sun_num").getAsInt());
+        host.tap("绑定");
+        assertTrue(opened(BindPhoneActivity.class));
+        host.tap("view_btn_back");
+        assertTrue(opened(TaskActivity.class));
+        host.tap("充值");
+        assertTrue(opened(PayListActivity.class));
+        host.tap("btn_back");
+        assertTrue(opened(TaskActivity.class));
+        host.tap("送礼");
+        assertTrue(host.top() + host.screen(), opened(LiveGroupActivity.class));
+    }
+
+    @Test
+    public void aRechargeDoesItsTaskAndARewardClaimedElsewhereIsNotPaidTwice() throws Exception {
+        Backend.markOrderPaid(ServerApi.payOrder("1", "6", "alipay").getResult().getOrderId());
+        host.start(TaskActivity.class, new Intent());
+        assertTrue(shows("首次充值 | 完成一次充值 | 领取"));
+        ServerApi.getTaskReward("daily_login");
+        host.tap("领取");
+        assertTrue(toast("奖励已领取"));
+        assertEquals(10, Backend.user(10001).get("sun_num").getAsInt());
+    }
+
+    void pickDate(String view, int y, int m, int d) {
+        host.tap(view);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(y, m, d);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle(50);
+    }
+
+    @Test
+    public void recordsBetweenTwoDates() throws Exception {
+        ServerApi.sendGift("101", "3", "2", "20001");
+        Backend.markOrderPaid(ServerApi.payOrder("2", "30", "alipay").getResult().getOrderId());
+        host.start(RechargeConsumptionRecordActivity.class, new Intent());
+        String today = CommonUtil.getYMD();
+        assertTrue(shows(CommonUtil.getDateBefore(today, 6) + " | " + today + " | 消费记录 | 充值记录 | " + today));
+        assertTrue(shows(" | 啤酒 x2 | -100金币"));
+        host.tap("充值记录");
+        assertTrue(shows(" | 金币 | 300"));
+        pickDate("view_starttime", 2020, 0, 1);
+        pickDate("view_endtime", 2020, 0, 31);
+        assertTrue(host.screen().contains("2020-01-01 | 2020-01-31 | "));
+        assertTrue(host.screen(), host.idleUntil(() -> !host.screen().contains("金币"), 5000));
+        pickDate("view_starttime", 2020, 1, 1);
+        assertTrue(toast("时间区间错误,请检查！"));
+        pickDate("view_endtime", 2019, 11, 31);
+        assertTrue(toast("时间区间不合法,请检查！"));
+    }
+}

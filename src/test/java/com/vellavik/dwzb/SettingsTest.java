@@ -1,0 +1,114 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.common.util.CommonUtil;
+import com.common.util.Constant;
+import com.dawang.live.tank.R;
+import com.vellavik.dwzb.activity.FeedbackActivity;
+import com.vellavik.dwzb.activity.MainActivity;
+import com.vellavik.dwzb.activity.SettingActivity;
+import com.vellavik.dwzb.activity.WebActivity;
+import com.vellavik.dwzb.api.ServerApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stub.backend.Backend;
+
+// J24 push switch, J25 clear cache, J26 about us, J27 log out, J28 feedback
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    Host host = new Host();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        Constant.setIdentity(ServerApi.login("13800000001", "123456").getResult().getIdentity());
+        MeTest.start();
+    }
+
+    boolean toast(String text) {
+        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    SettingActivity open() {
+        return host.start(SettingActivity.class, new Intent());
+    }
+
+    @Test
+    public void pushSwitchTurnsPushOff() {
+        SettingActivity s = open();
+        CheckBox push = (CheckBox) s.findViewById(R.id.setting_push_switch);
+        assertTrue(push.isChecked());
+        host.tap("setting_push_switch");
+        assertTrue(host.idleUntil(() -> App.currentUser.getIf_receive_push() == 0, 5000));
+        assertEquals(0, Backend.user(10001).get("if_receive_push").getAsInt());
+    }
+
+    @Test
+    public void clearCacheShowsTheNewSize() throws Exception {
+        File big = new File(App.cacheDir, "big.img");
+        Files.write(big.toPath(), new byte[300 * 1024]);
+        SettingActivity s = open();
+        TextView size = (TextView) s.findViewById(R.id.setting_filesize);
+        assertTrue(host.idleUntil(() -> size.getText().toString().endsWith("KB"), 5000));
+        assertTrue(size.getText().toString(), Double.parseDouble(size.getText().toString().replace("KB", "")) >= 300);
+        host.tap("setting_clear_cache");
+        assertTrue(host.screen().contains("提示 | 您 确定 清除缓存?"));
+        host.tap("确定");
+        assertTrue(toast("正在为您清除缓存..."));
+        String empty = CommonUtil.comFileSizeWithName(new File(App.cacheDir).length());
+        assertTrue(host.idleUntil(() -> size.getText().toString().equals(empty), 5000));
+        assertFalse(big.exists());
+    }
+
+    @Test
+    public void aboutUsOpensItsPage() {
+        open();
+        host.tap("关于");
+        assertTrue(host.idleUntil(() -> host.top() instanceof WebActivity, 2000));
+        assertEquals("关于我们", ((TextView) host.top().findViewById(R.id.public_title)).getText().toString());
+        assertTrue(shadowOf((WebView) host.top().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/home/getProtocolHtml.shtml?type=1"));
+    }
+
+    @Test
+    public void logOutGoesOnAsGuest() {
+        open();
+        host.tap("退出登录");
+        assertTrue(host.screen().contains("您 确定 要退出登录?"));
+        host.tap("确定");
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 5000));
+        assertEquals("", Constant.getIdentity());
+        assertTrue(App.currentUser.getNickname().startsWith("游客"));
+        host.tap("radio_my_parent");
+        host.idle(200);
+        assertFalse(host.screen().contains("小明"));
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneRefused() {
+        open();
+        host.tap("意见反馈");
+        assertTrue(host.idleUntil(() -> host.top() instanceof FeedbackActivity, 2000));
+        host.tap("feedback_submit");
+        assertTrue(toast("请填写反馈内容..."));
+        host.type("feedback_edit", "直播间有点卡");
+        host.tap("feedback_submit");
+        assertTrue(toast("反馈已提交!"));
+        assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 2000));
+        assertEquals("直播间有点卡", Backend.suggestions().get(0).get("suggest").getAsString());
+    }
+}
