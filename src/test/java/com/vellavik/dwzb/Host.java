@@ -126,10 +126,16 @@ public class Host {
     public String screen() {
         StringBuilder b = new StringBuilder();
         for (View root : windows()) {
-            if (root.getContext() instanceof Activity && root.getContext() != top()) continue;
+            if (root.getContext() instanceof Activity && root.getContext() != top() || covered(root)) continue;
             texts(root, b);
         }
         return b.toString();
+    }
+
+    // an activity's own window (its context is a DecorContext, not the activity) under the top one
+    boolean covered(View root) {
+        for (ActivityController<? extends Activity> c : stack) if (c.get() != top() && c.get().getWindow().peekDecorView() == root) return true;
+        return false;
     }
 
     static void texts(View v, StringBuilder b) {

@@ -3,6 +3,8 @@ package com.vellavik.dwzb;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.common.util.Constant;
 import com.vellavik.dwzb.api.ServerApi;
@@ -26,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
  * (or the one named by -Ddwzb.activity; -Ddwzb.login=PHONE:PASSWORD logs in first, as LoginActivity does) on Robolectric. It prints the texts of the screen whenever they change,
  * and takes a person's input from stdin, one line at a time:
- * tap TEXT-OR-ID | type ID TEXT | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
+ * tap TEXT-OR-ID | type ID TEXT | done ID (the keyboard's action key on that field) | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -78,6 +80,7 @@ public class Launcher {
                 switch (w[0]) {
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "done": ((TextView) host.find(w[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
                     case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;

@@ -246,7 +246,10 @@ public class MeTest {
         host.tap("btn_back");
         assertTrue(opened(TaskActivity.class));
         host.tap("送礼");
-        assertTrue(host.top() + host.screen(), opened(LiveGroupActivity.class));
+        assertTrue(opened(LiveGroupActivity.class));
+        host.top().finish(); // leaving the room stops its timers
+        assertTrue(opened(TaskActivity.class));
+        host.idle(500);
     }
 
     @Test
