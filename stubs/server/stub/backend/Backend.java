@@ -128,11 +128,18 @@ public class Backend {
         return last == null ? null : last.deepCopy();
     }
 
+    // the backend announces client version `name` (code `code`); strategy 2 forces the update. -Ddwzb.version=NAME:CODE:STRATEGY does it at start
+    public static synchronized void announceVersion(String name, int code, int strategy) {
+        set(seed.getAsJsonObject("version"), "sys_version_name", name, "sys_version_code", code, "strategy", strategy);
+    }
+
     // ---- seed and users
     static void load() throws IOException {
         String txt = new String(Files.readAllBytes(Paths.get(System.getProperty("dwzb.seed", "stubs/server/seed.json"))), UTF_8);
         seed = JsonParser.parseString(txt.replace("$BASE", base != null ? base : System.getProperty("dwzb.server", "http://127.0.0.1:8030"))).getAsJsonObject();
         conf = seed.getAsJsonObject("conf");
+        String[] v = System.getProperty("dwzb.version", "").split(":");
+        if (v.length == 3) announceVersion(v[0], Integer.parseInt(v[1]), Integer.parseInt(v[2]));
         st = new St();
         for (JsonElement e : arr("users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
@@ -996,7 +1003,27 @@ public class Backend {
             if (cmpVer(r.str("client_version"), S(v, "sys_version_name")) >= 0) throw new Err(200, "当前已是最新版本", new JsonObject());
             return o("platformInfo", v);
         });
-        on("/version.php", r -> new Raw("application/json;charset=utf-8", G.toJson(o("status", r.num("ver") < I(conf, "res_ver") ? "update" : "none",
-                "ver", conf.get("res_ver"), "stage", new JsonArray(), "dl_domain", base + "/res/")).getBytes(UTF_8), 200));
+        // the update package: a file beside seed.json
+        on("/download/", r -> new Raw("application/vnd.android.package-archive",
+                Files.readAllBytes(Paths.get(System.getProperty("dwzb.seed", "stubs/server/seed.json")).resolveSibling(r.path.substring(10))), 200));
+        // resource host: a newer resource version comes as one stage file per gift animation (ani), saved under res/anim
+        on("/version.php", r -> {
+            JsonArray stage = new JsonArray();
+            boolean up = r.num("ver") < I(conf, "res_ver");
+            if (up) for (JsonElement a : seed.getAsJsonObject("ani").asMap().values()) {
+                byte[] b = anim(a.getAsString());
+                StringBuilder md5 = new StringBuilder();
+                for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b)) md5.append(String.format("%02x", x));
+                stage.add(o("name", "res/anim/" + a.getAsString(), "dl_name", a.getAsString(), "filesize", b.length, "code", md5));
+            }
+            return new Raw("application/json;charset=utf-8", G.toJson(o("status", up ? "update" : "none",
+                    "ver", conf.get("res_ver"), "stage", stage, "dl_domain", base + "/res/")).getBytes(UTF_8), 200);
+        });
+        on("/res/", r -> new Raw("application/octet-stream", anim(r.path.substring(5)), 200));
+    }
+
+    // an animation's stage file (the cocos stand-in plays nothing from it)
+    static byte[] anim(String name) {
+        return ("cocos animation " + name + " v" + conf.get("res_ver")).getBytes(UTF_8);
     }
 }

@@ -3,7 +3,10 @@ package com.vellavik.dwzb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
@@ -33,11 +41,23 @@ public class Host {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
     Activity last;
+    final Map<String, Service> services = new HashMap<>();
+    /** Intents handed to other apps (the package installer, a browser, the share sheet). */
+    public final List<Intent> others = new ArrayList<>();
+
+    public Host() {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream cert = Host.class.getResourceAsStream("/dwzb.cer")) { // the installed app is signed, as on a phone
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(cert.readAllBytes())};
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         last = c.get();
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE); // covered, as a phone hides it
         stack.add(c);
         requestCodes.add(-1);
         c.setup();
@@ -75,13 +95,26 @@ public class Host {
     void follow() {
         ShadowActivity.IntentForResult started;
         while ((started = nextStarted()) != null) {
-            if (started.intent.getComponent() == null) continue;
+            if (started.intent.getComponent() == null) {
+                others.add(started.intent);
+                continue;
+            }
             try {
                 start(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             requestCodes.set(requestCodes.size() - 1, started.requestCode);
+        }
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Service sv = services.get(s.getComponent().getClassName());
+            try {
+                if (sv == null || shadowOf(sv).isStoppedBySelf()) services.put(s.getComponent().getClassName(),
+                        sv = Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s).create().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            sv.onStartCommand(s, 0, 1);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -95,7 +128,7 @@ public class Host {
                     ShadowActivity finished = shadowOf(c.get());
                     shadowOf(top()).receiveResult(c.getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }
-                stack.get(stack.size() - 1).restart().resume();
+                stack.get(stack.size() - 1).restart().resume().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -183,6 +216,7 @@ public class Host {
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 return;
             }
+            if (((View) row.getParent()).hasOnClickListeners()) v = (View) row.getParent(); // the touch goes up to a clickable parent
         }
         v.performClick();
     }

@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.common.util.Constant;
-import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
- * (or the one named by -Ddwzb.activity; -Ddwzb.login=PHONE:PASSWORD logs in first, as LoginActivity does) on Robolectric. It prints the texts of the screen whenever they change,
+ * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change,
  * and takes a person's input from stdin, one line at a time:
  * tap TEXT-OR-ID | type ID TEXT | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
  */
@@ -51,12 +46,6 @@ public class Launcher {
         reader.start();
 
         Host host = new Host();
-        String login = System.getProperty("dwzb.login");
-        if (login != null) {
-            ResultModel<RespLoginInfo> r = ServerApi.login(login.split(":")[0], login.split(":")[1]);
-            Constant.setIdentity(r.getResult().getIdentity());
-            App.currentUser = r.getResult().getUser();
-        }
         String name = System.getProperty("dwzb.activity");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -69,6 +58,7 @@ public class Launcher {
             host.idle(200);
             String screen = host.top() == null ? "" : host.top().getClass().getSimpleName() + ": " + host.screen();
             if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
+            while (!host.others.isEmpty()) System.out.println("== (to another app) " + host.others.remove(0));
             String line = input.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) continue;
             if (line.isEmpty()) continue;

@@ -1,0 +1,288 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.common.util.Constant;
+import com.dawang.live.tank.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.vellavik.dwzb.activity.MainActivity;
+import com.vellavik.dwzb.activity.SettingActivity;
+import com.vellavik.dwzb.activity.SplashActivity;
+import com.vellavik.dwzb.activity.WelComeActivity;
+import com.vellavik.dwzb.api.ApiUrls;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.fragment.WelComeFragment;
+import com.vellavik.dwzb.model.RespLoginInfo;
+import com.vellavik.dwzb.model.ResultModel;
+import com.vellavik.dwzb.util.DisplayOptions;
+import com.vellavik.dwzb.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.concurrent.TimeUnit;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    Host host = new Host();
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void fresh() {
+        Backend.reset();
+        Constant.removeIdentity();
+        App.currentUser = null;
+        App.extraParams = null;
+    }
+
+    // a later start: the guide was seen
+    MainActivity start() {
+        DisplayOptions.putBoolean("isFirst", false, app);
+        host.start(SplashActivity.class, new Intent());
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
+        return (MainActivity) host.top();
+    }
+
+    void shows(String text) {
+        assertTrue(host.screen(), host.idleUntil(() -> host.screen().contains(text), 10000));
+    }
+
+    boolean toast(String text) {
+        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+    }
+
+    void back() {
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    void login() throws Exception {
+        ResultModel<RespLoginInfo> r = ServerApi.login("13800000001", "123456");
+        Constant.setIdentity(r.getResult().getIdentity());
+        App.currentUser = r.getResult().getUser();
+    }
+
+    // J2: the first start shows the guide; tapping its third page opens the main screen; later starts skip it
+    @Test
+    public void firstStartShowsTheGuide() {
+        host.start(SplashActivity.class, new Intent());
+        host.idle(100);
+        FragmentActivity guide = (FragmentActivity) host.top();
+        assertTrue(guide instanceof WelComeActivity);
+        ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2); // swiped to the last page
+        host.idle(100);
+        ((WelComeFragment) guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")).textView.performClick();
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
+
+        host.start(SplashActivity.class, new Intent());
+        host.idle(100);
+        assertFalse(host.top() instanceof WelComeActivity);
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
+    }
+
+    // J1: a session from loginServer, the main screen with its channels
+    @Test
+    public void startOpensTheMainScreen() {
+        start();
+        shows("推荐 | 颜值 | 才艺 | 新人 | ");
+        assertTrue(App.currentUser.getNickname().startsWith("游客"));
+    }
+
+    // J1: a session taken over elsewhere (502) starts again as a guest and says so
+    @Test
+    public void kickedSessionRetriesAsGuest() throws Exception {
+        login();
+        Backend.kickIdentity(Constant.getIdentity());
+        start();
+        shows("下线通知");
+        assertFalse(Constant.isLogin());
+        assertTrue(App.currentUser.getNickname().startsWith("游客"));
+    }
+
+    // J1: backend down: the alert, and the main screen (offline) only from a cached user and server
+    @Test
+    public void backendDown() throws Exception {
+        String up = ApiUrls.serverAddress, down;
+        try (ServerSocket s = new ServerSocket(0)) {
+            down = up.replaceFirst(":\\d+$", ":" + s.getLocalPort()); // nothing listens there once closed
+        }
+        try {
+            ApiUrls.serverAddress = down;
+            DisplayOptions.putBoolean("isFirst", false, app);
+            host.start(SplashActivity.class, new Intent());
+            assertTrue(toast("初始化失败，请检查网络"));
+            host.idle(500);
+            assertTrue(host.top() instanceof SplashActivity);
+
+            ApiUrls.serverAddress = up;
+            Activity online = start();
+            ApiUrls.serverAddress = down;
+            ShadowToast.reset();
+            host.start(SplashActivity.class, new Intent());
+            assertTrue(toast("初始化失败，请检查网络"));
+            assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != online, 10000));
+            shows("网络不可用 | 重新加载");
+        } finally {
+            ApiUrls.serverAddress = up;
+        }
+    }
+
+    // J3: the four tabs switch; back twice exits
+    @Test
+    public void tabsAndBackTwiceExits() {
+        MainActivity main = start();
+        host.tap("排行");
+        host.idle(200);
+        assertEquals(Color.parseColor("#F2A556"), ((TextView) host.find("排行")).getCurrentTextColor());
+        host.tap("关注");
+        shows("登录后查看关注");
+        host.tap("我的");
+        shows("个人资料 | 观看历史 | 任务 | 充值 | 公告 | 消费记录 | 设置");
+        host.tap("首页");
+        shows("推荐 | 颜值 | ");
+
+        back();
+        assertTrue(toast(" 连续按返回键将退出应用 ! "));
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            back();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(sm);
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    // J4: after start a newer version shows the update dialog; 更新 downloads the package and hands it to the installer
+    @Test
+    public void updateAfterStart() throws Exception {
+        Backend.announceVersion("2.0", 2, 1);
+        start();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the check runs 5 s after start
+        shows("版本更新 | 发现新版本,请更新至最新版本\r\n修复已知问题");
+        host.tap("更新");
+        assertTrue(toast("通知栏下载中,请稍后!"));
+        assertFalse(host.screen().contains("版本更新"));
+        assertTrue(host.idleUntil(() -> !host.others.isEmpty(), 10000));
+        Intent install = host.others.get(0);
+        assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/dwzb.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
+    }
+
+    // J4: a forced update keeps its dialog: cancel and back do not close it, 更新 downloads with the dialog up
+    @Test
+    public void forcedUpdateKeepsTheDialog() {
+        Backend.announceVersion("2.0", 2, 2);
+        start();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        shows("强制更新 | 发现新版本");
+        host.tap("取消");
+        assertTrue(toast("强制更新,请升级最新版本哦!~"));
+        ShadowToast.reset();
+        back();
+        host.idle(100);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        host.tap("更新");
+        assertTrue(toast("通知栏下载中,请稍后!"));
+        assertTrue(host.idleUntil(() -> !host.others.isEmpty(), 10000));
+        assertTrue(host.screen().contains("强制更新 | 发现新版本"));
+    }
+
+    // J4 from Settings: up to date says so; a newer version shows the dialog and downloads
+    @Test
+    public void updateFromSettings() {
+        start();
+        host.tap("我的");
+        host.idle(200);
+        host.tap("setting_btn");
+        host.idle(200);
+        assertTrue(host.top() instanceof SettingActivity);
+        host.tap("版本");
+        assertTrue(toast("当前已是最新版本"));
+        Backend.announceVersion("2.0", 2, 1);
+        host.tap("版本");
+        shows("版本更新 | 发现新版本,,请更新至最新版本?\r\n修复已知问题");
+        assertTrue(host.screen().contains("版本 | v1.0 | NEW"));
+        host.tap("更新");
+        assertTrue(host.idleUntil(() -> !host.others.isEmpty(), 10000));
+    }
+
+    // J5: the gift list (animation keys, gift images cached) and the resource host's stage files are fetched at start
+    @Test
+    public void giftsAndResourcesAtStart() throws Exception {
+        start();
+        File files = app.getFilesDir();
+        assertTrue(host.idleUntil(() -> {
+            try {
+                return FileUtil.readFile(files + "/res/version").equals("{\"ver\":5}");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        for (String a : new String[]{"paoche", "chengbao", "guard_month", "guard_year"}) {
+            assertEquals("cocos animation " + a + " v5", FileUtil.readFile(files + "/res/anim/" + a));
+        }
+        assertEquals("paoche", App.extraParams.get("gift_5_1"));
+        String img = App.currentServer.getImg_server() + "gift/6.png";
+        assertTrue(host.idleUntil(() -> DiskCacheUtils.findInCache(img, ImageLoader.getInstance().getDiskCache()) != null, 10000));
+    }
+
+    // logout in Settings starts the main screen anew, without the start's extras
+    @Test
+    public void logoutOpensTheMainScreen() throws Exception {
+        login();
+        Activity first = start();
+        host.tap("我的");
+        host.idle(200);
+        host.tap("setting_btn");
+        host.idle(200);
+        host.tap("退出登录");
+        assertTrue(host.screen().contains("您 确定 要退出登录?"));
+        host.tap("确定");
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != first, 10000));
+        assertNotSame(first, host.top());
+        assertFalse(Constant.isLogin());
+        shows("推荐 | ");
+        assertNotNull(App.currentUser);
+    }
+}
