@@ -1014,7 +1014,7 @@ public class Backend {
                 byte[] b = anim(a.getAsString());
                 StringBuilder md5 = new StringBuilder();
                 for (byte x : java.security.MessageDigest.getInstance("MD5").digest(b)) md5.append(String.format("%02x", x));
-                stage.add(o("name", "res/anim/" + a.getAsString(), "dl_name", a.getAsString(), "filesize", b.length, "code", md5));
+                stage.add(o("name", "res/anim/" + a.getAsString(), "dl_name", a.getAsString(), "filesize", b.length, "code", md5.toString()));
             }
             return new Raw("application/json;charset=utf-8", G.toJson(o("status", up ? "update" : "none",
                     "ver", conf.get("res_ver"), "stage", stage, "dl_domain", base + "/res/")).getBytes(UTF_8), 200);

@@ -3,8 +3,6 @@ package com.vellavik.dwzb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -262,6 +260,7 @@ public class StartTest {
         for (String a : new String[]{"paoche", "chengbao", "guard_month", "guard_year"}) {
             assertEquals("cocos animation " + a + " v5", FileUtil.readFile(files + "/res/anim/" + a));
         }
+        assertTrue(host.idleUntil(() -> App.extraParams != null, 10000));
         assertEquals("paoche", App.extraParams.get("gift_5_1"));
         String img = App.currentServer.getImg_server() + "gift/6.png";
         assertTrue(host.idleUntil(() -> DiskCacheUtils.findInCache(img, ImageLoader.getInstance().getDiskCache()) != null, 10000));
@@ -280,9 +279,8 @@ public class StartTest {
         assertTrue(host.screen().contains("您 确定 要退出登录?"));
         host.tap("确定");
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != first, 10000));
-        assertNotSame(first, host.top());
         assertFalse(Constant.isLogin());
+        assertTrue(App.currentUser.getNickname().startsWith("游客"));
         shows("推荐 | ");
-        assertNotNull(App.currentUser);
     }
 }
