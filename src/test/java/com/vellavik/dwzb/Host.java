@@ -125,8 +125,10 @@ public class Host {
     /** The texts a person sees: of the top activity and of the windows shown above it. */
     public String screen() {
         StringBuilder b = new StringBuilder();
+        List<View> covered = new ArrayList<>(); // an activity's own window has a DecorContext, not the activity
+        for (ActivityController<? extends Activity> c : stack) if (c.get() != top()) covered.add(c.get().getWindow().getDecorView());
         for (View root : windows()) {
-            if (root.getContext() instanceof Activity && root.getContext() != top()) continue;
+            if (root.getContext() instanceof Activity && root.getContext() != top() || covered.contains(root)) continue;
             texts(root, b);
         }
         return b.toString();

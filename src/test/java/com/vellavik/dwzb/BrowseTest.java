@@ -1,0 +1,332 @@
+package com.vellavik.dwzb;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.common.util.Constant;
+import com.dawang.live.tank.R;
+import com.vellavik.dwzb.activity.HistoryActivity;
+import com.vellavik.dwzb.activity.KeywordSeachActivity;
+import com.vellavik.dwzb.activity.LiveGroupActivity;
+import com.vellavik.dwzb.activity.MainActivity;
+import com.vellavik.dwzb.activity.MoreFollowingActivity;
+import com.vellavik.dwzb.activity.RankListActivity;
+import com.vellavik.dwzb.activity.SplashActivity;
+import com.vellavik.dwzb.activity.SquareActivity;
+import com.vellavik.dwzb.activity.WebActivity;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.model.AnchorRoomModel;
+import com.vellavik.dwzb.util.DisplayOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stub.backend.Backend;
+
+// J6-J13: home, a column's rooms, keyword search, watch history, follows and ranks; their rooms open the live room
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    Host host = new Host();
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        Constant.removeIdentity();
+        DisplayOptions.putBoolean("isFirst", false, app);
+        DisplayOptions.putString("history", "", app);
+        app.getSharedPreferences("keyword", 0).edit().clear().commit();
+    }
+
+    @After
+    public void leaveAll() {
+        while (host.top() != null) {
+            host.top().finish();
+            host.idle(50);
+        }
+    }
+
+    void login(String phone) throws Exception {
+        Constant.setIdentity(ServerApi.login(phone, "123456").getResult().getIdentity());
+    }
+
+    // the README's start: splash, then the home page once the index has loaded
+    void home() {
+        host.start(SplashActivity.class, new Intent());
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.screen().contains("历史"), 20000));
+    }
+
+    void shows(String text) {
+        boolean shown = host.idleUntil(() -> host.screen().contains(text), 5000);
+        assertTrue(host.screen(), shown);
+    }
+
+    boolean toast(String text) {
+        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    // the room the live room opened on
+    long room() {
+        assertTrue(host.idleUntil(() -> host.top() instanceof LiveGroupActivity, 5000));
+        Intent i = host.top().getIntent();
+        long id = ((AnchorRoomModel) ((List<?>) i.getSerializableExtra("list")).get(i.getIntExtra("position", 0))).getId();
+        host.idle(500);
+        return id;
+    }
+
+    // the live room's first back only hides its (unshown) game page
+    void back() {
+        Object was = host.top();
+        for (int i = 0; i < 3 && host.top() == was; i++) {
+            host.top().onBackPressed();
+            host.idleUntil(() -> host.top() != was, 1000);
+        }
+    }
+
+    // the page of a ViewPager that is on the screen
+    static View current(ViewPager p) throws Exception {
+        Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
+        f.setAccessible(true);
+        for (int c = 0; c < p.getChildCount(); c++) if (f.getInt(p.getChildAt(c).getLayoutParams()) == p.getCurrentItem()) return p.getChildAt(c);
+        return null;
+    }
+
+    // a finger drags the view down (or up) and lets go
+    static void drag(View v, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (up ? -20 : 20) * i, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + (up ? -400 : 400), 0));
+    }
+
+    // a quick horizontal swipe over the view
+    static void swipe(View v, boolean left) {
+        long t = SystemClock.uptimeMillis();
+        float a = left ? 280 : 40, b = left ? 40 : 280, y = 100;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (a + b) / 2, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, b, y, 0));
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        Host.texts(v, b);
+        return b.toString();
+    }
+
+    // touches the row showing the text in a list or grid under root
+    static void tapIn(View root, String text) {
+        View v = Host.find(root, text);
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        AdapterView<?> l = (AdapterView<?>) v.getParent();
+        int pos = l.getPositionForView(v);
+        l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
+    }
+
+    // 静静 gives 月月 a 5000 car; 小明 gives 小鱼 500, 糖糖 10 x 10, and suns: two to 阿杰, one to 糖糖
+    void gifts() throws Exception {
+        login("13800000003");
+        ServerApi.sendGift("104", "5", "1", "20004");
+        login("13800000001");
+        ServerApi.sendGift("102", "4", "1", "20002");
+        ServerApi.sendGift("101", "2", "10", "20001");
+        for (String r : new String[]{"103", "103", "101"}) ServerApi.sendGift(r, "0", "1", "");
+    }
+
+    void tapBanner(int i) throws Exception {
+        ViewPager p = (ViewPager) ((ViewGroup) host.find("convenientBanner")).getChildAt(0);
+        p.setCurrentItem(1000 + i, false);
+        host.idle(50);
+        current(p).performClick();
+    }
+
+    // J6: the banner's live room and advert, the hottest grid and a grid per column; a room opens the live room
+    @Test
+    public void homeBannerAndGrids() throws Exception {
+        home();
+        String s = host.screen();
+        assertTrue(s, s.contains("颜值 | 才艺 | 新人 | 历史 | 搜索 | 最热 | 更多 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "
+                + "热门推荐 | 更多 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 阿杰 | 阿杰的游戏间 | 好声音 | 更多 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "));
+        tapBanner(0);
+        assertEquals(101, room());
+        back();
+        tapBanner(1);
+        assertTrue(host.idleUntil(() -> host.top() instanceof WebActivity, 5000));
+        shows("新人充值送好礼");
+        back();
+        host.tap("阿杰的游戏间");
+        assertEquals(103, room());
+    }
+
+    // J6: a channel tab; pulling down reloads its first page, pulling up asks for the next one (past the end: nothing more)
+    @Test
+    public void channelTabPulledDownAndUp() throws Exception {
+        home();
+        host.tap("才艺");
+        host.idle(500);
+        View page = current((ViewPager) host.find("contentViewPager"));
+        assertEquals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | ", texts(page));
+        ServerApi.enterAnchorRoom("104");
+        drag(page, false);
+        assertTrue(host.idleUntil(() -> texts(page).startsWith("1人 | 月月 | "), 5000));
+        drag(page, true);
+        host.idle(1500);
+        assertEquals("1人 | 月月 | 月月的夜话 | 0人 | 糖糖 | 糖糖的甜蜜时光 | ", texts(page));
+    }
+
+    // J7: a column's 更多 opens the square on that column's tab, with 全部 added before the columns
+    @Test
+    public void columnMoreOpensTheSquare() throws Exception {
+        home();
+        ((View) host.find("好声音").getParent()).findViewById(R.id.more).performClick();
+        assertTrue(host.idleUntil(() -> host.top() instanceof SquareActivity, 5000));
+        shows("全部 | 热门推荐 | 好声音 | ");
+        ViewPager p = (ViewPager) host.find("contentViewPager");
+        assertEquals(2, p.getCurrentItem());
+        View page = current(p);
+        assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "), 5000));
+        tapIn(page, "月月");
+        assertEquals(104, room());
+    }
+
+    // J8: suggestions while typing; the results; the keyword kept in the history, which can be cleared
+    @Test
+    public void keywordSearch() {
+        home();
+        host.tap("搜索");
+        assertTrue(host.idleUntil(() -> host.top() instanceof KeywordSeachActivity, 5000));
+        host.type("keywork_content", "糖");
+        shows("搜索 | 糖糖 | 糖糖的甜蜜时光 | ");
+        host.tap("糖糖");
+        shows("糖糖 | 糖糖的甜蜜时光 | 0 | ");
+        host.tap("糖糖的甜蜜时光");
+        assertEquals(101, room());
+        back();
+        host.type("keywork_content", "");
+        host.tap("keywork_content");
+        shows("0 | 糖糖 | 清除搜索记录 | ");
+        host.tap("清除搜索记录");
+        host.type("keywork_content", "");
+        host.tap("keywork_content");
+        assertFalse(host.screen(), host.screen().contains("清除搜索记录"));
+    }
+
+    // J8: an empty keyword is refused; no room found shows the empty view; the last ten keywords are kept
+    @Test
+    public void emptyKeywordNothingFoundAndTenKeywords() {
+        host.start(KeywordSeachActivity.class, new Intent());
+        host.tap("搜索");
+        assertTrue(toast("请输入搜索关键字"));
+        for (int i = 1; i <= 11; i++) {
+            host.type("keywork_content", "无" + i);
+            host.tap("搜索");
+            shows("没有找到相关内容");
+        }
+        assertEquals("无11<:::>无10<:::>无9<:::>无8<:::>无7<:::>无6<:::>无5<:::>无4<:::>无3<:::>无2<:::>",
+                app.getSharedPreferences("keyword", 0).getString("keyword", ""));
+    }
+
+    // J9: rooms entered are kept, most recent first and ten at most, and the history page lists them
+    @Test
+    public void watchHistory() {
+        DisplayOptions.putString("history", "104,103,102,9,8,7,6,5,4,3,", app);
+        home();
+        host.tap("糖糖的甜蜜时光");
+        assertEquals(101, room());
+        back();
+        assertEquals("101,104,103,102,9,8,7,6,5,4,", DisplayOptions.getString("history", "", app));
+        host.tap("历史");
+        assertTrue(host.idleUntil(() -> host.top() instanceof HistoryActivity, 5000));
+        shows("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | 0人 | 阿杰 | 阿杰的游戏间 | 0人 | 小鱼 | 小鱼唱歌 | ");
+        host.tap("小鱼唱歌");
+        assertEquals(102, room());
+    }
+
+    // J10: the 关注 tab: followed rooms live now (all followed on the second tab) above the recommended rooms
+    @Test
+    public void followedAndRecommendedRooms() throws Exception {
+        login("13800000001");
+        ServerApi.addFollowing("20001");
+        ServerApi.addFollowing("20003");
+        home();
+        host.tap("radio_focuson_parent");
+        host.idle(300);
+        shows("直播中 | 全部关注 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 推荐 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | ");
+        host.tap("全部关注");
+        shows("全部关注 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 阿杰 | 阿杰的游戏间 | 推荐 | ");
+        host.tap("阿杰");
+        assertEquals(103, room());
+    }
+
+    // J10: nothing followed: the server's tip above the recommended rooms
+    @Test
+    public void nothingFollowedShowsTheServersTip() throws Exception {
+        login("13800000002");
+        home();
+        host.tap("radio_focuson_parent");
+        host.idle(300);
+        shows("直播中 | 全部关注 | 您还没有关注任何主播,看看推荐的主播吧 | 推荐 | 0人 | 糖糖 | ");
+    }
+
+    // J11: the 排行 tab: star, rich and popular cards with their top three, or a free place; a card opens its list
+    @Test
+    public void rankTab() throws Exception {
+        gifts();
+        home();
+        host.tap("radio_rank_parent");
+        host.idle(300);
+        shows("明星榜 | 月月 | 小鱼 | 糖糖 | 富豪榜 | 静静 | 小明 | [虚位以待] | 人气榜 | 阿杰 | 糖糖 | [虚位以待] | ");
+        host.tap("rank_index_item_click_3");
+        assertTrue(host.idleUntil(() -> host.top() instanceof RankListActivity, 5000));
+        shows("人气榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 阿杰 | ");
+    }
+
+    // J12: rank lists by day, week, month and all; a swipe moves to the next or previous period, which loads its list
+    @Test
+    public void rankListsSwipeBetweenPeriods() throws Exception {
+        gifts();
+        home();
+        host.tap("radio_rank_parent");
+        host.idle(300);
+        host.tap("rank_index_item_click_2");
+        assertTrue(host.idleUntil(() -> host.top() instanceof RankListActivity, 5000));
+        shows("富豪榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 静静 | ");
+        swipe(host.find("view_gesture"), true);
+        assertTrue(host.find("view_listview_2").isShown());
+        shows("1 | 静静 | ");
+        swipe(host.find("view_gesture"), false);
+        assertTrue(host.find("view_listview_1").isShown());
+    }
+
+    // J13: MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice
+    @Test
+    public void moreFollowings() throws Exception {
+        login("13800000001");
+        home();
+        host.start(MoreFollowingActivity.class, new Intent());
+        assertTrue(toast("暂无浏览历史信息!"));
+        ServerApi.addFollowing("20002");
+        ServerApi.addFollowing("20004");
+        host.start(MoreFollowingActivity.class, new Intent());
+        shows("小鱼 | 小鱼唱歌 | 1 | 月月 | 月月的夜话 | 1 | ");
+        host.tap("月月的夜话");
+        assertEquals(104, room());
+    }
+}
