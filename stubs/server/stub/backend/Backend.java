@@ -624,6 +624,29 @@ public class Backend {
                 "userType", utype(rm, uid), "effect_id_for_come", g);
     }
 
+    // the chat service asks the backend about each room message (TIM's before-send callback): it approves it (status 1), a muted member's chat excepted
+    static synchronized void approve(JsonObject req) {
+        try {
+            JsonObject rm = st.rooms.get(Long.parseLong(S(req, "group")));
+            for (JsonElement e : req.getAsJsonArray("elems")) {
+                JsonObject el = e.getAsJsonObject(), m = JsonParser.parseString(S(el, "data")).getAsJsonObject();
+                if (rm == null || I(m, "messageType") != 1 || black(rm, I(m, "userID")) == 0) m.addProperty("status", 1);
+                el.addProperty("data", G.toJson(m));
+            }
+        } catch (RuntimeException e) { // not a room message: relayed as it is
+        }
+    }
+
+    // a group-system message from the backend (MessageModel json) to the room's group, or with all to every room (the full-server notices)
+    static void push(JsonObject rm, boolean all, int type, JsonObject u, JsonObject obj) {
+        ChatRelay.broadcast(all ? null : "" + rid(rm), G.toJson(o("messageType", type, "roomID", rid(rm), "anchorID", L(rm, "anchor_id"), "userID", S(u, "id"),
+                "nickname", S(u, "nickname"), "userRank", I(u, "user_rank"), "status", 1, "small_head_url", S(u, "small_head_url"), "obj", obj)));
+    }
+
+    static JsonObject notice(JsonObject rm) {
+        return o("anchor_nickname", S(anchor(rm), "nickname"), "anchor_small_head_url", S(anchor(rm), "small_head_url"), "room_id", "" + rid(rm), "room_title", S(rm, "title"));
+    }
+
     static void live() {
         on("/live/giftList.shtml", r -> o("giftlist", st.gifts.values(), "ani", seed.get("ani")));
         on("/live/guardlist.shtml", r -> o("guardlist", arr("guards")));
@@ -675,6 +698,7 @@ public class Backend {
                 ranks(a);
                 rec(uid, rm, gid, cnt, L(g, "red_joker_money") * cnt, 0);
                 task(uid, "send_gift");
+                if (L(g, "level_id") == 5) push(rm, true, 100, u, set(notice(rm), "gift_id", gid, "gift_name", S(g, "name"), "img_url", S(g, "img_url"), "gift_amount", cnt));
             }
             String k = uid + ":" + rid(rm) + ":" + gid; // combo: the same gift again within 10 s adds up
             if (!st.combo.containsKey(k) || now() - st.combo.get(k)[1] > 10000) st.combo.put(k, new long[2]);
@@ -702,6 +726,7 @@ public class Backend {
             charge(u, s[1], "seat_sofa", "沙发" + (i + 1), 1, "直播间" + rid(rm));
             s[0] = id(u);
             s[1] += L(conf, "sofa_step");
+            push(rm, false, 5, u, sofaJson(rm));
             return o("user", u, "sofa", sofaJson(rm));
         });
         on("/live/guard.shtml", r -> o("guardList", guardList(r.room()), "user", pub(r.me(), r.room(), true)));
@@ -715,6 +740,8 @@ public class Backend {
             m.put(id(u), g);
             g[0] = Math.max(g[0], L(gp, "pay_type"));
             g[1] += L(gp, "days") * 86400000L;
+            push(rm, false, 6, u, new JsonObject());
+            push(rm, true, 200, u, set(notice(rm), "guard_type", g[0], "effect_time", "" + L(gp, "days") / 30));
             return o("guardList", guardList(rm), "user", pub(u, rm, true));
         });
         on("/user/addFollowing.shtml", r -> {

@@ -1,7 +1,7 @@
 // Backend replacement: the chat relay behind the TIM stand-in (stubs/sdk/com/tencent). Sessions log in, join groups
 // (group id = room id) and long-poll; a message sent to a group goes to the group's other members, and broadcast()
-// pushes a group-system message from the backend (gift/guard/system notices). Polls wait up to 20 s without
-// holding a server thread.
+// pushes a group-system message from the backend (gift/guard/system notices); Backend.approve passes on each room
+// message first. Polls wait up to 20 s without holding a server thread.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -54,6 +54,9 @@ public class ChatRelay {
                     return;
                 }
                 JsonObject req = JsonParser.parseString(body(ex)).getAsJsonObject();
+                if ("/im/send".equals(path)) {
+                    Backend.approve(req); // outside LOCK: Backend pushes through broadcast() while it holds its own lock
+                }
                 JsonObject r;
                 synchronized (LOCK) {
                     r = "/im/login".equals(path) ? login(req) : act(path, req);
@@ -77,6 +80,19 @@ public class ChatRelay {
                 }
             }
         }
+    }
+
+    // test hook: the users in a group
+    public static List<String> members(String groupId) {
+        List<String> users = new ArrayList<String>();
+        synchronized (LOCK) {
+            if (groups.containsKey(groupId)) {
+                for (Session s : groups.get(groupId)) {
+                    users.add(s.user);
+                }
+            }
+        }
+        return users;
     }
 
     private static JsonObject login(JsonObject req) {

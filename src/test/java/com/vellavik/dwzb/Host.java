@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -185,6 +187,21 @@ public class Host {
             }
         }
         v.performClick();
+    }
+
+    /** Drags a finger over the view, upwards (else to the left), as a person turns to the next page. */
+    public void swipe(String key, boolean up) {
+        View v = find(key);
+        if (v == null) throw new IllegalArgumentException("not on the screen: " + key);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        for (int i = 0; i <= 11; i++) {
+            float d = Math.min(i, 10) * (up ? v.getHeight() : v.getWidth()) * 0.06f;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    up ? x : x - d, up ? y - d : y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     public void type(String key, String text) {

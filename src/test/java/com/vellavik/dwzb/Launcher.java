@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
  * (or the one named by -Ddwzb.activity; -Ddwzb.login=PHONE:PASSWORD logs in first, as LoginActivity does) on Robolectric. It prints the texts of the screen whenever they change,
  * and takes a person's input from stdin, one line at a time:
- * tap TEXT-OR-ID | type ID TEXT | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
+ * tap TEXT-OR-ID | type ID TEXT | swipe ID [up|left] | back | wait SECONDS | quit. Without input it ends after -Ddwzb.seconds (20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -78,6 +78,7 @@ public class Launcher {
                 switch (w[0]) {
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "swipe": host.swipe(w[1], w.length < 3 || !w[2].equals("left")); break;
                     case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
