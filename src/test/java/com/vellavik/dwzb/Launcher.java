@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
  * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change,
  * and takes a person's input from stdin, one line at a time:
- * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | back | wait SECONDS |
+ * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|left] | back | wait SECONDS |
  * page HANDLER DATA | quit. Without input it ends after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so
  * `page` makes the shown game page's call to the app (through the jsbridge stand-in); what the app sends to the page
  * is printed as "-> page".
@@ -81,6 +81,7 @@ public class Launcher {
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "done": ((TextView) host.find(w[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+                    case "swipe": host.swipe(w[1], w.length < 3 || !w[2].equals("left")); break;
                     case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
