@@ -90,13 +90,10 @@ public class BrowseTest {
         return id;
     }
 
-    // the live room's first back only hides its (unshown) game page
     void back() {
         Object was = host.top();
-        for (int i = 0; i < 3 && host.top() == was; i++) {
-            host.top().onBackPressed();
-            host.idleUntil(() -> host.top() != was, 1000);
-        }
+        host.top().onBackPressed();
+        assertTrue(host.idleUntil(() -> host.top() != was, 3000));
     }
 
     // the page of a ViewPager that is on the screen

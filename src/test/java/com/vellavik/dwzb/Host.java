@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,6 +278,16 @@ public class Host {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** The phone's gallery, camera or crop app hands `file` back for the app's last request to another app. */
+    public void answer(File file) throws IOException {
+        Intent asked = others.get(others.size() - 1);
+        Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent();
+        if (out != null) Files.copy(file.toPath(), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        else data.setData(Uri.fromFile(file));
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
     public void type(String key, String text) {

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change,
  * and takes a person's input from stdin, one line at a time:
  * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|left] | back | wait SECONDS |
- * page HANDLER DATA | quit. Without input it ends after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so
+ * page HANDLER DATA | answer FILE (the gallery, camera or crop app hands FILE back) | quit. Without input it ends after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so
  * `page` makes the shown game page's call to the app (through the jsbridge stand-in); what the app sends to the page
  * is printed as "-> page".
  */
@@ -62,7 +62,7 @@ public class Launcher {
         long end = System.currentTimeMillis() + quiet;
         String shown = "";
         BridgeWebView page = null;
-        int sent = 0;
+        int sent = 0, told = 0;
         while (System.currentTimeMillis() < end && host.top() != null) {
             host.idle(200);
             for (; page != null && page.getSentToPage().size() > sent; sent++) {
@@ -70,7 +70,7 @@ public class Launcher {
             }
             String screen = host.top() == null ? "" : host.top().getClass().getSimpleName() + ": " + host.screen();
             if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
-            while (!host.others.isEmpty()) System.out.println("== (to another app) " + host.others.remove(0));
+            for (; told < host.others.size(); told++) System.out.println("== (to another app) " + host.others.get(told));
             String line = input.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) continue;
             if (line.isEmpty()) continue;
@@ -81,6 +81,7 @@ public class Launcher {
                     case "tap": host.tap(line.trim().substring(4)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "done": ((TextView) host.find(w[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+                    case "answer": host.answer(new java.io.File(w[1])); break;
                     case "swipe": host.swipe(w[1], w.length < 3 || !w[2].equals("left")); break;
                     case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;

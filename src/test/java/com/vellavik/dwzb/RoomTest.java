@@ -199,9 +199,10 @@ public class RoomTest {
         start(null);
         enter(0);
         for (String t : new String[]{"一", "二", "三"}) {
+            host.idle(2100); // past the chat cooldown
             chat(t);
-            host.idle(2100);
         }
+        host.idle(2100);
         host.type("edit_input", "四");
         host.tap("bt_send");
         String s = host.screen();
@@ -230,8 +231,11 @@ public class RoomTest {
         jing.backend("/live/buyGuard.shtml", "room_id=101&guard_id=1");
         AdapterView<?> guards = f.getView().findViewById(R.id.guardlist);
         assertTrue(host.idleUntil(() -> guards.getAdapter().getCount() == 2, 5000));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-        assertEquals("静静 为主播 糖糖开通了1月守护 点击火速围观", ((TextView) f.getView().findViewById(R.id.messTv)).getText().toString());
+        TextView marquee = f.getView().findViewById(R.id.messTv);
+        assertTrue(host.idleUntil(() -> { // the marquee moves on to the next notice every few seconds
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return "静静 为主播 糖糖开通了1月守护 点击火速围观".equals(marquee.getText().toString());
+        }, 8000));
 
         RuntimeEnvironment.setQualifiers("+land");
         host.stack.get(0).configurationChange();
