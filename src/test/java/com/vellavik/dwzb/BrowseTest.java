@@ -92,6 +92,11 @@ public class BrowseTest {
 
     void back() {
         Object was = host.top();
+        if (was instanceof LiveGroupActivity) { // a room is left once entered
+            LiveGroupActivity room = (LiveGroupActivity) was;
+            assertTrue(host.idleUntil(() -> room.currentFragment24 != null ? room.currentFragment24.enterRoomModel != null
+                    : room.currentFragment != null && room.currentFragment.enterRoom != null, 10000));
+        }
         host.top().onBackPressed();
         assertTrue(host.idleUntil(() -> host.top() != was, 3000));
     }

@@ -247,7 +247,10 @@ public class MeTest {
         assertTrue(opened(TaskActivity.class));
         host.tap("送礼");
         assertTrue(opened(LiveGroupActivity.class));
-        host.top().finish(); // leaving the room stops its timers
+        LiveGroupActivity room = (LiveGroupActivity) host.top();
+        assertTrue(host.idleUntil(() -> room.currentFragment24 != null ? room.currentFragment24.enterRoomModel != null
+                : room.currentFragment != null && room.currentFragment.enterRoom != null, 10000)); // entered
+        room.finish(); // leaving the room stops its timers
         assertTrue(opened(TaskActivity.class));
         host.idle(500);
     }
