@@ -196,13 +196,22 @@ public class RoomActionsTest {
         assertEquals(100, gold(10004));
     }
 
-    @Test // J40: following needs a login; the button goes and the backend keeps the follow
+    @Test // J40: following needs a login; the button goes and the backend keeps the follow; the landscape overlay's button unfollows
     public void follow() throws Exception {
         enter("13800000001");
         host.tap("bt_follow");
         assertFalse(room.currentFragment.followButton.isShown());
         host.idle(300);
         assertEquals(1, ServerApi.enterAnchorRoom("101").getResult().getHasFollowing());
+        turn();
+        android.view.View overlayFollow = room.settingDialog.findViewById(R.id.follow);
+        assertTrue(overlayFollow.isSelected());
+        host.tap("follow");
+        assertTrue(host.idleUntil(() -> !overlayFollow.isSelected(), 3000));
+        assertEquals(0, ServerApi.enterAnchorRoom("101").getResult().getHasFollowing());
+        host.tap("back");
+        host.idle(100);
+        assertTrue(room.currentFragment.followButton.isShown());
     }
 
     @Test // J41: a month guard: confirm, success, the strip shows the new guard and the face opens the guard card

@@ -188,6 +188,8 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 			if (Constant.isLogin()) {
 				if (!followButton.isSelected()) {
 					activity.currentFragment.follow(followButton, true, "");
+				} else {
+					activity.currentFragment.unfollow(followButton, false, "");
 				}
 			} else {
 				activity.showTopupDialog();
