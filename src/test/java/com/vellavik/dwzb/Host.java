@@ -182,16 +182,10 @@ public class Host {
     public String screen() {
         StringBuilder b = new StringBuilder();
         for (View root : windows()) {
-            if (root.getContext() instanceof Activity && root.getContext() != top() || covered(root)) continue;
+            if (root.getContext() instanceof Activity && root.getContext() != top()) continue;
             texts(root, b);
         }
         return b.toString();
-    }
-
-    // an activity's own window (its context is a DecorContext, not the activity) under the top one
-    boolean covered(View root) {
-        for (ActivityController<? extends Activity> c : stack) if (c.get() != top() && c.get().getWindow().peekDecorView() == root) return true;
-        return false;
     }
 
     static void texts(View v, StringBuilder b) {
@@ -261,7 +255,6 @@ public class Host {
             }
             if (((View) row.getParent()).hasOnClickListeners()) v = (View) row.getParent(); // the touch goes up to a clickable parent
         }
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // the touch goes on to a clickable parent
         v.performClick();
     }
 
