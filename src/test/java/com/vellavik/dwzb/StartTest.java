@@ -235,8 +235,11 @@ public class StartTest {
         host.tap("setting_btn");
         host.idle(200);
         assertTrue(host.top() instanceof SettingActivity);
-        host.tap("版本");
-        assertTrue(toast("当前已是最新版本"));
+        // the screen checks the version by itself once it has summed the cache; a tap during that check is put off
+        assertTrue(host.idleUntil(() -> {
+            if (!"当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())) host.tap("版本");
+            return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+        }, 10000));
         Backend.announceVersion("2.0", 2, 1);
         host.tap("版本");
         shows("版本更新 | 发现新版本,,请更新至最新版本?\r\n修复已知问题");
