@@ -149,8 +149,7 @@ public class AccountTest {
         loggedInOnAPage();
         Backend.kickIdentity(Constant.getIdentity());
         ServerApi.fetchTaskList();
-        host.idle(200);
-        assertTrue(host.screen().contains("下线通知"));
+        assertTrue(host.idleUntil(() -> host.screen().contains("下线通知"), 3000));
         host.tap("重新登录");
         assertTrue(host.idleUntil(() -> host.top() instanceof LoginActivity, 2000));
         assertFalse(host.screen().contains("下线通知"));
@@ -161,8 +160,7 @@ public class AccountTest {
         loggedInOnAPage();
         Backend.expireIdentity(Constant.getIdentity());
         ServerApi.fetchTaskList();
-        host.idle(200);
-        assertTrue(host.screen().contains("下线通知"));
+        assertTrue(host.idleUntil(() -> host.screen().contains("下线通知"), 3000));
         host.tap("pop_cancle");
         assertTrue(host.idleUntil(() -> App.currentUser.getNickname().startsWith("游客"), 6000));
         assertEquals("", Constant.getIdentity());

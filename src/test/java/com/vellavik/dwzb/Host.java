@@ -244,6 +244,7 @@ public class Host {
 
     /** Touches the view: a row without a click listener of its own is clicked through its list, other unclickable views pass the touch to their parents. */
     public void tap(String key) {
+        idleUntil(() -> find(key) != null, 5000); // as a person waits for what they mean to tap
         View v = find(key);
         if (v == null) throw new IllegalArgumentException("not on the screen: " + key + "\n" + screen());
         for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {

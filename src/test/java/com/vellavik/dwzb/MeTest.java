@@ -168,9 +168,8 @@ public class MeTest {
         assertEquals(App.currentUser.getSmall_head_url(), Backend.user(10001).get("small_head_url").getAsString());
         assertArrayEquals(jpeg.toByteArray(), new URL(url).openStream().readAllBytes());
         assertTrue(host.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty(), 5000));
-        host.idle(100);
-        assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0),
-                ((BitmapDrawable) ((ImageView) person.findViewById(R.id.person_photo)).getDrawable()).getBitmap());
+        assertTrue(host.idleUntil(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0)
+                == ((BitmapDrawable) ((ImageView) person.findViewById(R.id.person_photo)).getDrawable()).getBitmap(), 3000));
     }
 
     @Test

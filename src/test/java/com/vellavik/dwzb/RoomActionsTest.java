@@ -201,8 +201,13 @@ public class RoomActionsTest {
         enter("13800000001");
         host.tap("bt_follow");
         assertFalse(room.currentFragment.followButton.isShown());
-        host.idle(300);
-        assertEquals(1, ServerApi.enterAnchorRoom("101").getResult().getHasFollowing());
+        assertTrue(host.idleUntil(() -> {
+            try {
+                return ServerApi.enterAnchorRoom("101").getResult().getHasFollowing() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000));
         turn();
         android.view.View overlayFollow = room.settingDialog.findViewById(R.id.follow);
         assertTrue(overlayFollow.isSelected());

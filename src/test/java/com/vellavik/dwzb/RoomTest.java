@@ -152,8 +152,7 @@ public class RoomTest {
         assertTrue(online("102").contains("游客900001") && !ChatRelay.members("101").contains("guest900001"));
 
         host.tap("bt_close");
-        host.idle(500);
-        assertNull(host.top());
+        assertTrue(host.idleUntil(() -> host.top() == null, 3000));
         assertTrue(host.idleUntil(() -> online("102").equals("[]"), 3000));
     }
 
