@@ -74,7 +74,7 @@ public class StartTest {
     }
 
     boolean toast(String text) {
-        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        return host.idleUntil(() -> ShadowToast.showedToast(text), 10000); // a later toast of a screen underneath may cover it
     }
 
     void back() {
