@@ -72,7 +72,7 @@ public class AccountTest {
         logIn("13800000001", "");
         assertEquals("密码 不能为空!", toast());
         logIn("13800000001", "654321");
-        assertTrue(host.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.toast("用户名或密码错误"));
         assertNull(App.currentUser);
         host.tap("login_reg");
         host.tap("reg_getcheckcode");
@@ -112,7 +112,7 @@ public class AccountTest {
         host.type("reset_password", "654321");
         host.type("reset_password2", "654321");
         host.tap("reset_submit");
-        assertTrue(host.idleUntil(() -> "提交成功,请重新登录!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.toast("提交成功,请重新登录!"));
         assertTrue(host.screen().contains("登 录"));
         logIn("13800000002", "654321");
         assertTrue(finished());

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -73,12 +72,7 @@ public class BrowseTest {
     }
 
     void shows(String text) {
-        boolean shown = host.idleUntil(() -> host.screen().contains(text), 5000);
-        assertTrue(host.screen(), shown);
-    }
-
-    boolean toast(String text) {
-        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(host.screen(), host.shows(text));
     }
 
     // the room the live room opened on
@@ -235,7 +229,7 @@ public class BrowseTest {
     public void emptyKeywordNothingFoundAndTenKeywords() {
         host.start(KeywordSeachActivity.class, new Intent());
         host.tap("搜索");
-        assertTrue(toast("请输入搜索关键字"));
+        assertTrue(host.toast("请输入搜索关键字"));
         for (int i = 1; i <= 11; i++) {
             host.type("keywork_content", "无" + i);
             host.tap("搜索");
@@ -323,7 +317,7 @@ public class BrowseTest {
         login("13800000001");
         home();
         host.start(MoreFollowingActivity.class, new Intent());
-        assertTrue(toast("暂无浏览历史信息!"));
+        assertTrue(host.toast("暂无浏览历史信息!"));
         ServerApi.addFollowing("20002");
         ServerApi.addFollowing("20004");
         host.start(MoreFollowingActivity.class, new Intent());

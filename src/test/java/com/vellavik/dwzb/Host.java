@@ -20,10 +20,17 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.util.Constant;
+import com.vellavik.dwzb.api.ServerApi;
+import com.vellavik.dwzb.model.LoginServerModel;
+import com.vellavik.dwzb.model.RespLoginInfo;
+import com.vellavik.dwzb.model.ResultModel;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,6 +106,35 @@ public class Host {
             idle(20);
         }
         return true;
+    }
+
+    /** What SplashActivity keeps from /home/loginServer: the server, the user (a guest without an identity), the share templates and the guest quotas. */
+    public static void splash() throws Exception {
+        LoginServerModel s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
+        App.currentServer = s.getServer();
+        App.currentUser = s.getUser();
+        App.shareContent = s.getShare_content();
+        App.shareTitle = s.getShare_title();
+        App.shareUrl = s.getShare_url();
+        App.pendingRequests = s.getGuset_sun();
+        App.errorCount = s.getGuset_chat();
+    }
+
+    /** Logs the user of phone in, as LoginActivity keeps it: the identity and the user. */
+    public static void login(String phone) throws Exception {
+        ResultModel<RespLoginInfo> r = ServerApi.login(phone, "123456");
+        Constant.setIdentity(r.getResult().getIdentity());
+        App.currentUser = r.getResult().getUser();
+    }
+
+    /** Whether `text` is on the screen within 5 s. */
+    public boolean shows(String text) {
+        return idleUntil(() -> screen().contains(text), 5000);
+    }
+
+    /** Whether `text` is, within 5 s, the latest toast shown. */
+    public boolean toast(String text) {
+        return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** Builds each activity the app started, and takes finished ones off the stack, handing results back. */

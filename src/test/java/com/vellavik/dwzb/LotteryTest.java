@@ -19,16 +19,12 @@ import com.vellavik.dwzb.fragment.LiveFragment;
 import com.vellavik.dwzb.fragment.LiveFragment2_4;
 import com.vellavik.dwzb.model.AnchorRoomModel;
 import com.vellavik.dwzb.model.GiftInfo;
-import com.vellavik.dwzb.model.LoginServerModel;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -43,9 +39,7 @@ public class LotteryTest {
     public void setUp() throws Exception {
         Backend.reset();
         Constant.setIdentity("");
-        LoginServerModel start = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
-        App.currentServer = start.getServer();
-        App.currentUser = start.getUser();
+        Host.splash();
     }
 
     // leaving the room stops its timers, which would otherwise reach into later tests
@@ -53,12 +47,6 @@ public class LotteryTest {
     public void leave() {
         if (host.top() instanceof LiveGroupActivity) host.top().finish();
         host.idle(500);
-    }
-
-    void login(String phone) throws Exception {
-        ResultModel<RespLoginInfo> r = ServerApi.login(phone, "123456");
-        Constant.setIdentity(r.getResult().getIdentity());
-        App.currentUser = r.getResult().getUser();
     }
 
     LiveGroupActivity open(int roomId) throws Exception {
@@ -106,14 +94,10 @@ public class LotteryTest {
         room.gameWebView.handleFromPage("StartGame", "{\"times\":\"" + times + "\"}");
     }
 
-    boolean dialog(String text) {
-        return host.idleUntil(() -> host.screen().contains(text), 5000);
-    }
-
     // J51: three draws cost 30 gold; the prizes (drawn by odds) go to the page by their place in its prize list, and the room's chat announces them
     @Test
     public void drawThroughTheGame() throws Exception {
-        login("13800000001");
+        Host.login("13800000001");
         enterRoom();
         startGame(0, 3);
         assertTrue(page("UpdatePrizes"), page("UpdatePrizes").contains("\"golds\":10"));
@@ -131,10 +115,10 @@ public class LotteryTest {
     // 505: the game is abandoned and the not-enough-gold dialog leads to recharge
     @Test
     public void notEnoughGold() throws Exception {
-        login("13800000002");
+        Host.login("13800000002");
         enterRoom();
         startGame(0, 1);
-        assertTrue(dialog("余额不足"));
+        assertTrue(host.shows("余额不足"));
         assertEquals("", page("AbandonGame"));
         host.tap("去充值");
         assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 5000));
@@ -143,11 +127,11 @@ public class LotteryTest {
     // 520: a closed game shows the server's message; 确定 closes the game and reloads the prize types
     @Test
     public void gameError() throws Exception {
-        login("13800000001");
+        Host.login("13800000001");
         enterRoom();
         View before = room.luckDrawMenu.getChildAt(0);
         startGame(1, 1);
-        assertTrue(dialog("该游戏暂未开放"));
+        assertTrue(host.shows("该游戏暂未开放"));
         assertEquals("", page("AbandonGame"));
         host.tap("确定");
         assertFalse(room.gameDialog.isShowing());
@@ -167,7 +151,7 @@ public class LotteryTest {
     // room 104 (LiveFragment2_4) draws the same way
     @Test
     public void drawInTheOtherRoomLayout() throws Exception {
-        login("13800000001");
+        Host.login("13800000001");
         LiveGroupActivity a = open(104);
         assertTrue(host.idleUntil(() -> a.currentFragment24 != null && a.currentFragment24.actionMenu.getChildCount() == 3, 10000));
         LiveFragment2_4 f = a.currentFragment24;

@@ -24,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.vellavik.dwzb.activity.*;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.LoginServerModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,26 +52,11 @@ public class MeTest {
     public void setUp() throws Exception {
         Backend.reset();
         Constant.setIdentity(ServerApi.login("13800000001", "123456").getResult().getIdentity());
-        start();
-    }
-
-    // what SplashActivity does: the server and the user from loginServer
-    static void start() throws Exception {
-        LoginServerModel m = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
-        App.currentServer = m.getServer();
-        App.currentUser = m.getUser();
-    }
-
-    boolean toast(String text) {
-        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Host.splash();
     }
 
     boolean opened(Class<? extends Activity> c) {
         return host.idleUntil(() -> c.isInstance(host.top()), 5000);
-    }
-
-    boolean shows(String text) {
-        return host.idleUntil(() -> host.screen().contains(text), 5000);
     }
 
     void assertPage(String title, String urlEnd) {
@@ -92,7 +75,7 @@ public class MeTest {
     public void myPageShowsTheProfileAndThePrizeItemOpensItsPage() {
         Backend.winGoods(10001, "定制公仔");
         openMyPage();
-        assertTrue(shows("领奖"));
+        assertTrue(host.shows("领奖"));
         assertTrue(host.screen(), host.screen().contains("小明 | LV 1 | 5000 | 5 | 个人资料"));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.person_rank).getVisibility());
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.image_notice).getVisibility());
@@ -103,7 +86,7 @@ public class MeTest {
     @Test
     public void loggedOutMyPageShowsTheDefaultHeadAndLoginItemsOpenLogin() throws Exception {
         Constant.removeIdentity();
-        start();
+        Host.splash();
         openMyPage();
         host.idle(300);
         ImageView head = (ImageView) host.top().findViewById(R.id.person_head_img);
@@ -124,7 +107,7 @@ public class MeTest {
         host.start(PersonActivity.class, new Intent());
         host.tap("click_nickname_edit");
         saveNickname("小明同学");
-        assertTrue(toast("昵称 设定成功!"));
+        assertTrue(host.toast("昵称 设定成功!"));
         assertEquals("小明同学", App.currentUser.getNickname());
         assertEquals("小明同学", Backend.user(10001).get("nickname").getAsString());
     }
@@ -134,11 +117,11 @@ public class MeTest {
         host.start(PersonActivity.class, new Intent());
         host.tap("click_nickname_edit");
         saveNickname(" ");
-        assertTrue(toast("请输入昵称信息"));
+        assertTrue(host.toast("请输入昵称信息"));
         saveNickname("小明\uD83D\uDE00");
-        assertTrue(toast("含有非法字符"));
+        assertTrue(host.toast("含有非法字符"));
         saveNickname("一二三四五六七八九十一二三四五六七");
-        assertTrue(toast("昵称长度应为1-16个字符"));
+        assertTrue(host.toast("昵称长度应为1-16个字符"));
         assertEquals("小明", Backend.user(10001).get("nickname").getAsString());
     }
 
@@ -180,16 +163,16 @@ public class MeTest {
         assertTrue(host.screen().contains("13800000001"));
         host.type("bind_phone", "13800000001");
         host.tap("bind_getcheckcode");
-        assertTrue(toast("新手机号和当前绑定手机号一致！"));
+        assertTrue(host.toast("新手机号和当前绑定手机号一致！"));
         host.type("bind_phone", "13900000008");
         host.type("bind_checkcode", "123456");
         host.tap("bind_submit");
-        assertTrue(toast("验证码错误或已过期"));
+        assertTrue(host.toast("验证码错误或已过期"));
         host.tap("bind_getcheckcode");
-        assertTrue(shows("等待"));
+        assertTrue(host.shows("等待"));
         host.type("bind_checkcode", Backend.smsCode("13900000008"));
         host.tap("bind_submit");
-        assertTrue(toast("更换手机号成功!"));
+        assertTrue(host.toast("更换手机号成功!"));
         assertTrue(opened(PersonActivity.class));
         assertTrue(host.screen().contains("13900000008"));
         assertEquals("13900000008", Backend.user(10001).get("mobile").getAsString());
@@ -198,23 +181,23 @@ public class MeTest {
     @Test
     public void bindAPhoneToAnAccountWithoutOne() throws Exception {
         Constant.setIdentity(ServerApi.loginFromQq(Collections.singletonMap("openid", "qq-7")).getResult().getIdentity());
-        start();
+        Host.splash();
         host.start(PersonActivity.class, new Intent());
         assertTrue(host.screen().contains("未绑定"));
         host.tap("person_click_username");
         assertTrue(opened(BindNewPhoneActivity.class));
         host.type("bind_phone", "13900000007");
         host.tap("bind_getcheckcode");
-        assertTrue(shows("等待"));
+        assertTrue(host.shows("等待"));
         host.type("bind_checkcode", Backend.smsCode("13900000007"));
         host.type("password", "abc12");
         host.type("password_comfig", "abc12");
         host.tap("bind_submit");
-        assertTrue(toast("请输入6-15位英文字母+数字!"));
+        assertTrue(host.toast("请输入6-15位英文字母+数字!"));
         host.type("password", "abc123");
         host.type("password_comfig", "abc123");
         host.tap("bind_submit");
-        assertTrue(toast("绑定手机号成功!"));
+        assertTrue(host.toast("绑定手机号成功!"));
         assertTrue(opened(PersonActivity.class));
         assertTrue(host.screen().contains("13900000007"));
         assertEquals("13900000007", Backend.user(Integer.parseInt(App.currentUser.getId())).get("mobile").getAsString());
@@ -223,7 +206,7 @@ public class MeTest {
     @Test
     public void noticesOpenTheirPages() {
         host.start(NoticeActivity.class, new Intent());
-        assertTrue(shows("平台公约 | 充值活动"));
+        assertTrue(host.shows("平台公约 | 充值活动"));
         host.tap("充值活动");
         assertPage("充值活动", "/notice/2.shtml");
     }
@@ -231,9 +214,9 @@ public class MeTest {
     @Test
     public void tasksClaimARewardAndTheButtonsOpenTheirScreens() {
         host.start(TaskActivity.class, new Intent());
-        assertTrue(shows("每日登录 | 每天登录一次 | 领取 | 绑定手机 | 绑定手机号 | 绑定 | 首次充值 | 完成一次充值 | 充值 | 送礼物 | 给主播送一次礼物 | 送礼"));
+        assertTrue(host.shows("每日登录 | 每天登录一次 | 领取 | 绑定手机 | 绑定手机号 | 绑定 | 首次充值 | 完成一次充值 | 充值 | 送礼物 | 给主播送一次礼物 | 送礼"));
         host.tap("领取");
-        assertTrue(shows("每日登录 | 每天登录一次 | 已领取"));
+        assertTrue(host.shows("每日登录 | 每天登录一次 | 已领取"));
         assertEquals(10, App.currentUser.getSun_num());
         assertEquals(10, Backend.user(10001).get("sun_num").getAsInt());
         host.tap("绑定");
@@ -258,10 +241,10 @@ public class MeTest {
     public void aRechargeDoesItsTaskAndARewardClaimedElsewhereIsNotPaidTwice() throws Exception {
         Backend.markOrderPaid(ServerApi.payOrder("1", "6", "alipay").getResult().getOrderId());
         host.start(TaskActivity.class, new Intent());
-        assertTrue(shows("首次充值 | 完成一次充值 | 领取"));
+        assertTrue(host.shows("首次充值 | 完成一次充值 | 领取"));
         ServerApi.getTaskReward("daily_login");
         host.tap("领取");
-        assertTrue(toast("奖励已领取"));
+        assertTrue(host.toast("奖励已领取"));
         assertEquals(10, Backend.user(10001).get("sun_num").getAsInt());
     }
 
@@ -279,17 +262,17 @@ public class MeTest {
         Backend.markOrderPaid(ServerApi.payOrder("2", "30", "alipay").getResult().getOrderId());
         host.start(RechargeConsumptionRecordActivity.class, new Intent());
         String today = CommonUtil.getYMD();
-        assertTrue(shows(CommonUtil.getDateBefore(today, 6) + " | " + today + " | 消费记录 | 充值记录 | " + today));
-        assertTrue(shows(" | 啤酒 x2 | -100金币"));
+        assertTrue(host.shows(CommonUtil.getDateBefore(today, 6) + " | " + today + " | 消费记录 | 充值记录 | " + today));
+        assertTrue(host.shows(" | 啤酒 x2 | -100金币"));
         host.tap("充值记录");
-        assertTrue(shows(" | 金币 | 300"));
+        assertTrue(host.shows(" | 金币 | 300"));
         pickDate("view_starttime", 2020, 0, 1);
         pickDate("view_endtime", 2020, 0, 31);
         assertTrue(host.screen().contains("2020-01-01 | 2020-01-31 | "));
         assertTrue(host.screen(), host.idleUntil(() -> !host.screen().contains("金币"), 5000));
         pickDate("view_starttime", 2020, 1, 1);
-        assertTrue(toast("时间区间错误,请检查！"));
+        assertTrue(host.toast("时间区间错误,请检查！"));
         pickDate("view_endtime", 2019, 11, 31);
-        assertTrue(toast("时间区间不合法,请检查！"));
+        assertTrue(host.toast("时间区间不合法,请检查！"));
     }
 }

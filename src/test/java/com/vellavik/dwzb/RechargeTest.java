@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.common.util.Constant;
 import com.google.gson.JsonObject;
 import com.vellavik.dwzb.activity.OrderActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
-import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -30,13 +25,7 @@ public class RechargeTest {
     @Before
     public void login() throws Exception {
         Backend.reset();
-        ResultModel<RespLoginInfo> r = ServerApi.login("13800000001", "123456");
-        Constant.setIdentity(r.getResult().getIdentity());
-        App.currentUser = r.getResult().getUser();
-    }
-
-    boolean toast(String text) {
-        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Host.login("13800000001");
     }
 
     // the pay SDK's "wxpay_success" notice makes the screens ask the backend for the order's status
@@ -56,7 +45,7 @@ public class RechargeTest {
         host.tap("300金币");
         assertTrue(host.screen().contains("30.0元"));
         host.tap("￥30.0");
-        assertTrue(toast("支付失败"));
+        assertTrue(host.toast("支付失败"));
         JsonObject order = Backend.lastOrder(10001);
         assertEquals("2 alipay 0", order.get("product_id") + " " + order.get("method").getAsString() + " " + order.get("status"));
         statusCheck();
@@ -81,12 +70,12 @@ public class RechargeTest {
         assertTrue(host.idleUntil(() -> host.top() instanceof OrderActivity, 5000));
         assertTrue(host.screen(), host.screen().contains("小明 | 980金币 | 98.0元"));
         host.tap("确认支付");
-        assertTrue(toast("支付失败"));
+        assertTrue(host.toast("支付失败"));
         assertEquals("3 alipay", Backend.lastOrder(10001).get("product_id") + " " + Backend.lastOrder(10001).get("method").getAsString());
 
         host.tap("btn_paytype2");
         host.tap("确认支付");
-        assertTrue(toast("微信支付不可用，订单未支付"));
+        assertTrue(host.toast("微信支付不可用，订单未支付"));
         JsonObject order = Backend.lastOrder(10001);
         assertEquals("weixin", order.get("method").getAsString());
         statusCheck();

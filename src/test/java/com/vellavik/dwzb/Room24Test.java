@@ -13,7 +13,6 @@ import com.vellavik.dwzb.activity.PayListActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.fragment.LiveFragment2_4;
 import com.vellavik.dwzb.model.AnchorRoomModel;
-import com.vellavik.dwzb.model.LoginServerModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,14 +52,7 @@ public class Room24Test {
     void enter(String phone) throws Exception {
         if (phone == null) Constant.removeIdentity();
         else Constant.setIdentity(ServerApi.login(phone, "123456").getResult().getIdentity());
-        LoginServerModel s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
-        App.currentServer = s.getServer();
-        App.currentUser = s.getUser();
-        App.shareContent = s.getShare_content();
-        App.shareTitle = s.getShare_title();
-        App.shareUrl = s.getShare_url();
-        App.pendingRequests = s.getGuset_sun();
-        App.errorCount = s.getGuset_chat();
+        Host.splash();
         List<AnchorRoomModel> rooms = ServerApi.fetchIndexList().getResult().getIndexHotList();
         int i = 0;
         while (rooms.get(i).getId() != 104) i++;
@@ -72,11 +63,7 @@ public class Room24Test {
     }
 
     void see(String text) {
-        assertTrue(host.screen(), host.idleUntil(() -> host.screen().contains(text), 5000));
-    }
-
-    void toast(String text) {
-        assertTrue(host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.screen(), host.shows(text));
     }
 
     // J35: the room's data, the notice in the chat, the guest's suns; the close button leaves
@@ -126,7 +113,7 @@ public class Room24Test {
             host.type("edit_input", m);
             host.tap("bt_send");
         }
-        toast("发送冷却时间内");
+        assertTrue(host.toast("发送冷却时间内"));
         see("游客900001:一 | ");
         assertFalse(host.screen().contains("游客900001:二"));
         host.type("edit_input", "四");
@@ -201,7 +188,7 @@ public class Room24Test {
         host.tap("sofa1");
         see("现在花费100金币抢到此沙发!");
         host.tap("确定");
-        toast("成功抢到沙发!");
+        assertTrue(host.toast("成功抢到沙发!"));
         assertEquals(4900, App.currentUser.getRed_joker_money());
         host.tap("sofa1");
         see("现在花费200金币抢到此沙发!");
@@ -214,7 +201,7 @@ public class Room24Test {
         host.tap("jubao_iv");
         see("举报 | 确定举报该直播间吗? | 取消 | 确定");
         host.tap("确定");
-        toast("举报成功,我们会尽快处理");
+        assertTrue(host.toast("举报成功,我们会尽快处理"));
         host.tap("texiao_iv");
         assertEquals(View.GONE, room.mGLSurfaceView.getVisibility());
         host.tap("texiao_iv");

@@ -22,9 +22,6 @@ import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.model.AnchorRoomModel;
-import com.vellavik.dwzb.model.LoginServerModel;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,21 +50,8 @@ public class RoomActionsTest {
         Backend.reset();
         Constant.removeIdentity();
         Constant.setGuestSun(0);
-        ResultModel<LoginServerModel> s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication());
-        App.currentServer = s.getResult().getServer();
-        App.currentUser = s.getResult().getUser();
-        App.shareContent = s.getResult().getShare_content();
-        App.shareTitle = s.getResult().getShare_title();
-        App.shareUrl = s.getResult().getShare_url();
-        App.pendingRequests = s.getResult().getGuset_sun();
-        App.errorCount = s.getResult().getGuset_chat();
+        Host.splash();
         App.extraParams = ServerApi.fetchGiftList().getResult().getAni();
-    }
-
-    void login(String phone) throws Exception {
-        ResultModel<RespLoginInfo> r = ServerApi.login(phone, "123456");
-        Constant.setIdentity(r.getResult().getIdentity());
-        App.currentUser = r.getResult().getUser();
     }
 
     // another client's request to the backend
@@ -88,7 +71,7 @@ public class RoomActionsTest {
 
     // as the home list opens room 101: the whole list and the room's position; phone null: as a guest
     void enter(String phone) throws Exception {
-        if (phone != null) login(phone);
+        if (phone != null) Host.login(phone);
         List<AnchorRoomModel> hot = ServerApi.fetchIndexList().getResult().getIndexHotList();
         int pos = 0;
         for (int i = 0; i < hot.size(); i++) if (hot.get(i).getId() == 101) pos = i;
@@ -106,14 +89,6 @@ public class RoomActionsTest {
     public void leave() {
         if (room != null) room.finish();
         host.idle(50);
-    }
-
-    boolean shows(String text) {
-        return host.idleUntil(() -> host.screen().contains(text), 5000);
-    }
-
-    boolean toast(String text) {
-        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     String text(String id) {
@@ -167,11 +142,11 @@ public class RoomActionsTest {
     public void paidGift() throws Exception {
         enter("13800000001");
         host.tap("bt_gift");
-        assertTrue(shows("热门 | 豪华 | 玫瑰 | 1 | 棒棒糖 | 10 | "));
+        assertTrue(host.shows("热门 | 豪华 | 玫瑰 | 1 | 棒棒糖 | 10 | "));
         host.tap("giftcount");
         host.tap("giftcount10");
         host.tap("赠送");
-        assertTrue(shows("金币：4990"));
+        assertTrue(host.shows("金币：4990"));
         assertEquals(4990, gold(10001));
         assertTrue(host.screen().contains("小明 | 送出10个玫瑰"));
         assertEquals("1", text("hotcount"));
@@ -184,13 +159,13 @@ public class RoomActionsTest {
         host.idle(200);
         host.tap("开通");
         host.tap("确定");
-        assertTrue(shows("您的金币不足，请充值！"));
+        assertTrue(host.shows("您的金币不足，请充值！"));
         host.tap("取消");
         host.tap("bt_gift");
-        assertTrue(shows("钻戒"));
+        assertTrue(host.shows("钻戒"));
         host.tap("钻戒");
         host.tap("赠送");
-        assertTrue(shows("您的金币不足，请充值！"));
+        assertTrue(host.shows("您的金币不足，请充值！"));
         host.tap("确定");
         assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 5000));
         assertEquals(100, gold(10004));
@@ -229,13 +204,13 @@ public class RoomActionsTest {
         host.tap("开通");
         assertTrue(host.screen().contains("您将消费3000金币购买本直播间的月守护守护权!"));
         host.tap("确定");
-        assertTrue(shows("您已经成为\"糖糖\"的守护者"));
+        assertTrue(host.shows("您已经成为\"糖糖\"的守护者"));
         assertEquals(2000, gold(10001));
         host.tap("pop_content");
         host.idle(200);
         AdapterView<?> strip = (AdapterView<?>) host.find("guardlist");
         strip.performItemClick(strip.getChildAt(1), 1, 1);
-        assertTrue(shows("小明 | 月守护"));
+        assertTrue(host.shows("小明 | 月守护"));
     }
 
     @Test // J41, J42 as the others see them: another viewer's guard reaches the strip and the marquee, the sofa's new price the seats
@@ -258,7 +233,7 @@ public class RoomActionsTest {
         host.tap("sofa1");
         assertTrue(host.screen().contains("现在花费100金币抢到此沙发!"));
         host.tap("确定");
-        assertTrue(toast("成功抢到沙发!"));
+        assertTrue(host.toast("成功抢到沙发!"));
         assertEquals(4900, gold(10001));
         host.tap("sofa1");
         assertTrue(host.screen().contains("现在花费200金币抢到此沙发!"));
@@ -269,7 +244,7 @@ public class RoomActionsTest {
         post("/live/sendGift_3x.shtml", "room_id=101&gift_id=4&gift_count=1" + other("13800000003"));
         enter("13800000001");
         host.tap("bt_rank");
-        assertTrue(shows("1 | 静静 | 500"));
+        assertTrue(host.shows("1 | 静静 | 500"));
         host.tap("总榜");
         assertTrue(host.screen().contains("1 | 静静 | 500"));
         host.tap("close");
@@ -304,17 +279,17 @@ public class RoomActionsTest {
     public void anchorCard() throws Exception {
         enter("13800000001");
         host.tap("anchoricon");
-        assertTrue(shows("糖糖 | 房间号：101    粉丝：0"));
+        assertTrue(host.shows("糖糖 | 房间号：101    粉丝：0"));
         host.tap("name");
         host.tap("livecount");
-        assertTrue(shows("房间号：101"));
+        assertTrue(host.shows("房间号：101"));
     }
 
     @Test // J46: share to WeChat: the templates' ##### become the anchor's nickname and the room id
     public void share() throws Exception {
         enter("13800000001");
         host.tap("bt_share");
-        assertTrue(shows("WEIXIN"));
+        assertTrue(host.shows("WEIXIN"));
         host.tap("WEIXIN");
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("糖糖正在直播", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -349,7 +324,7 @@ public class RoomActionsTest {
         assertTrue(room.currentFragment.danmakuView.isShown());
         host.tap("bt_gift");
         host.tap("bt_give");
-        assertTrue(shows("金币：4999"));
+        assertTrue(host.shows("金币：4999"));
         host.tap("giftparent");
         host.tap("mask");
         host.tap("back");
@@ -382,6 +357,6 @@ public class RoomActionsTest {
         host.tap("bt_more");
         host.tap("bt_report");
         host.tap("广告骚扰");
-        assertTrue(toast("举报成功,我们会尽快处理"));
+        assertTrue(host.toast("举报成功,我们会尽快处理"));
     }
 }

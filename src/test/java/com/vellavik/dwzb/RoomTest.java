@@ -19,7 +19,6 @@ import com.vellavik.dwzb.activity.LoginActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.fragment.LiveFragment;
 import com.vellavik.dwzb.model.AnchorRoomModel;
-import com.vellavik.dwzb.model.LoginServerModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,11 +60,7 @@ public class RoomTest {
     // what SplashActivity keeps from /home/loginServer, for the user of phone (null: a guest)
     void start(String phone) throws Exception {
         if (phone != null) Constant.setIdentity(ServerApi.login(phone, "123456").getResult().getIdentity());
-        LoginServerModel s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
-        App.currentServer = s.getServer();
-        App.currentUser = s.getUser();
-        App.pendingRequests = s.getGuset_sun();
-        App.errorCount = s.getGuset_chat();
+        Host.splash();
     }
 
     // a room grid's tap: the home page's hot rooms (101, 102, 104), opened at position; it returns once the room's chat is joined

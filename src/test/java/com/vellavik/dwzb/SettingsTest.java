@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,11 +36,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         Backend.reset();
         Constant.setIdentity(ServerApi.login("13800000001", "123456").getResult().getIdentity());
-        MeTest.start();
-    }
-
-    boolean toast(String text) {
-        return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Host.splash();
     }
 
     SettingActivity open() {
@@ -69,7 +64,7 @@ public class SettingsTest {
         host.tap("setting_clear_cache");
         assertTrue(host.screen().contains("提示 | 您 确定 清除缓存?"));
         host.tap("确定");
-        assertTrue(toast("正在为您清除缓存..."));
+        assertTrue(host.toast("正在为您清除缓存..."));
         String empty = CommonUtil.comFileSizeWithName(new File(App.cacheDir).length());
         assertTrue(host.idleUntil(() -> size.getText().toString().equals(empty), 5000));
         assertFalse(big.exists());
@@ -104,10 +99,10 @@ public class SettingsTest {
         host.tap("意见反馈");
         assertTrue(host.idleUntil(() -> host.top() instanceof FeedbackActivity, 2000));
         host.tap("feedback_submit");
-        assertTrue(toast("请填写反馈内容..."));
+        assertTrue(host.toast("请填写反馈内容..."));
         host.type("feedback_edit", "直播间有点卡");
         host.tap("feedback_submit");
-        assertTrue(toast("反馈已提交!"));
+        assertTrue(host.toast("反馈已提交!"));
         assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 2000));
         assertEquals("直播间有点卡", Backend.suggestions().get(0).get("suggest").getAsString());
     }

@@ -24,10 +24,7 @@ import com.vellavik.dwzb.activity.SettingActivity;
 import com.vellavik.dwzb.activity.SplashActivity;
 import com.vellavik.dwzb.activity.WelComeActivity;
 import com.vellavik.dwzb.api.ApiUrls;
-import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.fragment.WelComeFragment;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
 import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.util.FileUtil;
 
@@ -82,12 +79,6 @@ public class StartTest {
         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    void login() throws Exception {
-        ResultModel<RespLoginInfo> r = ServerApi.login("13800000001", "123456");
-        Constant.setIdentity(r.getResult().getIdentity());
-        App.currentUser = r.getResult().getUser();
-    }
-
     // J2: the first start shows the guide; tapping its third page opens the main screen; later starts skip it
     @Test
     public void firstStartShowsTheGuide() {
@@ -117,7 +108,7 @@ public class StartTest {
     // J1: a session taken over elsewhere (502) starts again as a guest and says so
     @Test
     public void kickedSessionRetriesAsGuest() throws Exception {
-        login();
+        Host.login("13800000001");
         Backend.kickIdentity(Constant.getIdentity());
         start();
         shows("下线通知");
@@ -272,7 +263,7 @@ public class StartTest {
     // logout in Settings starts the main screen anew, without the start's extras
     @Test
     public void logoutOpensTheMainScreen() throws Exception {
-        login();
+        Host.login("13800000001");
         Activity first = start();
         host.tap("我的");
         host.idle(200);
