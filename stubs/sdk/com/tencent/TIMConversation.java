@@ -31,7 +31,6 @@ public class TIMConversation {
                         return;
                     }
                     msg.msgId = r.getString("msgId");
-                    msg.sender = im.identifier;
                     msg.conversation = TIMConversation.this;
                     im.main.post(new Runnable() {
                         @Override

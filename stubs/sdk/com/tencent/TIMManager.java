@@ -192,7 +192,6 @@ public class TIMManager {
             JSONObject o = msgs.getJSONObject(i);
             TIMMessage msg = new TIMMessage();
             msg.msgId = o.getString("msgId");
-            msg.sender = o.getString("sender");
             msg.conversation = new TIMConversation(o.getString("group"));
             JSONArray elems = o.getJSONArray("elems");
             for (int j = 0; j < elems.length(); j++) {

@@ -7,7 +7,6 @@ import java.util.List;
 public class TIMMessage {
     private final List<TIMElem> elems = new ArrayList<TIMElem>();
     String msgId;
-    String sender;
     TIMConversation conversation;
 
     public int addElement(TIMElem elem) {
@@ -29,9 +28,5 @@ public class TIMMessage {
 
     public String getMsgId() {
         return msgId;
-    }
-
-    public String getSender() {
-        return sender;
     }
 }

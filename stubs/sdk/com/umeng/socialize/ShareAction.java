@@ -44,7 +44,7 @@ public class ShareAction {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (boardListener != null) {
-                    boardListener.onclick(new SnsPlatform(displayList[which]), displayList[which]);
+                    boardListener.onclick(new SnsPlatform(), displayList[which]);
                 }
             }
         }).show();

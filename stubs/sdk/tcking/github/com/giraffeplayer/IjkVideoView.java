@@ -1,5 +1,5 @@
 // Stand-in for the giraffeplayer/ijkplayer video view: no decoder, so nothing plays; started on a path it reports
-// prepared to the app's listener, and no other player event fires. It keeps the stream path, the play state and the aspect ratio. a(boolean) and b() are the shrunken names the app
+// prepared to the app's listener, and no other player event fires. It keeps the stream path. a(boolean) and b() are the shrunken names the app
 // calls (release the player; re-apply the aspect ratio).
 package tcking.github.com.giraffeplayer;
 
@@ -11,8 +11,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class IjkVideoView extends FrameLayout {
     private String videoPath;
-    private boolean playing;
-    private int aspectRatio;
     private IMediaPlayer.OnPreparedListener preparedListener;
 
     public IjkVideoView(Context context, AttributeSet attrs) {
@@ -20,7 +18,6 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
     public void b() {
@@ -28,7 +25,6 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void a(boolean clearTargetState) {
-        playing = false;
         videoPath = null;
     }
 
@@ -37,8 +33,7 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void start() {
-        playing = videoPath != null;
-        if (playing && preparedListener != null) {
+        if (videoPath != null && preparedListener != null) {
             final IMediaPlayer.OnPreparedListener l = preparedListener;
             post(new Runnable() {
                 public void run() {

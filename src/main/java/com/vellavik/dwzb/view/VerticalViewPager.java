@@ -67,14 +67,6 @@ public class VerticalViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
-    public int getCurrentItem() {
-        return curItem;
-    }
-
     public void setCurrentItem(int item) {
         setCurrentItem(item, getHeight() > 0);
     }

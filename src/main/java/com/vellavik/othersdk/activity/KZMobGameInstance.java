@@ -13,7 +13,6 @@ public class KZMobGameInstance {
 
 	private static AccountStore store;
 	private static KZMobGameDialog.KZMobGameInterface gameInterface;
-	private static String[] abAccount;
 	private static String accountName;
 
 	public static void initKZMobGameInstance(Activity activity) {
@@ -34,7 +33,6 @@ public class KZMobGameInstance {
 
 	// the saved accounts the dialog offers
 	public static void setAbAccount(String[] accounts) {
-		abAccount = accounts;
 	}
 
 	// the account being logged in
