@@ -21,13 +21,13 @@ public class App extends Application {
     public static Activity currentActivity;
     public static UserModel currentUser;
     public static ServerModel currentServer;
-    // gift animation keys (GiftListModel.ani)
+    // 礼物动画 (GiftListModel.ani)
     public static Map<String, String> extraParams;
-    // share templates from loginServer; "#####" stands for the anchor nickname or the room id
+    // 分享模板，"#####" 替换为主播昵称或房间号
     public static String shareContent;
     public static String shareTitle;
     public static String shareUrl;
-    // free suns and chat messages for a guest (loginServer guset_sun, guset_chat)
+    // 游客阳光数量、弹幕数量 (guset_sun, guset_chat)
     public static int pendingRequests;
     public static int errorCount;
 
@@ -39,7 +39,7 @@ public class App extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
-    // the session ended (errorCode 501/502), called from any thread: shows LogoutDialog on currentActivity
+    // 登录失效 (501/502)：在当前界面弹出下线提示，可在任意线程调用
     public static void showOfflineDialog() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

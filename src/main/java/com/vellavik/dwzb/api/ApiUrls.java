@@ -2,7 +2,7 @@ package com.vellavik.dwzb.api;
 
 public class ApiUrls {
 
-    // the backend comes from the "dwzb.server" setting, this machine by default
+    // 服务器地址取自 dwzb.server 设置，默认本机
     public static String serverAddress = System.getProperty("dwzb.server", "http://127.0.0.1:8030");
 
 

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-// contribution rank of the current portrait room: this show / 7 days / all
+// 竖屏直播间贡献榜：本场 / 7 天 / 全部
 public class RechargeDialog extends Dialog implements View.OnClickListener {
 
     private LiveGroupActivity activity;

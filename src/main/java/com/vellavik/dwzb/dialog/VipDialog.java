@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-// gift panel of the portrait rooms turned to landscape (LiveLandDialog's gift button)
+// 竖屏直播间横屏时的礼物面板 (LiveLandDialog 的礼物按钮)
 public class VipDialog extends Dialog implements View.OnClickListener {
 
     private static final int[] COUNT_IDS = {R.id.giftcount1314, R.id.giftcount520, R.id.giftcount188,
@@ -82,7 +82,7 @@ public class VipDialog extends Dialog implements View.OnClickListener {
         }
         gift.isSelected = true;
         liveActivity.currentGift = gift;
-        // level 5 gifts are given one at a time
+        // 5 级礼物每次只送一个
         if (gift.getLevel_id() == 5) {
             setCount(1);
         }

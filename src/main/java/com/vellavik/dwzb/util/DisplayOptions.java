@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public class DisplayOptions {
 
-    // Tencent IM (TIM) application
+    // 腾讯云通信 (TIM) 应用
     public static int sdkAppId = 1400011111;
     public static int accountType = 4811;
 
@@ -73,7 +73,7 @@ public class DisplayOptions {
         return s == null ? "" : s;
     }
 
-    // the phone identifiers need privileges that an app lacks on newer Android: they read as ""
+    // 新版 Android 不许应用读取手机标识，读不到时为 ""
     public static String getImsi(Context c) {
         try {
             return orEmpty(phone(c).getSubscriberId());

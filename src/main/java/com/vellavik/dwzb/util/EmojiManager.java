@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
-// Chat emoji ("[name]" in the text, images in assets/emoji) and the rank/guard badges (assets/rank)
+// 聊天表情 (文字中的 "[名称]"，图片在 assets/emoji) 和等级、守护图标 (assets/rank)
 public class EmojiManager {
     private static final String[] NAMES = {"微笑", "大笑", "害羞", "调皮", "惊讶", "流泪", "生气", "得意", "酷", "晕",
             "睡觉", "可怜", "偷笑", "再见", "疑问", "鼓掌", "点赞", "爱心", "玫瑰", "太阳"};
@@ -120,8 +120,8 @@ public class EmojiManager {
         return loadAsset("rank/rank" + rank + ".png");
     }
 
-    // rank, guard (1 month, 2 year) and room manager (userType 3) badges before the text; the
-    // caller recycles the drawables it gets in cache, so each badge gets its own bitmap
+    // 在文字前加等级、守护 (1 月，2 年)、房管 (userType 3) 图标
+    // cache 里的图片由调用方回收，所以每个图标单独解码
     public CharSequence addUserBadges(SpannableString span, String rank, List<BitmapDrawable> cache, int userType, int guardType) {
         List<String> badges = new ArrayList<String>();
         badges.add("rank/rank" + rank + ".png");
@@ -147,7 +147,7 @@ public class EmojiManager {
         return builder;
     }
 
-    // the same badges on a danmaku; its drawables go to the danmaku's cache, which is recycled with it
+    // 给弹幕加同样的图标，图片随弹幕回收
     public CharSequence decorateDanmaku(BaseDanmaku danmaku, SpannableString span, String rank, int userType, int guardType) {
         return addUserBadges(span, rank, danmaku.bitmapDrawableCache, userType, guardType);
     }

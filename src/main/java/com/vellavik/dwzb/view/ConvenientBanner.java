@@ -14,8 +14,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-// A banner: pages made by PageHolders in a ViewPager, page dots at the bottom, optional looping and turning.
-// The one-letter method names are the ones the callers use.
+// 轮播图：ViewPager 的页面由 PageHolder 生成，底部显示圆点，可循环、自动翻页
 public class ConvenientBanner extends FrameLayout {
 
     private static final int LOOP_PAGES = 1000;
@@ -96,7 +95,7 @@ public class ConvenientBanner extends FrameLayout {
         });
     }
 
-    // shows or hides the page dots
+    // 显示或隐藏圆点
     public ConvenientBanner a(boolean pointVisible) {
         pointLayout.setVisibility(pointVisible ? VISIBLE : GONE);
         return this;
@@ -110,7 +109,7 @@ public class ConvenientBanner extends FrameLayout {
         }
     }
 
-    // sets the pages
+    // 设置页面
     public ConvenientBanner a(PageHolderCreator creator, List<?> data) {
         this.creator = creator;
         this.data = data;
@@ -122,7 +121,7 @@ public class ConvenientBanner extends FrameLayout {
         return this;
     }
 
-    // sets the dot images: {normal, current}
+    // 设置圆点图片：{普通, 当前}
     public ConvenientBanner a(int[] indicatorRes) {
         this.indicatorRes = indicatorRes;
         pointLayout.removeAllViews();
@@ -137,7 +136,7 @@ public class ConvenientBanner extends FrameLayout {
         return this;
     }
 
-    // turns to the next page every ms milliseconds
+    // 每 ms 毫秒翻到下一页
     public ConvenientBanner a(long ms) {
         turnMillis = ms;
         turning = true;
@@ -165,7 +164,7 @@ public class ConvenientBanner extends FrameLayout {
         }
     }
 
-    // the pages hold still while touched
+    // 触摸时暂停翻页
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
