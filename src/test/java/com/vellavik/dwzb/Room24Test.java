@@ -121,12 +121,15 @@ public class Room24Test {
         see("登录 | 注册");
     }
 
-    // J40: follow, then unfollow after the confirmation; the fan count follows
+    // J40, J45: follow, then unfollow after the confirmation; the fan count follows, on the anchor's card too
     @Test
     public void followAndUnfollow() throws Exception {
         enter("13800000001");
         host.tap("guanzhu_ev");
         see("主播 | 已关注 | 1 | ");
+        host.tap("anchoricon");
+        see("月月 | 房间号：104    粉丝：1");
+        host.tap("name");
         host.tap("guanzhu_ev");
         see("确定取消对该主播的关注吗? | 取消 | 确定");
         host.tap("确定");

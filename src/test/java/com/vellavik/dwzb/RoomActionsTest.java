@@ -275,14 +275,16 @@ public class RoomActionsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
-    @Test // J45: the anchor's card from the head and from the viewer count
+    @Test // J45: the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
     public void anchorCard() throws Exception {
         enter("13800000001");
         host.tap("anchoricon");
         assertTrue(host.shows("糖糖 | 房间号：101    粉丝：0"));
         host.tap("name");
+        host.tap("bt_follow");
+        assertTrue(host.idleUntil(() -> room.currentFragment.followButton.getText().toString().equals("+关注"), 3000));
         host.tap("livecount");
-        assertTrue(host.shows("房间号：101"));
+        assertTrue(host.shows("房间号：101    粉丝：1"));
     }
 
     @Test // J46: share to WeChat: the templates' ##### become the anchor's nickname and the room id

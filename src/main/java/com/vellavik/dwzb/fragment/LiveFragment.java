@@ -2432,6 +2432,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                             public void run() {
                                 if (resultModel != null) {
                                     if (resultModel.getErrorCode() == 200) {
+                                        followNum++;
                                         btn.setSelected(selected);
                                         btn.setText(title);
                                     } else {
@@ -2462,6 +2463,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                             public void run() {
                                 if (resultModel != null) {
                                     if (resultModel.getErrorCode() == 200) {
+                                        followNum--;
                                         btn.setSelected(selected);
                                         btn.setText(title);
                                     } else {
