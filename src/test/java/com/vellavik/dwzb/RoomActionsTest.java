@@ -335,12 +335,12 @@ public class RoomActionsTest {
         assertTrue(room.currentFragment.chatList.isShown());
     }
 
-    @Test // J49: brightness and effects from the more panel; volume from the landscape settings
+    @Test // J49: brightness (0-255) and effects from the more panel; the landscape settings keep the brightness and set the volume
     public void brightnessVolumeEffects() throws Exception {
         enter("13800000001");
         host.tap("bt_more");
-        ((SeekBar) host.find("seekbar")).setProgress(100);
-        assertEquals(100, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        ((SeekBar) host.find("seekbar")).setProgress(255);
+        assertEquals(255, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         host.tap("bt_closeeffect");
         assertTrue(host.screen().contains("开启特效"));
         assertEquals(View.GONE, room.mGLSurfaceView.getVisibility());
@@ -349,6 +349,7 @@ public class RoomActionsTest {
         host.tap("rootview");
         turn();
         host.tap("set");
+        assertEquals(255, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         ((SeekBar) host.find("soundseekbar")).setProgress(3);
         assertEquals(3, ((AudioManager) room.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
