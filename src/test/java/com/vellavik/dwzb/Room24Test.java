@@ -76,6 +76,17 @@ public class Room24Test {
         assertTrue(host.idleUntil(() -> host.top() == null, 3000));
     }
 
+    // J35: the anchor tab's hot count is the server's, from the enter reply and from each refresh
+    @Test
+    public void hotCount() throws Exception {
+        Backend.conf("refresh_time", 1);
+        RoomActionsTest.post("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=2" + RoomActionsTest.other("13800000003"));
+        enter(null);
+        see("ID:104 | 0 | 100 | ");
+        RoomActionsTest.post("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=1" + RoomActionsTest.other("13800000003"));
+        see("ID:104 | 0 | 150 | ");
+    }
+
     // J43, J44: the rank tab lists this show's givers, the guests tab who is in the room
     @Test
     public void rankTabAndOnlineList() throws Exception {
