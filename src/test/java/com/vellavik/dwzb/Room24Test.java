@@ -227,8 +227,9 @@ public class Room24Test {
         assertEquals("快来看月月的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=104", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J47, J48, J39, J43: fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
-    // more (LandMoreDialog), gift (LandGiftDialog) and rank (RankDialog) panels; its back button returns to portrait
+    // J47, J48, J39, J43, J40: fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
+    // more (LandMoreDialog), gift (LandGiftDialog) and rank (RankDialog) panels and the follow button; its back button returns to portrait
+    // with the fan count still a count
     @Test
     public void fullscreenAndBack() throws Exception {
         enter("13800000001");
@@ -258,10 +259,12 @@ public class Room24Test {
         see("七日榜 | 总榜 | 本场榜 | 1 | 小明 | 1 | ");
         host.tap("close");
         host.tap("mask");
+        host.tap("follow");
+        assertTrue(host.idleUntil(() -> host.find("follow").isSelected(), 3000));
         host.tap("back");
         host.idle(200);
         assertTrue(live.isPortrait());
-        see("聊天 | 排行 | 嘉宾 | 主播 | 关注");
+        see("聊天 | 排行 | 嘉宾 | 主播 | 已关注 | 1 | ");
     }
 
     // J19: a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room

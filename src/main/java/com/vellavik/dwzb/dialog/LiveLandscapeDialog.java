@@ -123,16 +123,6 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (activity.currentFragment24.followText != null) {
-			if (followButton.isSelected()) {
-				activity.currentFragment24.followText.setVisibility(View.GONE);
-				activity.currentFragment24.followText
-						.setText("取消关注");
-			} else {
-				activity.currentFragment24.followText.setVisibility(View.VISIBLE);
-				activity.currentFragment24.followText.setText("关注");
-			}
-		}
 	}
 
 	@Override
