@@ -76,6 +76,17 @@ public class Room24Test {
         assertTrue(host.idleUntil(() -> host.top() == null, 3000));
     }
 
+    // J35: the anchor tab's hot count is the server's, from the enter reply and from each refresh
+    @Test
+    public void hotCount() throws Exception {
+        Backend.conf("refresh_time", 1);
+        RoomActionsTest.post("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=2" + RoomActionsTest.other("13800000003"));
+        enter(null);
+        see("ID:104 | 0 | 100 | ");
+        RoomActionsTest.post("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=1" + RoomActionsTest.other("13800000003"));
+        see("ID:104 | 0 | 150 | ");
+    }
+
     // J43, J44: the rank tab lists this show's givers, the guests tab who is in the room
     @Test
     public void rankTabAndOnlineList() throws Exception {
@@ -121,12 +132,15 @@ public class Room24Test {
         see("登录 | 注册");
     }
 
-    // J40: follow, then unfollow after the confirmation; the fan count follows
+    // J40, J45: follow, then unfollow after the confirmation; the fan count follows, on the anchor's card too
     @Test
     public void followAndUnfollow() throws Exception {
         enter("13800000001");
         host.tap("guanzhu_ev");
         see("主播 | 已关注 | 1 | ");
+        host.tap("anchoricon");
+        see("月月 | 房间号：104    粉丝：1");
+        host.tap("name");
         host.tap("guanzhu_ev");
         see("确定取消对该主播的关注吗? | 取消 | 确定");
         host.tap("确定");
@@ -213,8 +227,9 @@ public class Room24Test {
         assertEquals("快来看月月的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=104", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J47, J48, J39, J43: fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
-    // more (LandMoreDialog), gift (LandGiftDialog) and rank (RankDialog) panels; its back button returns to portrait
+    // J47, J48, J39, J43, J40: fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
+    // more (LandMoreDialog), gift (LandGiftDialog) and rank (RankDialog) panels and the follow button; its back button returns to portrait
+    // with the fan count still a count
     @Test
     public void fullscreenAndBack() throws Exception {
         enter("13800000001");
@@ -244,10 +259,12 @@ public class Room24Test {
         see("七日榜 | 总榜 | 本场榜 | 1 | 小明 | 1 | ");
         host.tap("close");
         host.tap("mask");
+        host.tap("follow");
+        assertTrue(host.idleUntil(() -> host.find("follow").isSelected(), 3000));
         host.tap("back");
         host.idle(200);
         assertTrue(live.isPortrait());
-        see("聊天 | 排行 | 嘉宾 | 主播 | 关注");
+        see("聊天 | 排行 | 嘉宾 | 主播 | 已关注 | 1 | ");
     }
 
     // J19: a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room

@@ -275,14 +275,16 @@ public class RoomActionsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
-    @Test // J45: the anchor's card from the head and from the viewer count
+    @Test // J45: the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
     public void anchorCard() throws Exception {
         enter("13800000001");
         host.tap("anchoricon");
         assertTrue(host.shows("糖糖 | 房间号：101    粉丝：0"));
         host.tap("name");
+        host.tap("bt_follow");
+        assertTrue(host.idleUntil(() -> room.currentFragment.followButton.getText().toString().equals("+关注"), 3000));
         host.tap("livecount");
-        assertTrue(host.shows("房间号：101"));
+        assertTrue(host.shows("房间号：101    粉丝：1"));
     }
 
     @Test // J46: share to WeChat: the templates' ##### become the anchor's nickname and the room id
@@ -333,12 +335,12 @@ public class RoomActionsTest {
         assertTrue(room.currentFragment.chatList.isShown());
     }
 
-    @Test // J49: brightness and effects from the more panel; volume from the landscape settings
+    @Test // J49: brightness (0-255) and effects from the more panel; the landscape settings keep the brightness and set the volume
     public void brightnessVolumeEffects() throws Exception {
         enter("13800000001");
         host.tap("bt_more");
-        ((SeekBar) host.find("seekbar")).setProgress(100);
-        assertEquals(100, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        ((SeekBar) host.find("seekbar")).setProgress(255);
+        assertEquals(255, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         host.tap("bt_closeeffect");
         assertTrue(host.screen().contains("开启特效"));
         assertEquals(View.GONE, room.mGLSurfaceView.getVisibility());
@@ -347,6 +349,7 @@ public class RoomActionsTest {
         host.tap("rootview");
         turn();
         host.tap("set");
+        assertEquals(255, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         ((SeekBar) host.find("soundseekbar")).setProgress(3);
         assertEquals(3, ((AudioManager) room.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
