@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stub.backend.Backend;
@@ -95,14 +94,6 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> host.top() != was, 3000));
     }
 
-    // the page of a ViewPager that is on the screen
-    static View current(ViewPager p) throws Exception {
-        Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
-        f.setAccessible(true);
-        for (int c = 0; c < p.getChildCount(); c++) if (f.getInt(p.getChildAt(c).getLayoutParams()) == p.getCurrentItem()) return p.getChildAt(c);
-        return null;
-    }
-
     // a finger drags the view down (or up) and lets go
     static void drag(View v, boolean up) {
         long t = SystemClock.uptimeMillis();
@@ -150,7 +141,7 @@ public class BrowseTest {
         ViewPager p = (ViewPager) ((ViewGroup) host.find("convenientBanner")).getChildAt(0);
         p.setCurrentItem(1000 + i, false);
         host.idle(50);
-        current(p).performClick();
+        Host.current(p).performClick();
     }
 
     // J6: the banner's live room and advert, the hottest grid and a grid per column; a room opens the live room
@@ -177,7 +168,7 @@ public class BrowseTest {
         home();
         host.tap("才艺");
         host.idle(500);
-        View page = current((ViewPager) host.find("contentViewPager"));
+        View page = Host.current((ViewPager) host.find("contentViewPager"));
         assertEquals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | ", texts(page));
         ServerApi.enterAnchorRoom("104");
         drag(page, false);
@@ -196,7 +187,7 @@ public class BrowseTest {
         shows("全部 | 热门推荐 | 好声音 | ");
         ViewPager p = (ViewPager) host.find("contentViewPager");
         assertEquals(2, p.getCurrentItem());
-        View page = current(p);
+        View page = Host.current(p);
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "), 5000));
         tapIn(page, "月月");
         assertEquals(104, room());

@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.model.LoginServerModel;
 import com.vellavik.dwzb.model.RespLoginInfo;
 import com.vellavik.dwzb.model.ResultModel;
+import com.vellavik.dwzb.view.VerticalViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -252,8 +254,27 @@ public class Host {
         return null;
     }
 
+    // shown, and of a pager on the page it shows only (here a smooth page change ends without the frames a phone draws)
+    static boolean seen(View v) {
+        if (!v.isShown()) return false;
+        if (v.getParent() instanceof VerticalViewPager) return v.getTop() == ((VerticalViewPager) v.getParent()).getCurrentItem() * v.getHeight();
+        return !(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor || v == current((ViewPager) v.getParent());
+    }
+
+    /** The page of a ViewPager that is on the screen. */
+    public static View current(ViewPager p) {
+        try {
+            Field f = ViewPager.LayoutParams.class.getDeclaredField("position");
+            f.setAccessible(true);
+            for (int c = 0; c < p.getChildCount(); c++) if (f.getInt(p.getChildAt(c).getLayoutParams()) == p.getCurrentItem()) return p.getChildAt(c);
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void collect(View v, String kind, List<View> found) {
-        if (!v.isShown()) return;
+        if (!seen(v)) return;
         if (v.getClass().getSimpleName().equals(kind)) found.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), kind, found);
@@ -261,7 +282,7 @@ public class Host {
     }
 
     static View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!seen(v)) return null;
         if (v instanceof TextView && key.equals(((TextView) v).getText().toString())) return v;
         if (v.getId() > 0) {
             try {

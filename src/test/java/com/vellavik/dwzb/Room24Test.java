@@ -169,6 +169,7 @@ public class Room24Test {
     @Test
     public void buyGuard() throws Exception {
         enter("13800000001");
+        host.tap("主播");
         host.tap("开通守护");
         see("月守护 | 年守护");
         host.tap("月守护");
@@ -185,6 +186,7 @@ public class Room24Test {
     @Test
     public void grabSofa() throws Exception {
         enter("13800000001");
+        host.tap("主播");
         host.tap("sofa1");
         see("现在花费100金币抢到此沙发!");
         host.tap("确定");

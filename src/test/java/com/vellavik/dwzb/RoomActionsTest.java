@@ -69,12 +69,16 @@ public class RoomActionsTest {
         return "&identity=" + ServerApi.login(phone, "123456").getResult().getIdentity();
     }
 
-    // as the home list opens room 101: the whole list and the room's position; phone null: as a guest
+    // as the home list opens room 101 (or roomId): the whole list and the room's position; phone null: as a guest
     void enter(String phone) throws Exception {
+        enter(phone, 101);
+    }
+
+    void enter(String phone, int roomId) throws Exception {
         if (phone != null) Host.login(phone);
         List<AnchorRoomModel> hot = ServerApi.fetchIndexList().getResult().getIndexHotList();
         int pos = 0;
-        for (int i = 0; i < hot.size(); i++) if (hot.get(i).getId() == 101) pos = i;
+        for (int i = 0; i < hot.size(); i++) if (hot.get(i).getId() == roomId) pos = i;
         Bundle b = new Bundle();
         b.putSerializable("list", new ArrayList<>(hot));
         b.putInt("position", pos);
@@ -171,14 +175,14 @@ public class RoomActionsTest {
         assertEquals(100, gold(10004));
     }
 
-    @Test // J40: following needs a login; the button goes and the backend keeps the follow; the landscape overlay's button unfollows
+    @Test // J40: following needs a login; the button goes and the backend keeps the follow; the landscape overlay's button unfollows (room 102, second in the list: the shown page's buttons)
     public void follow() throws Exception {
-        enter("13800000001");
+        enter("13800000001", 102);
         host.tap("bt_follow");
         assertFalse(room.currentFragment.followButton.isShown());
         assertTrue(host.idleUntil(() -> {
             try {
-                return ServerApi.enterAnchorRoom("101").getResult().getHasFollowing() == 1;
+                return ServerApi.enterAnchorRoom("102").getResult().getHasFollowing() == 1;
             } catch (Exception e) {
                 return false;
             }
@@ -188,7 +192,7 @@ public class RoomActionsTest {
         assertTrue(overlayFollow.isSelected());
         host.tap("follow");
         assertTrue(host.idleUntil(() -> !overlayFollow.isSelected(), 3000));
-        assertEquals(0, ServerApi.enterAnchorRoom("101").getResult().getHasFollowing());
+        assertEquals(0, ServerApi.enterAnchorRoom("102").getResult().getHasFollowing());
         host.tap("back");
         host.idle(100);
         assertTrue(room.currentFragment.followButton.isShown());

@@ -192,9 +192,11 @@ public class RoomTest {
     public void guestChatLimit() throws Exception {
         start(null);
         enter(0);
+        host.tap("bt_chat"); // the input stays open after a message
         for (String t : new String[]{"一", "二", "三"}) {
             host.idle(2100); // past the chat cooldown
-            chat(t);
+            host.type("edit_input", t);
+            host.tap("bt_send");
         }
         host.idle(2100);
         host.type("edit_input", "四");
