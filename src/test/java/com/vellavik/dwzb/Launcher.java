@@ -1,10 +1,15 @@
 package com.vellavik.dwzb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
@@ -15,16 +20,19 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
- * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change,
- * and takes a person's input from stdin, one line at a time:
+ * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change and each toast
+ * as it shows, and takes a person's input from stdin, one line at a time:
  * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|left] | back | wait SECONDS |
  * page HANDLER DATA | answer FILE (the gallery, camera or crop app hands FILE back) | quit. Without input it ends after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so
  * `page` makes the shown game page's call to the app (through the jsbridge stand-in); what the app sends to the page
@@ -62,7 +70,8 @@ public class Launcher {
         long end = System.currentTimeMillis() + quiet;
         String shown = "";
         BridgeWebView page = null;
-        int sent = 0, told = 0;
+        int sent = 0, told = 0, toasted = 0;
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         while (System.currentTimeMillis() < end && host.top() != null) {
             host.idle(200);
             for (; page != null && page.getSentToPage().size() > sent; sent++) {
@@ -71,6 +80,7 @@ public class Launcher {
             String screen = host.top() == null ? "" : host.top().getClass().getSimpleName() + ": " + host.screen();
             if (!screen.equals(shown)) System.out.println("== " + (shown = screen));
             for (; told < host.others.size(); told++) System.out.println("== (to another app) " + host.others.get(told));
+            for (; toasted < toasts.size(); toasted++) System.out.println("== toast: " + text(toasts.get(toasted)));
             String line = input.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) continue;
             if (line.isEmpty()) continue;
@@ -95,5 +105,18 @@ public class Launcher {
                 System.out.println("!! " + e.getMessage());
             }
         }
+    }
+
+    // a toast's text, or the texts of its own view (CommonUtil.alert2)
+    static String text(Toast t) {
+        String s = ReflectionHelpers.getField(Shadow.extract(t), "text");
+        return s != null ? s : text(t.getView());
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        String s = "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
+        return s;
     }
 }
