@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
  * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change and each toast
  * as it shows, and takes a person's input from stdin, one line at a time:
- * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|left] | back | wait SECONDS |
+ * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|left] | back (a dialog or popup first) | wait SECONDS |
  * page HANDLER DATA | answer FILE (the gallery, camera or crop app hands FILE back) | quit. Without input it ends after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so
  * `page` makes the shown game page's call to the app (through the jsbridge stand-in); what the app sends to the page
  * is printed as "-> page".
@@ -93,8 +93,10 @@ public class Launcher {
                     case "done": ((TextView) host.find(w[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
                     case "answer": host.answer(new java.io.File(w[1])); break;
                     case "swipe": host.swipe(w[1], w.length < 3 || !w[2].equals("left")); break;
-                    case "back": host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
+                    case "back": View front = null;
+                        for (View root : Host.windows()) if (root.isShown()) front = root; // the front window: a dialog or popup before the activity under it
+                        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "page": page = (BridgeWebView) host.find("BridgeWebView#1");
                         page.handleFromPage(w[1], w.length > 2 ? w[2] : ""); break;
