@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -257,7 +258,7 @@ public class Host {
     // shown, and of a pager on the page it shows only (here a smooth page change ends without the frames a phone draws)
     static boolean seen(View v) {
         if (!v.isShown()) return false;
-        if (v.getParent() instanceof VerticalViewPager) return v.getTop() == ((VerticalViewPager) v.getParent()).getCurrentItem() * v.getHeight();
+        if (v.getParent() instanceof VerticalViewPager) return v.getTop() == ReflectionHelpers.<Integer>getField(v.getParent(), "curItem") * v.getHeight();
         return !(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor || v == current((ViewPager) v.getParent());
     }
 
