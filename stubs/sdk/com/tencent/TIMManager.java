@@ -1,6 +1,7 @@
 // Replacement for the Tencent IM (TIM) SDK: logs in to the chat relay of the backend replacement
 // (stub.backend.ChatRelay at System.getProperty("dwzb.server")), long-polls it on a background thread
-// and hands what others sent to the registered listeners on the main thread.
+// and hands what others sent to the registered listeners on the main thread. One instance is one device: when the same
+// account logs in on another device, the relay ends this login and the user status listener hears onForceOffline.
 package com.tencent;
 
 import android.os.Handler;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,6 +27,7 @@ import java.util.concurrent.ThreadFactory;
 
 public class TIMManager {
     static final int ERR_NETWORK = 6012;
+    static final int ERR_KICKED = 6208;
 
     private static TIMManager instance;
 
@@ -39,6 +42,7 @@ public class TIMManager {
     });
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<TIMMessageListener>();
     private TIMUserStatusListener userStatusListener;
+    private final String device = UUID.randomUUID().toString();
     volatile String sessionId;
     volatile String identifier;
 
@@ -57,7 +61,7 @@ public class TIMManager {
             @Override
             public void run() {
                 try {
-                    JSONObject r = post("/im/login", new JSONObject().put("identifier", user.getIdentifier()));
+                    JSONObject r = post("/im/login", new JSONObject().put("identifier", user.getIdentifier()).put("device", device));
                     if (r.getInt("code") == 0) {
                         sessionId = r.getString("session");
                         identifier = r.getString("identifier");
@@ -165,6 +169,15 @@ public class TIMManager {
                 while (session.equals(sessionId)) {
                     try {
                         JSONObject r = request("GET", "/im/poll?session=" + URLEncoder.encode(session, "UTF-8"), null);
+                        if (r.getInt("code") == ERR_KICKED && session.equals(sessionId)) {
+                            sessionId = null;
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    userStatusListener.onForceOffline();
+                                }
+                            });
+                        }
                         if (r.getInt("code") != 0) {
                             return;
                         }

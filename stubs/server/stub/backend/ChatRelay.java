@@ -1,7 +1,8 @@
 // Backend replacement: the chat relay behind the TIM stand-in (stubs/sdk/com/tencent). Sessions log in, join groups
 // (group id = room id) and long-poll; a message sent to a group goes to the group's other members, and broadcast()
 // pushes a group-system message from the backend (gift/guard/system notices); Backend.approve passes on each room
-// message first. Polls wait up to 20 s without holding a server thread.
+// message first. Polls wait up to 20 s without holding a server thread. A login ends the same user's sessions on other
+// devices (the SDK's device id): their poll gets 6208, kicked off.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,20 +29,24 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public class ChatRelay {
+    private static final int KICKED = 6208;
     private static final Object LOCK = new Object();
     private static final Map<String, Session> sessions = new HashMap<String, Session>();
     private static final Map<String, Set<Session>> groups = new HashMap<String, Set<Session>>();
+    private static final Set<String> kicked = new HashSet<String>(); // kicked between two polls: the next poll hears it
     private static final Timer timer = new Timer("chat-relay", true);
     private static long lastId;
 
     private static class Session {
         final String id = UUID.randomUUID().toString();
         final String user;
+        final String device;
         final List<JsonObject> queue = new ArrayList<JsonObject>();
         HttpExchange waiting;
 
-        Session(String user) {
+        Session(String user, String device) {
             this.user = user;
+            this.device = device;
         }
     }
 
@@ -100,7 +106,12 @@ public class ChatRelay {
         if (user.isEmpty()) {
             user = "guest_" + (++lastId);
         }
-        Session s = new Session(user);
+        Session s = new Session(user, req.has("device") ? req.get("device").getAsString() : "");
+        for (Session other : new ArrayList<Session>(sessions.values())) {
+            if (other.user.equals(user) && !other.device.equals(s.device)) {
+                end(other, KICKED, "kicked off by another device");
+            }
+        }
         sessions.put(s.id, s);
         JsonObject r = result(0, "");
         r.addProperty("session", s.id);
@@ -114,14 +125,7 @@ public class ChatRelay {
             return result(6014, "not logged in");
         }
         if ("/im/logout".equals(path)) {
-            sessions.remove(s.id);
-            for (Set<Session> members : groups.values()) {
-                members.remove(s);
-            }
-            if (s.waiting != null) {
-                reply(s.waiting, result(6014, "logged out"));
-                s.waiting = null;
-            }
+            end(s, 6014, "logged out");
             return result(0, "");
         }
         String group = req.get("group").getAsString();
@@ -151,6 +155,19 @@ public class ChatRelay {
         return result(404, "unknown request " + path);
     }
 
+    private static void end(Session s, int code, String desc) {
+        sessions.remove(s.id);
+        for (Set<Session> members : groups.values()) {
+            members.remove(s);
+        }
+        if (s.waiting != null) {
+            reply(s.waiting, result(code, desc));
+            s.waiting = null;
+        } else if (code == KICKED) {
+            kicked.add(s.id);
+        }
+    }
+
     private static String relay(String group, String sender, JsonArray elems, Session from) {
         String msgId = String.valueOf(++lastId);
         JsonObject msg = new JsonObject();
@@ -173,7 +190,7 @@ public class ChatRelay {
         synchronized (LOCK) {
             final Session s = sessions.get(id);
             if (s == null) {
-                reply(ex, result(6014, "not logged in"));
+                reply(ex, kicked.remove(id) ? result(KICKED, "kicked off by another device") : result(6014, "not logged in"));
                 return;
             }
             if (s.waiting != null) {

@@ -203,6 +203,15 @@ public class RoomTest {
         assertTrue(s, s.contains(":一 | * ") && s.contains(":三 | ") && !s.contains(":四") && s.contains("登录 | 注册"));
     }
 
+    // J20 in a room: the same account logging in on another device ends the room's chat login, and the room shows the offline notice
+    @Test
+    public void otherDeviceLoginShowsOfflineNotice() throws Exception {
+        start("13800000001");
+        enter(0);
+        http("/im/login", "{identifier:'13800000001'}");
+        assertTrue(host.idleUntil(() -> host.screen().contains("下线通知"), 3000));
+    }
+
     // J37: another member's entering, chat and gift show in the chat list, in landscape as danmaku too; the backend's full-server
     // notices (an expensive gift, a guard bought) run in the marquee, and the room's guard strip reloads
     @Test
