@@ -142,7 +142,7 @@ public class TIMManager {
         }
     }
 
-    private void fail(final TIMCallBack cb, final int code, final String desc) {
+    void fail(final TIMCallBack cb, final int code, final String desc) {
         if (cb != null) {
             main.post(new Runnable() {
                 @Override

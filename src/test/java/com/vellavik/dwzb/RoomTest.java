@@ -89,21 +89,22 @@ public class RoomTest {
         }
     }
 
-    // another member (静静, 10003) in room 101, on the backend and on the chat relay as the TIM SDK would be
+    // another member (静静, 10003) in a room, on the backend and on the chat relay as the TIM SDK would be
     class Member {
-        String identity, session;
+        String identity, session, room;
 
-        Member() {
+        Member(String room) {
+            this.room = room;
             identity = JsonParser.parseString(http("/home/login.shtml", "login_name=13800000003&password=123456")).getAsJsonObject()
                     .getAsJsonObject("result").get("identity").getAsString();
             session = JsonParser.parseString(http("/im/login", "{identifier:'13800000003'}")).getAsJsonObject().get("session").getAsString();
-            http("/im/join", "{session:'" + session + "',group:'101'}");
+            http("/im/join", "{session:'" + session + "',group:'" + room + "'}");
         }
 
         // sends a room message the way the app builds it (status 0: the backend approves it)
         void say(int type, String obj) {
-            String data = "{\"messageType\":" + type + ",\"roomID\":101,\"userID\":\"10003\",\"userRank\":2,\"nickname\":\"静静\",\"status\":0,\"obj\":" + obj + "}";
-            http("/im/send", "{session:'" + session + "',group:'101',elems:[{type:'Text',data:" + new JsonPrimitive(data) + "}]}");
+            String data = "{\"messageType\":" + type + ",\"roomID\":" + room + ",\"userID\":\"10003\",\"userRank\":2,\"nickname\":\"静静\",\"status\":0,\"obj\":" + obj + "}";
+            http("/im/send", "{session:'" + session + "',group:'" + room + "',elems:[{type:'Text',data:" + new JsonPrimitive(data) + "}]}");
         }
 
         String backend(String path, String form) {
@@ -131,7 +132,7 @@ public class RoomTest {
         return host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 3000);
     }
 
-    // J35: a room of the home list opens and plays; swiping up opens the next room of the list and leaves the first; the close button leaves the room
+    // J35: a room of the home list opens and plays; swiping up opens the next room of the list, its chat joined, and leaves the first; the close button leaves the room
     @Test
     public void enterSwipeLeave() throws Exception {
         start(null);
@@ -141,10 +142,14 @@ public class RoomTest {
 
         host.idle(1500); // the pager takes touches a second after the room starts
         host.swipe("viewpager", true);
-        // the chat of room 102 is not checked: the app logs out of the chat when room 101's quit returns, which may come after room 102's login
         assertTrue(host.idleUntil(() -> online("102").contains("游客900001") && online("101").equals("[]"), 5000));
         assertEquals(102, room.currentRoom.getId());
+        assertTrue(host.idleUntil(() -> ChatRelay.members("102").contains("guest900001"), 5000));
         assertFalse(ChatRelay.members("101").contains("guest900001"));
+        new Member("102").say(1, "{\"isLuck\":0,\"message\":\"大家好\"}");
+        assertTrue(host.idleUntil(() -> host.screen().contains("静静:大家好"), 3000));
+        chat("你好");
+        assertTrue(host.idleUntil(() -> host.screen().contains("游客900001:你好"), 3000));
 
         host.tap("bt_close");
         assertTrue(host.idleUntil(() -> host.top() == null, 3000));
@@ -154,7 +159,7 @@ public class RoomTest {
     // J36: text with an emoji, then a quick phrase; one sent within the cooldown is held back. Others in the room get them approved.
     @Test
     public void chatTextEmojiQuickPhrase() throws Exception {
-        Member jing = new Member();
+        Member jing = new Member("101");
         start("13800000001");
         enter(0);
         assertTrue(jing.heard().get(0).contains("\"messageType\":4,\"roomID\":101,\"anchorID\":20001,\"userID\":\"10001\""));
@@ -216,7 +221,7 @@ public class RoomTest {
     // notices (an expensive gift, a guard bought) run in the marquee, and the room's guard strip reloads
     @Test
     public void membersMessagesAndServerNotices() throws Exception {
-        Member jing = new Member();
+        Member jing = new Member("101");
         start("13800000001");
         LiveFragment f = enter(0);
         jing.heard();
