@@ -84,6 +84,18 @@ public class MeTest {
     }
 
     @Test
+    public void gearAndSettingRowOpenTheSettings() {
+        openMyPage();
+        assertTrue(host.idleUntil(() -> host.find("setting_btn") != null && host.find("setting_btn").getWidth() > 0, 2000)); // an icon without art still has a size to touch
+        host.tap("setting_btn");
+        assertTrue(opened(SettingActivity.class));
+        host.tap("view_btn_back");
+        assertTrue(opened(MainActivity.class));
+        host.tap("设置");
+        assertTrue(opened(SettingActivity.class));
+    }
+
+    @Test
     public void loggedOutMyPageShowsTheDefaultHeadAndLoginItemsOpenLogin() throws Exception {
         Constant.removeIdentity();
         Host.splash();

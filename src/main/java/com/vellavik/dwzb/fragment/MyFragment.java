@@ -371,6 +371,12 @@ public class MyFragment extends Fragment {
                     startActivity(consumeRecord);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
+
+                case R.id.person_click_shezhi:
+                    Intent intentSetting = new Intent(getActivity(), SettingActivity.class);
+                    startActivity(intentSetting);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    break;
             }
         }
     };
