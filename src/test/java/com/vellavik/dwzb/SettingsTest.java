@@ -79,13 +79,18 @@ public class SettingsTest {
         assertTrue(shadowOf((WebView) host.top().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/home/getProtocolHtml.shtml?type=1"));
     }
 
+    // from the 我的 page's gear; the home opens again with its channels and one 推荐 (the first home left its index cached)
     @Test
     public void logOutGoesOnAsGuest() {
-        open();
+        host.start(MainActivity.class, new Intent());
+        assertTrue(host.shows("历史"));
+        host.tap("radio_my_parent");
+        host.tap("setting_btn");
         host.tap("退出登录");
         assertTrue(host.screen().contains("您 确定 要退出登录?"));
         host.tap("确定");
-        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 5000));
+        assertTrue(host.shows("推荐 | 颜值 | 才艺 | 新人 | 历史"));
+        assertFalse(host.screen().contains("推荐 | 推荐"));
         assertEquals("", Constant.getIdentity());
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
         host.tap("radio_my_parent");

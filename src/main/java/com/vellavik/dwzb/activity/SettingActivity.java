@@ -35,6 +35,7 @@ import com.vellavik.dwzb.service.DownLoadUpdateService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -476,7 +477,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			SettingActivity.this.finish();
-			next(new Intent(activity, MainActivity.class));
+			next(new Intent(activity, MainActivity.class).putExtra("channelList", (ArrayList) result.getResult().getChannelList()));
 			back(activity);
 		}
 	}

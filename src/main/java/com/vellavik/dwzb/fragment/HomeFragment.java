@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment {
 				ChannelModel model = new ChannelModel();
 				model.setTitle("推荐");
 				model.setSelected(true);
-				channels.add(0, model);
+				if (channelAdapter == null) channels.add(0, model); // 缓存已加过推荐
 				indexModel = result.getResult();
 				if (channelAdapter == null) {
 					channelAdapter = new HomePagerAdapter(mainActivity, indexModel, channels);
