@@ -129,7 +129,7 @@ public class Backend {
         return last == null ? null : last.deepCopy();
     }
 
-    // changes a setting of the seed's conf (refresh_sun_time, sun_top_limit, ...) until the next reset
+    // changes a setting of the seed's conf (refresh_sun_time, sun_top_limit, room_page: rooms a list page, ...) until the next reset
     public static synchronized void conf(String key, Object value) { set(conf, key, value); }
 
     // a copy of the user's record, or null
@@ -897,9 +897,9 @@ public class Backend {
             return o("columnRoomList", cols, "indexHotList", rooms(Backend::live), "bannerList", banners);
         });
         on("/home/channelList.shtml", r -> o("channelList",
-                page(rooms(rm -> Arrays.asList(S(rm, "tag_type_ids").split(",")).contains(r.str("channelid"))), r.num("pageIdx"), 10)));
+                page(rooms(rm -> Arrays.asList(S(rm, "tag_type_ids").split(",")).contains(r.str("channelid"))), r.num("pageIdx"), I(conf, "room_page"))));
         on("/home/squareList.shtml", r -> o("columns", arr("columns"), "columnList",
-                page(rooms(rm -> r.num("column_id") == 0 || S(rm, "column_id").equals(r.str("column_id"))), r.num("pageIdx"), 10)));
+                page(rooms(rm -> r.num("column_id") == 0 || S(rm, "column_id").equals(r.str("column_id"))), r.num("pageIdx"), I(conf, "room_page"))));
         on("/search/suggest.shtml", r -> {
             String k = r.str("keyword").toLowerCase();
             Set<String> terms = new LinkedHashSet<>();

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.common.util.Constant;
 import com.dawang.live.tank.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.vellavik.dwzb.activity.HistoryActivity;
 import com.vellavik.dwzb.activity.KeywordSeachActivity;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
@@ -171,20 +172,40 @@ public class BrowseTest {
         assertEquals(103, room());
     }
 
-    // J6: a channel tab; pulling down reloads its first page, pulling up asks for the next one (past the end: nothing more)
+    // J6: a channel tab, a room a page; pulling up asks for the next page each time (past the end: nothing more), pulling down starts again at the first
     @Test
     public void channelTabPulledDownAndUp() throws Exception {
+        Backend.conf("room_page", 1);
         home();
         host.tap("才艺");
-        host.idle(500);
         View page = current((ViewPager) host.find("contentViewPager"));
+        assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
+        drag(page, true);
+        assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | "), 5000));
+        PullToRefreshBase<?> grid = (PullToRefreshBase<?>) page.findViewById(R.id.pull_refresh_list);
+        drag(page, true);
+        assertTrue(host.idleUntil(() -> !grid.isRefreshing(), 5000));
         assertEquals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | ", texts(page));
         ServerApi.enterAnchorRoom("104");
         drag(page, false);
-        assertTrue(host.idleUntil(() -> texts(page).startsWith("1人 | 月月 | "), 5000));
+        assertTrue(host.idleUntil(() -> texts(page).equals("1人 | 月月 | 月月的夜话 | "), 5000));
         drag(page, true);
-        host.idle(1500);
-        assertEquals("1人 | 月月 | 月月的夜话 | 0人 | 糖糖 | 糖糖的甜蜜时光 | ", texts(page));
+        assertTrue(host.idleUntil(() -> texts(page).equals("1人 | 月月 | 月月的夜话 | 0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
+    }
+
+    // J7: the square's grid, a room a page, goes on past the second page
+    @Test
+    public void squarePagesOnPastTheSecond() throws Exception {
+        Backend.conf("room_page", 1);
+        Host.splash();
+        host.start(SquareActivity.class, new Intent().putExtra("column_id", 0));
+        shows("全部 | 热门推荐 | 好声音 | ");
+        View page = current((ViewPager) host.find("contentViewPager"));
+        assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
+        drag(page, true);
+        assertTrue(host.idleUntil(() -> texts(page).endsWith("小鱼唱歌 | "), 5000));
+        drag(page, true);
+        assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "), 5000));
     }
 
     // J7: a column's 更多 opens the square on that column's tab, with 全部 added before the columns

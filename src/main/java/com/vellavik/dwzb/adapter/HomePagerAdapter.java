@@ -119,6 +119,7 @@ public class HomePagerAdapter extends PagerAdapter {
 		final PullToRefreshGridView gridView = (PullToRefreshGridView) view
 				.findViewById(R.id.pull_refresh_list);
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
+		view.setTag(page); // 已加载的页
 		
 		gridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
@@ -136,7 +137,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				new ChannelLoadTask().execute(model.getId(), page + 1, view);
+				new ChannelLoadTask().execute(model.getId(), (Integer) view.getTag() + 1, view);
 			}
 		});
 		new ChannelLoadTask().execute(model.getId(), 1, view);
@@ -372,6 +373,7 @@ public class HomePagerAdapter extends PagerAdapter {
 				Toast.makeText(activity, "获取数据失败", Toast.LENGTH_LONG).show();
 				return;
 			}
+			view.setTag(page);
 			if (page == 1)
 				fillRoomGrid((GridView) gridView.getRefreshableView(), result
 						.getResult().getChannelList(), true, false, "");

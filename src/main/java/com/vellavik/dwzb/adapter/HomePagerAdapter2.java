@@ -83,6 +83,7 @@ public class HomePagerAdapter2 extends PagerAdapter {
 	private void setupPullList(final View view, final ColumnModel column, final int page) {
 		final PullToRefreshGridView pullList = (PullToRefreshGridView) view.findViewById(R.id.pull_refresh_list);
 		pullList.setMode(PullToRefreshBase.Mode.BOTH);
+		view.setTag(page); // 已加载的页
 		pullList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
@@ -98,7 +99,7 @@ public class HomePagerAdapter2 extends PagerAdapter {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				new PageLoadTask().execute(column.getId(), page + 1, view);
+				new PageLoadTask().execute(column.getId(), (Integer) view.getTag() + 1, view);
 			}
 		});
 		new PageLoadTask().execute(column.getId(), 1, view);
@@ -161,6 +162,7 @@ public class HomePagerAdapter2 extends PagerAdapter {
 			if (resp != null && resp.getErrorCode() == 200) {
 				PullToRefreshGridView pullList = (PullToRefreshGridView) pageView.findViewById(R.id.pull_refresh_list);
 				pullList.onRefreshComplete();
+				pageView.setTag(pageNumber);
 				if (pageNumber == 1) {
 					bindGridItems((GridView) pullList.getRefreshableView(), resp.getResult().getColumnList(), true);
 				} else {
