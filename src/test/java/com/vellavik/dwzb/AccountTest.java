@@ -101,9 +101,15 @@ public class AccountTest {
         assertEquals("13900000009", App.currentUser.getMobilephone());
     }
 
+    // a register code asked for first does not hold back the reset code
     @Test
     public void resetPasswordWithSmsCodeThenLogIn() {
         openLogin();
+        host.tap("login_reg");
+        host.type("reg_username", "13900000009");
+        host.tap("reg_getcheckcode");
+        assertTrue(host.shows("等待"));
+        host.tap("view_btn_back");
         host.tap("login_forgetpwd");
         host.type("reset_username", "13800000002");
         host.tap("reset_getcheckcode");
@@ -117,6 +123,7 @@ public class AccountTest {
         logIn("13800000002", "654321");
         assertTrue(finished());
         assertEquals("阿强", App.currentUser.getNickname());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the register countdown ends
     }
 
     @Test

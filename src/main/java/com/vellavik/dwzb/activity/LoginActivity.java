@@ -365,7 +365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		next(agreementPage);
 		break;
 	    case R.id.reset_getcheckcode:
-		if (!registerCodeSending) {
+		if (!resetCodeSending) {
 		    sendResetCode();
 		}
 		break;
