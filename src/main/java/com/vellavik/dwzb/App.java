@@ -30,6 +30,7 @@ public class App extends Application {
     // free suns and chat messages for a guest (loginServer guset_sun, guset_chat)
     public static int pendingRequests;
     public static int errorCount;
+    private static LogoutDialog offlineDialog;
 
     @Override
     public void onCreate() {
@@ -39,13 +40,16 @@ public class App extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
-    // the session ended (errorCode 501/502), called from any thread: shows LogoutDialog on currentActivity
+    // the session ended (errorCode 501/502), called from any thread: shows LogoutDialog on currentActivity, once while it shows there
     public static void showOfflineDialog() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (currentActivity != null && !currentActivity.isFinishing()) {
-                    new LogoutDialog(currentActivity).show();
+                if (currentActivity != null && !currentActivity.isFinishing()
+                        && (offlineDialog == null || !offlineDialog.isShowing() || offlineDialog.getOwnerActivity() != currentActivity)) {
+                    offlineDialog = new LogoutDialog(currentActivity);
+                    offlineDialog.setOwnerActivity(currentActivity);
+                    offlineDialog.show();
                 }
             }
         });

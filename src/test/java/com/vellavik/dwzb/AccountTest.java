@@ -156,6 +156,7 @@ public class AccountTest {
         loggedInOnAPage();
         Backend.kickIdentity(Constant.getIdentity());
         ServerApi.fetchTaskList();
+        ServerApi.fetchTaskList(); // a second call refused while the notice shows: one notice
         assertTrue(host.idleUntil(() -> host.screen().contains("下线通知"), 3000));
         host.tap("重新登录");
         assertTrue(host.idleUntil(() -> host.top() instanceof LoginActivity, 2000));
