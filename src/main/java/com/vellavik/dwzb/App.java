@@ -30,6 +30,7 @@ public class App extends Application {
     // 游客阳光数量、弹幕数量 (guset_sun, guset_chat)
     public static int pendingRequests;
     public static int errorCount;
+    private static LogoutDialog offlineDialog;
 
     @Override
     public void onCreate() {
@@ -39,13 +40,16 @@ public class App extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
-    // 登录失效 (501/502)：在当前界面弹出下线提示，可在任意线程调用
+    // 登录失效 (501/502)：在当前界面弹出下线提示，显示中不再弹出，可在任意线程调用
     public static void showOfflineDialog() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (currentActivity != null && !currentActivity.isFinishing()) {
-                    new LogoutDialog(currentActivity).show();
+                if (currentActivity != null && !currentActivity.isFinishing()
+                        && (offlineDialog == null || !offlineDialog.isShowing() || offlineDialog.getOwnerActivity() != currentActivity)) {
+                    offlineDialog = new LogoutDialog(currentActivity);
+                    offlineDialog.setOwnerActivity(currentActivity);
+                    offlineDialog.show();
                 }
             }
         });
