@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,9 +343,18 @@ public class Host {
         shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
+    /** The back key, to the front window: a dialog or popup before the activity under it. */
+    public void back() {
+        View front = null;
+        for (View root : windows()) if (root.isShown()) front = root;
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     public void type(String key, String text) {
         TextView v = (TextView) find(key);
         if (v == null) throw new IllegalArgumentException("not on the screen: " + key);
+        if (!v.isEnabled()) throw new IllegalStateException("not enabled: " + key); // a person cannot type there
         v.setText(text);
     }
 }

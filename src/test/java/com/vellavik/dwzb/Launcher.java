@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -93,10 +92,7 @@ public class Launcher {
                     case "done": ((TextView) host.find(w[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
                     case "answer": host.answer(new java.io.File(w[1])); break;
                     case "swipe": host.swipe(w[1], w.length < 3 || !w[2].equals("left")); break;
-                    case "back": View front = null;
-                        for (View root : Host.windows()) if (root.isShown()) front = root; // the front window: a dialog or popup before the activity under it
-                        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
+                    case "back": host.back(); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "page": page = (BridgeWebView) host.find("BridgeWebView#1");
                         page.handleFromPage(w[1], w.length > 2 ? w[2] : ""); break;

@@ -138,6 +138,7 @@ public class Room24Test {
         enter("13800000001");
         host.tap("guanzhu_ev");
         see("主播 | 已关注 | 1 | ");
+        host.tap("主播");
         host.tap("anchoricon");
         see("月月 | 房间号：104    粉丝：1");
         host.tap("name");

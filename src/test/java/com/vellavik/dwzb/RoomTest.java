@@ -151,6 +151,7 @@ public class RoomTest {
         chat("你好");
         assertTrue(host.idleUntil(() -> host.screen().contains("游客900001:你好"), 3000));
 
+        host.back(); // the chat input closes first
         host.tap("bt_close");
         assertTrue(host.idleUntil(() -> host.top() == null, 3000));
         assertTrue(host.idleUntil(() -> online("102").equals("[]"), 3000));

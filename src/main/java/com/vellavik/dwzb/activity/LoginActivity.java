@@ -1033,12 +1033,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		registerCodeSending = false;
 		regCodeButton.setText("获取验证码");
 		regCodeButton.setEnabled(true);
-		resetUsernameInput.setEnabled(true);
+		regUsernameInput.setEnabled(true);
 	    }
 	});
 	countdownTimer.start();
 	regCodeButton.setEnabled(false);
-	resetUsernameInput.setEnabled(false);
+	regUsernameInput.setEnabled(false);
     }
 
     private void startResetCountdown() {
