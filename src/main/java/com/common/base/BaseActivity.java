@@ -54,7 +54,7 @@ public class BaseActivity extends FragmentActivity {
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
-    // a full-screen popup around content; a forced one (dismissOnOutsideTouch false) ignores outside touches and back
+    // 全屏弹窗；dismissOnOutsideTouch 为 false 时点外部和返回键都不关闭
     public static PopupWindow createPopupWindow4panel(View content, boolean dismissOnOutsideTouch) {
         PopupWindow popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setBackgroundDrawable(new ColorDrawable(0x80000000));

@@ -40,7 +40,7 @@ public final class CommonUtil {
         });
     }
 
-    // a toast with an icon and an amount: "<msg> <icon> x<count>"
+    // 带图标和数量的提示："msg 图标 x数量"
     public static void alert2(final String msg, final int drawableRes, final int count) {
         onMainThread(new Runnable() {
             @Override
@@ -92,7 +92,7 @@ public final class CommonUtil {
         return getPackageInfo(c).versionCode;
     }
 
-    // emoji and other characters outside the Basic Multilingual Plane, or U+FFxx
+    // 表情等四字节字符，或 U+FF00 以上的字符
     public static boolean isFegexFFChar(String s) {
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);

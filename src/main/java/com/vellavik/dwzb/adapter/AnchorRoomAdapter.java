@@ -46,10 +46,8 @@ public class AnchorRoomAdapter extends BaseAdapter {
 		}
 		AnchorRoomModel room = rooms.get(position);
 
-		/*加载封面图*/
 		ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + room.getMin_img_path(), viewHolder.coverImage, DisplayOptions.withDefaultImage(R.drawable.default_image));
 
-		/*设置昵称、标题和在线人数*/
 		viewHolder.nicknameText.setText(room.getNickname());
 		viewHolder.titleText.setText(room.getTitle());
 		if (TextUtils.isEmpty(room.getVariable_online_num())) {

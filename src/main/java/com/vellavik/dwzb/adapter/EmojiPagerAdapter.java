@@ -37,7 +37,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    // the gift dialogs tag each tab page with its title
+    // 标题取自页面的 tag (礼物弹窗设置)
     @Override
     public CharSequence getPageTitle(int position) {
         Object tag = pageViews.get(position).getTag();

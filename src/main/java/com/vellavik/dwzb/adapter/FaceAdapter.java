@@ -12,7 +12,7 @@ import com.vellavik.dwzb.util.EmojiManager;
 
 import java.util.List;
 
-// one page of the emoji grid; the items are the emoji keys ("[微笑]"), the last one is EMOJI_DELETE_NAME
+// 表情的一页："[微笑]" 形式的表情名，最后一个是删除键 EMOJI_DELETE_NAME
 public class FaceAdapter extends BaseAdapter {
 
     private Context context;

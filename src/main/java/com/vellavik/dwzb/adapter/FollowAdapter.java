@@ -46,14 +46,13 @@ public class FollowAdapter extends BaseAdapter {
 		}
 		AnchorRoomModel room = rooms.get(position);
 
-		/*加载主播头像*/
 		ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + room.getSmall_head_url(), viewHolder.headImage, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
 
 		viewHolder.nicknameText.setText(room.getNickname());
 		viewHolder.titleText.setText(room.getTitle());
 		viewHolder.followText.setText(room.getFollow_num() == null ? "" : room.getFollow_num());
 
-		/*直播中显示直播标识*/
+		/*room_status 2 为直播中，显示直播标识*/
 		viewHolder.liveBadge.setVisibility(room.getRoom_status() == 2 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}

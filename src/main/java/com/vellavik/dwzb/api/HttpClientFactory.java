@@ -7,7 +7,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-// one client shared by all requests (they run from many AsyncTasks at once)
+// 所有请求共用一个客户端 (多个 AsyncTask 同时请求)
 public class HttpClientFactory {
     private static HttpClient client;
 

@@ -14,7 +14,6 @@ import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.util.EmojiManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-// the anchor's card of the current room
 public class AnchorInfoDialog extends Dialog implements View.OnClickListener {
 
     private LiveGroupActivity activity;

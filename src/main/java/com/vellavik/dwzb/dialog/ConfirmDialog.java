@@ -14,7 +14,7 @@ import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.model.ResultModel;
 
-// asks before reporting the anchor of the current room (ServerApi.reportUser)
+// 举报当前主播前的确认框
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     private LiveGroupActivity activity;
@@ -47,7 +47,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    // params: the reported user's id, the reason
+    // 参数：被举报用户 id，举报原因
     static class ReportTask extends AsyncTask<String, Void, ResultModel> {
 
         @Override

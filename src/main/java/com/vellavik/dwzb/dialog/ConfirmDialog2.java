@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dawang.live.tank.R;
 
-// "提示" box built like an AlertDialog: message plus a positive and an optional negative button
+// "提示" 对话框，用法同 AlertDialog.Builder，取消按钮可不设
 public class ConfirmDialog2 extends Dialog {
 
     public ConfirmDialog2(Context context) {

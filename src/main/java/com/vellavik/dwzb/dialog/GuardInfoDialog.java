@@ -14,7 +14,7 @@ import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.util.EmojiManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-// the card of a guard tapped in the room's guard list
+// 点击守护列表时显示的守护信息
 public class GuardInfoDialog extends Dialog implements View.OnClickListener {
 
     private UserModel guard;

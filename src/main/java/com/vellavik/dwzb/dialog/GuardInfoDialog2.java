@@ -3,7 +3,7 @@ package com.vellavik.dwzb.dialog;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.model.UserModel;
 
-// the guard card as opened from the portrait rooms (LiveFragment)
+// 竖屏直播间 (LiveFragment) 的守护信息
 public class GuardInfoDialog2 extends GuardInfoDialog {
 
     public GuardInfoDialog2(LiveGroupActivity activity, UserModel guard) {

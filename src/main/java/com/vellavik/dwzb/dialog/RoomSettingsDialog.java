@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 
-// report sheet of the portrait rooms: the chosen reason is sent with ServerApi.reportUser
+// 竖屏直播间的举报菜单，所选原因通过 ServerApi.reportUser 提交
 public class RoomSettingsDialog extends Dialog implements View.OnClickListener {
 
     private static final String[] REASONS = {"色情低俗", "政治敏感", "违法犯罪", "广告骚扰", "取消"};

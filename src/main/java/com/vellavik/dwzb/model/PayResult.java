@@ -2,7 +2,7 @@ package com.vellavik.dwzb.model;
 
 import android.text.TextUtils;
 
-// Alipay result string: resultStatus={9000};result={...};memo={...}
+// 支付宝返回结果：resultStatus={9000};result={...};memo={...}
 public class PayResult {
     private String resultStatus;
     private String result;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
-    // runs in parallel with the other tasks instead of queueing behind them
+    // 并行执行，不排在其他任务后面
     public final void executeTask(Params... params) {
         executeOnExecutor(THREAD_POOL_EXECUTOR, params);
     }

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-// multipart POST of one file (part "file") to the server's upload_header_url; the answer body is the stored path
+// 以 multipart 上传一个文件 (字段 "file") 到 upload_header_url，返回内容为保存路径
 public class FileUploader {
 
     public interface UploadCallback {

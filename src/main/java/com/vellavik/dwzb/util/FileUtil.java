@@ -72,7 +72,7 @@ public class FileUtil {
         }
     }
 
-    // a resource patch: saved as <files>/<name>.patch when its size and MD5 (code) match
+    // 资源补丁：大小和 MD5 (code) 都相符时存为 <files>/<name>.patch
     public static void downloadStage(Context context, String url, String name, long filesize, String code) throws Exception {
         byte[] data = download(url);
         StringBuilder md5 = new StringBuilder();

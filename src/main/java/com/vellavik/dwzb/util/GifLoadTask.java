@@ -2,7 +2,7 @@ package com.vellavik.dwzb.util;
 
 import android.os.AsyncTask;
 
-// downloads a GIF; the result is its byte[] (null on failure)
+// 下载 GIF，结果为 byte[]，失败时为 null
 public class GifLoadTask extends AsyncTask<String, Void, Object> {
 
     @Override

@@ -2,7 +2,7 @@ package com.vellavik.dwzb.util;
 
 import org.json.JSONObject;
 
-// IM group messages are MessageModel JSON; "messageType" selects the payload
+// 群消息为 MessageModel 的 JSON，messageType 为消息类型
 public class MessageTypes {
 
     public static int getType(String json) {
@@ -13,7 +13,7 @@ public class MessageTypes {
         }
     }
 
-    // the echo of a message this user sent: it was already shown when sent
+    // 自己发出的消息，发送时已显示
     public static boolean shouldIgnore(String userId, String nickname, String json) {
         try {
             JSONObject o = new JSONObject(json);

@@ -7,7 +7,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
-// Alipay order signing: SHA1withRSA with a PKCS8 private key, Base64 in and out
+// 支付宝订单签名：SHA1withRSA，PKCS8 私钥，Base64 编码
 public class RsaSigner {
 
     public static String sign(String content, String privateKey) {

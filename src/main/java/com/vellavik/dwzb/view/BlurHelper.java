@@ -3,7 +3,7 @@ package com.vellavik.dwzb.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-// Blurs a bitmap (the profile page background): scale down, box-blur the pixels, scale back up.
+// 模糊图片 (个人页背景)：先缩小，均值模糊后再放大
 public class BlurHelper {
 
     private static final int SCALE = 4;
@@ -27,7 +27,7 @@ public class BlurHelper {
         return Bitmap.createScaledBitmap(out, source.getWidth(), source.getHeight(), true);
     }
 
-    // averages each pixel with its neighbours along one axis (step), for every line (lineStep)
+    // 每一行 (lineStep) 沿一个方向 (step) 取相邻像素的平均值
     private static void boxBlur(int[] in, int[] out, int len, int lines, int step, int lineStep) {
         for (int l = 0; l < lines; l++) {
             int base = l * lineStep;

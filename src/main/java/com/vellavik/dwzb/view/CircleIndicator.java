@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-// One dot per page of a ViewPager; the current page's dot is highlighted.
 public class CircleIndicator extends LinearLayout {
 
     private static final int COLOR_NORMAL = 0x80ffffff;

@@ -8,11 +8,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-// An EditText with a clear icon on the right; tapping the icon empties the text.
 public class ClearEditText extends EditText implements TextWatcher {
 
     private Drawable clearDrawable;
-    // once set, the icon follows the text while the field is editable
+    // 设置后，可编辑时清除图标随有无文字显示或隐藏
     private boolean init;
 
     public ClearEditText(Context context, AttributeSet attrs) {

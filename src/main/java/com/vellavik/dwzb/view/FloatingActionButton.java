@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-// A round action button: 56dp, or 40dp in the mini size (setSize(SIZE_MINI)).
+// 直径 56dp，SIZE_MINI 时 40dp
 public class FloatingActionButton extends ImageButton {
 
     public static final int SIZE_NORMAL = 0;

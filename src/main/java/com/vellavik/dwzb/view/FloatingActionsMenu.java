@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-// A main button that opens and closes a column of action buttons above it.
 public class FloatingActionsMenu extends LinearLayout implements View.OnClickListener {
 
     public FloatingActionButton mainButton;

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
-// A list laid out left to right; it scrolls and flings horizontally and reports item clicks.
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter adapter;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-// Tells when the soft keyboard shows or hides, from the layout getting shorter or back to its full height.
+// 布局变矮为软键盘弹出，恢复原高为软键盘收起
 public class KeyboardAwareRelativeLayout extends RelativeLayout {
 
     public static final int KEYBOARD_STATE_INIT = -1;

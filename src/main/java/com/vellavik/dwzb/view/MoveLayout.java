@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-// The live room's UI layer; LiveFragment drags it by changing its layout params.
+// 直播间的界面层，LiveFragment 改它的 LayoutParams 来拖动
 public class MoveLayout extends RelativeLayout {
 
     public MoveLayout(Context context, AttributeSet attrs) {

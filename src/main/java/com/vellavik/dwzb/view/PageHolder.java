@@ -3,7 +3,7 @@ package com.vellavik.dwzb.view;
 import android.content.Context;
 import android.view.View;
 
-// Makes and fills the view of one ConvenientBanner page.
+// 生成并填充轮播图 (ConvenientBanner) 的一页
 public interface PageHolder<T> {
     View createView(Context context);
 

@@ -3,7 +3,7 @@ package com.vellavik.dwzb.view;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-// Fragment pages for a VerticalViewPager: each page's fragment is added into the pager (which needs an id).
+// VerticalViewPager 的 Fragment 页，Fragment 加在 pager 里 (pager 须有 id)
 public abstract class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 
     public PagerFragmentAdapter(FragmentManager fm) {

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-// A ring whose arc shows progress in degrees (0..360); spin() turns a short arc until progress is set.
+// 圆环进度，单位为度 (0~360)；spin() 转动一小段弧，直到设置进度
 public class ProgressWheel extends View {
 
     private static final int SPIN_LENGTH = 60;

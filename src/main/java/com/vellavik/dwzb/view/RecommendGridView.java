@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-// A grid inside a ScrollView: measured at its full height so it does not scroll by itself.
+// 放在 ScrollView 里的网格，按全部高度测量，自身不滚动
 public class RecommendGridView extends GridView {
 
     public RecommendGridView(Context context, AttributeSet attrs) {

@@ -3,7 +3,7 @@ package com.vellavik.dwzb.view;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-// Turns horizontal flings into swipes: 1 = swipe left, 2 = swipe right.
+// 横向滑动：1 向左，2 向右
 public class RecordGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public interface OnSwipeListener {

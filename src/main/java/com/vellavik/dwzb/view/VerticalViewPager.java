@@ -11,8 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-// Pages of a PagerAdapter stacked top to bottom, one screen each; drag or fling up/down to change page.
-// The current page and its two neighbours are kept instantiated (from the first measure on).
+// 竖向翻页，每页一屏；当前页和前后两页保持创建 (从第一次 measure 起)
 public class VerticalViewPager extends ViewGroup {
 
     public static final int SCROLL_STATE_IDLE = 0;
@@ -75,7 +74,7 @@ public class VerticalViewPager extends ViewGroup {
         this.listener = listener;
     }
 
-    // false: the user cannot drag between pages
+    // false 时不能拖动翻页
     public void setTouch(boolean touch) {
         touchEnabled = touch;
     }

@@ -11,7 +11,7 @@ import com.kzmob.sdk.KZAccountService;
 import com.vellavik.othersdk.utils.KZSDKResourceReader;
 import com.vellavik.othersdk.views.KZPassLogonView;
 
-// The KZ account dialog: account and password; a login hands (token, uid) to the app, closing it hands (null, null).
+// KZ 账号登录框：登录成功回调 (token, uid)，关闭时回调 (null, null)
 public class KZMobGameDialog extends Dialog implements KZPassLogonView.KZPassLogonViewListener {
 
 	public interface KZMobGameInterface {

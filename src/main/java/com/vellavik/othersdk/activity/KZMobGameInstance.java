@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// Entry point of the KZ login SDK: shows the account dialog and hands the login token to the app.
+// KZ 登录 SDK 入口：弹出账号对话框，把登录 token 交给应用
 public class KZMobGameInstance {
 
 	private static AccountStore store;
@@ -31,11 +31,11 @@ public class KZMobGameInstance {
 		return store;
 	}
 
-	// the saved accounts the dialog offers
+	// 对话框可选的已保存账号
 	public static void setAbAccount(String[] accounts) {
 	}
 
-	// the account being logged in
+	// 正在登录的账号
 	public static void setAccountName(String name) {
 		accountName = name;
 	}
@@ -44,7 +44,7 @@ public class KZMobGameInstance {
 		return accountName;
 	}
 
-	// Accounts that logged in on this device, latest first, kept in SharedPreferences.
+	// 本机登录过的账号，最近的在前，存于 SharedPreferences
 	public static class AccountStore {
 		private static final String KEY = "accounts";
 		private final SharedPreferences prefs;

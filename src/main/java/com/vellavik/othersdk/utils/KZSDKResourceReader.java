@@ -2,7 +2,7 @@ package com.vellavik.othersdk.utils;
 
 import android.content.Context;
 
-// Finds the SDK's resources by name, so the SDK code does not depend on the app's R.
+// 按名称查找资源，SDK 代码不依赖应用的 R
 public class KZSDKResourceReader {
 
 	public static int getLayoutId(Context context, String name) {
