@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,7 +174,7 @@ public class Host {
             int requestCode = requestCodes.remove(i);
             stack.remove(i);
             c.pause().stop().destroy();
-            if (wasTop && !stack.isEmpty()) {
+            if (wasTop && !stack.isEmpty() && !top().isFinishing()) { // one finishing too is not brought back
                 if (requestCode >= 0) {
                     ShadowActivity finished = shadowOf(c.get());
                     shadowOf(top()).receiveResult(c.getIntent(), finished.getResultCode(), finished.getResultIntent());
@@ -318,16 +319,17 @@ public class Host {
         v.performClick();
     }
 
-    /** Drags a finger over the view, upwards (else to the left), as a person turns to the next page. */
-    public void swipe(String key, boolean up) {
+    /** Drags a finger over the view the way given (up, down, left or right), as a person turns to the next page or pulls a list. */
+    public void swipe(String key, String way) {
         View v = find(key);
         if (v == null) throw new IllegalArgumentException("not on the screen: " + key);
+        int dx = way.equals("left") ? -1 : way.equals("right") ? 1 : 0, dy = way.equals("up") ? -1 : way.equals("down") ? 1 : 0;
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         for (int i = 0; i <= 11; i++) {
-            float d = Math.min(i, 10) * (up ? v.getHeight() : v.getWidth()) * 0.06f;
+            float d = Math.min(i, 10) * 0.06f;
             MotionEvent e = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    up ? x : x - d, up ? y - d : y, 0);
+                    x + dx * d * v.getWidth(), y + dy * d * v.getHeight(), 0);
             v.dispatchTouchEvent(e);
             e.recycle();
         }
@@ -343,10 +345,10 @@ public class Host {
         shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
-    /** The back key, to the front window: a dialog or popup before the activity under it. */
+    /** The back key, to the front window that takes keys: a dialog or focusable popup before the activity under it. */
     public void back() {
         View front = null;
-        for (View root : windows()) if (root.isShown()) front = root;
+        for (View root : windows()) if (root.isShown() && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) front = root;
         front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }

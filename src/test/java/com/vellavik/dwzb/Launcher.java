@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * Starts the app as a phone would: the backend replacement on 127.0.0.1, then the manifest's launcher activity
  * (or the one named by -Ddwzb.activity) on Robolectric. It prints the texts of the screen whenever they change and each toast
  * as it shows, and takes a person's input from stdin, one line at a time:
- * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|left] | back (a dialog or popup first) | wait SECONDS |
+ * tap TEXT-OR-ID-OR-Kind#N | type ID TEXT | done ID (the keyboard's action key on that field) | swipe ID [up|down|left|right] | back (a dialog or focusable popup first) | wait SECONDS |
  * page HANDLER DATA | answer FILE (the gallery, camera or crop app hands FILE back) | quit. Without input it ends after -Ddwzb.seconds (20). Robolectric's WebView runs no script, so
  * `page` makes the shown game page's call to the app (through the jsbridge stand-in); what the app sends to the page
  * is printed as "-> page".
@@ -91,7 +91,7 @@ public class Launcher {
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "done": ((TextView) host.find(w[1])).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
                     case "answer": host.answer(new java.io.File(w[1])); break;
-                    case "swipe": host.swipe(w[1], w.length < 3 || !w[2].equals("left")); break;
+                    case "swipe": host.swipe(w[1], w.length < 3 ? "up" : w[2]); break;
                     case "back": host.back(); break;
                     case "wait": host.idle((long) (Double.parseDouble(w[1]) * 1000)); break;
                     case "page": page = (BridgeWebView) host.find("BridgeWebView#1");

@@ -141,7 +141,7 @@ public class RoomTest {
         assertTrue(online("101").contains("游客900001"));
 
         host.idle(1500); // the pager takes touches a second after the room starts
-        host.swipe("viewpager", true);
+        host.swipe("viewpager", "up");
         assertTrue(host.idleUntil(() -> online("102").contains("游客900001") && online("101").equals("[]"), 5000));
         assertEquals(102, room.currentRoom.getId());
         assertTrue(host.idleUntil(() -> ChatRelay.members("102").contains("guest900001"), 5000));
