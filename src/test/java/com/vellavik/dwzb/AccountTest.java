@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -51,11 +50,6 @@ public class AccountTest {
         return host.idleUntil(() -> host.top() == null, 5000);
     }
 
-    String toast() {
-        host.idle(100);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void logInWithPhoneAndPassword() {
         openLogin();
@@ -70,13 +64,13 @@ public class AccountTest {
     public void wrongPasswordShowsTheServersMessageAndEmptyFieldsTheScreens() {
         openLogin();
         logIn("13800000001", "");
-        assertEquals("密码 不能为空!", toast());
+        assertTrue(host.toast("密码 不能为空!"));
         logIn("13800000001", "654321");
         assertTrue(host.toast("用户名或密码错误"));
         assertNull(App.currentUser);
         host.tap("login_reg");
         host.tap("reg_getcheckcode");
-        assertEquals("请输入手机号码!", toast());
+        assertTrue(host.toast("请输入手机号码!"));
     }
 
     @Test
@@ -94,7 +88,7 @@ public class AccountTest {
         host.type("reg_password", "abc123");
         host.type("reg_password2", "abc123");
         host.tap("reg_submit");
-        assertEquals("请同意注册协议并勾选!", toast());
+        assertTrue(host.toast("请同意注册协议并勾选!"));
         host.tap("reg_checkbox");
         host.tap("reg_submit");
         assertTrue(finished());

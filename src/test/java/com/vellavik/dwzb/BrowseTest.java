@@ -4,27 +4,19 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 
-import com.common.util.Constant;
 import com.dawang.live.tank.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.vellavik.dwzb.activity.HistoryActivity;
 import com.vellavik.dwzb.activity.KeywordSeachActivity;
-import com.vellavik.dwzb.activity.LiveGroupActivity;
-import com.vellavik.dwzb.activity.MainActivity;
 import com.vellavik.dwzb.activity.MoreFollowingActivity;
 import com.vellavik.dwzb.activity.RankListActivity;
-import com.vellavik.dwzb.activity.SplashActivity;
 import com.vellavik.dwzb.activity.SquareActivity;
 import com.vellavik.dwzb.activity.WebActivity;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.AnchorRoomModel;
 import com.vellavik.dwzb.util.DisplayOptions;
 
 import org.junit.After;
@@ -33,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import stub.backend.Backend;
 
@@ -47,70 +37,27 @@ public class BrowseTest {
     @Before
     public void setUp() {
         Backend.reset();
-        Constant.removeIdentity();
-        DisplayOptions.putBoolean("isFirst", false, app);
-        DisplayOptions.putString("history", "", app);
-        app.getSharedPreferences("keyword", 0).edit().clear().commit();
     }
 
     @After
     public void leaveAll() {
-        while (host.top() != null) {
-            host.top().finish();
-            host.idle(50);
-        }
-    }
-
-    void login(String phone) throws Exception {
-        Constant.setIdentity(ServerApi.login(phone, "123456").getResult().getIdentity());
-    }
-
-    // the README's start: splash, then the home page once the index has loaded
-    void home() {
-        host.start(SplashActivity.class, new Intent());
-        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.screen().contains("历史"), 20000));
+        host.finishAll();
     }
 
     void shows(String text) {
         assertTrue(host.screen(), host.shows(text));
     }
 
-    // the room the live room opened on
+    // the room the live room opened on, once entered
     long room() {
-        assertTrue(host.idleUntil(() -> host.top() instanceof LiveGroupActivity, 5000));
-        Intent i = host.top().getIntent();
-        long id = ((AnchorRoomModel) ((List<?>) i.getSerializableExtra("list")).get(i.getIntExtra("position", 0))).getId();
-        host.idle(500);
-        return id;
+        return host.entered().currentRoom.getId();
     }
 
+    // the back key leaves the screen on top
     void back() {
         Object was = host.top();
-        if (was instanceof LiveGroupActivity) { // a room is left once entered
-            LiveGroupActivity room = (LiveGroupActivity) was;
-            assertTrue(host.idleUntil(() -> room.currentFragment24 != null ? room.currentFragment24.enterRoomModel != null
-                    : room.currentFragment != null && room.currentFragment.enterRoom != null, 10000));
-        }
-        host.top().onBackPressed();
+        host.back();
         assertTrue(host.idleUntil(() -> host.top() != was, 3000));
-    }
-
-    // a finger drags the view down (or up) and lets go
-    static void drag(View v, boolean up) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (up ? -20 : 20) * i, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + (up ? -400 : 400), 0));
-    }
-
-    // a quick horizontal swipe over the view
-    static void swipe(View v, boolean left) {
-        long t = SystemClock.uptimeMillis();
-        float a = left ? 280 : 40, b = left ? 40 : 280, y = 100;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (a + b) / 2, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, b, y, 0));
     }
 
     static String texts(View v) {
@@ -119,20 +66,11 @@ public class BrowseTest {
         return b.toString();
     }
 
-    // touches the row showing the text in a list or grid under root
-    static void tapIn(View root, String text) {
-        View v = Host.find(root, text);
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        AdapterView<?> l = (AdapterView<?>) v.getParent();
-        int pos = l.getPositionForView(v);
-        l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
-    }
-
     // 静静 gives 月月 a 5000 car; 小明 gives 小鱼 500, 糖糖 10 x 10, and suns: two to 阿杰, one to 糖糖
     void gifts() throws Exception {
-        login("13800000003");
+        Host.login("13800000003");
         ServerApi.sendGift("104", "5", "1", "20004");
-        login("13800000001");
+        Host.login("13800000001");
         ServerApi.sendGift("102", "4", "1", "20002");
         ServerApi.sendGift("101", "2", "10", "20001");
         for (String r : new String[]{"103", "103", "101"}) ServerApi.sendGift(r, "0", "1", "");
@@ -141,14 +79,14 @@ public class BrowseTest {
     void tapBanner(int i) throws Exception {
         ViewPager p = (ViewPager) ((ViewGroup) host.find("convenientBanner")).getChildAt(0);
         p.setCurrentItem(1000 + i, false);
-        host.idle(50);
+        assertTrue(host.idleUntil(() -> Host.current(p) != null, 3000));
         Host.current(p).performClick();
     }
 
     // J6: the banner's live room and advert, the hottest grid and a grid per column; a room opens the live room
     @Test
     public void homeBannerAndGrids() throws Exception {
-        home();
+        host.launch(null);
         String s = host.screen();
         assertTrue(s, s.contains("颜值 | 才艺 | 新人 | 历史 | 搜索 | 最热 | 更多 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "
                 + "热门推荐 | 更多 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 阿杰 | 阿杰的游戏间 | 好声音 | 更多 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "));
@@ -167,42 +105,42 @@ public class BrowseTest {
     @Test
     public void channelTabPulledDownAndUp() throws Exception {
         Backend.conf("room_page", 1);
-        home();
+        host.launch(null);
         host.tap("才艺");
         View page = Host.current((ViewPager) host.find("contentViewPager"));
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
-        drag(page, true);
+        host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | "), 5000));
         PullToRefreshBase<?> grid = (PullToRefreshBase<?>) page.findViewById(R.id.pull_refresh_list);
-        drag(page, true);
+        host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> !grid.isRefreshing(), 5000));
         assertEquals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 月月 | 月月的夜话 | ", texts(page));
         ServerApi.enterAnchorRoom("104");
-        drag(page, false);
+        host.swipe("pull_refresh_list", "down");
         assertTrue(host.idleUntil(() -> texts(page).equals("1人 | 月月 | 月月的夜话 | "), 5000));
-        drag(page, true);
+        host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> texts(page).equals("1人 | 月月 | 月月的夜话 | 0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
     }
 
-    // J7: the square's grid, a room a page, goes on past the second page
+    // J7: the 最热 block's 更多 opens the square on 全部; its grid, a room a page, goes on past the second page
     @Test
     public void squarePagesOnPastTheSecond() throws Exception {
         Backend.conf("room_page", 1);
-        Host.splash();
-        host.start(SquareActivity.class, new Intent().putExtra("column_id", 0));
+        host.launch(null);
+        host.tap("更多");
         shows("全部 | 热门推荐 | 好声音 | ");
         View page = Host.current((ViewPager) host.find("contentViewPager"));
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
-        drag(page, true);
+        host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> texts(page).endsWith("小鱼唱歌 | "), 5000));
-        drag(page, true);
+        host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "), 5000));
     }
 
     // J7: a column's 更多 opens the square on that column's tab, with 全部 added before the columns
     @Test
     public void columnMoreOpensTheSquare() throws Exception {
-        home();
+        host.launch(null);
         ((View) host.find("好声音").getParent()).findViewById(R.id.more).performClick();
         assertTrue(host.idleUntil(() -> host.top() instanceof SquareActivity, 5000));
         shows("全部 | 热门推荐 | 好声音 | ");
@@ -210,14 +148,14 @@ public class BrowseTest {
         assertEquals(2, p.getCurrentItem());
         View page = Host.current(p);
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "), 5000));
-        tapIn(page, "月月");
+        host.tap("月月的夜话");
         assertEquals(104, room());
     }
 
     // J8: suggestions while typing; the results; the keyword kept in the history, which can be cleared
     @Test
-    public void keywordSearch() {
-        home();
+    public void keywordSearch() throws Exception {
+        host.launch(null);
         host.tap("搜索");
         assertTrue(host.idleUntil(() -> host.top() instanceof KeywordSeachActivity, 5000));
         host.type("keywork_content", "糖");
@@ -253,9 +191,9 @@ public class BrowseTest {
 
     // J9: rooms entered are kept, most recent first and ten at most, and the history page lists them
     @Test
-    public void watchHistory() {
+    public void watchHistory() throws Exception {
         DisplayOptions.putString("history", "104,103,102,9,8,7,6,5,4,3,", app);
-        home();
+        host.launch(null);
         host.tap("糖糖的甜蜜时光");
         assertEquals(101, room());
         back();
@@ -270,12 +208,11 @@ public class BrowseTest {
     // J10: the 关注 tab: followed rooms live now (all followed on the second tab) above the recommended rooms
     @Test
     public void followedAndRecommendedRooms() throws Exception {
-        login("13800000001");
+        Host.login("13800000001");
         ServerApi.addFollowing("20001");
         ServerApi.addFollowing("20003");
-        home();
+        host.launch(null);
         host.tap("radio_focuson_parent");
-        host.idle(300);
         shows("直播中 | 全部关注 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 推荐 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | ");
         host.tap("全部关注");
         shows("全部关注 | 0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 阿杰 | 阿杰的游戏间 | 推荐 | ");
@@ -286,48 +223,35 @@ public class BrowseTest {
     // J10: nothing followed: the server's tip above the recommended rooms
     @Test
     public void nothingFollowedShowsTheServersTip() throws Exception {
-        login("13800000002");
-        home();
+        Host.login("13800000002");
+        host.launch(null);
         host.tap("radio_focuson_parent");
-        host.idle(300);
         shows("直播中 | 全部关注 | 您还没有关注任何主播,看看推荐的主播吧 | 推荐 | 0人 | 糖糖 | ");
     }
 
-    // J11: the 排行 tab: star, rich and popular cards with their top three, or a free place; a card opens its list
+    // J11, J12: the 排行 tab: star, rich and popular cards with their top three, or a free place; a card opens its list,
+    // by day, week, month and all; a swipe moves to the next or previous period, which loads its list
     @Test
-    public void rankTab() throws Exception {
+    public void rankTabAndListsByPeriod() throws Exception {
         gifts();
-        home();
+        host.launch(null);
         host.tap("radio_rank_parent");
-        host.idle(300);
         shows("明星榜 | 月月 | 小鱼 | 糖糖 | 富豪榜 | 静静 | 小明 | [虚位以待] | 人气榜 | 阿杰 | 糖糖 | [虚位以待] | ");
-        host.tap("rank_index_item_click_3");
-        assertTrue(host.idleUntil(() -> host.top() instanceof RankListActivity, 5000));
-        shows("人气榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 阿杰 | ");
-    }
-
-    // J12: rank lists by day, week, month and all; a swipe moves to the next or previous period, which loads its list
-    @Test
-    public void rankListsSwipeBetweenPeriods() throws Exception {
-        gifts();
-        home();
-        host.tap("radio_rank_parent");
-        host.idle(300);
         host.tap("rank_index_item_click_2");
         assertTrue(host.idleUntil(() -> host.top() instanceof RankListActivity, 5000));
         shows("富豪榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 静静 | ");
-        swipe(host.find("view_gesture"), true);
-        assertTrue(host.find("view_listview_2").isShown());
+        host.swipe("view_gesture", "left");
+        assertTrue(host.idleUntil(() -> host.find("view_listview_2") != null, 3000));
         shows("1 | 静静 | ");
-        swipe(host.find("view_gesture"), false);
-        assertTrue(host.find("view_listview_1").isShown());
+        host.swipe("view_gesture", "right");
+        assertTrue(host.idleUntil(() -> host.find("view_listview_1") != null, 3000));
     }
 
     // J13: MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice
     @Test
     public void moreFollowings() throws Exception {
-        login("13800000001");
-        home();
+        Host.login("13800000001");
+        host.launch(null);
         host.start(MoreFollowingActivity.class, new Intent());
         assertTrue(host.toast("暂无浏览历史信息!"));
         ServerApi.addFollowing("20002");

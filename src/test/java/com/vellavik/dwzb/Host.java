@@ -24,10 +24,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.util.Constant;
+import com.vellavik.dwzb.activity.LiveGroupActivity;
+import com.vellavik.dwzb.activity.MainActivity;
+import com.vellavik.dwzb.activity.SplashActivity;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.LoginServerModel;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.view.VerticalViewPager;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
+import stub.backend.ChatRelay;
 
 /** The host's part, as a phone would do it: it builds the activities the app starts, finishes and resumes them, lets time pass, and reads or touches what is on the screen. */
 public class Host {
@@ -113,23 +115,42 @@ public class Host {
         return true;
     }
 
-    /** What SplashActivity keeps from /home/loginServer: the server, the user (a guest without an identity), the share templates and the guest quotas. */
-    public static void splash() throws Exception {
-        LoginServerModel s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
-        App.currentServer = s.getServer();
-        App.currentUser = s.getUser();
-        App.shareContent = s.getShare_content();
-        App.shareTitle = s.getShare_title();
-        App.shareUrl = s.getShare_url();
-        App.pendingRequests = s.getGuset_sun();
-        App.errorCount = s.getGuset_chat();
+    /** Logs the user of phone in, as an earlier start left it: the identity LoginActivity keeps, which the next start sends to /home/loginServer. */
+    public static String login(String phone) throws Exception {
+        String identity = ServerApi.login(phone, "123456").getResult().getIdentity();
+        Constant.setIdentity(identity);
+        return identity;
     }
 
-    /** Logs the user of phone in, as LoginActivity keeps it: the identity and the user. */
-    public static void login(String phone) throws Exception {
-        ResultModel<RespLoginInfo> r = ServerApi.login(phone, "123456");
-        Constant.setIdentity(r.getResult().getIdentity());
-        App.currentUser = r.getResult().getUser();
+    /** Starts the app from its launcher activity as a returning user (the guide seen), logged in as phone (null: as the identity stands), and waits for the main screen's home (its 历史 button comes with the index). */
+    public MainActivity launch(String phone) throws Exception {
+        if (phone != null) login(phone);
+        DisplayOptions.putBoolean("isFirst", false, RuntimeEnvironment.getApplication());
+        start(SplashActivity.class, new Intent());
+        if (!idleUntil(() -> top() instanceof MainActivity && screen().contains("历史"), 15000)) throw new AssertionError("no main screen: " + screen());
+        return (MainActivity) top();
+    }
+
+    /** Taps the room shown with this text (a grid of the home page) and waits till it has entered. */
+    public LiveGroupActivity enter(String text) {
+        tap(text);
+        return entered();
+    }
+
+    /** The live room on top, once it has the enter reply, the guard prices and the effects view (100 ms after the start) and has joined the room's chat. */
+    public LiveGroupActivity entered() {
+        if (!idleUntil(() -> top() instanceof LiveGroupActivity, 5000)) throw new AssertionError("no live room: " + screen());
+        LiveGroupActivity room = (LiveGroupActivity) top();
+        if (!idleUntil(() -> room.guardListAdapter != null && room.mGLSurfaceView != null
+                && (room.currentFragment24 != null ? room.currentFragment24.enterRoomModel != null : room.currentFragment != null && room.currentFragment.enterRoom != null)
+                && ChatRelay.members("" + room.currentRoom.getId()).contains(App.currentUser.getLogin_name()), 10000)) throw new AssertionError("not entered: " + screen());
+        return room;
+    }
+
+    /** Finishes every activity at once, so that no room's timers or chat reach into the next test. */
+    public void finishAll() {
+        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        idle(300);
     }
 
     /** Whether `text` is on the screen within 5 s. */

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
-import com.common.util.Constant;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.Gson;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
-import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.fragment.LiveFragment;
 import com.vellavik.dwzb.fragment.LiveFragment2_4;
-import com.vellavik.dwzb.model.AnchorRoomModel;
 import com.vellavik.dwzb.model.GiftInfo;
 
 import org.junit.After;
@@ -25,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 import stub.backend.Backend;
 
@@ -36,32 +29,21 @@ public class LotteryTest {
     LiveFragment room;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Backend.reset();
-        Constant.setIdentity("");
-        Host.splash();
     }
 
     // leaving the room stops its timers, which would otherwise reach into later tests
     @After
     public void leave() {
-        if (host.top() instanceof LiveGroupActivity) host.top().finish();
-        host.idle(500);
+        host.finishAll();
     }
 
-    LiveGroupActivity open(int roomId) throws Exception {
-        ArrayList<AnchorRoomModel> list = new ArrayList<AnchorRoomModel>();
-        for (AnchorRoomModel m : ServerApi.fetchIndexList().getResult().getIndexHotList()) if (m.getId() == roomId) list.add(m);
-        Bundle b = new Bundle();
-        b.putSerializable("list", list);
-        b.putInt("position", 0);
-        return host.start(LiveGroupActivity.class, new Intent().putExtras(b));
-    }
-
-    // room 101 opens LiveFragment; its prize buttons come with the room (one per prize type)
-    void enterRoom() throws Exception {
-        LiveGroupActivity a = open(101);
-        assertTrue(host.idleUntil(() -> a.currentFragment != null && a.currentFragment.luckDrawMenu.getChildCount() == 3, 10000));
+    // the app started as the user of phone (null: a guest), then room 101 from the home page: LiveFragment; its prize buttons come with the room (one per prize type)
+    void enterRoom(String phone) throws Exception {
+        host.launch(phone);
+        LiveGroupActivity a = host.enter("糖糖的甜蜜时光");
+        assertTrue(host.idleUntil(() -> a.currentFragment.luckDrawMenu.getChildCount() == 3, 10000));
         room = a.currentFragment;
         room.luckDrawMenu.mainButton.performClick();
     }
@@ -97,8 +79,7 @@ public class LotteryTest {
     // J51: three draws cost 30 gold; the prizes (drawn by odds) go to the page by their place in its prize list, and the room's chat announces them
     @Test
     public void drawThroughTheGame() throws Exception {
-        Host.login("13800000001");
-        enterRoom();
+        enterRoom("13800000001");
         startGame(0, 3);
         assertTrue(page("UpdatePrizes"), page("UpdatePrizes").contains("\"golds\":10"));
         assertTrue(host.idleUntil(() -> page("SetGameResult") != null, 5000));
@@ -107,7 +88,7 @@ public class LotteryTest {
         assertEquals("3x3 4x1 2x1 ", zones.toString());
         assertEquals(4970, App.currentUser.getRed_joker_money());
         for (int i = 0; i < 3; i++) room.gameWebView.handleFromPage("EndGame", "{\"currentTimes\":" + i + "}");
-        assertTrue(host.idleUntil(() -> host.screen().contains("* 小明 在摇一摇 抽到定制公仔 | * 小明  在 摇一摇中 抽到1个啤酒 礼物"), 5000));
+        assertTrue(host.shows("* 小明 在摇一摇 抽到定制公仔 | * 小明  在 摇一摇中 抽到1个啤酒 礼物"));
         room.gameWebView.handleFromPage("CloseGame", "");
         assertFalse(room.gameDialog.isShowing());
     }
@@ -115,8 +96,7 @@ public class LotteryTest {
     // 505: the game is abandoned and the not-enough-gold dialog leads to recharge
     @Test
     public void notEnoughGold() throws Exception {
-        Host.login("13800000002");
-        enterRoom();
+        enterRoom("13800000002");
         startGame(0, 1);
         assertTrue(host.shows("余额不足"));
         assertEquals("", page("AbandonGame"));
@@ -127,8 +107,7 @@ public class LotteryTest {
     // 520: a closed game shows the server's message; 确定 closes the game and reloads the prize types
     @Test
     public void gameError() throws Exception {
-        Host.login("13800000001");
-        enterRoom();
+        enterRoom("13800000001");
         View before = room.luckDrawMenu.getChildAt(0);
         startGame(1, 1);
         assertTrue(host.shows("该游戏暂未开放"));
@@ -142,18 +121,18 @@ public class LotteryTest {
     // logged out: a prize button asks to log in and opens no game
     @Test
     public void loggedOutGetsTheLoginPrompt() throws Exception {
-        enterRoom();
+        enterRoom(null);
         room.luckDrawMenu.getChildAt(0).performClick();
-        assertTrue(host.screen(), host.screen().contains("登录 | 注册"));
+        assertTrue(host.screen(), host.shows("登录 | 注册"));
         assertFalse(room.gameDialog.isShowing());
     }
 
     // room 104 (LiveFragment2_4) draws the same way
     @Test
     public void drawInTheOtherRoomLayout() throws Exception {
-        Host.login("13800000001");
-        LiveGroupActivity a = open(104);
-        assertTrue(host.idleUntil(() -> a.currentFragment24 != null && a.currentFragment24.actionMenu.getChildCount() == 3, 10000));
+        host.launch("13800000001");
+        LiveGroupActivity a = host.enter("月月的夜话");
+        assertTrue(host.idleUntil(() -> a.currentFragment24.actionMenu.getChildCount() == 3, 10000));
         LiveFragment2_4 f = a.currentFragment24;
         f.actionMenu.mainButton.performClick();
         f.actionMenu.getChildAt(0).performClick();

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -29,11 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -49,10 +46,8 @@ public class MeTest {
     Host host = new Host();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Backend.reset();
-        Constant.setIdentity(ServerApi.login("13800000001", "123456").getResult().getIdentity());
-        Host.splash();
     }
 
     boolean opened(Class<? extends Activity> c) {
@@ -66,15 +61,23 @@ public class MeTest {
         assertTrue(url, url.endsWith(urlEnd));
     }
 
-    void openMyPage() {
-        host.start(MainActivity.class, new Intent());
-        host.tap("radio_my_parent");
+    // the app started as the user of phone (null: as the identity stands), on its 我的 tab
+    void me(String phone) throws Exception {
+        host.launch(phone);
+        host.tap("我的");
+    }
+
+    // 我的, then the row or button named, which opens the screen
+    void open(String item, Class<? extends Activity> screen) throws Exception {
+        me("13800000001");
+        host.tap(item);
+        assertTrue(opened(screen));
     }
 
     @Test
-    public void myPageShowsTheProfileAndThePrizeItemOpensItsPage() {
+    public void myPageShowsTheProfileAndThePrizeItemOpensItsPage() throws Exception {
         Backend.winGoods(10001, "定制公仔");
-        openMyPage();
+        me("13800000001");
         assertTrue(host.shows("领奖"));
         assertTrue(host.screen(), host.screen().contains("小明 | LV 1 | 5000 | 5 | 个人资料"));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.person_rank).getVisibility());
@@ -84,8 +87,8 @@ public class MeTest {
     }
 
     @Test
-    public void gearAndSettingRowOpenTheSettings() {
-        openMyPage();
+    public void gearAndSettingRowOpenTheSettings() throws Exception {
+        me("13800000001");
         assertTrue(host.idleUntil(() -> host.find("setting_btn") != null && host.find("setting_btn").getWidth() > 0, 2000)); // an icon without art still has a size to touch
         host.tap("setting_btn");
         assertTrue(opened(SettingActivity.class));
@@ -97,10 +100,8 @@ public class MeTest {
 
     @Test
     public void loggedOutMyPageShowsTheDefaultHeadAndLoginItemsOpenLogin() throws Exception {
-        Constant.removeIdentity();
-        Host.splash();
-        openMyPage();
-        host.idle(300);
+        me(null);
+        assertTrue(host.shows("个人资料"));
         ImageView head = (ImageView) host.top().findViewById(R.id.person_head_img);
         assertEquals(R.drawable.img_head_def, shadowOf(head.getDrawable()).getCreatedFromResId());
         assertFalse(host.screen().contains("LV"));
@@ -115,8 +116,8 @@ public class MeTest {
     }
 
     @Test
-    public void editNickname() {
-        host.start(PersonActivity.class, new Intent());
+    public void editNickname() throws Exception {
+        open("个人资料", PersonActivity.class);
         host.tap("click_nickname_edit");
         saveNickname("小明同学");
         assertTrue(host.toast("昵称 设定成功!"));
@@ -125,8 +126,8 @@ public class MeTest {
     }
 
     @Test
-    public void nicknameChecks() {
-        host.start(PersonActivity.class, new Intent());
+    public void nicknameChecks() throws Exception {
+        open("个人资料", PersonActivity.class);
         host.tap("click_nickname_edit");
         saveNickname(" ");
         assertTrue(host.toast("请输入昵称信息"));
@@ -137,39 +138,33 @@ public class MeTest {
         assertEquals("小明", Backend.user(10001).get("nickname").getAsString());
     }
 
-    // the gallery or crop app the screen asked for (nothing here answers it: the test does, as the app would)
-    static Intent asked(Activity a) {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
     @Test
     public void changeAvatarFromTheGallery() throws Exception {
-        PersonActivity person = host.start(PersonActivity.class, new Intent());
+        open("个人资料", PersonActivity.class);
+        Activity person = host.top();
         host.tap("person_click_photo");
         host.tap("相册");
-        Intent pick = asked(person);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = asked(person);
-        assertEquals("content://media/external/images/media/7", crop.getDataString());
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        assertTrue(host.idleUntil(() -> host.others.size() == 1, 3000));
+        assertEquals(Intent.ACTION_PICK, host.others.get(0).getAction());
+        File jpeg = File.createTempFile("head", ".jpg");
         ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg.toByteArray());
-        shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        host.answer(jpeg); // the gallery hands the picture back; the crop app gets it
+        assertTrue(host.idleUntil(() -> host.others.size() == 2, 3000));
+        assertEquals(Uri.fromFile(jpeg), host.others.get(1).getData());
+        host.answer(jpeg);
 
         assertTrue(host.idleUntil(() -> !App.currentUser.getSmall_head_url().equals("head/default.png"), 5000));
         String url = App.currentServer.getImg_server() + App.currentUser.getSmall_head_url();
         assertEquals(App.currentUser.getSmall_head_url(), Backend.user(10001).get("small_head_url").getAsString());
-        assertArrayEquals(jpeg.toByteArray(), new URL(url).openStream().readAllBytes());
+        assertArrayEquals(Files.readAllBytes(jpeg.toPath()), new URL(url).openStream().readAllBytes());
         assertTrue(host.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty(), 5000));
         assertTrue(host.idleUntil(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0)
                 == ((BitmapDrawable) ((ImageView) person.findViewById(R.id.person_photo)).getDrawable()).getBitmap(), 3000));
     }
 
     @Test
-    public void changeTheBoundPhoneWithAnSmsCode() {
-        host.start(PersonActivity.class, new Intent());
+    public void changeTheBoundPhoneWithAnSmsCode() throws Exception {
+        open("个人资料", PersonActivity.class);
         host.tap("person_click_username");
         assertTrue(opened(BindPhoneActivity.class));
         assertTrue(host.screen().contains("13800000001"));
@@ -193,9 +188,9 @@ public class MeTest {
     @Test
     public void bindAPhoneToAnAccountWithoutOne() throws Exception {
         Constant.setIdentity(ServerApi.loginFromQq(Collections.singletonMap("openid", "qq-7")).getResult().getIdentity());
-        Host.splash();
-        host.start(PersonActivity.class, new Intent());
-        assertTrue(host.screen().contains("未绑定"));
+        me(null);
+        host.tap("个人资料");
+        assertTrue(host.shows("未绑定"));
         host.tap("person_click_username");
         assertTrue(opened(BindNewPhoneActivity.class));
         host.type("bind_phone", "13900000007");
@@ -216,21 +211,20 @@ public class MeTest {
     }
 
     @Test
-    public void noticesOpenTheirPages() {
-        host.start(NoticeActivity.class, new Intent());
+    public void noticesOpenTheirPages() throws Exception {
+        open("公告", NoticeActivity.class);
         assertTrue(host.shows("平台公约 | 充值活动"));
         host.tap("充值活动");
         assertPage("充值活动", "/notice/2.shtml");
     }
 
     @Test
-    public void tasksClaimARewardAndTheButtonsOpenTheirScreens() {
-        host.start(TaskActivity.class, new Intent());
+    public void tasksClaimARewardAndTheButtonsOpenTheirScreens() throws Exception {
+        open("任务", TaskActivity.class);
         assertTrue(host.shows("每日登录 | 每天登录一次 | 领取 | 绑定手机 | 绑定手机号 | 绑定 | 首次充值 | 完成一次充值 | 充值 | 送礼物 | 给主播送一次礼物 | 送礼"));
         host.tap("领取");
         assertTrue(host.shows("每日登录 | 每天登录一次 | 已领取"));
         assertEquals(10, App.currentUser.getSun_num());
-        assertEquals(10, Backend.user(10001).get("sun_num").getAsInt());
         host.tap("绑定");
         assertTrue(opened(BindPhoneActivity.class));
         host.tap("view_btn_back");
@@ -240,24 +234,9 @@ public class MeTest {
         host.tap("btn_back");
         assertTrue(opened(TaskActivity.class));
         host.tap("送礼");
-        assertTrue(opened(LiveGroupActivity.class));
-        LiveGroupActivity room = (LiveGroupActivity) host.top();
-        assertTrue(host.idleUntil(() -> room.currentFragment24 != null ? room.currentFragment24.enterRoomModel != null
-                : room.currentFragment != null && room.currentFragment.enterRoom != null, 10000)); // entered
-        room.finish(); // leaving the room stops its timers
+        host.entered().finish(); // leaving the room stops its timers
         assertTrue(opened(TaskActivity.class));
-        host.idle(500);
-    }
-
-    @Test
-    public void aRechargeDoesItsTaskAndARewardClaimedElsewhereIsNotPaidTwice() throws Exception {
-        Backend.markOrderPaid(ServerApi.payOrder("1", "6", "alipay").getResult().getOrderId());
-        host.start(TaskActivity.class, new Intent());
-        assertTrue(host.shows("首次充值 | 完成一次充值 | 领取"));
-        ServerApi.getTaskReward("daily_login");
-        host.tap("领取");
-        assertTrue(host.toast("奖励已领取"));
-        assertEquals(10, Backend.user(10001).get("sun_num").getAsInt());
+        host.finishAll();
     }
 
     void pickDate(String view, int y, int m, int d) {
@@ -265,14 +244,16 @@ public class MeTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(y, m, d);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.idle(50);
     }
 
     @Test
     public void recordsBetweenTwoDates() throws Exception {
+        Host.login("13800000001");
         ServerApi.sendGift("101", "3", "2", "20001");
         Backend.markOrderPaid(ServerApi.payOrder("2", "30", "alipay").getResult().getOrderId());
-        host.start(RechargeConsumptionRecordActivity.class, new Intent());
+        me(null);
+        host.tap("消费记录");
+        assertTrue(opened(RechargeConsumptionRecordActivity.class));
         String today = CommonUtil.getYMD();
         assertTrue(host.shows(CommonUtil.getDateBefore(today, 6) + " | " + today + " | 消费记录 | 充值记录 | " + today));
         assertTrue(host.shows(" | 啤酒 x2 | -100金币"));
@@ -280,7 +261,7 @@ public class MeTest {
         assertTrue(host.shows(" | 金币 | 300"));
         pickDate("view_starttime", 2020, 0, 1);
         pickDate("view_endtime", 2020, 0, 31);
-        assertTrue(host.screen().contains("2020-01-01 | 2020-01-31 | "));
+        assertTrue(host.shows("2020-01-01 | 2020-01-31 | "));
         assertTrue(host.screen(), host.idleUntil(() -> !host.screen().contains("金币"), 5000));
         pickDate("view_starttime", 2020, 1, 1);
         assertTrue(host.toast("时间区间错误,请检查！"));

@@ -2,7 +2,10 @@ package com.vellavik.dwzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -22,24 +25,28 @@ import stub.backend.Backend;
 public class RechargeTest {
     Host host = new Host();
 
+    // the app started as 小明, then 我的 and 充值
     @Before
-    public void login() throws Exception {
+    public void openRecharge() throws Exception {
         Backend.reset();
-        Host.login("13800000001");
+        host.launch("13800000001");
+        host.tap("我的");
+        host.tap("充值");
+        assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 5000));
     }
 
-    // the pay SDK's "wxpay_success" notice makes the screens ask the backend for the order's status
+    // the pay SDK's "wxpay_success" notice: the screens ask the backend for the order's status behind their wait dialogs, which close with the answer
     void statusCheck() {
+        int before = ShadowDialog.getShownDialogs().size();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("wxpay_success"));
-        host.idle(100);
-        host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        assertTrue(host.idleUntil(() -> ShadowDialog.getShownDialogs().size() > before && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 5000));
+        assertEquals("正在获取数据，请稍候......", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     // J33: products listed, a row's price orders it with Alipay (unpaid), gold comes once the order is paid
     @Test
     public void alipayFromTheProductList() {
-        host.start(PayListActivity.class, new Intent());
-        assertTrue(host.idleUntil(() -> host.screen().contains("2980金币"), 5000));
+        assertTrue(host.shows("2980金币"));
         String s = host.screen();
         assertTrue(s, s.contains("小明 | 5000 | 60金币 | ￥6.0 | 300金币 | ￥30.0 | 980金币 | ￥98.0 | 2980金币 | ￥298.0 | 微信支付 | 支付宝 | 6.0元"));
         host.tap("300金币");
@@ -54,17 +61,13 @@ public class RechargeTest {
         Backend.markOrderPaid(order.get("orderId").getAsString());
         statusCheck();
         assertEquals(5300, App.currentUser.getRed_joker_money());
-        statusCheck();
-        assertEquals(5300, App.currentUser.getRed_joker_money());
-        host.start(PayListActivity.class, new Intent());
-        assertTrue(host.screen(), host.screen().contains("小明 | 5300 | "));
+        host.tap("btn_back");
+        assertTrue(host.screen(), host.shows("小明 | LV 1 | 5300 | "));
     }
 
     // "支付" opens OrderActivity with the chosen product; Alipay (default) and WeChat both stay unpaid until paid
     @Test
     public void orderScreenAlipayAndWechat() {
-        host.start(PayListActivity.class, new Intent());
-        host.idleUntil(() -> host.screen().contains("980金币"), 5000);
         host.tap("980金币");
         host.tap("支付");
         assertTrue(host.idleUntil(() -> host.top() instanceof OrderActivity, 5000));

@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.common.util.Constant;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.LoginActivity;
+import com.vellavik.dwzb.activity.MainActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.fragment.LiveFragment2_4;
-import com.vellavik.dwzb.model.AnchorRoomModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stub.backend.Backend;
-import stub.backend.ChatRelay;
 
 // J19, J35-J50 in room 104 (not a portrait phone stream): LiveGroupActivity shows one LiveFragment2_4
 @RunWith(RobolectricTestRunner.class)
@@ -37,29 +32,19 @@ public class Room24Test {
     @Before
     public void setUp() {
         Backend.reset();
-        Constant.setGuestChat(0);
-        Constant.setGuestSun(0);
     }
 
     // leaving stops the room's timers, which would otherwise reach into later tests
     @After
     public void leave() {
-        if (room != null) room.finish();
-        host.idle(300);
+        host.finishAll();
     }
 
-    // what SplashActivity does (as a guest, or logged in), then a tap on room 104 in the home list
+    // the app started as the user of phone (null: a guest), then a tap on room 104 in the home page's hot rooms
     void enter(String phone) throws Exception {
-        if (phone == null) Constant.removeIdentity();
-        else Constant.setIdentity(ServerApi.login(phone, "123456").getResult().getIdentity());
-        Host.splash();
-        List<AnchorRoomModel> rooms = ServerApi.fetchIndexList().getResult().getIndexHotList();
-        int i = 0;
-        while (rooms.get(i).getId() != 104) i++;
-        room = host.start(LiveGroupActivity.class, new Intent().putExtra("list", new ArrayList<>(rooms)).putExtra("position", i));
+        host.launch(phone);
+        room = host.enter("月月的夜话");
         live = room.currentFragment24;
-        see("ID:104");
-        assertTrue(host.idleUntil(() -> room.guardRankAdapter != null && host.screen().contains(App.currentUser.getNickname() + " | 月月 | 月月的夜话"), 8000));
     }
 
     void see(String text) {
@@ -73,26 +58,27 @@ public class Room24Test {
         see("聊天 | 排行 | 嘉宾 | 主播 | 关注 | 0 | 我们倡导绿色直播，封面和直播内容含吸烟、低俗、引诱、暴露等都将被封停账号。 | 5 | ");
         see("月月 | 月月的夜话 | ID:104 | 0 | 0 | 6000/12000 | 0/32 | 开通守护");
         host.tap("bt_close");
-        assertTrue(host.idleUntil(() -> host.top() == null, 3000));
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 3000));
     }
 
     // J35: the anchor tab's hot count is the server's, from the enter reply and from each refresh
     @Test
     public void hotCount() throws Exception {
         Backend.conf("refresh_time", 1);
-        RoomActionsTest.post("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=2" + RoomActionsTest.other("13800000003"));
+        Member jing = new Member("104");
+        jing.backend("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=2");
         enter(null);
         see("ID:104 | 0 | 100 | ");
-        RoomActionsTest.post("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=1" + RoomActionsTest.other("13800000003"));
+        jing.backend("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=1");
         see("ID:104 | 0 | 150 | ");
     }
 
     // J43, J44: the rank tab lists this show's givers, the guests tab who is in the room
     @Test
     public void rankTabAndOnlineList() throws Exception {
-        Constant.setIdentity(ServerApi.login("13800000003", "123456").getResult().getIdentity());
-        ServerApi.enterAnchorRoom("104");
-        ServerApi.sendGift("104", "4", "2", "20004");
+        Member jing = new Member("104");
+        jing.backend("/live/enterAnchorRoom.shtml", "room_id=104");
+        jing.backend("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=2&anchor_id=20004");
         enter(null);
         host.tap("排行");
         see("七日榜 | 总榜 | 本场榜 | 1 | 静静 | 1000 | ");
@@ -102,16 +88,17 @@ public class Room24Test {
         see("静静 | 游客900001 | ");
     }
 
-    // J36, J37: a message sent shows in the chat list; one from another viewer arrives there too
+    // J36, J37: a message sent shows in the chat list; another viewer's, a text message of this room's chat, arrives there too
     @Test
     public void chatSendAndReceive() throws Exception {
+        Member jing = new Member("104");
         enter("13800000001");
         see("* 小明来了");
         host.tap("bt_chat");
         host.type("edit_input", "大家好");
         host.tap("bt_send");
         see("* 小明来了 | * 小明:大家好 | ");
-        ChatRelay.broadcast("104", "{\"messageType\":1,\"userID\":\"10003\",\"nickname\":\"静静\",\"status\":1,\"obj\":{\"message\":\"你好\"}}");
+        jing.say(1, "{\"isLuck\":0,\"message\":\"你好\"}");
         see("* 小明:大家好 | * 静静:你好 | ");
     }
 
@@ -237,8 +224,7 @@ public class Room24Test {
     public void fullscreenAndBack() throws Exception {
         enter("13800000001");
         host.tap("fulls_iv");
-        host.idle(200);
-        assertFalse(live.isPortrait());
+        assertTrue(host.idleUntil(() -> !live.isPortrait(), 3000));
         host.tap("mask");
         see("月月的夜话 | 关注 | 5 | 发送");
         host.tap("definition");
@@ -265,8 +251,7 @@ public class Room24Test {
         host.tap("follow");
         assertTrue(host.idleUntil(() -> host.find("follow").isSelected(), 3000));
         host.tap("back");
-        host.idle(200);
-        assertTrue(live.isPortrait());
+        assertTrue(host.idleUntil(() -> live.isPortrait(), 3000));
         see("聊天 | 排行 | 嘉宾 | 主播 | 已关注 | 1 | ");
     }
 

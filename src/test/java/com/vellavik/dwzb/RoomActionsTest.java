@@ -6,22 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.common.util.Constant;
 import com.dawang.live.tank.R;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.AnchorRoomModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.backend.Backend;
 
@@ -44,55 +37,25 @@ public class RoomActionsTest {
     Host host = new Host();
     LiveGroupActivity room;
 
-    // what SplashActivity and MainActivity set up: server, guest user, share templates, guest quotas, animation list
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Backend.reset();
-        Constant.removeIdentity();
-        Constant.setGuestSun(0);
-        Host.splash();
-        App.extraParams = ServerApi.fetchGiftList().getResult().getAni();
     }
 
-    // another client's request to the backend
-    static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dwzb.server") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes());
-        }
-        c.getInputStream().close();
-    }
-
-    // another user's session, for post()
-    static String other(String phone) throws Exception {
-        return "&identity=" + ServerApi.login(phone, "123456").getResult().getIdentity();
-    }
-
-    // as the home list opens room 101 (or roomId): the whole list and the room's position; phone null: as a guest
+    // the app started as the user of phone (null: a guest), then a tap on room 101 (or another of the home page's hot rooms)
     void enter(String phone) throws Exception {
-        enter(phone, 101);
+        enter(phone, "糖糖的甜蜜时光");
     }
 
-    void enter(String phone, int roomId) throws Exception {
-        if (phone != null) Host.login(phone);
-        List<AnchorRoomModel> hot = ServerApi.fetchIndexList().getResult().getIndexHotList();
-        int pos = 0;
-        for (int i = 0; i < hot.size(); i++) if (hot.get(i).getId() == roomId) pos = i;
-        Bundle b = new Bundle();
-        b.putSerializable("list", new ArrayList<>(hot));
-        b.putInt("position", pos);
-        room = host.start(LiveGroupActivity.class, new Intent().putExtras(b));
-        assertTrue(host.idleUntil(() -> room.currentFragment.enterRoom != null && room.guardListAdapter != null, 5000));
-        if (Constant.isLogin()) assertTrue(host.idleUntil(() -> host.screen().contains(App.currentUser.getNickname() + "来了"), 5000));
-        host.idle(200);
+    void enter(String phone, String title) throws Exception {
+        host.launch(phone);
+        room = host.enter(title);
     }
 
     // leave the room: its timers stop
     @After
     public void leave() {
-        if (room != null) room.finish();
-        host.idle(50);
+        host.finishAll();
     }
 
     String text(String id) {
@@ -111,8 +74,7 @@ public class RoomActionsTest {
 
     void turn() {
         host.tap("bt_switch");
-        host.idle(100);
-        assertFalse(room.currentFragment.isPortrait());
+        assertTrue(host.idleUntil(() -> !room.currentFragment.isPortrait(), 3000));
         host.tap("mask");
     }
 
@@ -130,7 +92,7 @@ public class RoomActionsTest {
 
     @Test // guests spend their sun quota, then get the login prompt; gifts, follow, guard and sofa ask them to log in
     public void guestsGetTheLoginPrompt() throws Exception {
-        Constant.setGuestSun(4);
+        Constant.setGuestSun(4); // four of the guest's five suns given on an earlier visit
         enter(null);
         host.tap("bt_sun");
         assertTrue(host.idleUntil(() -> text("suncount").equals("0"), 5000));
@@ -160,7 +122,6 @@ public class RoomActionsTest {
     public void notEnoughGoldLeadsToRecharge() throws Exception {
         enter("13800000004");
         host.tap("buyguard");
-        host.idle(200);
         host.tap("开通");
         host.tap("确定");
         assertTrue(host.shows("您的金币不足，请充值！"));
@@ -177,7 +138,7 @@ public class RoomActionsTest {
 
     @Test // J40: following needs a login; the button goes and the backend keeps the follow; the landscape overlay's button unfollows (room 102, second in the list: the shown page's buttons)
     public void follow() throws Exception {
-        enter("13800000001", 102);
+        enter("13800000001", "小鱼唱歌");
         host.tap("bt_follow");
         assertFalse(room.currentFragment.followButton.isShown());
         assertTrue(host.idleUntil(() -> {
@@ -194,63 +155,61 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> !overlayFollow.isSelected(), 3000));
         assertEquals(0, ServerApi.enterAnchorRoom("102").getResult().getHasFollowing());
         host.tap("back");
-        host.idle(100);
-        assertTrue(room.currentFragment.followButton.isShown());
+        assertTrue(host.idleUntil(() -> room.currentFragment.followButton.isShown(), 3000));
     }
 
     @Test // J41: a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
     public void buyGuard() throws Exception {
         enter("13800000001");
         host.tap("buyguard");
-        host.idle(200);
         host.tap("月守护");
-        assertTrue(host.screen().contains("3000金币"));
+        assertTrue(host.shows("3000金币"));
         host.tap("开通");
-        assertTrue(host.screen().contains("您将消费3000金币购买本直播间的月守护守护权!"));
+        assertTrue(host.shows("您将消费3000金币购买本直播间的月守护守护权!"));
         host.tap("确定");
         assertTrue(host.shows("您已经成为\"糖糖\"的守护者"));
         assertEquals(2000, gold(10001));
         host.tap("pop_content");
-        host.idle(200);
         AdapterView<?> strip = (AdapterView<?>) host.find("guardlist");
+        assertTrue(host.idleUntil(() -> strip.getChildCount() == 2, 3000));
         strip.performItemClick(strip.getChildAt(1), 1, 1);
         assertTrue(host.shows("小明 | 月守护"));
     }
 
     @Test // J41, J42 as the others see them: another viewer's guard reaches the strip and the marquee, the sofa's new price the seats
     public void othersGuardAndSofaReachTheRoom() throws Exception {
+        Member jing = new Member("101");
         enter("13800000001");
-        String other = other("13800000003");
-        post("/live/buyGuard.shtml", "room_id=101&guard_id=1" + other);
+        jing.backend("/live/buyGuard.shtml", "room_id=101&guard_id=1");
         TextView marquee = (TextView) room.currentFragment.rootLayout.findViewById(R.id.messTv);
         assertTrue(host.idleUntil(() -> marquee.getText().toString().equals("静静 为主播 糖糖开通了1月守护 点击火速围观"), 5000));
         assertTrue(host.idleUntil(() -> ((AdapterView<?>) host.find("guardlist")).getAdapter().getCount() == 2, 5000));
-        post("/live/seatSofa.shtml", "room_id=101&index=2" + other);
-        host.idle(500);
+        jing.backend("/live/seatSofa.shtml", "room_id=101&index=2");
+        assertTrue(host.idleUntil(() -> ((ImageView) host.find("sofahead2")).getDrawable() != null, 5000)); // the seat shows its new guest
         host.tap("sofa2");
-        assertTrue(host.screen().contains("现在花费200金币抢到此沙发!"));
+        assertTrue(host.shows("现在花费200金币抢到此沙发!"));
     }
 
     @Test // J42: a sofa seat for its price; the next grab costs more
     public void sofa() throws Exception {
         enter("13800000001");
         host.tap("sofa1");
-        assertTrue(host.screen().contains("现在花费100金币抢到此沙发!"));
+        assertTrue(host.shows("现在花费100金币抢到此沙发!"));
         host.tap("确定");
         assertTrue(host.toast("成功抢到沙发!"));
         assertEquals(4900, gold(10001));
         host.tap("sofa1");
-        assertTrue(host.screen().contains("现在花费200金币抢到此沙发!"));
+        assertTrue(host.shows("现在花费200金币抢到此沙发!"));
     }
 
     @Test // J43: the room's contribution rank from 排行 and from the hot count
     public void contributionRank() throws Exception {
-        post("/live/sendGift_3x.shtml", "room_id=101&gift_id=4&gift_count=1" + other("13800000003"));
+        new Member("101").backend("/live/sendGift_3x.shtml", "room_id=101&gift_id=4&gift_count=1");
         enter("13800000001");
         host.tap("bt_rank");
         assertTrue(host.shows("1 | 静静 | 500"));
         host.tap("总榜");
-        assertTrue(host.screen().contains("1 | 静静 | 500"));
+        assertTrue(host.shows("1 | 静静 | 500"));
         host.tap("close");
         host.tap("hotparent");
         assertTrue(room.rechargeDialog.isShowing());
@@ -258,25 +217,17 @@ public class RoomActionsTest {
 
     @Test // J44: the online list, 20 a page; pulling up loads the next page
     public void onlineList() throws Exception {
-        for (int i = 0; i < 24; i++) post("/live/enterAnchorRoom.shtml", "room_id=101&client_identity=viewer" + i);
+        for (int i = 0; i < 24; i++) Member.http("/live/enterAnchorRoom.shtml", "room_id=101&client_identity=viewer" + i);
         enter("13800000001");
         host.tap("bt_more");
         host.tap("bt_guest");
         PullToRefreshListView list = (PullToRefreshListView) host.find("pull_refresh_list");
         assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 20, 5000));
-        list.getRefreshableView().setSelection(19);
-        host.idle(100);
-        pull(list);
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(19);
+        assertTrue(host.idleUntil(() -> rows.getLastVisiblePosition() == rows.getCount() - 1, 3000)); // scrolled to the end
+        host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 25, 5000));
-    }
-
-    // a finger pulls the list up from its bottom
-    static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        int x = v.getWidth() / 2, y = v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
     @Test // J45: the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
@@ -334,9 +285,7 @@ public class RoomActionsTest {
         host.tap("giftparent");
         host.tap("mask");
         host.tap("back");
-        host.idle(100);
-        assertTrue(room.currentFragment.isPortrait());
-        assertTrue(room.currentFragment.chatList.isShown());
+        assertTrue(host.idleUntil(() -> room.currentFragment.isPortrait() && room.currentFragment.chatList.isShown(), 3000));
     }
 
     @Test // J49: brightness (0-255) and effects from the more panel; the landscape settings keep the brightness and set the volume
@@ -346,10 +295,10 @@ public class RoomActionsTest {
         ((SeekBar) host.find("seekbar")).setProgress(255);
         assertEquals(255, Settings.System.getInt(room.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         host.tap("bt_closeeffect");
-        assertTrue(host.screen().contains("开启特效"));
+        assertTrue(host.shows("开启特效"));
         assertEquals(View.GONE, room.mGLSurfaceView.getVisibility());
         host.tap("bt_closeeffect");
-        assertTrue(host.screen().contains("关闭特效"));
+        assertTrue(host.shows("关闭特效"));
         host.tap("rootview");
         turn();
         host.tap("set");
@@ -365,5 +314,7 @@ public class RoomActionsTest {
         host.tap("bt_report");
         host.tap("广告骚扰");
         assertTrue(host.toast("举报成功,我们会尽快处理"));
+        JsonObject note = Backend.suggestions().get(0); // the backend keeps reports with the feedback
+        assertEquals("10001 20001 广告骚扰", note.get("user_id") + " " + note.get("to_user_id") + " " + note.get("reason").getAsString());
     }
 }

@@ -3,7 +3,6 @@ package com.vellavik.dwzb;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -12,10 +11,8 @@ import com.common.util.CommonUtil;
 import com.common.util.Constant;
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.activity.FeedbackActivity;
-import com.vellavik.dwzb.activity.MainActivity;
 import com.vellavik.dwzb.activity.SettingActivity;
 import com.vellavik.dwzb.activity.WebActivity;
-import com.vellavik.dwzb.api.ServerApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,18 +30,21 @@ public class SettingsTest {
     Host host = new Host();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         Backend.reset();
-        Constant.setIdentity(ServerApi.login("13800000001", "123456").getResult().getIdentity());
-        Host.splash();
     }
 
-    SettingActivity open() {
-        return host.start(SettingActivity.class, new Intent());
+    // the app started as 小明, then the 我的 page's gear
+    SettingActivity open() throws Exception {
+        host.launch("13800000001");
+        host.tap("我的");
+        host.tap("setting_btn");
+        assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 3000));
+        return (SettingActivity) host.top();
     }
 
     @Test
-    public void pushSwitchTurnsPushOff() {
+    public void pushSwitchTurnsPushOff() throws Exception {
         SettingActivity s = open();
         CheckBox push = (CheckBox) s.findViewById(R.id.setting_push_switch);
         assertTrue(push.isChecked());
@@ -71,7 +71,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutUsOpensItsPage() {
+    public void aboutUsOpensItsPage() throws Exception {
         open();
         host.tap("关于");
         assertTrue(host.idleUntil(() -> host.top() instanceof WebActivity, 2000));
@@ -81,11 +81,8 @@ public class SettingsTest {
 
     // from the 我的 page's gear; the home opens again with its channels and one 推荐 (the first home left its index cached)
     @Test
-    public void logOutGoesOnAsGuest() {
-        host.start(MainActivity.class, new Intent());
-        assertTrue(host.shows("历史"));
-        host.tap("radio_my_parent");
-        host.tap("setting_btn");
+    public void logOutGoesOnAsGuest() throws Exception {
+        open();
         host.tap("退出登录");
         assertTrue(host.screen().contains("您 确定 要退出登录?"));
         host.tap("确定");
@@ -94,12 +91,12 @@ public class SettingsTest {
         assertEquals("", Constant.getIdentity());
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
         host.tap("radio_my_parent");
-        host.idle(200);
+        assertTrue(host.shows("个人资料"));
         assertFalse(host.screen().contains("小明"));
     }
 
     @Test
-    public void feedbackIsSentAndAnEmptyOneRefused() {
+    public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
         open();
         host.tap("意见反馈");
         assertTrue(host.idleUntil(() -> host.top() instanceof FeedbackActivity, 2000));

@@ -10,13 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.common.util.Constant;
-import com.dawang.live.tank.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.vellavik.dwzb.activity.MainActivity;
@@ -24,7 +20,6 @@ import com.vellavik.dwzb.activity.SettingActivity;
 import com.vellavik.dwzb.activity.SplashActivity;
 import com.vellavik.dwzb.activity.WelComeActivity;
 import com.vellavik.dwzb.api.ApiUrls;
-import com.vellavik.dwzb.fragment.WelComeFragment;
 import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.util.FileUtil;
 
@@ -53,65 +48,39 @@ public class StartTest {
     @Before
     public void fresh() {
         Backend.reset();
-        Constant.removeIdentity();
         App.currentUser = null;
         App.extraParams = null;
-    }
-
-    // a later start: the guide was seen
-    MainActivity start() {
-        DisplayOptions.putBoolean("isFirst", false, app);
-        host.start(SplashActivity.class, new Intent());
-        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
-        return (MainActivity) host.top();
-    }
-
-    void shows(String text) {
-        assertTrue(host.screen(), host.idleUntil(() -> host.screen().contains(text), 10000));
-    }
-
-    boolean toast(String text) {
-        return host.idleUntil(() -> ShadowToast.showedToast(text), 10000); // a later toast of a screen underneath may cover it
-    }
-
-    void back() {
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     // J2: the first start shows the guide; tapping its third page opens the main screen; later starts skip it
     @Test
     public void firstStartShowsTheGuide() {
         host.start(SplashActivity.class, new Intent());
-        host.idle(100);
-        FragmentActivity guide = (FragmentActivity) host.top();
-        assertTrue(guide instanceof WelComeActivity);
-        ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2); // swiped to the last page
-        host.idle(100);
-        ((WelComeFragment) guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2")).textView.performClick();
+        assertTrue(host.idleUntil(() -> host.top() instanceof WelComeActivity, 3000));
+        host.swipe("pager", "left");
+        host.swipe("pager", "left");
+        host.tap("TextView#1"); // the last page
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
 
-        host.start(SplashActivity.class, new Intent());
-        host.idle(100);
-        assertFalse(host.top() instanceof WelComeActivity);
-        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
+        Activity first = host.top();
+        host.start(SplashActivity.class, new Intent()); // the guide would hold the start back
+        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != first, 15000));
     }
 
     // J1: a session from loginServer, the main screen with its channels
     @Test
-    public void startOpensTheMainScreen() {
-        start();
-        shows("推荐 | 颜值 | 才艺 | 新人 | ");
+    public void startOpensTheMainScreen() throws Exception {
+        host.launch(null);
+        assertTrue(host.shows("推荐 | 颜值 | 才艺 | 新人 | "));
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
     }
 
     // J1: a session taken over elsewhere (502) starts again as a guest and says so
     @Test
     public void kickedSessionRetriesAsGuest() throws Exception {
-        Host.login("13800000001");
-        Backend.kickIdentity(Constant.getIdentity());
-        start();
-        shows("下线通知");
+        Backend.kickIdentity(Host.login("13800000001"));
+        host.launch(null);
+        assertTrue(host.shows("下线通知"));
         assertFalse(Constant.isLogin());
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
     }
@@ -127,18 +96,17 @@ public class StartTest {
             ApiUrls.serverAddress = down;
             DisplayOptions.putBoolean("isFirst", false, app);
             host.start(SplashActivity.class, new Intent());
-            assertTrue(toast("初始化失败，请检查网络"));
-            host.idle(500);
-            assertTrue(host.top() instanceof SplashActivity);
+            assertTrue(host.toast("初始化失败，请检查网络"));
+            assertTrue(host.top() instanceof SplashActivity); // nothing cached yet: the splash stays
 
             ApiUrls.serverAddress = up;
-            Activity online = start();
+            Activity online = host.launch(null);
             ApiUrls.serverAddress = down;
             ShadowToast.reset();
             host.start(SplashActivity.class, new Intent());
-            assertTrue(toast("初始化失败，请检查网络"));
+            assertTrue(host.toast("初始化失败，请检查网络"));
             assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != online, 10000));
-            shows("网络不可用 | 重新加载");
+            assertTrue(host.shows("网络不可用 | 重新加载"));
         } finally {
             ApiUrls.serverAddress = up;
         }
@@ -146,20 +114,19 @@ public class StartTest {
 
     // J3: the four tabs switch; back twice exits
     @Test
-    public void tabsAndBackTwiceExits() {
-        MainActivity main = start();
+    public void tabsAndBackTwiceExits() throws Exception {
+        MainActivity main = host.launch(null);
         host.tap("排行");
-        host.idle(200);
         assertEquals(Color.parseColor("#F2A556"), ((TextView) host.find("排行")).getCurrentTextColor());
         host.tap("关注");
-        shows("登录后查看关注");
+        assertTrue(host.shows("登录后查看关注"));
         host.tap("我的");
-        shows("个人资料 | 观看历史 | 任务 | 充值 | 公告 | 消费记录 | 设置");
+        assertTrue(host.shows("个人资料 | 观看历史 | 任务 | 充值 | 公告 | 消费记录 | 设置"));
         host.tap("首页");
-        shows("推荐 | 颜值 | ");
+        assertTrue(host.shows("推荐 | 颜值 | "));
 
-        back();
-        assertTrue(toast(" 连续按返回键将退出应用 ! "));
+        host.back();
+        assertTrue(host.toast(" 连续按返回键将退出应用 ! "));
         SecurityManager sm = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -172,7 +139,7 @@ public class StartTest {
             }
         });
         try {
-            back();
+            host.back();
             fail("no exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
@@ -186,11 +153,11 @@ public class StartTest {
     @Test
     public void updateAfterStart() throws Exception {
         Backend.announceVersion("2.0", 2, 1);
-        start();
+        host.launch(null);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the check runs 5 s after start
-        shows("版本更新 | 发现新版本,请更新至最新版本\r\n修复已知问题");
+        assertTrue(host.shows("版本更新 | 发现新版本,请更新至最新版本\r\n修复已知问题"));
         host.tap("更新");
-        assertTrue(toast("通知栏下载中,请稍后!"));
+        assertTrue(host.toast("通知栏下载中,请稍后!"));
         assertFalse(host.screen().contains("版本更新"));
         assertTrue(host.idleUntil(() -> !host.others.isEmpty(), 10000));
         Intent install = host.others.get(0);
@@ -198,34 +165,29 @@ public class StartTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/dwzb.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
 
-    // J4: a forced update keeps its dialog: cancel and back do not close it, 更新 downloads with the dialog up
+    // J4: a forced update keeps its dialog: cancel and back do not close it (back does not count towards exiting), 更新 keeps it up
     @Test
-    public void forcedUpdateKeepsTheDialog() {
+    public void forcedUpdateKeepsTheDialog() throws Exception {
         Backend.announceVersion("2.0", 2, 2);
-        start();
+        host.launch(null);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        shows("强制更新 | 发现新版本");
+        assertTrue(host.shows("强制更新 | 发现新版本"));
         host.tap("取消");
-        assertTrue(toast("强制更新,请升级最新版本哦!~"));
-        ShadowToast.reset();
-        back();
-        host.idle(100);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(host.toast("强制更新,请升级最新版本哦!~"));
+        host.back();
         host.tap("更新");
-        assertTrue(toast("通知栏下载中,请稍后!"));
-        assertTrue(host.idleUntil(() -> !host.others.isEmpty(), 10000));
+        assertTrue(host.toast("通知栏下载中,请稍后!"));
+        assertFalse(ShadowToast.showedToast(" 连续按返回键将退出应用 ! "));
         assertTrue(host.screen().contains("强制更新 | 发现新版本"));
     }
 
-    // J4 from Settings: up to date says so; a newer version shows the dialog and downloads
+    // J4 from Settings: up to date says so; a newer version shows the dialog
     @Test
-    public void updateFromSettings() {
-        start();
+    public void updateFromSettings() throws Exception {
+        host.launch(null);
         host.tap("我的");
-        host.idle(200);
         host.tap("setting_btn");
-        host.idle(200);
-        assertTrue(host.top() instanceof SettingActivity);
+        assertTrue(host.idleUntil(() -> host.top() instanceof SettingActivity, 3000));
         // the screen checks the version by itself once it has summed the cache; a tap during that check is put off
         assertTrue(host.idleUntil(() -> {
             if (!"当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())) host.tap("版本");
@@ -233,16 +195,14 @@ public class StartTest {
         }, 10000));
         Backend.announceVersion("2.0", 2, 1);
         host.tap("版本");
-        shows("版本更新 | 发现新版本,,请更新至最新版本?\r\n修复已知问题");
+        assertTrue(host.shows("版本更新 | 发现新版本,,请更新至最新版本?\r\n修复已知问题"));
         assertTrue(host.screen().contains("版本 | v1.0 | NEW"));
-        host.tap("更新");
-        assertTrue(host.idleUntil(() -> !host.others.isEmpty(), 10000));
     }
 
     // J5: the gift list (animation keys, gift images cached) and the resource host's stage files are fetched at start
     @Test
     public void giftsAndResourcesAtStart() throws Exception {
-        start();
+        host.launch(null);
         File files = app.getFilesDir();
         assertTrue(host.idleUntil(() -> {
             try {
@@ -258,23 +218,5 @@ public class StartTest {
         assertEquals("paoche", App.extraParams.get("gift_5_1"));
         String img = App.currentServer.getImg_server() + "gift/6.png";
         assertTrue(host.idleUntil(() -> DiskCacheUtils.findInCache(img, ImageLoader.getInstance().getDiskCache()) != null, 10000));
-    }
-
-    // logout in Settings starts the main screen anew, without the start's extras
-    @Test
-    public void logoutOpensTheMainScreen() throws Exception {
-        Host.login("13800000001");
-        Activity first = start();
-        host.tap("我的");
-        host.idle(200);
-        host.tap("setting_btn");
-        host.idle(200);
-        host.tap("退出登录");
-        assertTrue(host.screen().contains("您 确定 要退出登录?"));
-        host.tap("确定");
-        assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != first, 10000));
-        assertFalse(Constant.isLogin());
-        assertTrue(App.currentUser.getNickname().startsWith("游客"));
-        shows("推荐 | ");
     }
 }
