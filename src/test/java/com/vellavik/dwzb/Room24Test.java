@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.LoginActivity;
@@ -45,6 +46,8 @@ public class Room24Test {
         host.launch(phone);
         room = host.enter("月月的夜话");
         live = room.currentFragment24;
+        // the room's first refresh (it sets the fan count too) replaces the list's viewer count (0)
+        assertTrue(host.idleUntil(() -> !((TextView) host.find("livecount")).getText().toString().equals("0"), 5000));
     }
 
     void see(String text) {
