@@ -54,7 +54,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
-import stub.backend.ChatRelay;
 
 /** The host's part, as a phone would do it: it builds the activities the app starts, finishes and resumes them, lets time pass, and reads or touches what is on the screen. */
 public class Host {
@@ -137,13 +136,15 @@ public class Host {
         return entered();
     }
 
-    /** The live room on top, once it has the enter reply, the guard prices and the effects view (100 ms after the start) and has joined the room's chat. */
+    /** The live room on top, once it has the enter reply, the guard prices and the effects view (100 ms after the start) and has joined the room's chat (the chat SDK answered: the room's conversation is set). */
     public LiveGroupActivity entered() {
         if (!idleUntil(() -> top() instanceof LiveGroupActivity, 5000)) throw new AssertionError("no live room: " + screen());
         LiveGroupActivity room = (LiveGroupActivity) top();
-        if (!idleUntil(() -> room.guardListAdapter != null && room.mGLSurfaceView != null
-                && (room.currentFragment24 != null ? room.currentFragment24.enterRoomModel != null : room.currentFragment != null && room.currentFragment.enterRoom != null)
-                && ChatRelay.members("" + room.currentRoom.getId()).contains(App.currentUser.getLogin_name()), 10000)) throw new AssertionError("not entered: " + screen());
+        if (!idleUntil(() -> room.guardListAdapter != null && room.mGLSurfaceView != null && (room.currentFragment24 != null
+                ? room.currentFragment24.enterRoomModel != null && ReflectionHelpers.getField(room.currentFragment24, "groupConversation") != null
+                : room.currentFragment != null && room.currentFragment.enterRoom != null && ReflectionHelpers.getField(room.currentFragment, "conversation") != null), 10000)) {
+            throw new AssertionError("not entered: " + screen());
+        }
         return room;
     }
 
