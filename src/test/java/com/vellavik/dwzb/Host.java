@@ -18,15 +18,17 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.util.Constant;
+import com.vellavik.dwzb.activity.LiveGroupActivity;
+import com.vellavik.dwzb.activity.MainActivity;
+import com.vellavik.dwzb.activity.SplashActivity;
 import com.vellavik.dwzb.api.ServerApi;
-import com.vellavik.dwzb.model.LoginServerModel;
-import com.vellavik.dwzb.model.RespLoginInfo;
-import com.vellavik.dwzb.model.ResultModel;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.view.VerticalViewPager;
 
 import org.robolectric.Robolectric;
@@ -112,23 +114,44 @@ public class Host {
         return true;
     }
 
-    /** What SplashActivity keeps from /home/loginServer: the server, the user (a guest without an identity), the share templates and the guest quotas. */
-    public static void splash() throws Exception {
-        LoginServerModel s = ServerApi.fetchLoginServer(RuntimeEnvironment.getApplication()).getResult();
-        App.currentServer = s.getServer();
-        App.currentUser = s.getUser();
-        App.shareContent = s.getShare_content();
-        App.shareTitle = s.getShare_title();
-        App.shareUrl = s.getShare_url();
-        App.pendingRequests = s.getGuset_sun();
-        App.errorCount = s.getGuset_chat();
+    /** Logs the user of phone in, as an earlier start left it: the identity LoginActivity keeps, which the next start sends to /home/loginServer. */
+    public static String login(String phone) throws Exception {
+        String identity = ServerApi.login(phone, "123456").getResult().getIdentity();
+        Constant.setIdentity(identity);
+        return identity;
     }
 
-    /** Logs the user of phone in, as LoginActivity keeps it: the identity and the user. */
-    public static void login(String phone) throws Exception {
-        ResultModel<RespLoginInfo> r = ServerApi.login(phone, "123456");
-        Constant.setIdentity(r.getResult().getIdentity());
-        App.currentUser = r.getResult().getUser();
+    /** Starts the app from its launcher activity as a returning user (the guide seen), logged in as phone (null: as the identity stands), and waits for the main screen's home (its 历史 button comes with the index). */
+    public MainActivity launch(String phone) throws Exception {
+        if (phone != null) login(phone);
+        DisplayOptions.putBoolean("isFirst", false, RuntimeEnvironment.getApplication());
+        start(SplashActivity.class, new Intent());
+        if (!idleUntil(() -> top() instanceof MainActivity && screen().contains("历史"), 15000)) throw new AssertionError("no main screen: " + screen());
+        return (MainActivity) top();
+    }
+
+    /** Taps the room shown with this text (a grid of the home page) and waits till it has entered. */
+    public LiveGroupActivity enter(String text) {
+        tap(text);
+        return entered();
+    }
+
+    /** The live room on top, once it has the enter reply, the guard prices and the effects view (100 ms after the start) and has joined the room's chat (the chat SDK answered: the room's conversation is set). */
+    public LiveGroupActivity entered() {
+        if (!idleUntil(() -> top() instanceof LiveGroupActivity, 5000)) throw new AssertionError("no live room: " + screen());
+        LiveGroupActivity room = (LiveGroupActivity) top();
+        if (!idleUntil(() -> room.guardListAdapter != null && room.mGLSurfaceView != null && (room.currentFragment24 != null
+                ? room.currentFragment24.enterRoomModel != null && ReflectionHelpers.getField(room.currentFragment24, "groupConversation") != null
+                : room.currentFragment != null && room.currentFragment.enterRoom != null && ReflectionHelpers.getField(room.currentFragment, "conversation") != null), 10000)) {
+            throw new AssertionError("not entered: " + screen());
+        }
+        return room;
+    }
+
+    /** Finishes every activity at once, so that no room's timers or chat reach into the next test. */
+    public void finishAll() {
+        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        idle(300);
     }
 
     /** Whether `text` is on the screen within 5 s. */
@@ -173,7 +196,7 @@ public class Host {
             int requestCode = requestCodes.remove(i);
             stack.remove(i);
             c.pause().stop().destroy();
-            if (wasTop && !stack.isEmpty()) {
+            if (wasTop && !stack.isEmpty() && !top().isFinishing()) { // one finishing too is not brought back
                 if (requestCode >= 0) {
                     ShadowActivity finished = shadowOf(c.get());
                     shadowOf(top()).receiveResult(c.getIntent(), finished.getResultCode(), finished.getResultIntent());
@@ -318,16 +341,17 @@ public class Host {
         v.performClick();
     }
 
-    /** Drags a finger over the view, upwards (else to the left), as a person turns to the next page. */
-    public void swipe(String key, boolean up) {
+    /** Drags a finger over the view the way given (up, down, left or right), as a person turns to the next page or pulls a list. */
+    public void swipe(String key, String way) {
         View v = find(key);
         if (v == null) throw new IllegalArgumentException("not on the screen: " + key);
+        int dx = way.equals("left") ? -1 : way.equals("right") ? 1 : 0, dy = way.equals("up") ? -1 : way.equals("down") ? 1 : 0;
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         for (int i = 0; i <= 11; i++) {
-            float d = Math.min(i, 10) * (up ? v.getHeight() : v.getWidth()) * 0.06f;
+            float d = Math.min(i, 10) * 0.06f;
             MotionEvent e = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    up ? x : x - d, up ? y - d : y, 0);
+                    x + dx * d * v.getWidth(), y + dy * d * v.getHeight(), 0);
             v.dispatchTouchEvent(e);
             e.recycle();
         }
@@ -343,10 +367,10 @@ public class Host {
         shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
-    /** The back key, to the front window: a dialog or popup before the activity under it. */
+    /** The back key, to the front window that takes keys: a dialog or focusable popup before the activity under it. */
     public void back() {
         View front = null;
-        for (View root : windows()) if (root.isShown()) front = root;
+        for (View root : windows()) if (root.isShown() && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) front = root;
         front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
