@@ -252,7 +252,7 @@ public class Host {
     }
 
     static void texts(View v, StringBuilder b) {
-        if (!v.isShown()) return;
+        if (!seen(v)) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) t = "[" + ((EditText) v).getHint() + "]";

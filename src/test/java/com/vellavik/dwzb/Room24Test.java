@@ -59,6 +59,7 @@ public class Room24Test {
     public void enterWatchAndLeave() throws Exception {
         enter(null);
         see("聊天 | 排行 | 嘉宾 | 主播 | 关注 | 0 | 我们倡导绿色直播，封面和直播内容含吸烟、低俗、引诱、暴露等都将被封停账号。 | 5 | ");
+        host.tap("主播");
         see("月月 | 月月的夜话 | ID:104 | 0 | 0 | 6000/12000 | 0/32 | 开通守护");
         host.tap("bt_close");
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 3000));
@@ -71,6 +72,7 @@ public class Room24Test {
         Member jing = new Member("104");
         jing.backend("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=2");
         enter(null);
+        host.tap("主播");
         see("ID:104 | 0 | 100 | ");
         jing.backend("/live/sendGift_3x.shtml", "room_id=104&gift_id=4&gift_count=1");
         see("ID:104 | 0 | 150 | ");
@@ -144,8 +146,10 @@ public class Room24Test {
     public void sunAndGift() throws Exception {
         enter("13800000001");
         host.tap("bt_sun");
-        see("* 小明来了 | 4 | 七日榜");
+        see("* 小明来了 | 4 | ");
+        host.tap("主播");
         see("ID:104 | 1 | 0 | ");
+        host.tap("聊天");
         host.tap("bt_gift");
         see("余额：5000");
         see("棒棒糖");
