@@ -295,6 +295,7 @@ public class MyFragment extends Fragment {
             switch (v.getId()) {
 
                 case R.id.setting_btn:
+                case R.id.person_click_shezhi:
                     MobclickAgent.onEvent(getContext(),"Mine_Setting_Click");
                     Intent intent = new Intent(getActivity(), SettingActivity.class);
                     startActivity(intent);
@@ -369,12 +370,6 @@ public class MyFragment extends Fragment {
                 	MobclickAgent.onEvent(getContext(),"Mine_RecOrCons_Click");
                     Intent consumeRecord = new Intent(getActivity(), RechargeConsumptionRecordActivity.class);
                     startActivity(consumeRecord);
-                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    break;
-
-                case R.id.person_click_shezhi:
-                    Intent intentSetting = new Intent(getActivity(), SettingActivity.class);
-                    startActivity(intentSetting);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
             }
