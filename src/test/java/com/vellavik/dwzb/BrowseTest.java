@@ -223,8 +223,7 @@ public class BrowseTest {
     // J10: nothing followed: the server's tip above the recommended rooms
     @Test
     public void nothingFollowedShowsTheServersTip() throws Exception {
-        Host.login("13800000002");
-        host.launch(null);
+        host.launch("13800000002");
         host.tap("radio_focuson_parent");
         shows("直播中 | 全部关注 | 您还没有关注任何主播,看看推荐的主播吧 | 推荐 | 0人 | 糖糖 | ");
     }
@@ -250,8 +249,7 @@ public class BrowseTest {
     // J13: MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice
     @Test
     public void moreFollowings() throws Exception {
-        Host.login("13800000001");
-        host.launch(null);
+        host.launch("13800000001");
         host.start(MoreFollowingActivity.class, new Intent());
         assertTrue(host.toast("暂无浏览历史信息!"));
         ServerApi.addFollowing("20002");
