@@ -31,19 +31,23 @@ public class Constant {
 		editor.commit();
 	}
 
+	// 密码只留在内存，不以明文写入 SharedPreferences
+	private static String password = "";
+
 	public static String getPassword() {
-		SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(App.appContext);
-		return prefer.getString("ppp", "");
+		return password;
 	}
 
 	public static void setPassword(String password) {
+		Constant.password = password;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(App.appContext);
 		Editor editor = settings.edit();
-		editor.putString("ppp", password);
+		editor.remove("ppp");
 		editor.commit();
 	}
 
 	public static void removeLoginPasswd() {
+		password = "";
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(App.appContext);
 		Editor edit = settings.edit();
 		edit.remove("ppp");
