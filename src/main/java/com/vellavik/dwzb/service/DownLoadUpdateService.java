@@ -116,7 +116,7 @@ public class DownLoadUpdateService extends Service {
 		 if(!downloading){
 		 	binder.startDownload();
 		 }
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT; // 进程被杀后重启时送回带下载地址的 intent，不给 null
 	}
 
 	// 开始下载apk
