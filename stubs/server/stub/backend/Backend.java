@@ -148,6 +148,9 @@ public class Backend {
         set(seed.getAsJsonObject("version"), "sys_version_name", name, "sys_version_code", code, "strategy", strategy);
     }
 
+    // the announced version's package link is `path` on this server (a path it lacks answers 404)
+    public static synchronized void versionLink(String path) { set(seed.getAsJsonObject("version"), "link_address", base + path); }
+
     // ---- seed and users
     static void load() throws IOException {
         String txt = new String(Files.readAllBytes(Paths.get(System.getProperty("dwzb.seed", "stubs/server/seed.json"))), UTF_8);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -163,6 +164,19 @@ public class StartTest {
         Intent install = host.others.get(0);
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/dwzb.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
+    }
+
+    // J4: a download that fails (the package is not on the server) says so and takes its notification away; nothing is installed
+    @Test
+    public void updateDownloadFails() throws Exception {
+        Backend.announceVersion("2.0", 2, 1);
+        host.launch(null);
+        Backend.versionLink("/gone.apk");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        host.tap("更新");
+        assertTrue(host.toast("更新下载失败,请稍后重试!"));
+        assertEquals(0, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
+        assertTrue(host.others.isEmpty());
     }
 
     // J4: a forced update keeps its dialog: cancel and back do not close it (back does not count towards exiting), 更新 keeps it up

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.common.util.CommonUtil;
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
 import com.vellavik.dwzb.activity.MainActivity;
@@ -63,6 +64,7 @@ public class DownLoadUpdateService extends Service {
 			if (downloadThread == null
 					|| !downloadThread.isAlive()) {
 				progress = 0;
+				downloading = true; // 下载线程起来前再来的启动命令不再开第二个下载
 				showDownloadNotification(); // 显示状态栏下载图标
 				new Thread() {
 					@Override
@@ -202,9 +204,11 @@ public class DownLoadUpdateService extends Service {
 		// 下载
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(downloadUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
@@ -215,7 +219,7 @@ public class DownLoadUpdateService extends Service {
 				}
 				String apkFile = apkPath;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				do {
@@ -245,8 +249,17 @@ public class DownLoadUpdateService extends Service {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
+			} finally {
+				// 出错时也关闭文件和连接
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+				}
+				if (conn != null) conn.disconnect();
 			}
 		}
 	};
@@ -296,9 +309,12 @@ public class DownLoadUpdateService extends Service {
 
 				notificationManager.notify(0, notification);
 				break;
-			case 2:// 下载关闭
+			case 2:// 下载关闭（出错）：删除不完整的文件，提示失败
 				notificationManager.cancel(0);
 				downloading = false;
+				new File(apkPath).delete();
+				CommonUtil.alert("更新下载失败,请稍后重试!");
+				stopSelf();
 				break;
 
 			}
