@@ -680,7 +680,7 @@ public class ServerApi {
 
 		for (String key : map.keySet()) {
 			if ("gender".equals(key)) {
-				params.add(new BasicNameValuePair(key, "1".equals(map.get("sex")) ? "0" : "1"));
+				params.add(new BasicNameValuePair(key, "1".equals(map.get(key)) ? "0" : "1"));
 			} else {
 				params.add(new BasicNameValuePair(key, map.get(key)));
 			}
