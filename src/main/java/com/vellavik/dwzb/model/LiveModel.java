@@ -50,7 +50,7 @@ public class LiveModel implements Serializable {
 	private String small_head_url;
 	private String big_head_url;
 	
-	private LiveModel play_url;
+	private PlayUrlModel play_url;
 	public long getId() {
 		return id;
 	}
@@ -171,10 +171,10 @@ public class LiveModel implements Serializable {
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
-	public LiveModel getPlay_url() {
+	public PlayUrlModel getPlay_url() {
 		return play_url;
 	}
-	public void setPlay_url(LiveModel play_url) {
+	public void setPlay_url(PlayUrlModel play_url) {
 		this.play_url = play_url;
 	}
 	public String getSmall_head_url() {
