@@ -37,10 +37,14 @@ public class MyObjectSerializable {
 				{
 					FileInputStream in;
 					in = new FileInputStream(filepath);
-					ObjectInputStream objIn=new ObjectInputStream(in);
-					temp=objIn.readObject();
-					if(temp != null)
-						return temp;
+					try {
+						ObjectInputStream objIn=new ObjectInputStream(in);
+						temp=objIn.readObject();
+						if(temp != null)
+							return temp;
+					} finally {
+						in.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -55,10 +59,14 @@ public class MyObjectSerializable {
 		 */
 		public static void writeObjectToFile(Object obj,String filepath) {
 			try {
-				ObjectOutput out = new ObjectOutputStream(new FileOutputStream(filepath));
-				out.writeObject(obj);
-				out.flush();
-				out.close();
+				FileOutputStream fos = new FileOutputStream(filepath);
+				try {
+					ObjectOutput out = new ObjectOutputStream(fos);
+					out.writeObject(obj);
+					out.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
