@@ -32,10 +32,10 @@ public class AnimationTool {
      */
     // 创建
     public static void createAnimationView(View parentView) {
-        currentParentView = parentView;
         if (isAnimationViewExist) {
-            removeAnimationView();
+            removeAnimationView(); // 从旧的父布局移除
         }
+        currentParentView = parentView;
         // 延时100 毫秒
         new Handler().postDelayed(new Runnable() {
             @Override
