@@ -25,10 +25,11 @@ public class FileUploader {
             public void run() {
                 int code;
                 String body;
+                HttpURLConnection conn = null;
                 try {
                     String boundary = "----dwzb" + System.currentTimeMillis();
                     File file = new File(filePath);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(App.currentServer.getUpload_header_url()).openConnection();
+                    conn = (HttpURLConnection) new URL(App.currentServer.getUpload_header_url()).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     conn.setDoOutput(true);
@@ -39,8 +40,11 @@ public class FileUploader {
                     out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
                     out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
                     InputStream in = new FileInputStream(file);
-                    out.write(FileUtil.readAll(in));
-                    in.close();
+                    try {
+                        out.write(FileUtil.readAll(in));
+                    } finally {
+                        in.close();
+                    }
                     out.writeBytes("\r\n--" + boundary + "--\r\n");
                     out.close();
                     code = conn.getResponseCode();
@@ -50,6 +54,9 @@ public class FileUploader {
                 } catch (Exception e) {
                     code = -1;
                     body = String.valueOf(e.getMessage());
+                } finally {
+                    // 出错时也断开连接
+                    if (conn != null) conn.disconnect();
                 }
                 final int respCode = code;
                 final String result = body;
