@@ -138,6 +138,16 @@ public class MeTest {
         assertEquals("小明", Backend.user(10001).get("nickname").getAsString());
     }
 
+    // no current user (the profile started by itself): Done on a nickname asks the server, which wants a login
+    @Test
+    public void nicknameWithoutAUser() {
+        App.currentUser = null;
+        host.start(PersonActivity.class, new Intent());
+        host.tap("click_nickname_edit");
+        saveNickname("小明同学");
+        assertTrue(host.toast("请先登录"));
+    }
+
     @Test
     public void changeAvatarFromTheGallery() throws Exception {
         open("个人资料", PersonActivity.class);

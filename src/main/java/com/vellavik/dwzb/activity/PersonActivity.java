@@ -137,7 +137,7 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
                     nickname.setBackgroundColor(Color.TRANSPARENT);
                     nickname.setClearIconVisible(false);
                     clickNicknameEdit.setVisibility(View.VISIBLE);
-                    if(!nick.equals(user.getNickname())){
+                    if(user == null || !nick.equals(user.getNickname())){
                         new NicknameUpdateTask(nick).execute(new Void[0]);
                     }
                     CommonUtil.hideCurrActivitySoftInput(activity);
