@@ -117,13 +117,13 @@ public class SplashActivity extends BaseActivity {
 		protected void onPostExecute(ResultModel<LoginServerModel> result) {
 			if (result == null || result.getErrorCode() != 200) {
 
-				if (result != null && result.getErrorCode() == 502) {
+				if (result != null && result.getErrorCode() == 502 && retryCount <= 5) {
 					if (retryCount <= 5) {
 						needLogin = true;
 						Constant.removeIdentity();
 						new InitTask(retryCount + 1).execute();
 					}
-				} else if (result != null && result.getErrorCode() == 501) {
+				} else if (result != null && result.getErrorCode() == 501 && retryCount <= 5) {
 					if (retryCount <= 5) {
 						needLogin = true;
 						Constant.removeIdentity();
