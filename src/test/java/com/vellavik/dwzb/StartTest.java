@@ -85,7 +85,7 @@ public class StartTest {
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
     }
 
-    // J1: backend down: the alert, and the main screen (offline) only from a cached user and server
+    // J1: backend down: the alert, and the main screen (offline) only from a cached user and server; with nothing cached the splash tries again
     @Test
     public void backendDown() throws Exception {
         String up = ApiUrls.serverAddress, down;
@@ -97,10 +97,11 @@ public class StartTest {
             DisplayOptions.putBoolean("isFirst", false, app);
             host.start(SplashActivity.class, new Intent());
             assertTrue(host.toast("初始化失败，请检查网络"));
-            assertTrue(host.top() instanceof SplashActivity); // nothing cached yet: the splash stays
+            assertTrue(host.top() instanceof SplashActivity); // nothing cached yet: the splash stays and tries again
 
             ApiUrls.serverAddress = up;
-            Activity online = host.launch(null);
+            assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.screen().contains("历史"), 15000));
+            Activity online = host.top();
             ApiUrls.serverAddress = down;
             ShadowToast.reset();
             host.start(SplashActivity.class, new Intent());

@@ -157,6 +157,9 @@ public class SplashActivity extends BaseActivity {
 						intent.putExtra("isNetwork", false);
 						startActivity(intent);
 						overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+					} else if (!isFinishing()) {
+						// 没有缓存,重新初始化直到连上服务器
+						new InitTask(retryCount + 1).execute();
 					}
 				}
 				return;
