@@ -987,6 +987,7 @@ public class Backend {
             JsonObject u = r.login(), owner = byPhone(r.str("phone"));
             if (owner != null && owner != u) throw fail("该手机号已被其他账号绑定");
             checkCode(r.str("phone"), "bind", r.str("code"));
+            if (!r.str("password").isEmpty()) st.pw.put(id(u), r.str("password")); // the login password set with a first phone
             task(id(u), "bind_mobile");
             return o("user", set(u, "mobile", r.str("phone"), "phone_confirm", "1"));
         });

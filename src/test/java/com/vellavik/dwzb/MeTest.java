@@ -218,6 +218,7 @@ public class MeTest {
         assertTrue(opened(PersonActivity.class));
         assertTrue(host.screen().contains("13900000007"));
         assertEquals("13900000007", Backend.user(Integer.parseInt(App.currentUser.getId())).get("mobile").getAsString());
+        assertEquals(200, ServerApi.login("13900000007", "abc123").getErrorCode()); // the password set here logs in
     }
 
     @Test

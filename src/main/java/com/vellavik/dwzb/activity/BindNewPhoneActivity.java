@@ -155,7 +155,7 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		CommonUtil.hideCurrActivitySoftInput(self);
 		
 		// 提交绑定
-		new BindNewPhoneBindTask(mobilePhone, checkcode).execute();
+		new BindNewPhoneBindTask(mobilePhone, checkcode, passwordInput.getText().toString().trim()).execute();
 	}
 	
 	//发送验证码
@@ -265,9 +265,11 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		
 		private String phone;
 		private String code;
-		public  BindNewPhoneBindTask(String phone,String code){
+		private String password;
+		public  BindNewPhoneBindTask(String phone,String code,String password){
 			this.phone = phone;
 			this.code = code;
+			this.password = password;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -278,7 +280,7 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		protected ResultModel doInBackground(Void... params) {
 			ResultModel result = null;
 			try{
-				result = ServerApi.bindPhone(phone, code);
+				result = ServerApi.bindPhone(phone, code, password);
 			} catch (Exception e) {
 			}
 			return result;

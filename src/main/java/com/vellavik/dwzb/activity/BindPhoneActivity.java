@@ -272,7 +272,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 		protected ResultModel doInBackground(Void... params) {
 			ResultModel result = null;
 			try{
-				result = ServerApi.bindPhone(phone, code);
+				result = ServerApi.bindPhone(phone, code, null);
 			} catch (Exception e) {
 			}
 			return result;

@@ -431,12 +431,13 @@ public class ServerApi {
 	/**
 	 * 绑定手机
 	 */
-	public static ResultModel bindPhone(String phone, String code) throws Exception {
+	public static ResultModel bindPhone(String phone, String code, String password) throws Exception {
 		HttpPostClient client = new HttpPostClient();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(32);
 		params.add(new BasicNameValuePair("phone", phone));
 		params.add(new BasicNameValuePair("code", code));
+		if (password != null) params.add(new BasicNameValuePair("password", password)); // 绑定新手机时设置的登录密码
 		addCommonParams(params);
 
 		String result = client.post(ApiUrls.serverAddress + "/user/phoneBind.shtml", params);
