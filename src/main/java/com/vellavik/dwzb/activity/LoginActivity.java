@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void setPasswordVisible(boolean visible, View view) {
 	if (visible) {
-	    ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+	    ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 	} else {
 	    ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 	}
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	if (TextUtils.isEmpty(phone)) {
 	    CommonUtil.alert("请输入手机号码!");
 	    regUsernameInput.requestFocus();
-	} else if (phone.length() < 11 && !phone.startsWith("1")) {
+	} else if (phone.length() < 11 || !phone.startsWith("1")) {
 	    CommonUtil.alert("请正确输入手机号码!");
 	    regUsernameInput.requestFocus();
 	} else {
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	if (TextUtils.isEmpty(username)) {
 	    CommonUtil.alert("请输入手机号码!");
 	    regUsernameInput.requestFocus();
-	} else if (username.length() < 11 && !username.startsWith("1")) {
+	} else if (username.length() < 11 || !username.startsWith("1")) {
 	    CommonUtil.alert("请正确输入手机号码!");
 	    regUsernameInput.requestFocus();
 	} else {
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	if (TextUtils.isEmpty(phone)) {
 	    CommonUtil.alert("请输入手机号码!");
 	    resetUsernameInput.requestFocus();
-	} else if (phone.length() < 11 && !phone.startsWith("1")) {
+	} else if (phone.length() < 11 || !phone.startsWith("1")) {
 	    CommonUtil.alert("请正确输入手机号码!");
 	    resetUsernameInput.requestFocus();
 	} else {
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	if (TextUtils.isEmpty(username)) {
 	    CommonUtil.alert("请输入手机号码!");
 	    resetUsernameInput.requestFocus();
-	} else if (username.length() < 11 && !username.startsWith("1")) {
+	} else if (username.length() < 11 || !username.startsWith("1")) {
 	    CommonUtil.alert("请正确输入手机号码!");
 	    resetUsernameInput.requestFocus();
 	} else {

@@ -473,6 +473,7 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtil.alert("头像设定失败!");
         }
     }
 
@@ -590,6 +591,7 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
                         PersonActivity.this.lastNickname = activity.user.getNickname();
                     }else{
                         CommonUtil.alert("未查询到该用户,请尝试稍后重新登录!");
+                        return;
                     }
 
                     CommonUtil.alert("昵称 设定成功!");
