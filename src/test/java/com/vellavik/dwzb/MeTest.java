@@ -138,6 +138,16 @@ public class MeTest {
         assertEquals("小明", Backend.user(10001).get("nickname").getAsString());
     }
 
+    // no current user (the profile started by itself): Done on a nickname asks the server, which wants a login
+    @Test
+    public void nicknameWithoutAUser() {
+        App.currentUser = null;
+        host.start(PersonActivity.class, new Intent());
+        host.tap("click_nickname_edit");
+        saveNickname("小明同学");
+        assertTrue(host.toast("请先登录"));
+    }
+
     @Test
     public void changeAvatarFromTheGallery() throws Exception {
         open("个人资料", PersonActivity.class);
@@ -208,6 +218,7 @@ public class MeTest {
         assertTrue(opened(PersonActivity.class));
         assertTrue(host.screen().contains("13900000007"));
         assertEquals("13900000007", Backend.user(Integer.parseInt(App.currentUser.getId())).get("mobile").getAsString());
+        assertEquals(200, ServerApi.login("13900000007", "abc123").getErrorCode()); // the password set here logs in
     }
 
     @Test
