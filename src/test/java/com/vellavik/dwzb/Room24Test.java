@@ -174,12 +174,13 @@ public class Room24Test {
         assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 3000));
     }
 
-    // J41: GuardPriceDialog, ConfirmDialog2, the congratulation and the guard grid
+    // J41: GuardPriceDialog (it opens on the year guard with its rights), ConfirmDialog2, the congratulation and the guard grid
     @Test
     public void buyGuard() throws Exception {
         enter("13800000001");
         host.tap("主播");
         host.tap("开通守护");
+        see("年守护勋章");
         see("月守护 | 年守护");
         host.tap("月守护");
         see("3000金币 | 开通");

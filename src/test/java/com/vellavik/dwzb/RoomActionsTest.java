@@ -158,10 +158,11 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> room.currentFragment.followButton.isShown(), 3000));
     }
 
-    @Test // J41: a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
+    @Test // J41: the panel opens on the year guard with its rights; a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
     public void buyGuard() throws Exception {
         enter("13800000001");
         host.tap("buyguard");
+        assertTrue(host.shows("年守护勋章"));
         host.tap("月守护");
         assertTrue(host.shows("3000金币"));
         host.tap("开通");

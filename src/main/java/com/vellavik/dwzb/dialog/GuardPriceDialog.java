@@ -159,12 +159,14 @@ public class GuardPriceDialog extends Dialog implements View.OnClickListener {
         lp.topMargin = (int) activity.currentFragment24.downX;
         contentParent.setLayoutParams(lp);
 
-        // Each time the dialog is shown, the second price entry is preselected
+        // Each time the dialog is shown, the second price entry (the only one if just one) is preselected
         for (int i = 0; i < guardPrices.size(); i++) {
             guardPrices.get(i).isSelected = false;
         }
-        selected = guardPrices.get(1);
+        selected = guardPrices.get(guardPrices.size() > 1 ? 1 : 0);
         selected.isSelected = true;
+        updatePrivileges(selected.getPay_type() == 2);
+        adapter.notifyDataSetChanged();
         priceText.setText(selected.getPrice() + "金币");
     }
 

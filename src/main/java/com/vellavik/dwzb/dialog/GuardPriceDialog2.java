@@ -181,8 +181,10 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		for (int i = 0; i < prices.size(); i++) {
 			prices.get(i).isSelected = false;
 		}
-		selectedPrice = prices.get(1);
+		selectedPrice = prices.get(prices.size() > 1 ? 1 : 0);
 		selectedPrice.isSelected = true;
+		setYearMode(selectedPrice.getPay_type() == 2);
+		adapter.notifyDataSetChanged();
 		priceText.setText(selectedPrice.getPrice() + "金币");
 	}
 
