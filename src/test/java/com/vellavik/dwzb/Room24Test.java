@@ -161,6 +161,20 @@ public class Room24Test {
         assertEquals(4990, App.currentUser.getRed_joker_money());
     }
 
+    // J39: a gift picked while one is on its way does not change what the room is told was sent
+    @Test
+    public void giftPickedWhileSending() throws Exception {
+        enter("13800000001");
+        host.tap("bt_gift");
+        see("棒棒糖");
+        host.tap("棒棒糖");
+        host.tap("bt_give");
+        long end = System.currentTimeMillis() + 5000; // the backend has taken the gold; its answer waits on the main thread
+        while (Backend.user(10001).get("red_joker_money").getAsLong() == 5000 && System.currentTimeMillis() < end) Thread.sleep(20);
+        host.tap("玫瑰");
+        see("小明 | 送出1个棒棒糖 | ");
+    }
+
     // J39 rule: a gift beyond the gold (505) offers recharging
     @Test
     public void giftWithoutGoldLeadsToRecharge() throws Exception {

@@ -290,11 +290,15 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     }
 
     class GiftTokenTask extends BaseAsyncTask<Void, Void, ResultModel<GiftTokenModel>> {
+        // 点赠送时选中的礼物和数量，请求途中再选不算
+        final GiftModel gift = activity.currentGift;
+        final int count = activity.startPage;
+
         @Override
         protected ResultModel<GiftTokenModel> doInBackground(Void... params) {
             ResultModel<GiftTokenModel> resultModel = null;
             try {
-                resultModel = ServerApi.sendGift("" + activity.currentRoom.getId(), "" + activity.currentGift.getId(), "" + activity.startPage, "" + activity.currentRoom.getAnchor_id());
+                resultModel = ServerApi.sendGift("" + activity.currentRoom.getId(), "" + gift.getId(), "" + count, "" + activity.currentRoom.getAnchor_id());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -307,9 +311,9 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
             if (model != null && model.getErrorCode() == 200) {
                 App.currentUser.setRed_joker_money(model.getResult().getUser().getRed_joker_money());
                 activity.currentFragment24.sendGift(
-                        activity.currentGift.getId(),
+                        gift.getId(),
                         model.getResult().getToken(),
-                        activity.startPage,
+                        count,
                         model.getResult().getGiftAccCount()
                 );
                 moneyView.setText("余额：" + App.currentUser.getRed_joker_money());

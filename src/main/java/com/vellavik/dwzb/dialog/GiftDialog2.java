@@ -292,13 +292,16 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
     }
 
     class GiveGiftTask extends BaseAsyncTask<Void, Void, ResultModel<GiftTokenModel>> {
+        // 点赠送时选中的礼物和数量，请求途中再选不算
+        final GiftModel gift = liveActivity.currentGift;
+        final int count = liveActivity.startPage;
 
         @Override
         protected ResultModel<GiftTokenModel> doInBackground(Void... params) {
             ResultModel<GiftTokenModel> result = null;
             try {
                 result = ServerApi.sendGift(liveActivity.currentRoom.getId() + "",
-                        liveActivity.currentGift.getId() + "", liveActivity.startPage + "",
+                        gift.getId() + "", count + "",
                         liveActivity.currentRoom.getAnchor_id() + "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -312,8 +315,8 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
             if (result != null && result.getErrorCode() == 200) {
                 App.currentUser.setRed_joker_money(result.getResult().getUser().getRed_joker_money());
 
-                liveActivity.currentFragment.sendGift(liveActivity.currentGift.getId(), result.getResult().getToken(),
-                        liveActivity.startPage, result.getResult().getGiftAccCount());
+                liveActivity.currentFragment.sendGift(gift.getId(), result.getResult().getToken(),
+                        count, result.getResult().getGiftAccCount());
                 moneyText.setText("金币：" + App.currentUser.getRed_joker_money());
             } else if (result != null && result.getErrorCode() == 505) {
                 dismiss();
