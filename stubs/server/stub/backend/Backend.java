@@ -67,6 +67,7 @@ public class Backend {
         Map<Integer, Long> sunAt = new HashMap<>();
         Map<String, long[]> combo = new HashMap<>();
         Map<Integer, List<String>> goods = new HashMap<>();
+        Set<String> failing = new HashSet<>();
         Random draws = new Random(60); // lottery draws replay alike after reset()
         int nextUser = 30001, nextGuest = 900001, seq = 1;
     }
@@ -139,6 +140,9 @@ public class Backend {
     }
 
     public static synchronized List<JsonObject> suggestions() { return new ArrayList<>(st.notes); }
+
+    // the next request to path answers 500, as a server at fault does
+    public static synchronized void failNext(String path) { st.failing.add(path); }
 
     // a goods prize won in the lottery (random there): the 领奖 item shows
     public static synchronized void winGoods(int userId, String name) { st.goods.computeIfAbsent(userId, k -> new ArrayList<>()).add(name); }
@@ -320,6 +324,7 @@ public class Backend {
             int k = r.path.indexOf('/', 1);
             H h = routes.getOrDefault(r.path, k > 0 ? routes.get(r.path.substring(0, k + 1)) : null);
             synchronized (Backend.class) {
+                if (st.failing.remove(r.path)) throw fail("服务器错误");
                 out = h == null ? new Raw("text/plain", "not found".getBytes(), 404) : h.run(r);
             }
         } catch (Err e) {

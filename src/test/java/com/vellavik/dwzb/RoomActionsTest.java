@@ -231,6 +231,18 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 25, 5000));
     }
 
+    @Test // J44: a failed load ends the list's refreshing, so a pull down loads it again
+    public void onlineListAfterAFailure() throws Exception {
+        enter("13800000001");
+        Backend.failNext("/live/onlinelist.shtml");
+        host.tap("bt_more");
+        host.tap("bt_guest");
+        assertTrue(host.toast("获取数据失败"));
+        PullToRefreshListView list = (PullToRefreshListView) host.find("pull_refresh_list");
+        host.swipe("pull_refresh_list", "down");
+        assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 1, 5000));
+    }
+
     @Test // J45: the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
     public void anchorCard() throws Exception {
         enter("13800000001");

@@ -139,8 +139,8 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
 
         protected void handleOnlineList(ResultModel<OnlinelistModel> result) {
             super.onPostExecute(result);
+            pullRefreshList.onRefreshComplete();
             if (result != null && result.getErrorCode() == 200) {
-                pullRefreshList.onRefreshComplete();
                 onlineList = result.getResult();
                 if (page == 1) {
                     users.clear();
@@ -150,6 +150,10 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                // 加载更多失败，下次仍取这一页
+                if (page > 1) {
+                    page -= 1;
+                }
                 CommonUtil.alert("获取数据失败");
             }
         }
