@@ -68,6 +68,7 @@ public class Backend {
         Map<String, long[]> combo = new HashMap<>();
         Map<Integer, List<String>> goods = new HashMap<>();
         Set<String> failing = new HashSet<>();
+        volatile long imageDelay;
         Random draws = new Random(60); // lottery draws replay alike after reset()
         int nextUser = 30001, nextGuest = 900001, seq = 1;
     }
@@ -143,6 +144,9 @@ public class Backend {
 
     // the next request to path answers 500, as a server at fault does
     public static synchronized void failNext(String path) { st.failing.add(path); }
+
+    // images answer ms late (a slow network) until the next reset
+    public static synchronized void slowImages(long ms) { st.imageDelay = ms; }
 
     // a goods prize won in the lottery (random there): the 领奖 item shows
     public static synchronized void winGoods(int userId, String name) { st.goods.computeIfAbsent(userId, k -> new ArrayList<>()).add(name); }
@@ -323,6 +327,7 @@ public class Backend {
             if (ct == null || !ct.startsWith("multipart")) form(r.p, new String(r.body, UTF_8));
             int k = r.path.indexOf('/', 1);
             H h = routes.getOrDefault(r.path, k > 0 ? routes.get(r.path.substring(0, k + 1)) : null);
+            if (r.path.startsWith("/img/")) Thread.sleep(st.imageDelay);
             synchronized (Backend.class) {
                 if (st.failing.remove(r.path)) throw fail("服务器错误");
                 out = h == null ? new Raw("text/plain", "not found".getBytes(), 404) : h.run(r);

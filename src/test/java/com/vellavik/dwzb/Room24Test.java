@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.LoginActivity;
 import com.vellavik.dwzb.activity.MainActivity;
@@ -275,6 +276,23 @@ public class Room24Test {
         host.tap("back");
         assertTrue(host.idleUntil(() -> live.isPortrait(), 3000));
         see("聊天 | 排行 | 嘉宾 | 主播 | 已关注 | 1 | ");
+    }
+
+    // J46 in fullscreen: on a slow network, the anchor's head not kept yet, the share goes out at once (the share service fetches the head itself)
+    @Test
+    public void fullscreenShareOnASlowNetwork() throws Exception {
+        ImageLoader.getInstance().clearDiskCache();
+        Backend.slowImages(8000);
+        enter("13800000001");
+        host.tap("fulls_iv");
+        assertTrue(host.idleUntil(() -> !live.isPortrait(), 3000));
+        host.tap("mask");
+        host.tap("share");
+        see("WEIXIN");
+        long start = System.currentTimeMillis();
+        host.tap("WEIXIN");
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // J19: a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room

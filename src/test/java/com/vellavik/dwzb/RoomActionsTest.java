@@ -18,6 +18,7 @@ import com.common.util.Constant;
 import com.dawang.live.tank.R;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
 import com.vellavik.dwzb.api.ServerApi;
@@ -264,6 +265,20 @@ public class RoomActionsTest {
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("糖糖正在直播", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("快来看糖糖的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=101", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test // J46 in landscape: on a slow network, the anchor's head not kept yet, the overlay's share goes out at once (the share service fetches the head itself)
+    public void landscapeShareOnASlowNetwork() throws Exception {
+        ImageLoader.getInstance().clearDiskCache();
+        Backend.slowImages(8000);
+        enter("13800000001");
+        turn();
+        host.tap("share");
+        assertTrue(host.shows("WEIXIN"));
+        long start = System.currentTimeMillis();
+        host.tap("WEIXIN");
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test // J47: quality from the more panel (portrait) and the definition panel (landscape) switches the stream

@@ -21,7 +21,6 @@ import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.model.GiftTokenModel;
 import com.vellavik.dwzb.model.ResultModel;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -275,8 +274,8 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 						.share();
 			} else {
 				new ShareAction(activity).setPlatform(share_media)
-						.withMedia(new UMImage(activity, ImageLoader.getInstance().loadImageSync(App.currentServer.getImg_server()
-								+ activity.currentFragment24.anchorRoom.getSmall_head_url())))
+						.withMedia(new UMImage(activity, App.currentServer.getImg_server()
+								+ activity.currentFragment24.anchorRoom.getSmall_head_url()))
 						.withText(App.shareContent.replace("#####",activity.currentFragment24.anchorRoom.getNickname()))
 						.withTitle(App.shareTitle.replace("#####",activity.currentFragment24.anchorRoom.getNickname()))
 						.withTargetUrl(App.shareUrl.replace("#####",activity.currentFragment24.anchorRoom.getId()+""))

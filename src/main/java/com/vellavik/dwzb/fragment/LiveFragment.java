@@ -2603,7 +2603,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 new ShareAction(getActivity()).setPlatform(share_media).withText(App.shareContent.replace("#####", anchorRoom.getNickname())).withTitle(App.shareTitle.replace("#####", anchorRoom.getNickname()))
                         .withTargetUrl(App.shareUrl.replace("#####", "" + anchorRoom.getId())).share();
             } else {
-                new ShareAction(getActivity()).setPlatform(share_media).withMedia(new UMImage(getActivity(), ImageLoader.getInstance().loadImageSync(App.currentServer.getImg_server() + anchorRoom.getSmall_head_url())))
+                new ShareAction(getActivity()).setPlatform(share_media).withMedia(new UMImage(getActivity(), App.currentServer.getImg_server() + anchorRoom.getSmall_head_url()))
                         .withText(App.shareContent.replace("#####", anchorRoom.getNickname())).withTitle(App.shareTitle.replace("#####", anchorRoom.getNickname()))
                         .withTargetUrl(App.shareUrl.replace("#####", "" + anchorRoom.getId())).share();
             }
