@@ -46,7 +46,7 @@ public class KZPassLogonView extends KZMobBaseView implements View.OnClickListen
 	private KZPassLogonViewListener mListener;
 	private ImageView mTopView;
 
-	String[] abAccount = null;
+	String[] abAccount;
 
 	public KZPassLogonView(Context context, View view) {
 		super(context, view);
@@ -195,7 +195,8 @@ public class KZPassLogonView extends KZMobBaseView implements View.OnClickListen
 			OnForgetPwdClick();
 		} else if (v.getId() == KZSDKResourceReader.getId(mContext, "kz_pass_logon_input_code_get")) {
 			OnGetImageCodeClick();
-		} else if (v.getId() == KZSDKResourceReader.getId(mContext, "kz_logon_close_image")) {
+		} else if (v.getId() == KZSDKResourceReader.getId(mContext, "kz_logon_close_image")
+				|| v.getId() == KZSDKResourceReader.getId(mContext, "kz_pass_logon_back_image")) {
 			OnBackClick();
 		}
 	}
