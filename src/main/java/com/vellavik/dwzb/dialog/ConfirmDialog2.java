@@ -73,7 +73,10 @@ public class ConfirmDialog2 extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(dialog, which);
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    }
+                    dialog.dismiss();
                 }
             });
         }
