@@ -373,8 +373,8 @@ public class GuardPriceDialog extends Dialog implements View.OnClickListener {
                 showSuccessPopup();
             } else if (model != null && model.getErrorCode() == 505) {
                 activity.showNotEnoughCoinPopup();
-            } else if (model != null) {
-                CommonUtil.alert(model.getErrorMessage());
+            } else {
+                CommonUtil.alert(model != null ? model.getErrorMessage() : "获取数据失败");
             }
             dismiss();
         }

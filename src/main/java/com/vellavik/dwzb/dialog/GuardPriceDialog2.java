@@ -273,8 +273,8 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 			} else if (result != null
 					&& result.getErrorCode() == 505) {
 				activity.showNotEnoughCoinPopup();
-			} else if (result != null) {
-				CommonUtil.alert(result.getErrorMessage());
+			} else {
+				CommonUtil.alert(result != null ? result.getErrorMessage() : "获取数据失败");
 			}
 			dismiss();
 

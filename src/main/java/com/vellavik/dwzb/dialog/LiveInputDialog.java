@@ -208,9 +208,9 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 							String text = editInput
 									.getText().toString();
 							if (selectionStart > 0) {
-								String body = text.substring(selectionStart - 1);
+								String body = text.substring(selectionStart - 1, selectionStart);
 								if ("]".equals(body)) {
-									int index = text.lastIndexOf("[");
+									int index = text.lastIndexOf("[", selectionStart - 1);
 									if (index >= 0) {
 										(editInput.getText())
 												.delete(index, selectionStart);

@@ -257,8 +257,8 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 				App.currentUser.setSun_num(result.getResult().getUser().getSun_num());
 				activity.currentFragment.sendGift(0, result.getResult().getToken(), 1, result.getResult().getGiftAccCount());
 				sunCount.setText(App.currentUser.getSun_num() + "");
-			} else if (result != null) {
-				CommonUtil.alert(result.getErrorMessage());
+			} else {
+				CommonUtil.alert(result != null ? result.getErrorMessage() : "获取数据失败");
 			}
 		}
 	}

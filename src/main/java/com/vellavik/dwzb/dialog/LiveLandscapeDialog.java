@@ -256,8 +256,8 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 				}
 				activity.currentFragment24.sendGift(0, result.getResult().getToken(), 1, result
 						.getResult().getGiftAccCount());
-			} else if (result != null) {
-				CommonUtil.alert(result.getErrorMessage());
+			} else {
+				CommonUtil.alert(result != null ? result.getErrorMessage() : "获取数据失败");
 			}
 		}
 	}
