@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.LoginActivity;
 import com.vellavik.dwzb.activity.MainActivity;
@@ -161,6 +162,20 @@ public class Room24Test {
         assertEquals(4990, App.currentUser.getRed_joker_money());
     }
 
+    // J39: a gift picked while one is on its way does not change what the room is told was sent
+    @Test
+    public void giftPickedWhileSending() throws Exception {
+        enter("13800000001");
+        host.tap("bt_gift");
+        see("棒棒糖");
+        host.tap("棒棒糖");
+        host.tap("bt_give");
+        long end = System.currentTimeMillis() + 5000; // the backend has taken the gold; its answer waits on the main thread
+        while (Backend.user(10001).get("red_joker_money").getAsLong() == 5000 && System.currentTimeMillis() < end) Thread.sleep(20);
+        host.tap("玫瑰");
+        see("小明 | 送出1个棒棒糖 | ");
+    }
+
     // J39 rule: a gift beyond the gold (505) offers recharging
     @Test
     public void giftWithoutGoldLeadsToRecharge() throws Exception {
@@ -174,12 +189,13 @@ public class Room24Test {
         assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 3000));
     }
 
-    // J41: GuardPriceDialog, ConfirmDialog2, the congratulation and the guard grid
+    // J41: GuardPriceDialog (it opens on the year guard with its rights), ConfirmDialog2, the congratulation and the guard grid
     @Test
     public void buyGuard() throws Exception {
         enter("13800000001");
         host.tap("主播");
         host.tap("开通守护");
+        see("年守护勋章");
         see("月守护 | 年守护");
         host.tap("月守护");
         see("3000金币 | 开通");
@@ -260,6 +276,23 @@ public class Room24Test {
         host.tap("back");
         assertTrue(host.idleUntil(() -> live.isPortrait(), 3000));
         see("聊天 | 排行 | 嘉宾 | 主播 | 已关注 | 1 | ");
+    }
+
+    // J46 in fullscreen: on a slow network, the anchor's head not kept yet, the share goes out at once (the share service fetches the head itself)
+    @Test
+    public void fullscreenShareOnASlowNetwork() throws Exception {
+        ImageLoader.getInstance().clearDiskCache();
+        Backend.slowImages(8000);
+        enter("13800000001");
+        host.tap("fulls_iv");
+        assertTrue(host.idleUntil(() -> !live.isPortrait(), 3000));
+        host.tap("mask");
+        host.tap("share");
+        see("WEIXIN");
+        long start = System.currentTimeMillis();
+        host.tap("WEIXIN");
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // J19: a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room

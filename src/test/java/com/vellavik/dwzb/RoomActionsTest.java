@@ -18,6 +18,7 @@ import com.common.util.Constant;
 import com.dawang.live.tank.R;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellavik.dwzb.activity.LiveGroupActivity;
 import com.vellavik.dwzb.activity.PayListActivity;
 import com.vellavik.dwzb.api.ServerApi;
@@ -158,10 +159,11 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> room.currentFragment.followButton.isShown(), 3000));
     }
 
-    @Test // J41: a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
+    @Test // J41: the panel opens on the year guard with its rights; a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
     public void buyGuard() throws Exception {
         enter("13800000001");
         host.tap("buyguard");
+        assertTrue(host.shows("年守护勋章"));
         host.tap("月守护");
         assertTrue(host.shows("3000金币"));
         host.tap("开通");
@@ -230,6 +232,18 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 25, 5000));
     }
 
+    @Test // J44: a failed load ends the list's refreshing, so a pull down loads it again
+    public void onlineListAfterAFailure() throws Exception {
+        enter("13800000001");
+        Backend.failNext("/live/onlinelist.shtml");
+        host.tap("bt_more");
+        host.tap("bt_guest");
+        assertTrue(host.toast("获取数据失败"));
+        PullToRefreshListView list = (PullToRefreshListView) host.find("pull_refresh_list");
+        host.swipe("pull_refresh_list", "down");
+        assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 1, 5000));
+    }
+
     @Test // J45: the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
     public void anchorCard() throws Exception {
         enter("13800000001");
@@ -251,6 +265,20 @@ public class RoomActionsTest {
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("糖糖正在直播", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("快来看糖糖的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=101", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test // J46 in landscape: on a slow network, the anchor's head not kept yet, the overlay's share goes out at once (the share service fetches the head itself)
+    public void landscapeShareOnASlowNetwork() throws Exception {
+        ImageLoader.getInstance().clearDiskCache();
+        Backend.slowImages(8000);
+        enter("13800000001");
+        turn();
+        host.tap("share");
+        assertTrue(host.shows("WEIXIN"));
+        long start = System.currentTimeMillis();
+        host.tap("WEIXIN");
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test // J47: quality from the more panel (portrait) and the definition panel (landscape) switches the stream

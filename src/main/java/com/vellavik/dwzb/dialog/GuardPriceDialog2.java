@@ -181,8 +181,10 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		for (int i = 0; i < prices.size(); i++) {
 			prices.get(i).isSelected = false;
 		}
-		selectedPrice = prices.get(1);
+		selectedPrice = prices.get(prices.size() > 1 ? 1 : 0);
 		selectedPrice.isSelected = true;
+		setYearMode(selectedPrice.getPay_type() == 2);
+		adapter.notifyDataSetChanged();
 		priceText.setText(selectedPrice.getPrice() + "金币");
 	}
 
@@ -271,8 +273,8 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 			} else if (result != null
 					&& result.getErrorCode() == 505) {
 				activity.showNotEnoughCoinPopup();
-			} else if (result != null) {
-				CommonUtil.alert(result.getErrorMessage());
+			} else {
+				CommonUtil.alert(result != null ? result.getErrorMessage() : "获取数据失败");
 			}
 			dismiss();
 
