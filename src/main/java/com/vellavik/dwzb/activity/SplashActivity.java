@@ -158,8 +158,8 @@ public class SplashActivity extends BaseActivity {
 						startActivity(intent);
 						overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 					} else if (!isFinishing()) {
-						// 没有缓存,重新初始化直到连上服务器
-						new InitTask(retryCount + 1).execute();
+						// 没有缓存,重新初始化直到连上服务器(不占 501/502 的重试次数)
+						new InitTask(retryCount).execute();
 					}
 				}
 				return;

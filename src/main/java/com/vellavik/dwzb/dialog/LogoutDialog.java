@@ -117,11 +117,15 @@ public class LogoutDialog extends Dialog {
         	if (result != null && result.getErrorCode() == 200) {
 
         	} else if (result != null && result.getErrorCode() == 502 && retryCount <= 5) {
-        		Constant.removeIdentity();
-        		new InitDataTask(retryCount + 1).execute();
+        		if (retryCount <= 5) {
+        			Constant.removeIdentity();
+        			new InitDataTask(retryCount + 1).execute();
+        		}
         	} else if (result != null && result.getErrorCode() == 501 && retryCount <= 5) {
-        		Constant.removeIdentity();
-        		new InitDataTask(retryCount + 1).execute();
+        		if (retryCount <= 5) {
+        			Constant.removeIdentity();
+        			new InitDataTask(retryCount + 1).execute();
+        		}
         	} else {
                 CommonUtil.alert("初始化失败，请检查网络");
                 try {
