@@ -129,7 +129,7 @@ public class Backend {
         return last == null ? null : last.deepCopy();
     }
 
-    // changes a setting of the seed's conf (refresh_sun_time, sun_top_limit, room_page: rooms a list page, ...) until the next reset
+    // changes a setting of the seed's conf (refresh_sun_time, sun_top_limit, room_page: rooms a list page, fail: a path that answers 500, ...) until the next reset
     public static synchronized void conf(String key, Object value) { set(conf, key, value); }
 
     // a copy of the user's record, or null
@@ -320,6 +320,7 @@ public class Backend {
             int k = r.path.indexOf('/', 1);
             H h = routes.getOrDefault(r.path, k > 0 ? routes.get(r.path.substring(0, k + 1)) : null);
             synchronized (Backend.class) {
+                if (r.path.equals(S(conf, "fail"))) throw fail("服务器错误");
                 out = h == null ? new Raw("text/plain", "not found".getBytes(), 404) : h.run(r);
             }
         } catch (Err e) {
