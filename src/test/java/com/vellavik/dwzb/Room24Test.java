@@ -93,7 +93,7 @@ public class Room24Test {
         see("静静 | 游客900001 | ");
     }
 
-    // J36, J37: a message sent shows in the chat list; another viewer's, a text message of this room's chat, arrives there too
+    // J36, J37: a message sent shows in the chat list; another viewer's, a text message of this room's chat (one without its text too), arrives there too
     @Test
     public void chatSendAndReceive() throws Exception {
         Member jing = new Member("104");
@@ -105,6 +105,8 @@ public class Room24Test {
         see("* 小明来了 | * 小明:大家好 | ");
         jing.say(1, "{\"isLuck\":0,\"message\":\"你好\"}");
         see("* 小明:大家好 | * 静静:你好 | ");
+        jing.say(1, "null");
+        see("* 静静:你好 | * 静静: | ");
     }
 
     // J36 rule: a guest's sends count against guset_chat (3), those the cooldown refuses too; the 4th opens the login prompt

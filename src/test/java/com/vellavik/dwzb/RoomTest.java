@@ -141,7 +141,7 @@ public class RoomTest {
         assertTrue(host.shows("下线通知"));
     }
 
-    // J37: another member's entering, chat and gift show in the chat list, in landscape as danmaku too; the backend's full-server
+    // J37: another member's entering, chat (one without its text too) and gift show in the chat list, in landscape as danmaku too; the backend's full-server
     // notices (an expensive gift, a guard bought) run in the marquee, and the room's guard strip reloads
     @Test
     public void membersMessagesAndServerNotices() throws Exception {
@@ -150,10 +150,11 @@ public class RoomTest {
         jing.heard(host);
         jing.say(4, "{\"action\":\"come\",\"effectID\":0,\"nickname\":\"静静\",\"userID\":\"10003\"}");
         jing.say(1, "{\"isLuck\":0,\"message\":\"大家好\"}");
+        jing.say(1, "null");
         String token = JsonParser.parseString(jing.backend("/live/sendGift_3x.shtml", "room_id=101&gift_id=5&gift_count=1&anchor_id=20001"))
                 .getAsJsonObject().getAsJsonObject("result").get("token").getAsString();
         jing.say(2, "{\"giftID\":5,\"giftToken\":\"" + token + "\",\"giftCount\":1,\"giftAccCount\":\"1\"}");
-        assertTrue(host.screen(), host.shows("* 静静来了 | * 静静:大家好 | * 静静:送出礼物1个 | "));
+        assertTrue(host.screen(), host.shows("* 静静来了 | * 静静:大家好 | * 静静: | * 静静:送出礼物1个 | "));
         assertEquals("500", ((TextView) f.getView().findViewById(R.id.hotcount)).getText().toString());
         assertEquals("静静 送给 糖糖1个跑车礼物", ((TextView) f.getView().findViewById(R.id.messTv)).getText().toString());
 
@@ -168,10 +169,11 @@ public class RoomTest {
 
         host.tap("bt_switch"); // the phone turns
         assertTrue(host.idleUntil(() -> !f.isPortrait(), 3000));
+        jing.say(1, "null");
         jing.say(1, "{\"isLuck\":0,\"message\":\"看弹幕\"}");
         List<BaseDanmaku> danmakus = ((DanmakuView) f.danmakuView).getDanmakus();
-        assertTrue(danmakus.toString(), host.idleUntil(() -> danmakus.size() == 1, 3000));
-        assertTrue(danmakus.get(0).text.toString().endsWith("静静:看弹幕"));
+        assertTrue(danmakus.toString(), host.idleUntil(() -> danmakus.size() == 2, 3000));
+        assertTrue(danmakus.get(1).text.toString().endsWith("静静:看弹幕"));
     }
 
     // J19: a guest's tap on the gift button opens the login prompt; 登录 leads to LoginActivity, and once logged in the room is entered as the user

@@ -138,8 +138,8 @@ public class DarkGroupChatAdapter extends BaseAdapter {
 						.parseEmoji(activity,
 								message.getNickname()
 										+ ":"
-										+ ((NormalMessageModel) message
-												.getObj()).getMessage());
+										+ (message.getObj() == null ? "" : ((NormalMessageModel) message
+												.getObj()).getMessage()));
 				span.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0,
 						message.getNickname().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

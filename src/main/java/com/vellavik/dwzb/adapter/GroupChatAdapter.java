@@ -138,8 +138,8 @@ public class GroupChatAdapter extends BaseAdapter {
 						.parseEmoji(activity,
 								message.getNickname()
 										+ ":"
-										+ ((NormalMessageModel) message
-												.getObj()).getMessage());
+										+ (message.getObj() == null ? "" : ((NormalMessageModel) message
+												.getObj()).getMessage()));
 				span.setSpan(new ForegroundColorSpan(Color.parseColor("#676767")), 0,
 						message.getNickname().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1554,7 +1554,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
-        SpannableString localSpannableString = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + paramMessageModel.getObj().getMessage());
+        SpannableString localSpannableString = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + (paramMessageModel.getObj() == null ? "" : paramMessageModel.getObj().getMessage()));
         localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, paramMessageModel.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length(), paramMessageModel.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (paramMessageModel.getUserRank() >= 11) {
