@@ -190,9 +190,17 @@ public class RoomActionsTest {
         assertTrue(host.shows("现在花费200金币抢到此沙发!"));
     }
 
-    @Test // J42: a sofa seat for its price; the next grab costs more
+    @Test // J42: a sofa seat for its price; the next grab costs more; in a room whose enter failed a seat has no price and asks nothing
     public void sofa() throws Exception {
-        enter("13800000001");
+        host.launch("13800000001");
+        Backend.conf("fail", "/live/enterAnchorRoom.shtml");
+        host.tap("糖糖的甜蜜时光");
+        assertTrue(host.toast("服务器错误"));
+        host.tap("sofa1");
+        assertFalse(host.screen().contains("抢到此沙发"));
+        Backend.conf("fail", "");
+        host.tap("bt_close");
+        room = host.enter("糖糖的甜蜜时光");
         host.tap("sofa1");
         assertTrue(host.shows("现在花费100金币抢到此沙发!"));
         host.tap("确定");

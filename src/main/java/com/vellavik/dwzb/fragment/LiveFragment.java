@@ -504,7 +504,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.sofa1:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_1_money(), 1);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_1_money(), 1); // 进房未成功时还没有沙发价
                 } else {
                     liveActivity.showTopupDialog();
                 }
@@ -512,21 +512,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.sofa2:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_2_money(), 2);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_2_money(), 2);
                 } else {
                     liveActivity.showTopupDialog();
                 }
                 break;
             case R.id.sofa3:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_3_money(), 3);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_3_money(), 3);
                 } else {
                     liveActivity.showTopupDialog();
                 }
                 break;
             case R.id.sofa4:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_4_money(), 4);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_4_money(), 4);
                 } else {
                     liveActivity.showTopupDialog();
                 }
