@@ -107,6 +107,15 @@ public class StartTest {
             assertTrue(host.toast("初始化失败，请检查网络"));
             assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != online, 10000));
             assertTrue(host.shows("网络不可用 | 重新加载"));
+
+            ApiUrls.serverAddress = up; // the retry logs in, but the index fails: the retry shows again
+            Backend.conf("fail", "/home/indexList.shtml");
+            host.tap("重新加载");
+            assertTrue(host.toast("获取数据失败"));
+            assertTrue(host.shows("网络不可用 | 重新加载"));
+            Backend.conf("fail", "");
+            host.tap("重新加载");
+            assertTrue(host.shows("推荐 | 颜值 | 才艺 | 新人 | 历史"));
         } finally {
             ApiUrls.serverAddress = up;
         }

@@ -310,10 +310,12 @@ public class HomeFragment extends Fragment {
 			if (result != null && result.getErrorCode() == 200) {
 				mainActivity.channelList = result.getResult().getChannelList();
 				if (mainActivity.channelList != null) {
+					channels.clear(); // 首页失败后再次重试时不重复加入
 					channels.addAll(mainActivity.channelList);
 				}	
 				new IndexTask().execute();
 			}else {
+				loadingView.setVisibility(View.GONE);
 				if (noNetworkView != null) {
 					noNetworkView.setVisibility(View.VISIBLE);
 				}
@@ -386,6 +388,9 @@ public class HomeFragment extends Fragment {
 					}
 				});
 			}else {
+				if (noNetworkView != null) {
+					noNetworkView.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(mainActivity, "获取数据失败", Toast.LENGTH_LONG).show();
 			}
 		}
