@@ -122,7 +122,7 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> texts(page).equals("1人 | 月月 | 月月的夜话 | 0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
     }
 
-    // J7: the 最热 block's 更多 opens the square on 全部; its grid, a room a page, goes on past the second page
+    // J7: the 最热 block's 更多 opens the square on 全部; its grid, a room a page, goes on past the second page; a failed pull can be pulled again
     @Test
     public void squarePagesOnPastTheSecond() throws Exception {
         Backend.conf("room_page", 1);
@@ -131,6 +131,10 @@ public class BrowseTest {
         shows("全部 | 热门推荐 | 好声音 | ");
         View page = Host.current((ViewPager) host.find("contentViewPager"));
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
+        Backend.conf("fail", "/home/squareList.shtml");
+        host.swipe("pull_refresh_list", "up");
+        assertTrue(host.toast("获取数据失败"));
+        Backend.conf("fail", "");
         host.swipe("pull_refresh_list", "up");
         assertTrue(host.idleUntil(() -> texts(page).endsWith("小鱼唱歌 | "), 5000));
         host.swipe("pull_refresh_list", "up");

@@ -169,6 +169,7 @@ public class HomePagerAdapter2 extends PagerAdapter {
 					bindGridItems((GridView) pullList.getRefreshableView(), resp.getResult().getColumnList(), false);
 				}
 			} else {
+				((PullToRefreshGridView) pageView.findViewById(R.id.pull_refresh_list)).onRefreshComplete();
 				Toast.makeText(activity, "获取数据失败", Toast.LENGTH_LONG).show();
 			}
 		}
