@@ -82,8 +82,10 @@ public class MeTest {
         assertTrue(host.screen(), host.screen().contains("小明 | LV 1 | 5000 | 5 | 个人资料"));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.person_rank).getVisibility());
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.image_notice).getVisibility());
+        ImageView rank = host.top().findViewById(R.id.person_rank);
         host.tap("领奖");
         assertPage("领奖", "/page/address.shtml?uid=10001");
+        assertFalse(((BitmapDrawable) rank.getDrawable()).getBitmap().isRecycled()); // 我的 paused, as it slides out it still draws its badge
     }
 
     @Test

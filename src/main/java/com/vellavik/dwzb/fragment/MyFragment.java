@@ -264,6 +264,12 @@ public class MyFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(tag);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 暂停时等级图仍可能在屏上重绘，销毁时再回收
         if (rankBitmap != null && !rankBitmap.isRecycled()) {
             rankBitmap.recycle();
             rankBitmap = null;
