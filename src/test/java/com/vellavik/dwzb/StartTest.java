@@ -52,13 +52,15 @@ public class StartTest {
         App.extraParams = null;
     }
 
-    // J2: the first start shows the guide; tapping its third page opens the main screen; later starts skip it
+    // J2: the first start shows the guide; tapping its third page (the phone turned there first) opens the main screen; later starts skip it
     @Test
     public void firstStartShowsTheGuide() {
         host.start(SplashActivity.class, new Intent());
         assertTrue(host.idleUntil(() -> host.top() instanceof WelComeActivity, 3000));
         host.swipe("pager", "left");
         host.swipe("pager", "left");
+        RuntimeEnvironment.setQualifiers("+land"); // the guide is made again, its pages restored
+        host.stack.get(host.stack.size() - 1).configurationChange().visible();
         host.tap("TextView#1"); // the last page
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
 

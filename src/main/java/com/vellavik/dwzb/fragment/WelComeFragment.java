@@ -41,6 +41,7 @@ public final class WelComeFragment extends Fragment {
         // 获取背景图
         if (savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {
             backgroundRes = savedInstanceState.getInt("TestFragment:Content");
+            mode = savedInstanceState.getInt("TestFragment:Mode");
         }
     }
 
@@ -66,7 +67,7 @@ public final class WelComeFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    activity.finish();
+                    getActivity().finish(); // 重建后 activity 字段为空
                 }
             });
         }
@@ -79,6 +80,7 @@ public final class WelComeFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         outState.putInt("TestFragment:Content", backgroundRes);
+        outState.putInt("TestFragment:Mode", mode);
     }
 
 }
