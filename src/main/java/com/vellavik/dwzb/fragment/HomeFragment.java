@@ -65,6 +65,7 @@ public class HomeFragment extends Fragment {
 	private Button retryButton;//重试按钮
 	
 	private final String pageName = "HomeFragment";
+	private OnPageChangeListener topClickListener;
 
 
 	@Override
@@ -197,7 +198,7 @@ public class HomeFragment extends Fragment {
 				model.setTitle("推荐");
 				model.setId(0);
 				model.setSelected(true);
-				channels.add(0, model);
+				if (channelAdapter == null) channels.add(0, model); // 视图重建时推荐已在
 				channelAdapter = new HomePagerAdapter(mainActivity, indexModel, channels);
 				contentPager.setAdapter(channelAdapter);
 			}
@@ -370,7 +371,8 @@ public class HomeFragment extends Fragment {
 					
 				tabStrip.setViewPager(contentPager);
 				
-				contentPager.addOnPageChangeListener(new OnPageChangeListener() {
+				contentPager.removeOnPageChangeListener(topClickListener);
+				contentPager.addOnPageChangeListener(topClickListener = new OnPageChangeListener() {
 
 					@Override
 					public void onPageScrollStateChanged(int arg0) {
