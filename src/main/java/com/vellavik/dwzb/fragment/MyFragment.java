@@ -457,7 +457,7 @@ public class MyFragment extends Fragment {
 
             if (model.getErrorCode() == 200) {
                 TaskResult taskModel = model.getResult();
-                Log.e("wzq", taskModel.task_award_count);
+                Log.e("wzq", "" + taskModel.task_award_count);
                 if (!TextUtils.isEmpty(taskModel.task_award_count) && "0".equals(taskModel.task_award_count)) {
                     noticeBadge.setVisibility(View.GONE);
                 } else {
