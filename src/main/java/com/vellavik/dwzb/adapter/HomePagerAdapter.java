@@ -187,7 +187,7 @@ public class HomePagerAdapter extends PagerAdapter {
 									+ "张图片");
 							/** 统计点击轮播图 */
 							MobclickAgent.onEvent(activity,
-									"home_round_click");
+									"home_round_click", map);
 							BannerModel model = bannerList.get(position);
 							if ("live".equals(model.getType())) {
 								AnchorRoomModel roomModel = (AnchorRoomModel) model

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.model.StarRankList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -114,8 +115,8 @@ public class StarRankAdapter extends BaseAdapter {
         holder.rankText.setText(""+(position+1));
         holder.nameText.setText(star.getNickname());
         /*设置头像*/
-        String url = App.currentServer.getImg_server()+(star.getSmall_head_url() == null ? star.getSmall_head_url() : star.getSmall_head_url());
-        ImageLoader.getInstance().displayImage(url, holder.headImage);
+        String url = star.getSmall_head_url() == null ? null : App.currentServer.getImg_server()+star.getSmall_head_url();
+        ImageLoader.getInstance().displayImage(url, holder.headImage, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
         return convertView;
 	}
 	

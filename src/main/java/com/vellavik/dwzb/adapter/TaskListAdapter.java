@@ -46,17 +46,18 @@ public class TaskListAdapter extends BaseAdapter implements OnClickListener {
 			holder.actionButton = (Button) rowView.findViewById(R.id.adapter_btn);
 			holder.dividerView = (ImageView) rowView.findViewById(R.id.div_iv);
 
-			if (position == tasks.size() - 1) {
-				holder.dividerView.setVisibility(View.VISIBLE);
-			} else {
-				holder.dividerView.setVisibility(View.GONE);
-			}
-
 			holder.actionButton.setOnClickListener(TaskListAdapter.this);
 
 			rowView.setTag(holder);
 		} else {
 			holder = (TaskViewHolder) rowView.getTag();
+		}
+
+		// 复用的行也按位置设分隔线
+		if (position == tasks.size() - 1) {
+			holder.dividerView.setVisibility(View.VISIBLE);
+		} else {
+			holder.dividerView.setVisibility(View.GONE);
 		}
 
 		TaskInfo task = tasks.get(position);

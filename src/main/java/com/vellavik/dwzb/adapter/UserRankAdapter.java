@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dawang.live.tank.R;
 import com.vellavik.dwzb.App;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.vellavik.dwzb.model.UserRankList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -114,8 +115,8 @@ public class UserRankAdapter extends BaseAdapter {
         }
        
         /*设置头像*/
-        String url = App.currentServer.getImg_server()+(user.getSmall_head_url() == null ? user.getSmall_head_url() : user.getSmall_head_url());
-        ImageLoader.getInstance().displayImage(url, holder.headImage);
+        String url = user.getSmall_head_url() == null ? null : App.currentServer.getImg_server()+user.getSmall_head_url();
+        ImageLoader.getInstance().displayImage(url, holder.headImage, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
         return convertView;
 	}
 	

@@ -299,7 +299,7 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
                 loadingTwo = false;
             }
 
-            if (refreshScrollView.isRefreshing()) {
+            if (refreshScrollView.isRefreshing() && !loadingOne && !loadingTwo) { // 另一页还在加载时不收起
                 refreshScrollView.onRefreshComplete();
             }
 

@@ -290,6 +290,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         sunTimer.schedule(task, 0, 1000);
 
         chatTimer = new Timer();
+        canSendChat = true; // 上次离开时冷却计时已取消
         retryTimer = new Timer();
         setupDanmaku();
         new EnterRoomTask().execute();
@@ -340,6 +341,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         TIMGroupManager.getInstance().quitGroup("" + anchorRoom.getId(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
+                // 退群失败也要登出并从服务端退房
+                TIMManager.getInstance().logout();
+                new LeaveRoomTask().execute();
             }
 
             @Override
