@@ -53,13 +53,15 @@ public class StartTest {
         App.extraParams = null;
     }
 
-    // J2: the first start shows the guide; tapping its third page opens the main screen; later starts skip it
+    // J2: the first start shows the guide; tapping its third page (the phone turned there first) opens the main screen; later starts skip it
     @Test
     public void firstStartShowsTheGuide() {
         host.start(SplashActivity.class, new Intent());
         assertTrue(host.idleUntil(() -> host.top() instanceof WelComeActivity, 3000));
         host.swipe("pager", "left");
         host.swipe("pager", "left");
+        RuntimeEnvironment.setQualifiers("+land"); // the guide is made again, its pages restored
+        host.stack.get(host.stack.size() - 1).configurationChange().visible();
         host.tap("TextView#1"); // the last page
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 15000));
 
@@ -109,6 +111,14 @@ public class StartTest {
             assertTrue(host.toast("初始化失败，请检查网络"));
             assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != online, 10000));
             assertTrue(host.shows("网络不可用 | 重新加载"));
+
+            ApiUrls.serverAddress = up; // the retry logs in, but the index fails: the retry shows again
+            Backend.failNext("/home/indexList.shtml");
+            host.tap("重新加载");
+            assertTrue(host.toast("获取数据失败"));
+            assertTrue(host.shows("网络不可用 | 重新加载"));
+            host.tap("重新加载");
+            assertTrue(host.shows("推荐 | 颜值 | 才艺 | 新人 | 历史"));
         } finally {
             ApiUrls.serverAddress = up;
         }

@@ -65,6 +65,7 @@ public class HomeFragment extends Fragment {
 	private Button retryButton;//重试按钮
 	
 	private final String pageName = "HomeFragment";
+	private OnPageChangeListener topClickListener;
 
 
 	@Override
@@ -197,7 +198,7 @@ public class HomeFragment extends Fragment {
 				model.setTitle("推荐");
 				model.setId(0);
 				model.setSelected(true);
-				channels.add(0, model);
+				if (channelAdapter == null) channels.add(0, model); // 视图重建时推荐已在
 				channelAdapter = new HomePagerAdapter(mainActivity, indexModel, channels);
 				contentPager.setAdapter(channelAdapter);
 			}
@@ -310,10 +311,12 @@ public class HomeFragment extends Fragment {
 			if (result != null && result.getErrorCode() == 200) {
 				mainActivity.channelList = result.getResult().getChannelList();
 				if (mainActivity.channelList != null) {
+					channels.clear(); // 首页失败后再次重试时不重复加入
 					channels.addAll(mainActivity.channelList);
 				}	
 				new IndexTask().execute();
 			}else {
+				loadingView.setVisibility(View.GONE);
 				if (noNetworkView != null) {
 					noNetworkView.setVisibility(View.VISIBLE);
 				}
@@ -368,7 +371,8 @@ public class HomeFragment extends Fragment {
 					
 				tabStrip.setViewPager(contentPager);
 				
-				contentPager.addOnPageChangeListener(new OnPageChangeListener() {
+				contentPager.removeOnPageChangeListener(topClickListener);
+				contentPager.addOnPageChangeListener(topClickListener = new OnPageChangeListener() {
 
 					@Override
 					public void onPageScrollStateChanged(int arg0) {
@@ -386,6 +390,9 @@ public class HomeFragment extends Fragment {
 					}
 				});
 			}else {
+				if (noNetworkView != null) {
+					noNetworkView.setVisibility(View.VISIBLE);
+				}
 				Toast.makeText(mainActivity, "获取数据失败", Toast.LENGTH_LONG).show();
 			}
 		}

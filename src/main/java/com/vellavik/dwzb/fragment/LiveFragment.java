@@ -290,6 +290,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         sunTimer.schedule(task, 0, 1000);
 
         chatTimer = new Timer();
+        canSendChat = true; // 上次离开时冷却计时已取消
         retryTimer = new Timer();
         setupDanmaku();
         new EnterRoomTask().execute();
@@ -340,6 +341,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         TIMGroupManager.getInstance().quitGroup("" + anchorRoom.getId(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
+                // 退群失败也要登出并从服务端退房
+                TIMManager.getInstance().logout();
+                new LeaveRoomTask().execute();
             }
 
             @Override
@@ -504,7 +508,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.sofa1:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_1_money(), 1);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_1_money(), 1); // 进房未成功时还没有沙发价
                 } else {
                     liveActivity.showTopupDialog();
                 }
@@ -512,21 +516,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.sofa2:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_2_money(), 2);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_2_money(), 2);
                 } else {
                     liveActivity.showTopupDialog();
                 }
                 break;
             case R.id.sofa3:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_3_money(), 3);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_3_money(), 3);
                 } else {
                     liveActivity.showTopupDialog();
                 }
                 break;
             case R.id.sofa4:
                 if (Constant.isLogin()) {
-                    showBuySofaDialog("" + sofa.getSofa_4_money(), 4);
+                    if (sofa != null) showBuySofaDialog("" + sofa.getSofa_4_money(), 4);
                 } else {
                     liveActivity.showTopupDialog();
                 }
@@ -1554,7 +1558,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
-        SpannableString localSpannableString = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + paramMessageModel.getObj().getMessage());
+        SpannableString localSpannableString = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + (paramMessageModel.getObj() == null ? "" : paramMessageModel.getObj().getMessage()));
         localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, paramMessageModel.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length(), paramMessageModel.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (paramMessageModel.getUserRank() >= 11) {

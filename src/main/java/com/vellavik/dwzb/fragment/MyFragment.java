@@ -264,6 +264,12 @@ public class MyFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(tag);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 暂停时等级图仍可能在屏上重绘，销毁时再回收
         if (rankBitmap != null && !rankBitmap.isRecycled()) {
             rankBitmap.recycle();
             rankBitmap = null;
@@ -451,7 +457,7 @@ public class MyFragment extends Fragment {
 
             if (model.getErrorCode() == 200) {
                 TaskResult taskModel = model.getResult();
-                Log.e("wzq", taskModel.task_award_count);
+                Log.e("wzq", "" + taskModel.task_award_count);
                 if (!TextUtils.isEmpty(taskModel.task_award_count) && "0".equals(taskModel.task_award_count)) {
                     noticeBadge.setVisibility(View.GONE);
                 } else {
