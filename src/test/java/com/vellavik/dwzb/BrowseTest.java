@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.dawang.live.tank.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -187,6 +189,26 @@ public class BrowseTest {
         }
         assertEquals("无11<:::>无10<:::>无9<:::>无8<:::>无7<:::>无6<:::>无5<:::>无4<:::>无3<:::>无2<:::>",
                 app.getSharedPreferences("keyword", 0).getString("keyword", ""));
+    }
+
+    // J8, J13: the keyboard's action key searches; the loading row at a list's end, tapped before the list comes, opens nothing
+    @Test
+    public void keyboardSearchAndLoadingRowsTapped() throws Exception {
+        host.launch("13800000001");
+        ServerApi.addFollowing("20002");
+        host.tap("搜索");
+        assertTrue(host.idleUntil(() -> host.top() instanceof KeywordSeachActivity, 5000));
+        host.type("keywork_content", "糖");
+        synchronized (Backend.class) { // the server answers after the taps
+            ((TextView) host.find("keywork_content")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            host.tap("ProgressBar#1");
+        }
+        shows("糖糖的甜蜜时光 | 0 | ");
+        synchronized (Backend.class) {
+            host.start(MoreFollowingActivity.class, new Intent());
+            host.tap("ProgressBar#1");
+        }
+        shows("小鱼 | 小鱼唱歌 | ");
     }
 
     // J9: rooms entered are kept, most recent first and ten at most, and the history page lists them

@@ -162,6 +162,8 @@ public class KeywordSeachActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				// 软键盘的动作键不带按键事件，当作按下
+				if (event == null) event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
 				if (event != null) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (TextUtils.isEmpty(keywordInput.getText().toString()
@@ -365,8 +367,9 @@ public class KeywordSeachActivity extends BaseActivity {
 					// 滑动到底部
 					if (!results.isEmpty() && !noMoreResults
 							&& !loadingMore) {
-						// 还有更多就去请求更多
-						new SearchResultTask(keyword, page + 1).execute();
+						// 还有更多就去请求更多，记下任务以便新的搜索取消它
+						searchTask = new SearchResultTask(keyword, page + 1);
+						searchTask.execute();
 					}
 				}
 			}
@@ -376,6 +379,7 @@ public class KeywordSeachActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= results.size()) return;// 底部加载行
 				AnchorRoomModel room = results.get(position);
 				openRoom(room);
 			}
@@ -430,6 +434,7 @@ public class KeywordSeachActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		gestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
 	}
 

@@ -79,6 +79,7 @@ public class MoreFollowingActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
+					if (position >= followingList.size()) return;// 底部加载行
 					AnchorRoomModel room = followingList.get(position);
 					openLiveRoom(room);
 				}
