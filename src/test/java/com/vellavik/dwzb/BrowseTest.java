@@ -268,6 +268,30 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> host.find("view_listview_1") != null, 3000));
     }
 
+    // J12: the 人气榜 list, pulled, stays of suns; a pull on 明星榜 left for another period before its answer stops spinning
+    @Test
+    public void popularListPulledAndAPullLeftForAnotherPeriod() throws Exception {
+        gifts();
+        host.launch(null);
+        host.tap("radio_rank_parent");
+        host.tap("rank_index_item_click_3");
+        shows("人气榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 阿杰 | ");
+        PullToRefreshBase<?> day = (PullToRefreshBase<?>) host.find("view_listview_1");
+        host.swipe("view_listview_1", "down");
+        assertTrue(host.idleUntil(() -> !day.isRefreshing(), 5000));
+        assertTrue(host.screen(), host.screen().contains("1 | 阿杰 | ") && !host.screen().contains("月月"));
+        back();
+        host.tap("rank_index_item_click_1");
+        shows("明星榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 月月 | ");
+        PullToRefreshBase<?> starDay = (PullToRefreshBase<?>) host.find("view_listview_1");
+        synchronized (Backend.class) {
+            host.swipe("view_listview_1", "down");
+            host.swipe("view_gesture", "left");
+            host.idle(500); // the week list's load starts
+        }
+        assertTrue(host.idleUntil(() -> !starDay.isRefreshing(), 5000));
+    }
+
     // J13: MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice
     @Test
     public void moreFollowings() throws Exception {

@@ -297,13 +297,21 @@ public class RankListActivity extends BaseActivity {
 	}
 	
 	private void loadRank(PullToRefreshListView listView) {
-		if (rankType == 1 || rankType == 3) {
+		if (rankType == 1) {
 			if (starListTask != null && !starListTask.isCancelled()) {
 				starListTask.cancel(true);
 				starListTask = null;
 			}
 			starListTask = new StarRankListTask(timeRange, listView);
 			starListTask.execute();
+		} else if (rankType == 3) {
+			// 人气榜刷新人气数据
+			if (starRankTask != null && !starRankTask.isCancelled()) {
+				starRankTask.cancel(true);
+				starRankTask = null;
+			}
+			starRankTask = new StarRankTask(timeRange, listView);
+			starRankTask.execute();
 		} else if (rankType == 2) {
 			if (richerRankTask != null && !richerRankTask.isCancelled()) {
 				richerRankTask.cancel(true);
@@ -319,7 +327,7 @@ public class RankListActivity extends BaseActivity {
 			starListTask.cancel(true);
 			starListTask = null;
 		}
-		starListTask = new StarRankListTask(timeRange, null);
+		starListTask = new StarRankListTask(timeRange, (PullToRefreshListView) viewFlipper.getCurrentView());
 		starListTask.execute();
 	}
 	
@@ -328,7 +336,7 @@ public class RankListActivity extends BaseActivity {
 			richerRankTask.cancel(true);
 			richerRankTask = null;
 		}
-		richerRankTask = new RicherRankTask(timeRange, null);
+		richerRankTask = new RicherRankTask(timeRange, (PullToRefreshListView) viewFlipper.getCurrentView());
 		richerRankTask.execute();
 	}
 	
@@ -337,7 +345,7 @@ public class RankListActivity extends BaseActivity {
 			starRankTask.cancel(true);
 			starRankTask = null;
 		}
-		starRankTask = new StarRankTask(timeRange, null);
+		starRankTask = new StarRankTask(timeRange, (PullToRefreshListView) viewFlipper.getCurrentView());
 		starRankTask.execute();
 	}
 	
@@ -388,6 +396,7 @@ public class RankListActivity extends BaseActivity {
 
 		public StarRankListTask(String timeRange, PullToRefreshListView listView) {
 			this.timeRange = timeRange;
+			this.listView = listView;
 		}
 
 		@Override
@@ -421,7 +430,7 @@ public class RankListActivity extends BaseActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 			loading = false;
-			starListTask = null;
+			if (starListTask == this) starListTask = null;// 已换成新任务时不清掉
 			if (listView != null && listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
@@ -520,7 +529,7 @@ public class RankListActivity extends BaseActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 			loading = false;
-			starRankTask = null;
+			if (starRankTask == this) starRankTask = null;// 已换成新任务时不清掉
 			if (listView != null && listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
@@ -619,7 +628,7 @@ public class RankListActivity extends BaseActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 			loading = false;
-			richerRankTask = null;
+			if (richerRankTask == this) richerRankTask = null;// 已换成新任务时不清掉
 			if (listView != null && listView.isRefreshing()) {
 				listView.onRefreshComplete();
 			}
