@@ -143,6 +143,9 @@ public class Backend {
     // a goods prize won in the lottery (random there): the 领奖 item shows
     public static synchronized void winGoods(int userId, String name) { st.goods.computeIfAbsent(userId, k -> new ArrayList<>()).add(name); }
 
+    // every room's show ends: the hot list comes empty
+    public static synchronized void offAir() { st.rooms.values().forEach(rm -> rm.addProperty("room_status", 0)); }
+
     // the backend announces client version `name` (code `code`); strategy 2 forces the update. -Ddwzb.version=NAME:CODE:STRATEGY does it at start
     public static synchronized void announceVersion(String name, int code, int strategy) {
         set(seed.getAsJsonObject("version"), "sys_version_name", name, "sys_version_code", code, "strategy", strategy);

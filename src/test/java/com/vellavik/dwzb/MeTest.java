@@ -239,6 +239,27 @@ public class MeTest {
         host.finishAll();
     }
 
+    @Test // J29, J30: the loading row tapped before notices or tasks come opens nothing; 送礼 with no room on air says so
+    public void loadingRowsTappedAndNoRoomOnAir() throws Exception {
+        me("13800000001");
+        synchronized (Backend.class) { // the server answers after the taps
+            host.tap("公告");
+            assertTrue(opened(NoticeActivity.class));
+            host.tap("ProgressBar#1");
+        }
+        assertTrue(host.shows("平台公约 | 充值活动"));
+        host.tap("view_btn_back");
+        synchronized (Backend.class) {
+            host.tap("任务");
+            assertTrue(opened(TaskActivity.class));
+            host.tap("ProgressBar#1");
+        }
+        assertTrue(host.shows("送礼"));
+        Backend.offAir();
+        host.tap("送礼");
+        assertTrue(host.toast("暂无直播"));
+    }
+
     void pickDate(String view, int y, int m, int d) {
         host.tap(view);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

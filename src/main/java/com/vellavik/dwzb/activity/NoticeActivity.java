@@ -88,6 +88,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long l) {
+				if (position >= notices.size()) return;// 底部加载行
 				NoticeInfo info = notices.get(position);
 
 				Intent intent = new Intent(activity, WebActivity.class);

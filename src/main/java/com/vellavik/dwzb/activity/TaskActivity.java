@@ -114,6 +114,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if (position > tasks.size()) return;// 底部加载行
                 TaskInfo taskInfo = tasks.get(position - 1);
                 onTaskClick(taskInfo);
             }
@@ -344,7 +345,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
 
                 int listSize = hotList.size();
                 int pos = (int) (Math.random() * listSize);
-                hotAnchor = hotList.get(pos);
+                hotAnchor = listSize == 0 ? null : hotList.get(pos);// 没有直播时提示暂无直播
                 openLiveRoom();
             }
         }
