@@ -34,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -288,5 +289,23 @@ public class MeTest {
         assertTrue(host.toast("时间区间错误,请检查！"));
         pickDate("view_endtime", 2019, 11, 31);
         assertTrue(host.toast("时间区间不合法,请检查！"));
+    }
+
+    @Test // J34: a range with more than a page, after a range with none, goes on to its next page as the list scrolls
+    public void widerRangeAfterAnEmptyOneScrollsToItsNextPage() throws Exception {
+        Host.login("13800000001");
+        ServerApi.sendGift("101", "1", "1", "20001"); // the oldest record: the last on the second page
+        for (int i = 0; i < 20; i++) ServerApi.sendGift("101", "3", "1", "20001");
+        me(null);
+        host.tap("消费记录");
+        assertTrue(opened(RechargeConsumptionRecordActivity.class));
+        pickDate("view_starttime", 2020, 0, 1);
+        pickDate("view_endtime", 2020, 0, 31);
+        assertTrue(host.idleUntil(() -> !host.screen().contains("啤酒"), 5000));
+        LocalDate today = LocalDate.now();
+        pickDate("view_endtime", today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        assertTrue(host.shows("啤酒 x1"));
+        for (int i = 0; i < 10 && !host.screen().contains("玫瑰"); i++) host.swipe("listview_item_1", "up");
+        assertTrue(host.screen(), host.shows("玫瑰 x1"));
     }
 }

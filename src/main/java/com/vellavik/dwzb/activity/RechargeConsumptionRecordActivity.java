@@ -177,7 +177,7 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 									CommonUtil.alert(
 											RechargeConsumptionRecordActivity.this.activity,
 											"\u65f6\u95f4\u533a\u95f4\u4e0d\u5408\u6cd5,\u8bf7\u68c0\u67e5\uff01");
-									startTimeView.requestFocusFromTouch();
+									endTimeView.requestFocusFromTouch();
 								} else {
 									if (!endStr.equals(endTimeView.getText()
 											.toString())) {
@@ -296,12 +296,14 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 			consumptionStart = startTimeView.getText().toString();
 			consumptionEnd = endTimeView.getText().toString();
 			consumptionPage = 1;
+			consumptionLastPage = false;
 			new ConsumptionRecordTask(consumptionPage, consumptionStart,
 					consumptionEnd).execute();
 		} else {
 			rechargeStart = startTimeView.getText().toString();
 			rechargeEnd = endTimeView.getText().toString();
 			rechargePage = 1;
+			rechargeLastPage = false;
 			new RechargeRecordTask(rechargePage, rechargeStart, rechargeEnd)
 					.execute();
 		}
@@ -352,6 +354,7 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ResultModel<List<AccountInfo>> result) {
 			super.onPostExecute(result);
+			if (!startDate.equals(rechargeStart) || !endDate.equals(rechargeEnd)) return;// 日期已改，丢弃旧区间的结果
 			rechargeFooter.setVisibility(View.INVISIBLE);
 			rechargeLoading = false;
 			if (result != null) {
@@ -430,6 +433,7 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ResultModel<List<AccountInfo>> result) {
 			super.onPostExecute(result);
+			if (!startDate.equals(consumptionStart) || !endDate.equals(consumptionEnd)) return;// 日期已改，丢弃旧区间的结果
 			consumptionFooter.setVisibility(View.INVISIBLE);
 			consumptionLoading = false;
 			if (result != null) {
