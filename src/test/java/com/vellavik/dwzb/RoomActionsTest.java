@@ -118,6 +118,17 @@ public class RoomActionsTest {
         assertEquals("1", text("hotcount"));
     }
 
+    @Test // the guard button tapped before the room has the guard prices: a notice
+    public void guardButtonBeforeThePricesCome() throws Exception {
+        host.launch("13800000001");
+        synchronized (Backend.class) { // the server answers after the taps
+            host.tap("糖糖的甜蜜时光");
+            host.tap("buyguard");
+        }
+        assertTrue(host.toast("无法获取守护数据"));
+        host.entered(); // the room's replies come before it is left
+    }
+
     @Test // 505 from a gift or a guard: the not-enough-gold popup leads to recharge
     public void notEnoughGoldLeadsToRecharge() throws Exception {
         enter("13800000004");

@@ -287,11 +287,19 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     }
 
     public void showGuardList() {
-        guardListAdapter.show();
+        if (guardListAdapter != null) {
+            guardListAdapter.show();
+        } else {
+            CommonUtil.alert("无法获取守护数据");
+        }
     }
 
     public void showGuardRank() {
-        guardRankAdapter.show();
+        if (guardRankAdapter != null) {
+            guardRankAdapter.show();
+        } else {
+            CommonUtil.alert("无法获取守护数据");
+        }
     }
 
     public void showRechargeDialog() {
