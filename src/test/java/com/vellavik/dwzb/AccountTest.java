@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -180,5 +181,17 @@ public class AccountTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/home/getProtocolHtml.shtml?type=3"));
         host.tap("view_btn_back");
         assertTrue(host.idleUntil(() -> host.top() instanceof LoginActivity, 2000));
+    }
+
+    @Test // a volume key on a page with history leaves the page; the back key goes a page back
+    public void otherKeysLeaveTheWebPageWhereItIs() {
+        WebView web = (WebView) loggedInOnAPage().findViewById(R.id.webview);
+        shadowOf(web).pushEntryToHistory(web.getUrl()); // a link on the page followed: a phone's WebView keeps the history, Robolectric's does not
+        shadowOf(web).pushEntryToHistory(web.getUrl() + "#about");
+        host.top().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(web.getUrl().endsWith("#about"));
+        host.back();
+        assertFalse(web.getUrl().endsWith("#about"));
+        assertTrue(host.top() instanceof WebActivity);
     }
 }
