@@ -86,6 +86,8 @@ public class HistoryActivity extends BaseActivity implements
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				if(historyData.length()>2){
 					new HistoryLoadTask(historyData).execute();
+				} else {
+					refreshView.onRefreshComplete();
 				}
 			}
 		});
