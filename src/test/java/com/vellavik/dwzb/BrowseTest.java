@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.dawang.live.tank.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -192,6 +194,26 @@ public class BrowseTest {
                 app.getSharedPreferences("keyword", 0).getString("keyword", ""));
     }
 
+    // J8, J13: the keyboard's action key searches; the loading row at a list's end, tapped before the list comes, opens nothing
+    @Test
+    public void keyboardSearchAndLoadingRowsTapped() throws Exception {
+        host.launch("13800000001");
+        ServerApi.addFollowing("20002");
+        host.tap("搜索");
+        assertTrue(host.idleUntil(() -> host.top() instanceof KeywordSeachActivity, 5000));
+        host.type("keywork_content", "糖");
+        synchronized (Backend.class) { // the server answers after the taps
+            ((TextView) host.find("keywork_content")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            host.tap("ProgressBar#1");
+        }
+        shows("糖糖的甜蜜时光 | 0 | ");
+        synchronized (Backend.class) {
+            host.start(MoreFollowingActivity.class, new Intent());
+            host.tap("ProgressBar#1");
+        }
+        shows("小鱼 | 小鱼唱歌 | ");
+    }
+
     // J9: rooms entered are kept, most recent first and ten at most, and the history page lists them
     @Test
     public void watchHistory() throws Exception {
@@ -247,6 +269,30 @@ public class BrowseTest {
         shows("1 | 静静 | ");
         host.swipe("view_gesture", "right");
         assertTrue(host.idleUntil(() -> host.find("view_listview_1") != null, 3000));
+    }
+
+    // J12: the 人气榜 list, pulled, stays of suns; a pull on 明星榜 left for another period before its answer stops spinning
+    @Test
+    public void popularListPulledAndAPullLeftForAnotherPeriod() throws Exception {
+        gifts();
+        host.launch(null);
+        host.tap("radio_rank_parent");
+        host.tap("rank_index_item_click_3");
+        shows("人气榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 阿杰 | ");
+        PullToRefreshBase<?> day = (PullToRefreshBase<?>) host.find("view_listview_1");
+        host.swipe("view_listview_1", "down");
+        assertTrue(host.idleUntil(() -> !day.isRefreshing(), 5000));
+        assertTrue(host.screen(), host.screen().contains("1 | 阿杰 | ") && !host.screen().contains("月月"));
+        back();
+        host.tap("rank_index_item_click_1");
+        shows("明星榜 | 日榜 | 周榜 | 月榜 | 总榜 | 1 | 月月 | ");
+        PullToRefreshBase<?> starDay = (PullToRefreshBase<?>) host.find("view_listview_1");
+        synchronized (Backend.class) {
+            host.swipe("view_listview_1", "down");
+            host.swipe("view_gesture", "left");
+            host.idle(500); // the week list's load starts
+        }
+        assertTrue(host.idleUntil(() -> !starDay.isRefreshing(), 5000));
     }
 
     // J13: MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice

@@ -34,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -252,6 +253,27 @@ public class MeTest {
         host.finishAll();
     }
 
+    @Test // J29, J30: the loading row tapped before notices or tasks come opens nothing; 送礼 with no room on air says so
+    public void loadingRowsTappedAndNoRoomOnAir() throws Exception {
+        me("13800000001");
+        synchronized (Backend.class) { // the server answers after the taps
+            host.tap("公告");
+            assertTrue(opened(NoticeActivity.class));
+            host.tap("ProgressBar#1");
+        }
+        assertTrue(host.shows("平台公约 | 充值活动"));
+        host.tap("view_btn_back");
+        synchronized (Backend.class) {
+            host.tap("任务");
+            assertTrue(opened(TaskActivity.class));
+            host.tap("ProgressBar#1");
+        }
+        assertTrue(host.shows("送礼"));
+        Backend.offAir();
+        host.tap("送礼");
+        assertTrue(host.toast("暂无直播"));
+    }
+
     void pickDate(String view, int y, int m, int d) {
         host.tap(view);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -280,5 +302,23 @@ public class MeTest {
         assertTrue(host.toast("时间区间错误,请检查！"));
         pickDate("view_endtime", 2019, 11, 31);
         assertTrue(host.toast("时间区间不合法,请检查！"));
+    }
+
+    @Test // J34: a range with more than a page, after a range with none, goes on to its next page as the list scrolls
+    public void widerRangeAfterAnEmptyOneScrollsToItsNextPage() throws Exception {
+        Host.login("13800000001");
+        ServerApi.sendGift("101", "1", "1", "20001"); // the oldest record: the last on the second page
+        for (int i = 0; i < 20; i++) ServerApi.sendGift("101", "3", "1", "20001");
+        me(null);
+        host.tap("消费记录");
+        assertTrue(opened(RechargeConsumptionRecordActivity.class));
+        pickDate("view_starttime", 2020, 0, 1);
+        pickDate("view_endtime", 2020, 0, 31);
+        assertTrue(host.idleUntil(() -> !host.screen().contains("啤酒"), 5000));
+        LocalDate today = LocalDate.now();
+        pickDate("view_endtime", today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        assertTrue(host.shows("啤酒 x1"));
+        for (int i = 0; i < 10 && !host.screen().contains("玫瑰"); i++) host.swipe("listview_item_1", "up");
+        assertTrue(host.screen(), host.shows("玫瑰 x1"));
     }
 }
