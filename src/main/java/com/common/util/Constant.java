@@ -39,11 +39,8 @@ public class Constant {
 	}
 
 	public static void setPassword(String password) {
+		removeLoginPasswd(); // 清掉以前存下的明文
 		Constant.password = password;
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(App.appContext);
-		Editor editor = settings.edit();
-		editor.remove("ppp");
-		editor.commit();
 	}
 
 	public static void removeLoginPasswd() {

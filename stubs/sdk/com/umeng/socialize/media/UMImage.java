@@ -6,16 +6,13 @@ import android.graphics.Bitmap;
 
 public class UMImage {
     final Bitmap bitmap;
-    final String url;
 
     public UMImage(Context context, Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.url = null;
     }
 
-    // an image on the net: the service fetches it itself when it shares, off the caller's thread
+    // an image on the net, which the share service fetches itself (this stand-in shares no image)
     public UMImage(Context context, String url) {
         this.bitmap = null;
-        this.url = url;
     }
 }
