@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dawang.live.tank.R;
@@ -21,6 +22,7 @@ import com.vellavik.dwzb.activity.WebActivity;
 import com.vellavik.dwzb.api.ServerApi;
 import com.vellavik.dwzb.util.DisplayOptions;
 
+import java.util.stream.IntStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,8 +133,12 @@ public class BrowseTest {
         host.launch(null);
         host.tap("更多");
         shows("全部 | 热门推荐 | 好声音 | ");
-        View page = Host.current((ViewPager) host.find("contentViewPager"));
+        ViewPager pager = (ViewPager) host.find("contentViewPager");
+        View page = Host.current(pager);
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
+        // the next tab's page has its first page too, so the failure is the pull's
+        assertTrue(host.idleUntil(() -> IntStream.range(0, pager.getChildCount()).allMatch(c -> ((AdapterView<?>) ((PullToRefreshBase<?>)
+                pager.getChildAt(c).findViewById(R.id.pull_refresh_list)).getRefreshableView()).getAdapter() != null), 5000));
         Backend.failNext("/home/squareList.shtml");
         host.swipe("pull_refresh_list", "up");
         assertTrue(host.toast("获取数据失败"));
