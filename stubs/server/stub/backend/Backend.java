@@ -457,7 +457,7 @@ public class Backend {
             if (pw.length() < 6) throw fail("密码长度不能少于6位");
             if (byPhone(ph) != null) throw fail("该手机号已注册");
             checkCode(ph, "register", r.str("code"));
-            JsonObject u = set(newUser("用户" + ph.substring(7), "phone"), "login_name", ph, "mobile", ph, "phone_confirm", "1");
+            JsonObject u = set(newUser(r.str("nickname").isEmpty() ? "用户" + ph.substring(7) : r.str("nickname"), "phone"), "login_name", ph, "mobile", ph, "phone_confirm", "1");
             st.pw.put(id(u), pw);
             task(id(u), "bind_mobile");
             return login(u);

@@ -86,6 +86,7 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(host.screen().contains("获取验证码"));
         host.type("reg_checkcode", code);
+        host.type("reg_nickname", "小新");
         host.type("reg_password", "abc123");
         host.type("reg_password2", "abc123");
         host.tap("reg_submit");
@@ -94,6 +95,7 @@ public class AccountTest {
         host.tap("reg_submit");
         assertTrue(finished());
         assertEquals("13900000009", App.currentUser.getMobilephone());
+        assertEquals("小新", App.currentUser.getNickname());
     }
 
     // a register code asked for first does not hold back the reset code

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
 
@@ -190,12 +192,15 @@ public class MeTest {
         assertTrue(host.toast("验证码错误或已过期"));
         host.tap("bind_getcheckcode");
         assertTrue(host.shows("等待"));
+        TextView code = (TextView) host.find("bind_getcheckcode");
         host.type("bind_checkcode", Backend.smsCode("13900000008"));
         host.tap("bind_submit");
         assertTrue(host.toast("更换手机号成功!"));
         assertTrue(opened(PersonActivity.class));
         assertTrue(host.screen().contains("13900000008"));
         assertEquals("13900000008", Backend.user(10001).get("mobile").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the countdown of the screen left stopped with it
+        assertTrue(code.getText().toString().startsWith("等待"));
     }
 
     @Test
@@ -209,6 +214,7 @@ public class MeTest {
         host.type("bind_phone", "13900000007");
         host.tap("bind_getcheckcode");
         assertTrue(host.shows("等待"));
+        TextView code = (TextView) host.find("bind_getcheckcode");
         host.type("bind_checkcode", Backend.smsCode("13900000007"));
         host.type("password", "abc12");
         host.type("password_comfig", "abc12");
@@ -222,6 +228,8 @@ public class MeTest {
         assertTrue(host.screen().contains("13900000007"));
         assertEquals("13900000007", Backend.user(Integer.parseInt(App.currentUser.getId())).get("mobile").getAsString());
         assertEquals(200, ServerApi.login("13900000007", "abc123").getErrorCode()); // the password set here logs in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(code.getText().toString().startsWith("等待"));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 	private Button submitButton;
 	
 	private boolean codeSending = false;  // 正在发送验证码 - 标记位
+	private CountDownTimer codeTimer;  // 验证码倒计时
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,14 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		submitButton.setOnClickListener(self);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {			
@@ -239,7 +248,7 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 	 */
 	private void startCountDown(){
 		codeSending = true;
-		new BindNewPhoneCodeTimer(new BindNewPhoneCountDownCallback() {			
+		codeTimer = new BindNewPhoneCodeTimer(new BindNewPhoneCountDownCallback() {			
 			@Override
 			public void onTick2(int millis) {
 				getCodeButton.setText("等待"+millis+"秒");

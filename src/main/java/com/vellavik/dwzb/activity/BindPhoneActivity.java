@@ -34,6 +34,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 	private UserModel user;  // 当前登陆的用户
 	
 	private boolean codeSending = false;  // 正在发送验证码 - 标记位
+	private CountDownTimer codeTimer;  // 验证码倒计时
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,14 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 		submitButton.setOnClickListener(self);
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (codeTimer != null) {
+			codeTimer.cancel();
+		}
+	}
 
 	@Override
 	protected void onResume() {
@@ -233,7 +242,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void startCountDown(){
 		codeSending = true;
-		new BindPhoneCodeTimer(new BindPhoneCountDownCallback() {			
+		codeTimer = new BindPhoneCodeTimer(new BindPhoneCountDownCallback() {			
 			@Override
 			public void onTick3(int millis) {
 				getCodeButton.setText("等待"+millis+"秒");

@@ -301,11 +301,12 @@ public class ServerApi {
 	/**
 	 * 注册用户
 	 */
-	public static ResultModel<RespLoginInfo> loginWithCode(String id, String password, String code) throws Exception {
+	public static ResultModel<RespLoginInfo> loginWithCode(String id, String nickname, String password, String code) throws Exception {
 		HttpPostClient client = new HttpPostClient();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(32);
 		params.add(new BasicNameValuePair("login_name", id));
+		params.add(new BasicNameValuePair("nickname", nickname));
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("code", code));
 		addCommonParams(params);

@@ -937,6 +937,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             conversation.sendMessage(Tmsg, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int code, String desc) {
+                    CommonUtil.alert("消息发送失败");
                 }
 
                 @Override

@@ -25,6 +25,7 @@ import com.vellavik.dwzb.model.RankIndexResponse;
 import com.vellavik.dwzb.model.ResultModel;
 import com.vellavik.dwzb.model.StarRankList;
 import com.vellavik.dwzb.model.UserRankList;
+import com.vellavik.dwzb.util.DisplayOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -178,25 +179,25 @@ public class RankFragment extends Fragment implements View.OnClickListener {
                 if (starList.size() > 0) {
                     UserRankList item1st = starList.get(0);
                     String head_img = item1st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item1Img1);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item1Img1, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item1Nick1.setText(item1st.getNickname());
                 }
                 if (starList.size() > 1) {
                     UserRankList item1st = starList.get(1);
                     String head_img = item1st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item1Img2);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item1Img2, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item1Nick2.setText(item1st.getNickname());
                 }
                 if (starList.size() > 2) {
                     UserRankList item1st = starList.get(2);
                     String head_img = item1st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item1Img3);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item1Img3, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item1Nick3.setText(item1st.getNickname());
                 }
             }
@@ -205,25 +206,25 @@ public class RankFragment extends Fragment implements View.OnClickListener {
                 if (richerList.size() > 0) {
                     StarRankList item2st = richerList.get(0);
                     String head_img = item2st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item2Img1);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item2Img1, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item2Nick1.setText(item2st.getNickname());
                 }
                 if (richerList.size() > 1) {
                     StarRankList item2st = richerList.get(1);
                     String head_img = item2st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item2Img2);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item2Img2, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item2Nick2.setText(item2st.getNickname());
                 }
                 if (richerList.size() > 2) {
                     StarRankList item2st = richerList.get(2);
                     String head_img = item2st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item2Img3);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item2Img3, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item2Nick3.setText(item2st.getNickname());
                 }
             }
@@ -232,25 +233,25 @@ public class RankFragment extends Fragment implements View.OnClickListener {
                 if (starPopularityList.size() > 0) {
                     UserRankList item3st = starPopularityList.get(0);
                     String head_img = item3st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item3Img1);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item3Img1, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item3Nick1.setText(item3st.getNickname());
                 }
                 if (starPopularityList.size() > 1) {
                     UserRankList item3st = starPopularityList.get(1);
                     String head_img = item3st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item3Img2);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item3Img2, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item3Nick2.setText(item3st.getNickname());
                 }
                 if (starPopularityList.size() > 2) {
                     UserRankList item3st = starPopularityList.get(2);
                     String head_img = item3st.getSmall_head_url();
-                    head_img = App.currentServer.getImg_server()
-                            + (head_img == null ? head_img : head_img);
-                    ImageLoader.getInstance().displayImage(head_img, item3Img3);
+                    head_img = head_img == null ? null : App.currentServer.getImg_server()
+                            + head_img;
+                    ImageLoader.getInstance().displayImage(head_img, item3Img3, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
                     item3Nick3.setText(item3st.getNickname());
                 }
             }
