@@ -305,13 +305,7 @@ public class RankListActivity extends BaseActivity {
 			starListTask = new StarRankListTask(timeRange, listView);
 			starListTask.execute();
 		} else if (rankType == 3) {
-			// 人气榜刷新人气数据
-			if (starRankTask != null && !starRankTask.isCancelled()) {
-				starRankTask.cancel(true);
-				starRankTask = null;
-			}
-			starRankTask = new StarRankTask(timeRange, listView);
-			starRankTask.execute();
+			loadStarRank(); // 人气榜刷新人气数据，下拉的就是当前显示的列表
 		} else if (rankType == 2) {
 			if (richerRankTask != null && !richerRankTask.isCancelled()) {
 				richerRankTask.cancel(true);

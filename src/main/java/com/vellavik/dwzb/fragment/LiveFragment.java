@@ -341,9 +341,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         TIMGroupManager.getInstance().quitGroup("" + anchorRoom.getId(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                // 退群失败也要登出并从服务端退房
-                TIMManager.getInstance().logout();
-                new LeaveRoomTask().execute();
+                onSuccess(); // 退群失败也要登出并从服务端退房
             }
 
             @Override
