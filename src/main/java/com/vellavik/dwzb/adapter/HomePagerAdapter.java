@@ -165,21 +165,21 @@ public class HomePagerAdapter extends PagerAdapter {
 			final ConvenientBanner convenientBanner = (ConvenientBanner) bannerPager
 					.findViewById(R.id.convenientBanner);
 			if(bannerList.size()==1){
-				convenientBanner.a(false);
+				convenientBanner.setPointViewVisible(false);
 				convenientBanner.setCanLoop(false);
 			}else{
-				convenientBanner.a(true);
+				convenientBanner.setPointViewVisible(true);
 				convenientBanner.setCanLoop(true);
 			}
-			convenientBanner.a(new PageHolderCreator() {
+			convenientBanner.setPages(new PageHolderCreator() {
 				@Override
 				public Object createHolder() {
 					return new BannerImageHolder();
 				}
-			}, bannerList).a(
+			}, bannerList).setPageIndicator(
 					new int[] { R.drawable.ic_page_indicator,
 							R.drawable.ic_page_indicator_focused })
-					.a(3000L).a(new OnPageClickListener() {
+					.startTurning(3000L).setOnItemClickListener(new OnPageClickListener() {
 						@Override
 						public void onItemClick(int position) {
 							Map<String, String> map = new HashMap<String, String>();

@@ -96,7 +96,7 @@ public class ConvenientBanner extends FrameLayout {
     }
 
     // 显示或隐藏圆点
-    public ConvenientBanner a(boolean pointVisible) {
+    public ConvenientBanner setPointViewVisible(boolean pointVisible) {
         pointLayout.setVisibility(pointVisible ? VISIBLE : GONE);
         return this;
     }
@@ -110,19 +110,19 @@ public class ConvenientBanner extends FrameLayout {
     }
 
     // 设置页面
-    public ConvenientBanner a(PageHolderCreator creator, List<?> data) {
+    public ConvenientBanner setPages(PageHolderCreator creator, List<?> data) {
         this.creator = creator;
         this.data = data;
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(firstItem(), false);
         if (indicatorRes != null) {
-            a(indicatorRes);
+            setPageIndicator(indicatorRes);
         }
         return this;
     }
 
     // 设置圆点图片：{普通, 当前}
-    public ConvenientBanner a(int[] indicatorRes) {
+    public ConvenientBanner setPageIndicator(int[] indicatorRes) {
         this.indicatorRes = indicatorRes;
         pointLayout.removeAllViews();
         if (data != null) {
@@ -137,7 +137,7 @@ public class ConvenientBanner extends FrameLayout {
     }
 
     // 每 ms 毫秒翻到下一页
-    public ConvenientBanner a(long ms) {
+    public ConvenientBanner startTurning(long ms) {
         turnMillis = ms;
         turning = true;
         removeCallbacks(turnTask);
@@ -145,7 +145,7 @@ public class ConvenientBanner extends FrameLayout {
         return this;
     }
 
-    public ConvenientBanner a(OnPageClickListener listener) {
+    public ConvenientBanner setOnItemClickListener(OnPageClickListener listener) {
         clickListener = listener;
         return this;
     }
