@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 public class FloatingActionsMenu extends LinearLayout implements View.OnClickListener {
 
     public FloatingActionButton mainButton;
-    public FloatingActionButton toggleIcon;
     private boolean expanded;
 
     public FloatingActionsMenu(Context context, AttributeSet attrs) {
@@ -17,7 +16,6 @@ public class FloatingActionsMenu extends LinearLayout implements View.OnClickLis
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         mainButton = new FloatingActionButton(context);
-        toggleIcon = mainButton;
         mainButton.setOnClickListener(this);
         addView(mainButton);
     }
