@@ -45,7 +45,7 @@ public class ClearEditText extends EditText implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (init && isEnabled()) {
             setClearIconVisible(s.length() > 0);
         }
