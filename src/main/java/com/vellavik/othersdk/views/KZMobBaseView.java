@@ -51,15 +51,11 @@ public class KZMobBaseView {
 	}
 
 	public static float getDisplayRateWidth(Context context) {
-		int nWidth = SystemUtils.getDisplayWidth(context);
-		float f = ((float) nWidth) / IMAGE_BASE_WIDTH;
-		return f;
+		return SystemUtils.getDisplayWidth(context) / IMAGE_BASE_WIDTH;
 	}
 
 	public static float getDisplayRate(Context context) {
-		int nHeight = SystemUtils.getDisplayHeight(context);
-		float f = ((float) nHeight) / IMAGE_BASE_HEIGHT;
-		return f;
+		return SystemUtils.getDisplayHeight(context) / IMAGE_BASE_HEIGHT;
 	}
 
 	protected void initListener() {
