@@ -213,7 +213,6 @@ public class KZPassLogonView extends KZMobBaseView implements View.OnClickListen
 	public void DeleteAccount(String item) {
 		KZMobGameInstance.getStore().deleteAccount(item);
 
-		String[] abAccount = KZMobGameInstance.getStore().getAccountList();
-		mAccountBox.setItems(abAccount);
+		mAccountBox.setItems(KZMobGameInstance.getStore().getAccountList());
 	}
 }
