@@ -1,6 +1,7 @@
 package com.vellavik.othersdk.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -162,7 +163,7 @@ public class KZComboxView extends LinearLayout implements View.OnClickListener, 
 	public void showDropdownList(boolean show) {
 		if (show) {
 			mPopupWin = new PopupWindow(mFlipper, this.getWidth(), LayoutParams.WRAP_CONTENT);
-			mPopupWin.setBackgroundDrawable(new PaintDrawable(0));
+			mPopupWin.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
 			mPopupWin.setOutsideTouchable(true);
 			mPopupWin.setFocusable(true);
 			mPopupWin.setTouchable(true);
