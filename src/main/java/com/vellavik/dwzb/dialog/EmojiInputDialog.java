@@ -82,11 +82,11 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			public void onKeyboardStateChanged(int state) {
 				switch(state){
 					// keyboard shown
-					case -3:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_SHOW:
 						setPanelHeight(keyboardHeight);
 						break;
 					// keyboard hidden
-					case -2:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_HIDE:
 						if(emojiPanel.getVisibility() == View.GONE){
 							setPanelHeight(0);
 							dismiss();

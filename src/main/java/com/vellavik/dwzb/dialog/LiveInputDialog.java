@@ -77,7 +77,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
-					case -2:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_HIDE:
 						if (emojiContainer.getVisibility() == View.GONE) {
 							shiftPortLayout(0);
 							dismiss();
@@ -88,7 +88,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 							shiftPortLayout(height);
 						}
 						break;
-					case -3:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_SHOW:
 						shiftPortLayout(keyboardHeight);
 						break;
 				}
