@@ -102,7 +102,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			if (android.provider.Settings.System.getInt(activity.getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				android.provider.Settings.System.putInt(activity.getContentResolver(),
-						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
