@@ -1,6 +1,7 @@
 package com.vellavik.dwzb.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -328,10 +329,10 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 			if (prices.get(position).isSelected) {
 
-				text.setTextColor(0xffffffff);
+				text.setTextColor(Color.WHITE);
 				text.setSelected(true);
 			} else {
-				text.setTextColor(0xffffffff);
+				text.setTextColor(Color.WHITE);
 				text.setSelected(false);
 			}
 
