@@ -126,7 +126,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 						setPanelHeight(0);
 					}else{
 						Resources re = activity.getResources();
-						float  to = (float)(200) * (re.getDisplayMetrics().density) ;
+						float  to = 200 * (re.getDisplayMetrics().density) ;
 						setPanelHeight((int)(to+0.5f));
 					}
 				}  
@@ -182,7 +182,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			inputMethodManager.hideSoftInputFromWindow(editInput.getWindowToken(),0);
 			emojiPanel.setVisibility(View.VISIBLE);
 			Resources re = activity.getResources();
-			float  to = (float)(200) * (re.getDisplayMetrics().density) ;
+			float  to = 200 * (re.getDisplayMetrics().density) ;
 			setPanelHeight((int)(to+0.5f));
 		}else if(1 == Mode){
 			editInput.requestFocus();

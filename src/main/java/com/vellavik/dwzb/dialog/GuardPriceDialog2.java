@@ -345,7 +345,7 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 		View contentView = activity.getLayoutInflater().inflate(
 				R.layout.view_pop_buyguard, null);
-		View panelContainer = (View) LayoutInflater.from(App.appContext).inflate(
+		View panelContainer = LayoutInflater.from(App.appContext).inflate(
 				R.layout.popwin_panel, null);
 
 		ViewGroup panel = (ViewGroup) panelContainer
@@ -395,7 +395,7 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 		View contentView = activity.getLayoutInflater().inflate(
 				R.layout.view_pop_guarddis, null);
-		View panelContainer = (View) LayoutInflater.from(App.appContext).inflate(
+		View panelContainer = LayoutInflater.from(App.appContext).inflate(
 				R.layout.popwin_panel, null);
 
 		ViewGroup panel = (ViewGroup) panelContainer

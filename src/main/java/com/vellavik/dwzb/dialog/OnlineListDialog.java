@@ -88,7 +88,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
                 new OnlineListTask().execute(queryType, queryParam, page + "", "20");
             }
         });
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         adapter = new OnlineListAdapter();
         listView.setAdapter(adapter);
     }
