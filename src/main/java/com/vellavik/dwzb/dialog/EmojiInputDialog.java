@@ -264,10 +264,9 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			gridView.setVerticalSpacing(1);
 			gridView.setPadding(5, 0, 5, 0);
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-			LayoutParams params = new LayoutParams(
+			gridView.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT,
-					LayoutParams.WRAP_CONTENT);
-			gridView.setLayoutParams(params);
+					LayoutParams.WRAP_CONTENT));
 			gridView.setGravity(Gravity.CENTER);
 			emojiPages.add(gridView);
 		}

@@ -197,10 +197,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
             LinearLayout ll = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.gifttfpager, null);
             GridView gv = (GridView) ll.findViewById(R.id.gv_gift);
-            TfGiftAdapter giftAdapter = new TfGiftAdapter(activity, vGifts);
-            gv.setAdapter(giftAdapter);
-            GiftItemClickListener giftItemClickListener = new GiftItemClickListener(vGifts);
-            gv.setOnItemClickListener(giftItemClickListener);
+            gv.setAdapter(new TfGiftAdapter(activity, vGifts));
+            gv.setOnItemClickListener(new GiftItemClickListener(vGifts));
             pageViews.add(ll);
         }
 

@@ -357,14 +357,11 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
             }
             // refresh every grid page in every tab so the selection mark is redrawn
             for (int i = 0; i < pagerLayouts.size(); i++) {
-                View view_page = pagerLayouts.get(i);
-                ViewPager vp = (ViewPager) view_page.findViewById(R.id.vPager);
+                ViewPager vp = (ViewPager) pagerLayouts.get(i).findViewById(R.id.vPager);
                 List<View> views = ((EmojiPagerAdapter) vp.getAdapter()).pageViews;
                 for (int j = 0; j < views.size(); j++) {
-                    View temp = views.get(j);
-                    GridView gv = (GridView) temp.findViewById(R.id.gv_gift);
-                    GiftAdapter adapter = (GiftAdapter) gv.getAdapter();
-                    adapter.notifyDataSetChanged();
+                    GridView gv = (GridView) views.get(j).findViewById(R.id.gv_gift);
+                    ((GiftAdapter) gv.getAdapter()).notifyDataSetChanged();
                 }
             }
 

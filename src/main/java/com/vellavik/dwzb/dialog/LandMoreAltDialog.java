@@ -128,9 +128,8 @@ public class LandMoreAltDialog extends Dialog implements View.OnClickListener {
 		try {
 			android.provider.Settings.System.putInt(activity.getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
-			int tmpInt = getBrightness();
 			WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-			float tmpFloat = (float) tmpInt / 255;
+			float tmpFloat = (float) getBrightness() / 255;
 			if (tmpFloat > 0 && tmpFloat <= 1.0F) {
 				layoutParams.screenBrightness = tmpFloat;
 			}

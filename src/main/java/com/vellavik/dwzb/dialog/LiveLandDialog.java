@@ -241,9 +241,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 		protected ResultModel<GiftTokenModel> fetchGiftToken(Void... params) {
 			ResultModel<GiftTokenModel> result = null;
 			try {
-				final String subRoomId = activity.currentFragment.anchorRoom.getId() + "";
-
-				result = ServerApi.sendGift(subRoomId, 0 + "", 1 + "", activity.currentFragment.anchorRoom.getAnchor_id()
+				result = ServerApi.sendGift(activity.currentFragment.anchorRoom.getId() + "", 0 + "", 1 + "", activity.currentFragment.anchorRoom.getAnchor_id()
 						+ "");
 			} catch (Exception e) {
 				e.printStackTrace();

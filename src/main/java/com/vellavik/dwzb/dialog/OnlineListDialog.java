@@ -1,7 +1,6 @@
 package com.vellavik.dwzb.dialog;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -192,8 +191,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
             ImageView guard = (ImageView) view.findViewById(R.id.guard);
 
             UserModel user = users.get(position);
-            Bitmap bitmap = EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + "");
-            rankBitmap.setImageBitmap(bitmap);
+            rankBitmap.setImageBitmap(EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + ""));
             if (user.getUser_type() == 3) {
                 managerImageView.setVisibility(View.VISIBLE);
             } else {
