@@ -222,7 +222,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.bt_give:
                 MobclickAgent.onEvent(getContext(), "Live_Give_Gift_Click");
-                new GiveGiftTask().executeTask(new Void[]{});
+                new GiveGiftTask().executeTask();
         }
     }
 
