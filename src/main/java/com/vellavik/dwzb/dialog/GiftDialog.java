@@ -52,8 +52,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     private PagerSlidingTabStrip psts;
     private ArrayList<View> pageViews;
     private List<GiftModel> gifts = new ArrayList<>();
-    private List<GiftModel> activitys = new ArrayList<>();
-    private List<GiftModel> normals = new ArrayList<>();
+    private List<GiftModel> luxuryGifts = new ArrayList<>();
+    private List<GiftModel> hotGifts = new ArrayList<>();
 
     private boolean hiddend = true;
 
@@ -67,9 +67,9 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         for(int index = 0 ; index < gifts.size();index++){
             GiftModel giftModel = gifts.get(index);
             if(giftModel.getLevel_id() == 5){
-                activitys.add(giftModel);
+                luxuryGifts.add(giftModel);
             }else {
-                normals.add(giftModel);
+                hotGifts.add(giftModel);
             }
         }
     }
@@ -136,8 +136,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         vPager = (ViewPager) findViewById(R.id.vPager);
 
         if(activity.currentFragment24.enterRoomModel.getRoom().getRoom_style() == 1){
-            addGiftTab("热门", normals);
-            addGiftTab("豪华", activitys);
+            addGiftTab("热门", hotGifts);
+            addGiftTab("豪华", luxuryGifts);
             psts.setVisibility(View.VISIBLE);
         }else{
             psts.setVisibility(View.GONE);
