@@ -55,7 +55,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     private List<GiftModel> luxuryGifts = new ArrayList<>();
     private List<GiftModel> hotGifts = new ArrayList<>();
 
-    private boolean hiddend = true;
+    private boolean isExpanded = true;
 
     int giftsPerPage = 8;
 
@@ -108,11 +108,11 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         if (bool) {
             numberParent.setVisibility(View.GONE);
             pagerParent.setVisibility(View.VISIBLE);
-            hiddend = true;
+            isExpanded = true;
         } else {
             numberParent.setVisibility(View.VISIBLE);
             pagerParent.setVisibility(View.GONE);
-            hiddend = false;
+            isExpanded = false;
         }
     }
 
@@ -220,7 +220,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.giftparent:
-                if (hiddend) {
+                if (isExpanded) {
                     cancel();
                 } else {
                     setPanelVisible(true);
@@ -278,7 +278,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                 new GiftTokenTask().execute();
                 break;
             case R.id.giftcount:
-                if (hiddend) {
+                if (isExpanded) {
                     setPanelVisible(false);
                 } else {
                     setPanelVisible(true);
