@@ -183,8 +183,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         ViewPager viewPager = (ViewPager) giftLayout.findViewById(R.id.vPager);
         CircleIndicator indicator = (CircleIndicator) giftLayout.findViewById(R.id.indicator);
         ArrayList<View> pageViews = new ArrayList<>();
-        int page = (models.size() + giftsPerPage - 1) / giftsPerPage;
-        for (int i = 0; i < page; i++) {
+        int pageCount = (models.size() + giftsPerPage - 1) / giftsPerPage;
+        for (int i = 0; i < pageCount; i++) {
             int endIndex = (i + 1) * giftsPerPage;
             int startIndex = i * giftsPerPage;
             if (endIndex > models.size()) {

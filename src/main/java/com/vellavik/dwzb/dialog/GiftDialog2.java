@@ -189,25 +189,25 @@ public class GiftDialog2 extends Dialog implements View.OnClickListener {
         pageView.setTag(name);
         ViewPager viewPager = (ViewPager) pageView.findViewById(R.id.vPager);
         CircleIndicator indicator = (CircleIndicator) pageView.findViewById(R.id.indicator);
-        ArrayList<View> tempViews = new ArrayList<View>();
+        ArrayList<View> pageViews = new ArrayList<View>();
         int page_count = (gifts.size() + pageSize - 1) / pageSize;
         for (int i = 0; i < page_count; i++) {
             int j = i * pageSize;
-            int count = j + pageSize;
-            if (count > gifts.size()) {
-                count = gifts.size();
+            int endIndex = j + pageSize;
+            if (endIndex > gifts.size()) {
+                endIndex = gifts.size();
             }
-            List<GiftModel> temp = new ArrayList<GiftModel>();
-            for (; j < count; j++) {
-                temp.add(gifts.get(j));
+            List<GiftModel> pageGifts = new ArrayList<GiftModel>();
+            for (; j < endIndex; j++) {
+                pageGifts.add(gifts.get(j));
             }
             LinearLayout giftpager = (LinearLayout) liveActivity.getLayoutInflater().inflate(R.layout.giftpager, null);
             GridView gvGift = (GridView) giftpager.findViewById(R.id.gv_gift);
-            gvGift.setAdapter(new GiftAdapter(liveActivity, temp));
-            gvGift.setOnItemClickListener(new GiftItemClickListener(temp));
-            tempViews.add(giftpager);
+            gvGift.setAdapter(new GiftAdapter(liveActivity, pageGifts));
+            gvGift.setOnItemClickListener(new GiftItemClickListener(pageGifts));
+            pageViews.add(giftpager);
         }
-        viewPager.setAdapter(new EmojiPagerAdapter(tempViews));
+        viewPager.setAdapter(new EmojiPagerAdapter(pageViews));
         indicator.setViewPager(viewPager);
         pagerLayouts.add(pageView);
     }
