@@ -111,26 +111,26 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 				int heightDiff = screenHeight - (r.bottom - r.top);
 				
 				// the soft keyboard is considered open when it covers more than a third of the screen
-				boolean flag = heightDiff > screenHeight/3;
+				boolean isKeyboardShowing = heightDiff > screenHeight/3;
 				
-				if(flag){
+				if(isKeyboardShowing){
 					keyboardHeight = heightDiff;
 				}
-				LinearLayout mo =	(LinearLayout)activity.currentFragment24.topLayout.findViewWithTag("portui");
-				LayoutParams pa = (LayoutParams)mo.getLayoutParams();
+				LinearLayout portUi =	(LinearLayout)activity.currentFragment24.topLayout.findViewWithTag("portui");
+				LayoutParams params = (LayoutParams)portUi.getLayoutParams();
 				
-				if(flag){
+				if(isKeyboardShowing){
 					setPanelHeight(heightDiff);
 				}else{
 					if(emojiPanel.getVisibility() == View.GONE){
 						setPanelHeight(0);
 					}else{
 						Resources re = activity.getResources();
-						float  to = 200 * (re.getDisplayMetrics().density) ;
-						setPanelHeight((int)(to+0.5f));
+						float  px = 200 * (re.getDisplayMetrics().density) ;
+						setPanelHeight((int)(px+0.5f));
 					}
 				}  
-				mo.setLayoutParams(pa);
+				portUi.setLayoutParams(params);
 			}
 		});
 		
@@ -182,8 +182,8 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			inputMethodManager.hideSoftInputFromWindow(editInput.getWindowToken(),0);
 			emojiPanel.setVisibility(View.VISIBLE);
 			Resources re = activity.getResources();
-			float  to = 200 * (re.getDisplayMetrics().density) ;
-			setPanelHeight((int)(to+0.5f));
+			float  px = 200 * (re.getDisplayMetrics().density) ;
+			setPanelHeight((int)(px+0.5f));
 		}else if(1 == Mode){
 			editInput.requestFocus();
 			emojiPanel.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 		emojiPager .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -289,7 +289,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
