@@ -159,14 +159,14 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 	}
 
 	// moves the portrait UI of the live room up by the given distance
-	private void shiftPortLayout(int distanceR) {
+	private void shiftPortLayout(int distance) {
 		RelativeLayout portUi = (RelativeLayout) activity.currentFragment.rootLayout.findViewWithTag("portui");
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) portUi
 				.getLayoutParams();
 		params.topMargin = 0;
 		params.bottomMargin = 0;
-		params.topMargin -= distanceR;
-		params.bottomMargin += distanceR;
+		params.topMargin -= distance;
+		params.bottomMargin += distance;
 		portUi.setLayoutParams(params);
 	}
 
