@@ -92,18 +92,18 @@ public class LiveDefinitionDialog extends Dialog implements View.OnClickListener
 
     }
 
-    public void setDefinition(String z) {
+    public void setDefinition(String quality) {
         hButton.setSelected(false);
         hhButton.setSelected(false);
         hhhButton.setSelected(false);
-        if ("h".equals(z)) {
+        if ("h".equals(quality)) {
             hButton.setSelected(true);
-        } else if ("hh".equals(z)) {
+        } else if ("hh".equals(quality)) {
             hhButton.setSelected(true);
-        } else if ("hhh".equals(z)) {
+        } else if ("hhh".equals(quality)) {
             hhhButton.setSelected(true);
         }
-        activity.currentFragment24.switchQuality(z);
+        activity.currentFragment24.switchQuality(quality);
     }
 
 }
