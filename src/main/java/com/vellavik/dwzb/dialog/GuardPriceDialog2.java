@@ -390,7 +390,7 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 	}
 	
-	private void showBenefitPopup(int right1, String right2, String des) {
+	private void showBenefitPopup(int imageId, String title, String des) {
 	
 
 		View contentView = activity.getLayoutInflater().inflate(
@@ -430,8 +430,8 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		TextView  introduction = (TextView) panelContainer
 				.findViewById(R.id.introduction);
 
-		right.setImageResource(right1);
-		name.setText(right2);
+		right.setImageResource(imageId);
+		name.setText(title);
 		introduction.setText(des);
 		
 		
