@@ -134,8 +134,8 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		priceGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				for (int i = 0; i < prices.size(); i++) {
 					prices.get(i).isSelected = false;
 
@@ -309,17 +309,17 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return prices.get(arg0);
+		public Object getItem(int position) {
+			return prices.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(
 						R.layout.item_guardprice, null);
