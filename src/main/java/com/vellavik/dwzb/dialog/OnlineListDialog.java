@@ -186,12 +186,12 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
 
             CircleImageView head = (CircleImageView) view.findViewById(R.id.head);
             TextView textView = (TextView) view.findViewById(R.id.name);
-            ImageView rankBitmap = (ImageView) view.findViewById(R.id.rank);
+            ImageView rankImage = (ImageView) view.findViewById(R.id.rank);
             ImageView managerImageView = (ImageView) view.findViewById(R.id.roommanager);
             ImageView guard = (ImageView) view.findViewById(R.id.guard);
 
             UserModel user = users.get(position);
-            rankBitmap.setImageBitmap(EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + ""));
+            rankImage.setImageBitmap(EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + ""));
             if (user.getUser_type() == 3) {
                 managerImageView.setVisibility(View.VISIBLE);
             } else {
