@@ -129,9 +129,9 @@ public class LandMoreAltDialog extends Dialog implements View.OnClickListener {
 			android.provider.Settings.System.putInt(activity.getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
 			WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
-			float tmpFloat = (float) getBrightness() / 255;
-			if (tmpFloat > 0 && tmpFloat <= 1.0F) {
-				layoutParams.screenBrightness = tmpFloat;
+			float screenBrightness = (float) getBrightness() / 255;
+			if (screenBrightness > 0 && screenBrightness <= 1.0F) {
+				layoutParams.screenBrightness = screenBrightness;
 			}
 			this.getWindow().setAttributes(layoutParams);
 		} catch (Exception e) {

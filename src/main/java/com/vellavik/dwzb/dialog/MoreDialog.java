@@ -187,9 +187,9 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 	private void setBrightness(int brightness) {
 
 		Window mywindow = this.getWindow();
-		WindowManager.LayoutParams pTemp = mywindow.getAttributes();
-		pTemp.screenBrightness = (brightness) / 255f;
-		mywindow.setAttributes(pTemp);
+		WindowManager.LayoutParams layoutParams = mywindow.getAttributes();
+		layoutParams.screenBrightness = (brightness) / 255f;
+		mywindow.setAttributes(layoutParams);
 		android.provider.Settings.System.putInt(activity.getContentResolver(),
 				android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
 
