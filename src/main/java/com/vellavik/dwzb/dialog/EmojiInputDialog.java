@@ -82,11 +82,11 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			public void onKeyboardStateChanged(int state) {
 				switch(state){
 					// keyboard shown
-					case -3:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_SHOW:
 						setPanelHeight(keyboardHeight);
 						break;
 					// keyboard hidden
-					case -2:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_HIDE:
 						if(emojiPanel.getVisibility() == View.GONE){
 							setPanelHeight(0);
 							dismiss();
@@ -111,26 +111,26 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 				int heightDiff = screenHeight - (r.bottom - r.top);
 				
 				// the soft keyboard is considered open when it covers more than a third of the screen
-				boolean flag = heightDiff > screenHeight/3;
+				boolean isKeyboardShowing = heightDiff > screenHeight/3;
 				
-				if(flag){
+				if(isKeyboardShowing){
 					keyboardHeight = heightDiff;
 				}
-				LinearLayout mo =	(LinearLayout)activity.currentFragment24.topLayout.findViewWithTag("portui");
-				LayoutParams pa = (LayoutParams)mo.getLayoutParams();
+				LinearLayout portUi =	(LinearLayout)activity.currentFragment24.topLayout.findViewWithTag("portui");
+				LayoutParams params = (LayoutParams)portUi.getLayoutParams();
 				
-				if(flag){
+				if(isKeyboardShowing){
 					setPanelHeight(heightDiff);
 				}else{
 					if(emojiPanel.getVisibility() == View.GONE){
 						setPanelHeight(0);
 					}else{
 						Resources re = activity.getResources();
-						float  to = (float)(200) * (re.getDisplayMetrics().density) ;
-						setPanelHeight((int)(to+0.5f));
+						float  px = 200 * (re.getDisplayMetrics().density) ;
+						setPanelHeight((int)(px+0.5f));
 					}
 				}  
-				mo.setLayoutParams(pa);
+				portUi.setLayoutParams(params);
 			}
 		});
 		
@@ -182,8 +182,8 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			inputMethodManager.hideSoftInputFromWindow(editInput.getWindowToken(),0);
 			emojiPanel.setVisibility(View.VISIBLE);
 			Resources re = activity.getResources();
-			float  to = (float)(200) * (re.getDisplayMetrics().density) ;
-			setPanelHeight((int)(to+0.5f));
+			float  px = 200 * (re.getDisplayMetrics().density) ;
+			setPanelHeight((int)(px+0.5f));
 		}else if(1 == Mode){
 			editInput.requestFocus();
 			emojiPanel.setVisibility(View.GONE);
@@ -264,10 +264,9 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			gridView.setVerticalSpacing(1);
 			gridView.setPadding(5, 0, 5, 0);
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-			LayoutParams params = new LayoutParams(
+			gridView.setLayoutParams(new LayoutParams(
 					LayoutParams.FILL_PARENT,
-					LayoutParams.WRAP_CONTENT);
-			gridView.setLayoutParams(params);
+					LayoutParams.WRAP_CONTENT));
 			gridView.setGravity(Gravity.CENTER);
 			emojiPages.add(gridView);
 		}
@@ -279,7 +278,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 		emojiPager .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -290,7 +289,7 @@ public class EmojiInputDialog  extends Dialog implements View.OnClickListener{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 

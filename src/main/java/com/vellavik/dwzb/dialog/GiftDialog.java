@@ -52,10 +52,10 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     private PagerSlidingTabStrip psts;
     private ArrayList<View> pageViews;
     private List<GiftModel> gifts = new ArrayList<>();
-    private List<GiftModel> activitys = new ArrayList<>();
-    private List<GiftModel> normals = new ArrayList<>();
+    private List<GiftModel> luxuryGifts = new ArrayList<>();
+    private List<GiftModel> hotGifts = new ArrayList<>();
 
-    private boolean hiddend = true;
+    private boolean isExpanded = true;
 
     int giftsPerPage = 8;
 
@@ -67,9 +67,9 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         for(int index = 0 ; index < gifts.size();index++){
             GiftModel giftModel = gifts.get(index);
             if(giftModel.getLevel_id() == 5){
-                activitys.add(giftModel);
+                luxuryGifts.add(giftModel);
             }else {
-                normals.add(giftModel);
+                hotGifts.add(giftModel);
             }
         }
     }
@@ -108,11 +108,11 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         if (bool) {
             numberParent.setVisibility(View.GONE);
             pagerParent.setVisibility(View.VISIBLE);
-            hiddend = true;
+            isExpanded = true;
         } else {
             numberParent.setVisibility(View.VISIBLE);
             pagerParent.setVisibility(View.GONE);
-            hiddend = false;
+            isExpanded = false;
         }
     }
 
@@ -136,8 +136,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         vPager = (ViewPager) findViewById(R.id.vPager);
 
         if(activity.currentFragment24.enterRoomModel.getRoom().getRoom_style() == 1){
-            addGiftTab("热门", normals);
-            addGiftTab("豪华", activitys);
+            addGiftTab("热门", hotGifts);
+            addGiftTab("豪华", luxuryGifts);
             psts.setVisibility(View.VISIBLE);
         }else{
             psts.setVisibility(View.GONE);
@@ -183,8 +183,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         ViewPager viewPager = (ViewPager) giftLayout.findViewById(R.id.vPager);
         CircleIndicator indicator = (CircleIndicator) giftLayout.findViewById(R.id.indicator);
         ArrayList<View> pageViews = new ArrayList<>();
-        int page = (models.size() + giftsPerPage - 1) / giftsPerPage;
-        for (int i = 0; i < page; i++) {
+        int pageCount = (models.size() + giftsPerPage - 1) / giftsPerPage;
+        for (int i = 0; i < pageCount; i++) {
             int endIndex = (i + 1) * giftsPerPage;
             int startIndex = i * giftsPerPage;
             if (endIndex > models.size()) {
@@ -197,10 +197,8 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
 
             LinearLayout ll = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.gifttfpager, null);
             GridView gv = (GridView) ll.findViewById(R.id.gv_gift);
-            TfGiftAdapter giftAdapter = new TfGiftAdapter(activity, vGifts);
-            gv.setAdapter(giftAdapter);
-            GiftItemClickListener giftItemClickListener = new GiftItemClickListener(vGifts);
-            gv.setOnItemClickListener(giftItemClickListener);
+            gv.setAdapter(new TfGiftAdapter(activity, vGifts));
+            gv.setOnItemClickListener(new GiftItemClickListener(vGifts));
             pageViews.add(ll);
         }
 
@@ -222,7 +220,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.giftparent:
-                if (hiddend) {
+                if (isExpanded) {
                     cancel();
                 } else {
                     setPanelVisible(true);
@@ -280,7 +278,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                 new GiftTokenTask().execute();
                 break;
             case R.id.giftcount:
-                if (hiddend) {
+                if (isExpanded) {
                     setPanelVisible(false);
                 } else {
                     setPanelVisible(true);

@@ -1,6 +1,7 @@
 package com.vellavik.dwzb.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -133,8 +134,8 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		priceGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				for (int i = 0; i < prices.size(); i++) {
 					prices.get(i).isSelected = false;
 
@@ -308,17 +309,17 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return prices.get(arg0);
+		public Object getItem(int position) {
+			return prices.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(
 						R.layout.item_guardprice, null);
@@ -328,10 +329,10 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 			if (prices.get(position).isSelected) {
 
-				text.setTextColor(0xffffffff);
+				text.setTextColor(Color.WHITE);
 				text.setSelected(true);
 			} else {
-				text.setTextColor(0xffffffff);
+				text.setTextColor(Color.WHITE);
 				text.setSelected(false);
 			}
 
@@ -344,7 +345,7 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 		View contentView = activity.getLayoutInflater().inflate(
 				R.layout.view_pop_buyguard, null);
-		View panelContainer = (View) LayoutInflater.from(App.appContext).inflate(
+		View panelContainer = LayoutInflater.from(App.appContext).inflate(
 				R.layout.popwin_panel, null);
 
 		ViewGroup panel = (ViewGroup) panelContainer
@@ -389,12 +390,12 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 
 	}
 	
-	private void showBenefitPopup(int right1, String right2, String des) {
+	private void showBenefitPopup(int imageId, String title, String des) {
 	
 
 		View contentView = activity.getLayoutInflater().inflate(
 				R.layout.view_pop_guarddis, null);
-		View panelContainer = (View) LayoutInflater.from(App.appContext).inflate(
+		View panelContainer = LayoutInflater.from(App.appContext).inflate(
 				R.layout.popwin_panel, null);
 
 		ViewGroup panel = (ViewGroup) panelContainer
@@ -429,8 +430,8 @@ public class GuardPriceDialog2 extends Dialog implements View.OnClickListener {
 		TextView  introduction = (TextView) panelContainer
 				.findViewById(R.id.introduction);
 
-		right.setImageResource(right1);
-		name.setText(right2);
+		right.setImageResource(imageId);
+		name.setText(title);
 		introduction.setText(des);
 		
 		

@@ -77,7 +77,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
-					case -2:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_HIDE:
 						if (emojiContainer.getVisibility() == View.GONE) {
 							shiftPortLayout(0);
 							dismiss();
@@ -88,7 +88,7 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 							shiftPortLayout(height);
 						}
 						break;
-					case -3:
+					case KeyboardAwareRelativeLayout.KEYBOARD_STATE_SHOW:
 						shiftPortLayout(keyboardHeight);
 						break;
 				}
@@ -159,14 +159,14 @@ public class LiveInputDialog extends Dialog implements View.OnClickListener {
 	}
 
 	// moves the portrait UI of the live room up by the given distance
-	private void shiftPortLayout(int distanceR) {
+	private void shiftPortLayout(int distance) {
 		RelativeLayout portUi = (RelativeLayout) activity.currentFragment.rootLayout.findViewWithTag("portui");
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) portUi
 				.getLayoutParams();
 		params.topMargin = 0;
 		params.bottomMargin = 0;
-		params.topMargin -= distanceR;
-		params.bottomMargin += distanceR;
+		params.topMargin -= distance;
+		params.bottomMargin += distance;
 		portUi.setLayoutParams(params);
 	}
 

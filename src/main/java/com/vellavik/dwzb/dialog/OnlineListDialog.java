@@ -1,7 +1,6 @@
 package com.vellavik.dwzb.dialog;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -88,7 +87,7 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
                 new OnlineListTask().execute(queryType, queryParam, page + "", "20");
             }
         });
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         adapter = new OnlineListAdapter();
         listView.setAdapter(adapter);
     }
@@ -187,13 +186,12 @@ public class OnlineListDialog extends Dialog implements View.OnClickListener {
 
             CircleImageView head = (CircleImageView) view.findViewById(R.id.head);
             TextView textView = (TextView) view.findViewById(R.id.name);
-            ImageView rankBitmap = (ImageView) view.findViewById(R.id.rank);
+            ImageView rankImage = (ImageView) view.findViewById(R.id.rank);
             ImageView managerImageView = (ImageView) view.findViewById(R.id.roommanager);
             ImageView guard = (ImageView) view.findViewById(R.id.guard);
 
             UserModel user = users.get(position);
-            Bitmap bitmap = EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + "");
-            rankBitmap.setImageBitmap(bitmap);
+            rankImage.setImageBitmap(EmojiManager.getInstance().getRankBitmap(user.getUser_rank() + ""));
             if (user.getUser_type() == 3) {
                 managerImageView.setVisibility(View.VISIBLE);
             } else {
