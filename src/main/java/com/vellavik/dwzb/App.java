@@ -28,8 +28,8 @@ public class App extends Application {
     public static String shareTitle;
     public static String shareUrl;
     // 游客阳光数量、弹幕数量 (guset_sun, guset_chat)
-    public static int pendingRequests;
-    public static int errorCount;
+    public static int guestSunLimit;
+    public static int guestChatLimit;
     private static LogoutDialog offlineDialog;
 
     @Override

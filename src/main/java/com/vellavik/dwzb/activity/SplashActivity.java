@@ -166,8 +166,8 @@ public class SplashActivity extends BaseActivity {
 			} else {
 				SplashActivity.this.finish();
 
-				App.pendingRequests = result.getResult().getGuset_sun();
-				App.errorCount = result.getResult().getGuset_chat();
+				App.guestSunLimit = result.getResult().getGuset_sun();
+				App.guestChatLimit = result.getResult().getGuset_chat();
 
 				Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 				Bundle b = new Bundle();

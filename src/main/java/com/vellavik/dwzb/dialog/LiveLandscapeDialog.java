@@ -115,7 +115,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 		if (Constant.isLogin()) {
 			sunCountText.setText(App.currentUser.getSun_num() + "");
 		} else {
-			sunCountText.setText((App.pendingRequests - Constant.getGuestSun()) + "");
+			sunCountText.setText((App.guestSunLimit - Constant.getGuestSun()) + "");
 		}
 	}
 
@@ -252,7 +252,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 					sunCountText.setText(result.getResult().getUser().getSun_num() + "");
 				} else {
 					Constant.setGuestSun(Constant.getGuestSun() + 1);
-					sunCountText.setText((App.pendingRequests - Constant.getGuestSun()) + "");
+					sunCountText.setText((App.guestSunLimit - Constant.getGuestSun()) + "");
 				}
 				activity.currentFragment24.sendGift(0, result.getResult().getToken(), 1, result
 						.getResult().getGiftAccCount());

@@ -538,7 +538,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     liveActivity.showNoticeDialog();
                 } else {
-                    if (Constant.getGuestChat() < App.errorCount) {
+                    if (Constant.getGuestChat() < App.guestChatLimit) {
                         liveActivity.showNoticeDialog();
                     } else {
                         liveActivity.showTopupDialog();
@@ -1697,7 +1697,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         String messageJson = JsonUtil.toJson(chatMessage);
         // 未登录游客可聊天次数限制
         if (!Constant.isLogin()) {
-            if (Constant.getGuestChat() >= App.errorCount) {
+            if (Constant.getGuestChat() >= App.guestChatLimit) {
                 liveActivity.showTopupDialog();
                 return;
             } else {
@@ -1865,7 +1865,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             if (Constant.isLogin()) {
                 sunCountText.setText("" + App.currentUser.getSun_num());
             } else {
-                sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                sunCountText.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
             }
             giftQueue.clear();
 
@@ -2330,9 +2330,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     if (liveActivity.settingDialog.sunCount != null)
                         liveActivity.settingDialog.sunCount.setText("" + App.currentUser.getSun_num());
                 } else {
-                    sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                    sunCountText.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
                     if (liveActivity.settingDialog.sunCount != null)
-                        liveActivity.settingDialog.sunCount.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                        liveActivity.settingDialog.sunCount.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
                 }
                 hotCountText.setText("" + result.getResult().getHot_num());
                 App.currentUser.setSun_num(result.getResult().getUser().getSun_num());
@@ -2530,7 +2530,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                         if (Constant.isLogin()) {
                             sunCountText.setText("" + App.currentUser.getSun_num());
                         } else {
-                            sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                            sunCountText.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
                         }
                     }
                     if (blackUserType == 2) {
@@ -2894,7 +2894,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     sunCountText.setText("" + result.getResult().getUser().getSun_num());
                 } else {
                     Constant.setGuestSun(Constant.getGuestSun() + 1);
-                    sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                    sunCountText.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
                 }
 
                 sendGift(0, result.getResult().getToken(), 1, result.getResult().getGiftAccCount());
@@ -3130,7 +3130,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         String messageJson = JsonUtil.toJson(chatMessage);
         // 未登录游客可聊天次数限制
         if (!Constant.isLogin()) {
-            if (Constant.getGuestChat() >= App.errorCount) {
+            if (Constant.getGuestChat() >= App.guestChatLimit) {
                 liveActivity.showTopupDialog();
                 return;
             } else {
