@@ -22,7 +22,7 @@ public class App extends Application {
     public static UserModel currentUser;
     public static ServerModel currentServer;
     // 礼物动画 (GiftListModel.ani)
-    public static Map<String, String> extraParams;
+    public static Map<String, String> giftAnimations;
     // 分享模板，"#####" 替换为主播昵称或房间号
     public static String shareContent;
     public static String shareTitle;

@@ -50,7 +50,7 @@ public class StartTest {
     public void fresh() {
         Backend.reset();
         App.currentUser = null;
-        App.extraParams = null;
+        App.giftAnimations = null;
     }
 
     // J2: the first start shows the guide; tapping its third page (the phone turned there first) opens the main screen; later starts skip it
@@ -239,8 +239,8 @@ public class StartTest {
         for (String a : new String[]{"paoche", "chengbao", "guard_month", "guard_year"}) {
             assertEquals("cocos animation " + a + " v5", FileUtil.readFile(files + "/res/anim/" + a));
         }
-        assertTrue(host.idleUntil(() -> App.extraParams != null, 10000));
-        assertEquals("paoche", App.extraParams.get("gift_5_1"));
+        assertTrue(host.idleUntil(() -> App.giftAnimations != null, 10000));
+        assertEquals("paoche", App.giftAnimations.get("gift_5_1"));
         String img = App.currentServer.getImg_server() + "gift/6.png";
         assertTrue(host.idleUntil(() -> DiskCacheUtils.findInCache(img, ImageLoader.getInstance().getDiskCache()) != null, 10000));
     }

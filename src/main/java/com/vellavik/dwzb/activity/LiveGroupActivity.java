@@ -138,7 +138,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         current = this;
 
-        giftKeys = App.extraParams;
+        giftKeys = App.giftAnimations;
 
         Bundle args = getIntent().getExtras();
 

@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
 		selectTab(homeButton);
 
-		if(App.extraParams == null)
+		if(App.giftAnimations == null)
 			new GiftLoadTask().execute();
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -558,7 +558,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 			super.onPostExecute(response);
 			if (response != null) {
 				if (response.getErrorCode() == 200) {
-					App.extraParams = response.getResult().getAni();
+					App.giftAnimations = response.getResult().getAni();
 				}
 			}
 		}
