@@ -93,7 +93,7 @@ public final class CommonUtil {
     }
 
     // 表情等四字节字符，或 U+FF00 以上的字符
-    public static boolean isFegexFFChar(String s) {
+    public static boolean hasEmojiOrFFChar(String s) {
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
             if (Character.isSurrogate(ch) || ch >= 0xff00) {

@@ -127,7 +127,7 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
                         CommonUtil.alert("请输入昵称信息");
                         return true;
                     }
-                    if(CommonUtil.isFegexFFChar(nick)){
+                    if(CommonUtil.hasEmojiOrFFChar(nick)){
                         Toast.makeText(activity, "含有非法字符", Toast.LENGTH_SHORT).show();
                         return true;
                     }
