@@ -109,12 +109,12 @@ public final class CommonUtil {
 
     public static String getDateBefore(String ymd, int days) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(StringToData(ymd, "yyyy-MM-dd"));
+        cal.setTime(stringToDate(ymd, "yyyy-MM-dd"));
         cal.add(Calendar.DAY_OF_MONTH, -days);
         return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     }
 
-    public static Date StringToData(String date, String pattern) {
+    public static Date stringToDate(String date, String pattern) {
         try {
             return new SimpleDateFormat(pattern).parse(date);
         } catch (ParseException e) {

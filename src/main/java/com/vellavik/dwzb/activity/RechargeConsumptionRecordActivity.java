@@ -108,7 +108,7 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Date d = CommonUtil.StringToData(
+				Date d = CommonUtil.stringToDate(
 						startTimeView.getText().toString(), "yyyy-MM-dd");
 				DatePickerDialog datePickerDialog = new DatePickerDialog(
 						activity, new OnDateSetListener() {
@@ -124,9 +124,9 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 										.append("-")
 										.append((dayOfMonth < 10) ? ("0" + dayOfMonth)
 												: dayOfMonth).toString();
-								Date startDate = CommonUtil.StringToData(
+								Date startDate = CommonUtil.stringToDate(
 										startStr, "yyyy-MM-dd");
-								Date endDate = CommonUtil.StringToData(
+								Date endDate = CommonUtil.stringToDate(
 										endTimeView.getText().toString(),
 										"yyyy-MM-dd");
 								if (startDate.after(endDate)) {
@@ -151,7 +151,7 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Date d = CommonUtil.StringToData(
+				Date d = CommonUtil.stringToDate(
 						endTimeView.getText().toString(), "yyyy-MM-dd");
 
 				DatePickerDialog datePickerDialog = new DatePickerDialog(
@@ -168,9 +168,9 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 										.append("-")
 										.append((dayOfMonth < 10) ? ("0" + dayOfMonth)
 												: dayOfMonth).toString();
-								Date endDate = CommonUtil.StringToData(endStr,
+								Date endDate = CommonUtil.stringToDate(endStr,
 										"yyyy-MM-dd");
-								Date startDate = CommonUtil.StringToData(
+								Date startDate = CommonUtil.stringToDate(
 										startTimeView.getText().toString(),
 										"yyyy-MM-dd");
 								if (endDate.before(startDate)) {
