@@ -123,7 +123,7 @@ public final class CommonUtil {
         }
     }
 
-    public static String comFileSizeWithName(long bytes) {
+    public static String formatFileSize(long bytes) {
         if (bytes < 1024) {
             return bytes + "B";
         } else if (bytes < 1024 * 1024) {

@@ -65,7 +65,7 @@ public class SettingsTest {
         assertTrue(host.screen().contains("提示 | 您 确定 清除缓存?"));
         host.tap("确定");
         assertTrue(host.toast("正在为您清除缓存..."));
-        String empty = CommonUtil.comFileSizeWithName(new File(App.cacheDir).length());
+        String empty = CommonUtil.formatFileSize(new File(App.cacheDir).length());
         assertTrue(host.idleUntil(() -> size.getText().toString().equals(empty), 5000));
         assertFalse(big.exists());
     }

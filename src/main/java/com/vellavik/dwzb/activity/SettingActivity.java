@@ -512,7 +512,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			new CheckUpdateTask(false).execute();
 
-			String filesize = CommonUtil.comFileSizeWithName(result == null ? 0 : result);
+			String filesize = CommonUtil.formatFileSize(result == null ? 0 : result);
 			cacheSizeText.setText(filesize);
 		}
 	}
