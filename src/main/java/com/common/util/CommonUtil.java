@@ -41,7 +41,7 @@ public final class CommonUtil {
     }
 
     // 带图标和数量的提示："msg 图标 x数量"
-    public static void alert2(final String msg, final int drawableRes, final int count) {
+    public static void alertWithIcon(final String msg, final int drawableRes, final int count) {
         onMainThread(new Runnable() {
             @Override
             public void run() {

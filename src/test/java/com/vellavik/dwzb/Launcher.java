@@ -105,7 +105,7 @@ public class Launcher {
         }
     }
 
-    // a toast's text, or the texts of its own view (CommonUtil.alert2)
+    // a toast's text, or the texts of its own view (CommonUtil.alertWithIcon)
     static String text(Toast t) {
         String s = ReflectionHelpers.getField(Shadow.extract(t), "text");
         return s != null ? s : text(t.getView());

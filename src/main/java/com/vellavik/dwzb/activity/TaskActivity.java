@@ -286,7 +286,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
                 if (HttpStatus.SC_OK != resultModel.getErrorCode()) {
                     CommonUtil.alert("" + resultModel.getErrorMessage());
                 } else {
-                    CommonUtil.alert2("成功领取 ", R.drawable.bt_sun, task.getTask_award_money_num());
+                    CommonUtil.alertWithIcon("成功领取 ", R.drawable.bt_sun, task.getTask_award_money_num());
                     App.currentUser.setSun_num(App.currentUser.getSun_num() + task.getTask_award_money_num());
 
                     List<TaskInfo> modelList = resultModel.getResult().getTask_list();
