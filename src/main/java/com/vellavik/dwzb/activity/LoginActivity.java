@@ -691,7 +691,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected ResultModel<RespLoginInfo> request(Void... params) {
 	    ResultModel<RespLoginInfo> result = null;
 	    try {
-		result = ServerApi.loginWithCode(username, nickname, password, code);
+		result = ServerApi.registerWithCode(username, nickname, password, code);
 	    } catch (Exception e) {
 	    }
 	    return result;

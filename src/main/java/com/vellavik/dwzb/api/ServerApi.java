@@ -301,7 +301,7 @@ public class ServerApi {
 	/**
 	 * 注册用户
 	 */
-	public static ResultModel<RespLoginInfo> loginWithCode(String id, String nickname, String password, String code) throws Exception {
+	public static ResultModel<RespLoginInfo> registerWithCode(String id, String nickname, String password, String code) throws Exception {
 		HttpPostClient client = new HttpPostClient();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(32);
