@@ -119,16 +119,16 @@ public class ServerApi {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject childObject = array.getJSONObject(i);
 			String type = childObject.getString("type");
-			String o = childObject.getString("object");
+			String objectJson = childObject.getString("object");
 
 			if ("adv".equals(type)) {
-				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(childObject.getString("object"), new TypeToken<AdvModel>() {
+				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(objectJson, new TypeToken<AdvModel>() {
 				}.getType()));
 			} else if ("live".equals(type)) {
-				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(childObject.getString("object"), new TypeToken<AnchorRoomModel>() {
+				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(objectJson, new TypeToken<AnchorRoomModel>() {
 				}.getType()));
 			} else if ("subject".equals(type)) {
-				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(childObject.getString("object"), new TypeToken<SubjectModel>() {
+				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(objectJson, new TypeToken<SubjectModel>() {
 				}.getType()));
 			}
 		}
