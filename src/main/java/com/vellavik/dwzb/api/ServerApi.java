@@ -1129,7 +1129,7 @@ public class ServerApi {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(32);
 		params.add(new BasicNameValuePair("platform", "android"));
-		params.add(new BasicNameValuePair("pname", "com.dawang.live"));
+		params.add(new BasicNameValuePair("pname", Constant.PACKAGE_NAME));
 		if (!TextUtils.isEmpty(channelId)) {
 			params.add(new BasicNameValuePair("channelId", channelId));
 		}
