@@ -31,9 +31,9 @@ public class HttpPostClient {
                 try {
                     String resultString = EntityUtils.toString(response.getEntity());
 
-                    JSONObject jatInfo = new JSONObject(resultString);
-                    if (jatInfo.has("errorCode")) {
-                        int code = jatInfo.getInt("errorCode");
+                    JSONObject resultJson = new JSONObject(resultString);
+                    if (resultJson.has("errorCode")) {
+                        int code = resultJson.getInt("errorCode");
                         // Session errors outside the login call bring up the offline dialog
                         if (!url.contains("/home/loginServer.shtml")) {
                             if (code == 502 || code == 501) {
