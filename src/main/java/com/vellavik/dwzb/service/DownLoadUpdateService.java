@@ -217,9 +217,8 @@ public class DownLoadUpdateService extends Service {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String apkFile = apkPath;
-				File ApkFile = new File(apkFile);
-				fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(apkPath);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				do {
