@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import stub.backend.Backend;
 
-// J15-J18, J20, J32: logging in, registering, resetting the password, third-party logins, the offline notice, web pages
+// logging in, registering, resetting the password, third-party logins, the offline notice, web pages
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     Host host = new Host();

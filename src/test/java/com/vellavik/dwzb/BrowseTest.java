@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
 
-// J6-J13: home, a column's rooms, keyword search, watch history, follows and ranks; their rooms open the live room
+// home, a column's rooms, keyword search, watch history, follows and ranks; their rooms open the live room
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     Host host = new Host();
@@ -87,7 +87,7 @@ public class BrowseTest {
         Host.current(p).performClick();
     }
 
-    // J6: the banner's live room and advert, the hottest grid and a grid per column; a room opens the live room
+    // the banner's live room and advert, the hottest grid and a grid per column; a room opens the live room
     @Test
     public void homeBannerAndGrids() throws Exception {
         host.launch(null);
@@ -105,7 +105,7 @@ public class BrowseTest {
         assertEquals(103, room());
     }
 
-    // J6: a channel tab, a room a page; pulling up asks for the next page each time (past the end: nothing more), pulling down starts again at the first
+    // a channel tab, a room a page; pulling up asks for the next page each time (past the end: nothing more), pulling down starts again at the first
     @Test
     public void channelTabPulledDownAndUp() throws Exception {
         Backend.conf("room_page", 1);
@@ -126,7 +126,7 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> texts(page).equals("1人 | 月月 | 月月的夜话 | 0人 | 糖糖 | 糖糖的甜蜜时光 | "), 5000));
     }
 
-    // J7: the 最热 block's 更多 opens the square on 全部; its grid, a room a page, goes on past the second page; a failed pull can be pulled again
+    // the 最热 block's 更多 opens the square on 全部; its grid, a room a page, goes on past the second page; a failed pull can be pulled again
     @Test
     public void squarePagesOnPastTheSecond() throws Exception {
         Backend.conf("room_page", 1);
@@ -148,7 +148,7 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> texts(page).equals("0人 | 糖糖 | 糖糖的甜蜜时光 | 0人 | 小鱼 | 小鱼唱歌 | 0人 | 月月 | 月月的夜话 | "), 5000));
     }
 
-    // J7: a column's 更多 opens the square on that column's tab, with 全部 added before the columns
+    // a column's 更多 opens the square on that column's tab, with 全部 added before the columns
     @Test
     public void columnMoreOpensTheSquare() throws Exception {
         host.launch(null);
@@ -163,7 +163,7 @@ public class BrowseTest {
         assertEquals(104, room());
     }
 
-    // J8: suggestions while typing; the results; the keyword kept in the history, which can be cleared
+    // suggestions while typing; the results; the keyword kept in the history, which can be cleared
     @Test
     public void keywordSearch() throws Exception {
         host.launch(null);
@@ -185,7 +185,7 @@ public class BrowseTest {
         assertFalse(host.screen(), host.screen().contains("清除搜索记录"));
     }
 
-    // J8: an empty keyword is refused; no room found shows the empty view; the last ten keywords are kept
+    // an empty keyword is refused; no room found shows the empty view; the last ten keywords are kept
     @Test
     public void emptyKeywordNothingFoundAndTenKeywords() {
         host.start(KeywordSeachActivity.class, new Intent());
@@ -200,7 +200,7 @@ public class BrowseTest {
                 app.getSharedPreferences("keyword", 0).getString("keyword", ""));
     }
 
-    // J8, J13: the keyboard's action key searches; the loading row at a list's end, tapped before the list comes, opens nothing
+    // the keyboard's action key searches; the loading row at a list's end, tapped before the list comes, opens nothing
     @Test
     public void keyboardSearchAndLoadingRowsTapped() throws Exception {
         host.launch("13800000001");
@@ -220,7 +220,7 @@ public class BrowseTest {
         shows("小鱼 | 小鱼唱歌 | ");
     }
 
-    // J9: rooms entered are kept, most recent first and ten at most, and the history page lists them
+    // rooms entered are kept, most recent first and ten at most, and the history page lists them
     @Test
     public void watchHistory() throws Exception {
         DisplayOptions.putString("history", "104,103,102,9,8,7,6,5,4,3,", app);
@@ -236,7 +236,7 @@ public class BrowseTest {
         assertEquals(102, room());
     }
 
-    // J10: the 关注 tab: followed rooms live now (all followed on the second tab) above the recommended rooms
+    // the 关注 tab: followed rooms live now (all followed on the second tab) above the recommended rooms
     @Test
     public void followedAndRecommendedRooms() throws Exception {
         Host.login("13800000001");
@@ -251,7 +251,7 @@ public class BrowseTest {
         assertEquals(103, room());
     }
 
-    // J10: nothing followed: the server's tip above the recommended rooms
+    // nothing followed: the server's tip above the recommended rooms
     @Test
     public void nothingFollowedShowsTheServersTip() throws Exception {
         host.launch("13800000002");
@@ -259,7 +259,7 @@ public class BrowseTest {
         shows("直播中 | 全部关注 | 您还没有关注任何主播,看看推荐的主播吧 | 推荐 | 0人 | 糖糖 | ");
     }
 
-    // J11, J12: the 排行 tab: star, rich and popular cards with their top three, or a free place; a card opens its list,
+    // the 排行 tab: star, rich and popular cards with their top three, or a free place; a card opens its list,
     // by day, week, month and all; a swipe moves to the next or previous period, which loads its list
     @Test
     public void rankTabAndListsByPeriod() throws Exception {
@@ -277,7 +277,7 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> host.find("view_listview_1") != null, 3000));
     }
 
-    // J12: the 人气榜 list, pulled, stays of suns; a pull on 明星榜 left for another period before its answer stops spinning
+    // the 人气榜 list, pulled, stays of suns; a pull on 明星榜 left for another period before its answer stops spinning
     @Test
     public void popularListPulledAndAPullLeftForAnotherPeriod() throws Exception {
         gifts();
@@ -301,7 +301,7 @@ public class BrowseTest {
         assertTrue(host.idleUntil(() -> !starDay.isRefreshing(), 5000));
     }
 
-    // J13: MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice
+    // MoreFollowingActivity (nothing starts it) lists the followed rooms and opens them; with none, its notice
     @Test
     public void moreFollowings() throws Exception {
         host.launch("13800000001");

@@ -76,7 +76,7 @@ public class LotteryTest {
         room.gameWebView.handleFromPage("StartGame", "{\"times\":\"" + times + "\"}");
     }
 
-    // J51: three draws cost 30 gold; the prizes (drawn by odds) go to the page by their place in its prize list, and the room's chat announces them
+    // three draws cost 30 gold; the prizes (drawn by odds) go to the page by their place in its prize list, and the room's chat announces them
     @Test
     public void drawThroughTheGame() throws Exception {
         enterRoom("13800000001");

@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 
 import stub.backend.Backend;
 
-// J14 the 我 page, J21-J23 profile, nickname, avatar, phone, J29 notices, J30 tasks, J31 领奖, J34 records
+// the 我 page, profile, nickname, avatar, phone, notices, tasks, 领奖, records
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     Host host = new Host();
@@ -261,7 +261,7 @@ public class MeTest {
         host.finishAll();
     }
 
-    @Test // J29, J30: the loading row tapped before notices or tasks come opens nothing; 送礼 with no room on air says so
+    @Test // the loading row tapped before notices or tasks come opens nothing; 送礼 with no room on air says so
     public void loadingRowsTappedAndNoRoomOnAir() throws Exception {
         me("13800000001");
         synchronized (Backend.class) { // the server answers after the taps
@@ -312,7 +312,7 @@ public class MeTest {
         assertTrue(host.toast("时间区间不合法,请检查！"));
     }
 
-    @Test // J34: a range with more than a page, after a range with none, goes on to its next page as the list scrolls
+    @Test // a range with more than a page, after a range with none, goes on to its next page as the list scrolls
     public void widerRangeAfterAnEmptyOneScrollsToItsNextPage() throws Exception {
         Host.login("13800000001");
         ServerApi.sendGift("101", "1", "1", "20001"); // the oldest record: the last on the second page

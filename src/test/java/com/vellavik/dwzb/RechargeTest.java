@@ -43,7 +43,7 @@ public class RechargeTest {
         assertEquals("正在获取数据，请稍候......", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    // J33: products listed, a row's price orders it with Alipay (unpaid), gold comes once the order is paid
+    // products listed, a row's price orders it with Alipay (unpaid), gold comes once the order is paid
     @Test
     public void alipayFromTheProductList() {
         assertTrue(host.shows("2980金币"));

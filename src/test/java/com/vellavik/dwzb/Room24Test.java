@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.Backend;
 
-// J19, J35-J50 in room 104 (not a portrait phone stream): LiveGroupActivity shows one LiveFragment2_4
+// in room 104 (not a portrait phone stream): LiveGroupActivity shows one LiveFragment2_4
 @RunWith(RobolectricTestRunner.class)
 public class Room24Test {
     Host host = new Host();
@@ -55,7 +55,7 @@ public class Room24Test {
         assertTrue(host.screen(), host.shows(text));
     }
 
-    // J35: the room's data, the notice in the chat, the guest's suns; the close button leaves
+    // the room's data, the notice in the chat, the guest's suns; the close button leaves
     @Test
     public void enterWatchAndLeave() throws Exception {
         enter(null);
@@ -66,7 +66,7 @@ public class Room24Test {
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity, 3000));
     }
 
-    // J35: the anchor tab's hot count is the server's, from the enter reply and from each refresh
+    // the anchor tab's hot count is the server's, from the enter reply and from each refresh
     @Test
     public void hotCount() throws Exception {
         Backend.conf("refresh_time", 1);
@@ -79,7 +79,7 @@ public class Room24Test {
         see("ID:104 | 0 | 150 | ");
     }
 
-    // J43, J44: the rank tab lists this show's givers, the guests tab who is in the room
+    // the rank tab lists this show's givers, the guests tab who is in the room
     @Test
     public void rankTabAndOnlineList() throws Exception {
         Member jing = new Member("104");
@@ -94,7 +94,7 @@ public class Room24Test {
         see("静静 | 游客900001 | ");
     }
 
-    // J36, J37: a message sent shows in the chat list; another viewer's, a text message of this room's chat (one without its text too), arrives there too
+    // a message sent shows in the chat list; another viewer's, a text message of this room's chat (one without its text too), arrives there too
     @Test
     public void chatSendAndReceive() throws Exception {
         Member jing = new Member("104");
@@ -110,7 +110,7 @@ public class Room24Test {
         see("* 静静:你好 | * 静静: | ");
     }
 
-    // J36 rule: a guest's sends count against guset_chat (3), those the cooldown refuses too; the 4th opens the login prompt
+    // a guest's sends count against guset_chat (3), those the cooldown refuses too; the 4th opens the login prompt
     @Test
     public void guestChatLimit() throws Exception {
         enter(null);
@@ -127,7 +127,7 @@ public class Room24Test {
         see("登录 | 注册");
     }
 
-    // J40, J45: follow, then unfollow after the confirmation; the fan count follows, on the anchor's card too
+    // follow, then unfollow after the confirmation; the fan count follows, on the anchor's card too
     @Test
     public void followAndUnfollow() throws Exception {
         enter("13800000001");
@@ -144,7 +144,7 @@ public class Room24Test {
         assertEquals(0, ServerApi.enterAnchorRoom("104").getResult().getHasFollowing());
     }
 
-    // J38, J39: a sun goes to the anchor; a gift from GiftDialog takes gold and shows its bubble and chat line
+    // a sun goes to the anchor; a gift from GiftDialog takes gold and shows its bubble and chat line
     @Test
     public void sunAndGift() throws Exception {
         enter("13800000001");
@@ -164,7 +164,7 @@ public class Room24Test {
         assertEquals(4990, App.currentUser.getRed_joker_money());
     }
 
-    // J39: a gift picked while one is on its way does not change what the room is told was sent
+    // a gift picked while one is on its way does not change what the room is told was sent
     @Test
     public void giftPickedWhileSending() throws Exception {
         enter("13800000001");
@@ -178,7 +178,7 @@ public class Room24Test {
         see("小明 | 送出1个棒棒糖 | ");
     }
 
-    // J39 rule: a gift beyond the gold (505) offers recharging
+    // a gift beyond the gold (505) offers recharging
     @Test
     public void giftWithoutGoldLeadsToRecharge() throws Exception {
         enter("13800000001");
@@ -191,7 +191,7 @@ public class Room24Test {
         assertTrue(host.idleUntil(() -> host.top() instanceof PayListActivity, 3000));
     }
 
-    // J41: GuardPriceDialog (it opens on the year guard with its rights), ConfirmDialog2, the congratulation and the guard grid
+    // GuardPriceDialog (it opens on the year guard with its rights), ConfirmDialog2, the congratulation and the guard grid
     @Test
     public void buyGuard() throws Exception {
         enter("13800000001");
@@ -209,7 +209,7 @@ public class Room24Test {
         assertEquals(2000, App.currentUser.getRed_joker_money());
     }
 
-    // J42: a seat costs its price and then the next one is dearer
+    // a seat costs its price and then the next one is dearer
     @Test
     public void grabSofa() throws Exception {
         enter("13800000001");
@@ -223,7 +223,7 @@ public class Room24Test {
         see("现在花费200金币抢到此沙发!");
     }
 
-    // J50, J46, J49: the top menu's report (ConfirmDialog), share (stops the room, shares its link) and effects switch
+    // the top menu's report (ConfirmDialog), share (stops the room, shares its link) and effects switch
     @Test
     public void reportShareAndEffects() throws Exception {
         enter("13800000001");
@@ -242,7 +242,7 @@ public class Room24Test {
         assertEquals("快来看月月的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=104", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J47, J48, J39, J43, J40: fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
+    // fullscreen turns the phone; a tap on the video opens LiveLandscapeDialog with the definition,
     // more (LandMoreDialog), gift (LandGiftDialog) and rank (RankDialog) panels and the follow button; its back button returns to portrait
     // with the fan count still a count
     @Test
@@ -280,7 +280,7 @@ public class Room24Test {
         see("聊天 | 排行 | 嘉宾 | 主播 | 已关注 | 1 | ");
     }
 
-    // J46 in fullscreen: on a slow network, the anchor's head not kept yet, the share goes out at once (the share service fetches the head itself)
+    // in fullscreen: on a slow network, the anchor's head not kept yet, the share goes out at once (the share service fetches the head itself)
     @Test
     public void fullscreenShareOnASlowNetwork() throws Exception {
         ImageLoader.getInstance().clearDiskCache();
@@ -297,7 +297,7 @@ public class Room24Test {
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // J19: a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room
+    // a guest's follow opens LoginDialog; its login button leads to LoginActivity and back into the room
     @Test
     public void loginPrompt() throws Exception {
         enter(null);

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
 
-// J38-J50: what a viewer does in a portrait room (LiveFragment and its dialogs), room 101 of anchor 糖糖
+// what a viewer does in a portrait room (LiveFragment and its dialogs), room 101 of anchor 糖糖
 @RunWith(RobolectricTestRunner.class)
 public class RoomActionsTest {
     Host host = new Host();
@@ -79,7 +79,7 @@ public class RoomActionsTest {
         host.tap("mask");
     }
 
-    @Test // J38: a tap gives a sun to the anchor; suns grow back on the room's timer up to the cap
+    @Test // a tap gives a sun to the anchor; suns grow back on the room's timer up to the cap
     public void freeSun() throws Exception {
         Backend.conf("refresh_sun_time", 2);
         Backend.conf("sun_top_limit", 5);
@@ -105,7 +105,7 @@ public class RoomActionsTest {
         }
     }
 
-    @Test // J39: ten roses from the gift panel: the new balance, the gift bubble and the hot count
+    @Test // ten roses from the gift panel: the new balance, the gift bubble and the hot count
     public void paidGift() throws Exception {
         enter("13800000001");
         host.tap("bt_gift");
@@ -148,7 +148,7 @@ public class RoomActionsTest {
         assertEquals(100, gold(10004));
     }
 
-    @Test // J40: following needs a login; the button goes and the backend keeps the follow; the landscape overlay's button unfollows (room 102, second in the list: the shown page's buttons)
+    @Test // following needs a login; the button goes and the backend keeps the follow; the landscape overlay's button unfollows (room 102, second in the list: the shown page's buttons)
     public void follow() throws Exception {
         enter("13800000001", "小鱼唱歌");
         host.tap("bt_follow");
@@ -170,7 +170,7 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> room.currentFragment.followButton.isShown(), 3000));
     }
 
-    @Test // J41: the panel opens on the year guard with its rights; a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
+    @Test // the panel opens on the year guard with its rights; a month guard: confirm, success, the strip shows the new guard and the face opens the guard card
     public void buyGuard() throws Exception {
         enter("13800000001");
         host.tap("buyguard");
@@ -189,7 +189,7 @@ public class RoomActionsTest {
         assertTrue(host.shows("小明 | 月守护"));
     }
 
-    @Test // J41, J42 as the others see them: another viewer's guard reaches the strip and the marquee, the sofa's new price the seats
+    @Test // a guard and a seat as the others see them: another viewer's guard reaches the strip and the marquee, the sofa's new price the seats
     public void othersGuardAndSofaReachTheRoom() throws Exception {
         Member jing = new Member("101");
         enter("13800000001");
@@ -203,7 +203,7 @@ public class RoomActionsTest {
         assertTrue(host.shows("现在花费200金币抢到此沙发!"));
     }
 
-    @Test // J42: a sofa seat for its price; the next grab costs more; in a room whose enter failed a seat has no price and asks nothing
+    @Test // a sofa seat for its price; the next grab costs more; in a room whose enter failed a seat has no price and asks nothing
     public void sofa() throws Exception {
         host.launch("13800000001");
         Backend.failNext("/live/enterAnchorRoom.shtml");
@@ -222,7 +222,7 @@ public class RoomActionsTest {
         assertTrue(host.shows("现在花费200金币抢到此沙发!"));
     }
 
-    @Test // J43: the room's contribution rank from 排行 and from the hot count
+    @Test // the room's contribution rank from 排行 and from the hot count
     public void contributionRank() throws Exception {
         new Member("101").backend("/live/sendGift_3x.shtml", "room_id=101&gift_id=4&gift_count=1");
         enter("13800000001");
@@ -235,7 +235,7 @@ public class RoomActionsTest {
         assertTrue(room.rechargeDialog.isShowing());
     }
 
-    @Test // J44: the online list, 20 a page; pulling up loads the next page
+    @Test // the online list, 20 a page; pulling up loads the next page
     public void onlineList() throws Exception {
         for (int i = 0; i < 24; i++) Member.http("/live/enterAnchorRoom.shtml", "room_id=101&client_identity=viewer" + i);
         enter("13800000001");
@@ -250,7 +250,7 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 25, 5000));
     }
 
-    @Test // J44: a failed load ends the list's refreshing, so a pull down loads it again
+    @Test // a failed load ends the list's refreshing, so a pull down loads it again
     public void onlineListAfterAFailure() throws Exception {
         enter("13800000001");
         Backend.failNext("/live/onlinelist.shtml");
@@ -262,7 +262,7 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 1, 5000));
     }
 
-    @Test // J45: the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
+    @Test // the anchor's card from the head and from the viewer count; its fan count is the room's, a follow counted
     public void anchorCard() throws Exception {
         enter("13800000001");
         host.tap("anchoricon");
@@ -274,7 +274,7 @@ public class RoomActionsTest {
         assertTrue(host.shows("房间号：101    粉丝：1"));
     }
 
-    @Test // J46: share to WeChat: the templates' ##### become the anchor's nickname and the room id
+    @Test // share to WeChat: the templates' ##### become the anchor's nickname and the room id
     public void share() throws Exception {
         enter("13800000001");
         host.tap("bt_share");
@@ -285,7 +285,7 @@ public class RoomActionsTest {
         assertEquals("快来看糖糖的精彩直播 " + System.getProperty("dwzb.server") + "/share/room.shtml?room_id=101", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    @Test // J46 in landscape: on a slow network, the anchor's head not kept yet, the overlay's share goes out at once (the share service fetches the head itself)
+    @Test // in landscape: on a slow network, the anchor's head not kept yet, the overlay's share goes out at once (the share service fetches the head itself)
     public void landscapeShareOnASlowNetwork() throws Exception {
         ImageLoader.getInstance().clearDiskCache();
         Backend.slowImages(8000);
@@ -299,7 +299,7 @@ public class RoomActionsTest {
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test // J47: quality from the more panel (portrait) and the definition panel (landscape) switches the stream
+    @Test // quality from the more panel (portrait) and the definition panel (landscape) switches the stream
     public void videoQuality() throws Exception {
         enter("13800000001");
         assertTrue(stream().endsWith("/stream/101_raw.flv"));
@@ -313,7 +313,7 @@ public class RoomActionsTest {
         assertTrue(stream().endsWith("/stream/101_high.flv"));
     }
 
-    @Test // J48, J39 in landscape: turning the room shows danmaku instead of the chat; the overlay toggles danmaku, gives gifts and turns back
+    @Test // in landscape: turning the room shows danmaku instead of the chat; the overlay toggles danmaku, gives gifts and turns back
     public void landscape() throws Exception {
         enter("13800000001");
         turn();
@@ -334,7 +334,7 @@ public class RoomActionsTest {
         assertTrue(host.idleUntil(() -> room.currentFragment.isPortrait() && room.currentFragment.chatList.isShown(), 3000));
     }
 
-    @Test // J49: brightness (0-255) and effects from the more panel; the landscape settings keep the brightness and set the volume
+    @Test // brightness (0-255) and effects from the more panel; the landscape settings keep the brightness and set the volume
     public void brightnessVolumeEffects() throws Exception {
         enter("13800000001");
         host.tap("bt_more");
@@ -353,7 +353,7 @@ public class RoomActionsTest {
         assertEquals(3, ((AudioManager) room.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    @Test // J50: report the room from the more panel: the reason goes to the backend
+    @Test // report the room from the more panel: the reason goes to the backend
     public void report() throws Exception {
         enter("13800000001");
         host.tap("bt_more");

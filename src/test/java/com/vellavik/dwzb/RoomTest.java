@@ -63,7 +63,7 @@ public class RoomTest {
         host.tap("bt_send");
     }
 
-    // J35: a room of the home list opens and plays; swiping up opens the next room of the list, its chat joined, and leaves the first; the close button leaves the room
+    // a room of the home list opens and plays; swiping up opens the next room of the list, its chat joined, and leaves the first; the close button leaves the room
     @Test
     public void enterSwipeLeave() throws Exception {
         enter(null);
@@ -87,7 +87,7 @@ public class RoomTest {
         assertTrue(host.idleUntil(() -> online("102").equals("[]"), 3000));
     }
 
-    // J36: text with an emoji, then a quick phrase; one sent within the cooldown is held back. Others in the room get them approved.
+    // text with an emoji, then a quick phrase; one sent within the cooldown is held back. Others in the room get them approved.
     @Test
     public void chatTextEmojiQuickPhrase() throws Exception {
         Member jing = new Member("101");
@@ -133,7 +133,7 @@ public class RoomTest {
         assertTrue(s, s.contains(":一 | * ") && s.contains(":三 | ") && !s.contains(":四"));
     }
 
-    // J20 in a room: the same account logging in on another device ends the room's chat login, and the room shows the offline notice
+    // in a room: the same account logging in on another device ends the room's chat login, and the room shows the offline notice
     @Test
     public void otherDeviceLoginShowsOfflineNotice() throws Exception {
         enter("13800000001");
@@ -141,7 +141,7 @@ public class RoomTest {
         assertTrue(host.shows("下线通知"));
     }
 
-    // J37: another member's entering, chat (one without its text too) and gift show in the chat list, in landscape as danmaku too; the backend's full-server
+    // another member's entering, chat (one without its text too) and gift show in the chat list, in landscape as danmaku too; the backend's full-server
     // notices (an expensive gift, a guard bought) run in the marquee, and the room's guard strip reloads
     @Test
     public void membersMessagesAndServerNotices() throws Exception {
@@ -176,7 +176,7 @@ public class RoomTest {
         assertTrue(danmakus.get(1).text.toString().endsWith("静静:看弹幕"));
     }
 
-    // J19: a guest's tap on the gift button opens the login prompt; 登录 leads to LoginActivity, and once logged in the room is entered as the user
+    // a guest's tap on the gift button opens the login prompt; 登录 leads to LoginActivity, and once logged in the room is entered as the user
     @Test
     public void loginPromptLeadsToLogin() throws Exception {
         enter(null);

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import stub.backend.Backend;
 
-// J24 push switch, J25 clear cache, J26 about us, J27 log out, J28 feedback
+// push switch, clear cache, about us, log out, feedback
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Host host = new Host();

@@ -53,7 +53,7 @@ public class StartTest {
         App.giftAnimations = null;
     }
 
-    // J2: the first start shows the guide; tapping its third page (the phone turned there first) opens the main screen; later starts skip it
+    // the first start shows the guide; tapping its third page (the phone turned there first) opens the main screen; later starts skip it
     @Test
     public void firstStartShowsTheGuide() {
         host.start(SplashActivity.class, new Intent());
@@ -70,7 +70,7 @@ public class StartTest {
         assertTrue(host.idleUntil(() -> host.top() instanceof MainActivity && host.top() != first, 15000));
     }
 
-    // J1: a session from loginServer, the main screen with its channels
+    // a session from loginServer, the main screen with its channels
     @Test
     public void startOpensTheMainScreen() throws Exception {
         host.launch(null);
@@ -78,7 +78,7 @@ public class StartTest {
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
     }
 
-    // J1: a session taken over elsewhere (502) starts again as a guest and says so
+    // a session taken over elsewhere (502) starts again as a guest and says so
     @Test
     public void kickedSessionRetriesAsGuest() throws Exception {
         Backend.kickIdentity(Host.login("13800000001"));
@@ -88,7 +88,7 @@ public class StartTest {
         assertTrue(App.currentUser.getNickname().startsWith("游客"));
     }
 
-    // J1: backend down: the alert, and the main screen (offline) only from a cached user and server; with nothing cached the splash tries again
+    // backend down: the alert, and the main screen (offline) only from a cached user and server; with nothing cached the splash tries again
     @Test
     public void backendDown() throws Exception {
         String up = ApiUrls.serverAddress, down;
@@ -124,7 +124,7 @@ public class StartTest {
         }
     }
 
-    // J3: the four tabs switch; back twice exits
+    // the four tabs switch; back twice exits
     @Test
     public void tabsAndBackTwiceExits() throws Exception {
         MainActivity main = host.launch(null);
@@ -161,7 +161,7 @@ public class StartTest {
         assertTrue(main.isFinishing());
     }
 
-    // J4: after start a newer version shows the update dialog; 更新 downloads the package and hands it to the installer
+    // after start a newer version shows the update dialog; 更新 downloads the package and hands it to the installer
     @Test
     public void updateAfterStart() throws Exception {
         Backend.announceVersion("2.0", 2, 1);
@@ -177,7 +177,7 @@ public class StartTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/dwzb.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
 
-    // J4: a download that fails (the package is not on the server) says so and takes its notification away; nothing is installed
+    // a download that fails (the package is not on the server) says so and takes its notification away; nothing is installed
     @Test
     public void updateDownloadFails() throws Exception {
         Backend.announceVersion("2.0", 2, 1);
@@ -190,7 +190,7 @@ public class StartTest {
         assertTrue(host.others.isEmpty());
     }
 
-    // J4: a forced update keeps its dialog: cancel and back do not close it (back does not count towards exiting), 更新 keeps it up
+    // a forced update keeps its dialog: cancel and back do not close it (back does not count towards exiting), 更新 keeps it up
     @Test
     public void forcedUpdateKeepsTheDialog() throws Exception {
         Backend.announceVersion("2.0", 2, 2);
@@ -206,7 +206,7 @@ public class StartTest {
         assertTrue(host.screen().contains("强制更新 | 发现新版本"));
     }
 
-    // J4 from Settings: up to date says so; a newer version shows the dialog
+    // the update check from Settings: up to date says so; a newer version shows the dialog
     @Test
     public void updateFromSettings() throws Exception {
         host.launch(null);
@@ -224,7 +224,7 @@ public class StartTest {
         assertTrue(host.screen().contains("版本 | v1.0 | NEW"));
     }
 
-    // J5: the gift list (animation keys, gift images cached) and the resource host's stage files are fetched at start
+    // the gift list (animation keys, gift images cached) and the resource host's stage files are fetched at start
     @Test
     public void giftsAndResourcesAtStart() throws Exception {
         host.launch(null);
