@@ -3,6 +3,7 @@ package com.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public final class CommonUtil {
     }
 
     // 带图标和数量的提示："msg 图标 x数量"
-    public static void alert2(final String msg, final int drawableRes, final int count) {
+    public static void alertWithIcon(final String msg, final int drawableRes, final int count) {
         onMainThread(new Runnable() {
             @Override
             public void run() {
@@ -52,12 +53,12 @@ public final class CommonUtil {
                 int pad = (int) (10 * c.getResources().getDisplayMetrics().density);
                 layout.setPadding(pad, pad, pad, pad);
                 TextView text = new TextView(c);
-                text.setTextColor(0xffffffff);
+                text.setTextColor(Color.WHITE);
                 text.setText(msg);
                 ImageView icon = new ImageView(c);
                 icon.setImageResource(drawableRes);
                 TextView amount = new TextView(c);
-                amount.setTextColor(0xffffffff);
+                amount.setTextColor(Color.WHITE);
                 amount.setText(" x" + count);
                 layout.addView(text);
                 layout.addView(icon);
@@ -93,7 +94,7 @@ public final class CommonUtil {
     }
 
     // 表情等四字节字符，或 U+FF00 以上的字符
-    public static boolean isFegexFFChar(String s) {
+    public static boolean hasEmojiOrFFChar(String s) {
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
             if (Character.isSurrogate(ch) || ch >= 0xff00) {
@@ -109,12 +110,12 @@ public final class CommonUtil {
 
     public static String getDateBefore(String ymd, int days) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(StringToData(ymd, "yyyy-MM-dd"));
+        cal.setTime(stringToDate(ymd, "yyyy-MM-dd"));
         cal.add(Calendar.DAY_OF_MONTH, -days);
         return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
     }
 
-    public static Date StringToData(String date, String pattern) {
+    public static Date stringToDate(String date, String pattern) {
         try {
             return new SimpleDateFormat(pattern).parse(date);
         } catch (ParseException e) {
@@ -123,7 +124,7 @@ public final class CommonUtil {
         }
     }
 
-    public static String comFileSizeWithName(long bytes) {
+    public static String formatFileSize(long bytes) {
         if (bytes < 1024) {
             return bytes + "B";
         } else if (bytes < 1024 * 1024) {

@@ -22,14 +22,14 @@ public class App extends Application {
     public static UserModel currentUser;
     public static ServerModel currentServer;
     // 礼物动画 (GiftListModel.ani)
-    public static Map<String, String> extraParams;
+    public static Map<String, String> giftAnimations;
     // 分享模板，"#####" 替换为主播昵称或房间号
     public static String shareContent;
     public static String shareTitle;
     public static String shareUrl;
     // 游客阳光数量、弹幕数量 (guset_sun, guset_chat)
-    public static int pendingRequests;
-    public static int errorCount;
+    public static int guestSunLimit;
+    public static int guestChatLimit;
     private static LogoutDialog offlineDialog;
 
     @Override

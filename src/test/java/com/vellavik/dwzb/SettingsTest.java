@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import stub.backend.Backend;
 
-// J24 push switch, J25 clear cache, J26 about us, J27 log out, J28 feedback
+// push switch, clear cache, about us, log out, feedback
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Host host = new Host();
@@ -65,7 +65,7 @@ public class SettingsTest {
         assertTrue(host.screen().contains("提示 | 您 确定 清除缓存?"));
         host.tap("确定");
         assertTrue(host.toast("正在为您清除缓存..."));
-        String empty = CommonUtil.comFileSizeWithName(new File(App.cacheDir).length());
+        String empty = CommonUtil.formatFileSize(new File(App.cacheDir).length());
         assertTrue(host.idleUntil(() -> size.getText().toString().equals(empty), 5000));
         assertFalse(big.exists());
     }

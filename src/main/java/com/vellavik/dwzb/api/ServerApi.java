@@ -119,16 +119,16 @@ public class ServerApi {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject childObject = array.getJSONObject(i);
 			String type = childObject.getString("type");
-			String o = childObject.getString("object");
+			String objectJson = childObject.getString("object");
 
 			if ("adv".equals(type)) {
-				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(childObject.getString("object"), new TypeToken<AdvModel>() {
+				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(objectJson, new TypeToken<AdvModel>() {
 				}.getType()));
 			} else if ("live".equals(type)) {
-				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(childObject.getString("object"), new TypeToken<AnchorRoomModel>() {
+				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(objectJson, new TypeToken<AnchorRoomModel>() {
 				}.getType()));
 			} else if ("subject".equals(type)) {
-				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(childObject.getString("object"), new TypeToken<SubjectModel>() {
+				resp.getResult().getBannerList().get(i).setCustomObject(JsonUtil.fromJson(objectJson, new TypeToken<SubjectModel>() {
 				}.getType()));
 			}
 		}
@@ -301,7 +301,7 @@ public class ServerApi {
 	/**
 	 * 注册用户
 	 */
-	public static ResultModel<RespLoginInfo> loginWithCode(String id, String nickname, String password, String code) throws Exception {
+	public static ResultModel<RespLoginInfo> registerWithCode(String id, String nickname, String password, String code) throws Exception {
 		HttpPostClient client = new HttpPostClient();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(32);
@@ -1129,7 +1129,7 @@ public class ServerApi {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>(32);
 		params.add(new BasicNameValuePair("platform", "android"));
-		params.add(new BasicNameValuePair("pname", "com.dawang.live"));
+		params.add(new BasicNameValuePair("pname", Constant.PACKAGE_NAME));
 		if (!TextUtils.isEmpty(channelId)) {
 			params.add(new BasicNameValuePair("channelId", channelId));
 		}
