@@ -97,11 +97,11 @@ public class RoomActionsTest {
         enter(null);
         host.tap("bt_sun");
         assertTrue(host.idleUntil(() -> text("suncount").equals("0"), 5000));
-        assertFalse(room.topupDialog.isShowing());
+        assertFalse(room.loginPanelDialog.isShowing());
         for (String b : new String[]{"bt_sun", "bt_gift", "bt_follow", "buyguard", "sofa1"}) {
             host.tap(b);
-            assertTrue(b, room.topupDialog.isShowing());
-            room.topupDialog.dismiss();
+            assertTrue(b, room.loginPanelDialog.isShowing());
+            room.loginPanelDialog.dismiss();
         }
     }
 

@@ -104,7 +104,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public ConfirmDialog confirmDialog;
 
     public RechargeDialog rechargeDialog;
-    public LoginPanelDialog topupDialog;
+    public LoginPanelDialog loginPanelDialog;
     public EmojiInputDialog chatInputDialog;
 
     public UMShareAPI shareApi = null;
@@ -180,7 +180,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         rechargeDialog = new RechargeDialog(this);
         linkDialog = new OnlineListDialog(this);
         settingDialog = new LiveLandDialog(this);
-        topupDialog = new LoginPanelDialog(this);
+        loginPanelDialog = new LoginPanelDialog(this);
         chatInputDialog = new EmojiInputDialog(this);
         confirmDialog = new ConfirmDialog(this);
         rankDialog = new LiveLandscapeDialog(this);
@@ -278,8 +278,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         moreDialog.show();
     }
 
-    public void showTopupDialog() {
-        topupDialog.show();
+    public void showLoginPanelDialog() {
+        loginPanelDialog.show();
     }
 
     public void showShareDialog() {

@@ -160,7 +160,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 					this.dismiss();
 				}
 			} else {
-				activity.showTopupDialog();
+				activity.showLoginPanelDialog();
 			}
 			break;
 		case R.id.back:
@@ -191,7 +191,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 					activity.currentFragment.unfollow(followButton, false, "");
 				}
 			} else {
-				activity.showTopupDialog();
+				activity.showLoginPanelDialog();
 			}
 			break;
 		case R.id.danma:
@@ -208,7 +208,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 				if (Integer.parseInt(sunCount.getText().toString()) > 0)
 					new SunTokenTask().execute();
 			} else {
-				activity.showTopupDialog();
+				activity.showLoginPanelDialog();
 			}
 			break;
 		case R.id.bt_gift:
@@ -216,7 +216,7 @@ public class LiveLandDialog extends Dialog implements View.OnClickListener {
 			if (Constant.isLogin()) {
 				activity.showVipDialog();
 			} else {
-				activity.showTopupDialog();
+				activity.showLoginPanelDialog();
 			}
 			break;
 		case R.id.bt_rank:

@@ -468,7 +468,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     follow(followButton, false, "+关注");
                     followButton.setVisibility(View.GONE);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.bt_sun:
@@ -481,7 +481,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     if (Integer.parseInt(sunCountText.getText().toString()) > 0) {
                         new SendSunGiftTask().execute();
                     } else {
-                        liveActivity.showTopupDialog();
+                        liveActivity.showLoginPanelDialog();
                     }
                 }
                 break;
@@ -490,7 +490,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     liveActivity.showGiftPanelDialog();
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.bt_rank:
@@ -500,7 +500,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     liveActivity.showGuardList();
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
 
                 break;
@@ -508,7 +508,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_1_money(), 1); // 进房未成功时还没有沙发价
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
 
                 break;
@@ -516,21 +516,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_2_money(), 2);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.sofa3:
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_3_money(), 3);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.sofa4:
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_4_money(), 4);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.bt_chat:
@@ -541,7 +541,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     if (Constant.getGuestChat() < App.errorCount) {
                         liveActivity.showNoticeDialog();
                     } else {
-                        liveActivity.showTopupDialog();
+                        liveActivity.showLoginPanelDialog();
                     }
                 }
 
@@ -1698,7 +1698,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         // 未登录游客可聊天次数限制
         if (!Constant.isLogin()) {
             if (Constant.getGuestChat() >= App.errorCount) {
-                liveActivity.showTopupDialog();
+                liveActivity.showLoginPanelDialog();
                 return;
             } else {
                 Constant.setGuestChat(Constant.getGuestChat() + 1);
@@ -2401,7 +2401,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                             if (Constant.isLogin()) {
                                 liveActivity.showGuardList();
                             } else {
-                                liveActivity.showTopupDialog();
+                                liveActivity.showLoginPanelDialog();
                             }
                         } else {
                             MobclickAgent.onEvent(getContext(), "vertical_guardlist_click");
@@ -2987,7 +2987,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                                 }
                             }
                         } else {
-                            liveActivity.showTopupDialog();
+                            liveActivity.showLoginPanelDialog();
                         }
                     }
                 });
@@ -3131,7 +3131,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         // 未登录游客可聊天次数限制
         if (!Constant.isLogin()) {
             if (Constant.getGuestChat() >= App.errorCount) {
-                liveActivity.showTopupDialog();
+                liveActivity.showLoginPanelDialog();
                 return;
             } else {
                 Constant.setGuestChat(Constant.getGuestChat() + 1);
