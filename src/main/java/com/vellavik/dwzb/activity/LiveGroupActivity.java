@@ -108,7 +108,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public EmojiInputDialog chatInputDialog;
 
     public UMShareAPI shareApi = null;
-    public LoginDialog shareDialog;
+    public LoginDialog loginDialog;
 
     public VipDialog vipDialog;
     public RankDialog userInfoDialog;
@@ -184,7 +184,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         chatInputDialog = new EmojiInputDialog(this);
         confirmDialog = new ConfirmDialog(this);
         rankDialog = new LiveLandscapeDialog(this);
-        shareDialog = new LoginDialog(this);
+        loginDialog = new LoginDialog(this);
         userInfoDialog = new RankDialog(this);
 
         EmojiManager.getInstance().init();
@@ -282,8 +282,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         loginPanelDialog.show();
     }
 
-    public void showShareDialog() {
-        shareDialog.show();
+    public void showLoginDialog() {
+        loginDialog.show();
     }
 
     public void showGuardList() {

@@ -147,7 +147,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 					dismiss();
 				}
 			} else {
-				activity.showShareDialog();
+				activity.showLoginDialog();
 			}
 
 			break;
@@ -181,7 +181,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 					activity.currentFragment24.setFollowButton(followButton, true, "");
 				}
 			} else {
-				activity.showShareDialog();
+				activity.showLoginDialog();
 			}
 			break;
 		case R.id.danma:
@@ -202,7 +202,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 				if (Integer.parseInt(sunCountText.getText().toString()) > 0) {
 					new SunGiftTask().execute();
 				} else {
-					activity.showShareDialog();
+					activity.showLoginDialog();
 				}
 			}
 			break;
@@ -211,7 +211,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 			if (Constant.isLogin()) {
 				activity.showProfileDialog();
 			} else {
-				activity.showShareDialog();
+				activity.showLoginDialog();
 			}
 			break;
 		case R.id.bt_rank:
