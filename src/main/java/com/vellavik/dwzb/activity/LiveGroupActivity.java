@@ -98,7 +98,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     public List<Fragment> pagerFragments = new ArrayList<Fragment>();
 
-    public LiveInputDialog noticeDialog;
+    public LiveInputDialog liveInputDialog;
     public MoreDialog moreDialog;
     public RoomSettingsDialog roomSettingsDialog;
     public ConfirmDialog confirmDialog;
@@ -174,7 +174,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     private void initHelpers() {
 
-        noticeDialog = new LiveInputDialog(this);
+        liveInputDialog = new LiveInputDialog(this);
         moreDialog = new MoreDialog(this);
         roomSettingsDialog = new RoomSettingsDialog(this);
         rechargeDialog = new RechargeDialog(this);
@@ -230,8 +230,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
     }
 
-    public void showNoticeDialog() {
-        noticeDialog.show();
+    public void showLiveInputDialog() {
+        liveInputDialog.show();
     }
 
     public void showChatInputDialog(int type) {

@@ -536,10 +536,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             case R.id.bt_chat:
                 MobclickAgent.onEvent(getContext(), "vertical_talk_click");
                 if (Constant.isLogin()) {
-                    liveActivity.showNoticeDialog();
+                    liveActivity.showLiveInputDialog();
                 } else {
                     if (Constant.getGuestChat() < App.errorCount) {
-                        liveActivity.showNoticeDialog();
+                        liveActivity.showLiveInputDialog();
                     } else {
                         liveActivity.showLoginPanelDialog();
                     }
