@@ -113,7 +113,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public VipDialog vipDialog;
     public RankDialog userInfoDialog;
 
-    public OnlineListDialog linkDialog;
+    public OnlineListDialog onlineListDialog;
 
     public LiveLandDialog settingDialog;
     public LiveLandscapeDialog rankDialog;
@@ -178,7 +178,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         moreDialog = new MoreDialog(this);
         roomSettingsDialog = new RoomSettingsDialog(this);
         rechargeDialog = new RechargeDialog(this);
-        linkDialog = new OnlineListDialog(this);
+        onlineListDialog = new OnlineListDialog(this);
         settingDialog = new LiveLandDialog(this);
         loginPanelDialog = new LoginPanelDialog(this);
         chatInputDialog = new EmojiInputDialog(this);
@@ -310,10 +310,10 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         userInfoDialog.show();
     }
 
-    public void showLinkDialog(String type, String param) {
-        linkDialog.queryType = type;
-        linkDialog.queryParam = param;
-        linkDialog.show();
+    public void showOnlineListDialog(String type, String param) {
+        onlineListDialog.queryType = type;
+        onlineListDialog.queryParam = param;
+        onlineListDialog.show();
     }
 
     public void showRoomSettingsDialog() {

@@ -133,7 +133,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.bt_guest:
 			MobclickAgent.onEvent(this.getContext(), "Live_Room_Online_Click");
-			activity.showLinkDialog(activity.currentFragment.anchorRoom.getId() + "", activity.currentFragment.enterRoom.getPlay_record_id()+"");
+			activity.showOnlineListDialog(activity.currentFragment.anchorRoom.getId() + "", activity.currentFragment.enterRoom.getPlay_record_id()+"");
 			this.dismiss();
 			break;
 		case R.id.bt_closeeffect:
