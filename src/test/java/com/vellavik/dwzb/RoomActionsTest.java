@@ -161,7 +161,7 @@ public class RoomActionsTest {
             }
         }, 3000));
         turn();
-        android.view.View overlayFollow = room.settingDialog.findViewById(R.id.follow);
+        android.view.View overlayFollow = room.liveLandDialog.findViewById(R.id.follow);
         assertTrue(overlayFollow.isSelected());
         host.tap("follow");
         assertTrue(host.idleUntil(() -> !overlayFollow.isSelected(), 3000));
@@ -319,7 +319,7 @@ public class RoomActionsTest {
         turn();
         assertTrue(room.currentFragment.danmakuView.isShown());
         assertFalse(room.currentFragment.chatList.isShown());
-        assertTrue(room.settingDialog.isShowing());
+        assertTrue(room.liveLandDialog.isShowing());
         assertTrue(host.screen().contains("糖糖的甜蜜时光"));
         host.tap("danma");
         assertFalse(room.currentFragment.danmakuView.isShown());

@@ -115,7 +115,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     public OnlineListDialog onlineListDialog;
 
-    public LiveLandDialog settingDialog;
+    public LiveLandDialog liveLandDialog;
     public LiveLandscapeDialog rankDialog;
     public LandGiftDialog profileDialog;
     public GiftDialog2 giftPanelDialog;
@@ -179,7 +179,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         roomSettingsDialog = new RoomSettingsDialog(this);
         rechargeDialog = new RechargeDialog(this);
         onlineListDialog = new OnlineListDialog(this);
-        settingDialog = new LiveLandDialog(this);
+        liveLandDialog = new LiveLandDialog(this);
         loginPanelDialog = new LoginPanelDialog(this);
         chatInputDialog = new EmojiInputDialog(this);
         confirmDialog = new ConfirmDialog(this);
@@ -238,8 +238,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         chatInputDialog.showWithMode(type);
     }
 
-    public void showSettingDialog() {
-        settingDialog.show();
+    public void showLiveLandDialog() {
+        liveLandDialog.show();
     }
 
     public void showRankDialog() {

@@ -572,7 +572,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.mask:
                 if (!isPortrait()) {
-                    liveActivity.showSettingDialog();
+                    liveActivity.showLiveLandDialog();
                 }
                 break;
             default:
@@ -2327,12 +2327,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
                 if (Constant.isLogin()) {
                     sunCountText.setText("" + result.getResult().getUser().getSun_num());
-                    if (liveActivity.settingDialog.sunCount != null)
-                        liveActivity.settingDialog.sunCount.setText("" + App.currentUser.getSun_num());
+                    if (liveActivity.liveLandDialog.sunCount != null)
+                        liveActivity.liveLandDialog.sunCount.setText("" + App.currentUser.getSun_num());
                 } else {
                     sunCountText.setText("" + (App.pendingRequests - Constant.getGuestSun()));
-                    if (liveActivity.settingDialog.sunCount != null)
-                        liveActivity.settingDialog.sunCount.setText("" + (App.pendingRequests - Constant.getGuestSun()));
+                    if (liveActivity.liveLandDialog.sunCount != null)
+                        liveActivity.liveLandDialog.sunCount.setText("" + (App.pendingRequests - Constant.getGuestSun()));
                 }
                 hotCountText.setText("" + result.getResult().getHot_num());
                 App.currentUser.setSun_num(result.getResult().getUser().getSun_num());
