@@ -116,7 +116,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public OnlineListDialog onlineListDialog;
 
     public LiveLandDialog liveLandDialog;
-    public LiveLandscapeDialog rankDialog;
+    public LiveLandscapeDialog liveLandscapeDialog;
     public LandGiftDialog profileDialog;
     public GiftDialog2 giftPanelDialog;
     public GiftDialog giftBagDialog;
@@ -183,7 +183,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         loginPanelDialog = new LoginPanelDialog(this);
         chatInputDialog = new EmojiInputDialog(this);
         confirmDialog = new ConfirmDialog(this);
-        rankDialog = new LiveLandscapeDialog(this);
+        liveLandscapeDialog = new LiveLandscapeDialog(this);
         loginDialog = new LoginDialog(this);
         userInfoDialog = new RankDialog(this);
 
@@ -242,8 +242,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         liveLandDialog.show();
     }
 
-    public void showRankDialog() {
-        rankDialog.show();
+    public void showLiveLandscapeDialog() {
+        liveLandscapeDialog.show();
     }
 
     public void showGiftPanelDialog() {
