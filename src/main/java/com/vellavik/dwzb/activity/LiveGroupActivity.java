@@ -111,7 +111,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public LoginDialog loginDialog;
 
     public VipDialog vipDialog;
-    public RankDialog userInfoDialog;
+    public RankDialog contributionRankDialog;
 
     public OnlineListDialog onlineListDialog;
 
@@ -185,7 +185,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         confirmDialog = new ConfirmDialog(this);
         liveLandscapeDialog = new LiveLandscapeDialog(this);
         loginDialog = new LoginDialog(this);
-        userInfoDialog = new RankDialog(this);
+        contributionRankDialog = new RankDialog(this);
 
         EmojiManager.getInstance().init();
     }
@@ -306,8 +306,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         rechargeDialog.show();
     }
 
-    public void showUserInfoDialog() {
-        userInfoDialog.show();
+    public void showContributionRankDialog() {
+        contributionRankDialog.show();
     }
 
     public void showOnlineListDialog(String type, String param) {

@@ -215,7 +215,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 			}
 			break;
 		case R.id.bt_rank:
-			activity.showUserInfoDialog();
+			activity.showContributionRankDialog();
 			this.dismiss();
 			break;
 		}
