@@ -117,7 +117,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     public LiveLandDialog liveLandDialog;
     public LiveLandscapeDialog liveLandscapeDialog;
-    public LandGiftDialog profileDialog;
+    public LandGiftDialog landGiftDialog;
     public GiftDialog2 giftPanelDialog;
     public GiftDialog giftBagDialog;
 
@@ -269,9 +269,9 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         vipDialog.show();
     }
 
-    public void showProfileDialog() {
-        profileDialog = new LandGiftDialog(this);
-        profileDialog.show();
+    public void showLandGiftDialog() {
+        landGiftDialog = new LandGiftDialog(this);
+        landGiftDialog.show();
     }
 
     public void showMoreDialog() {

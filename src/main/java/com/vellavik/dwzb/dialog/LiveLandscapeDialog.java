@@ -209,7 +209,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 		case R.id.bt_gift:
 			this.dismiss();
 			if (Constant.isLogin()) {
-				activity.showProfileDialog();
+				activity.showLandGiftDialog();
 			} else {
 				activity.showLoginDialog();
 			}
