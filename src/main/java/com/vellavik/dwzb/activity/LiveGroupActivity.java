@@ -119,7 +119,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public LiveLandscapeDialog liveLandscapeDialog;
     public LandGiftDialog landGiftDialog;
     public GiftDialog2 giftPanelDialog;
-    public GiftDialog giftBagDialog;
+    public GiftDialog giftDialog;
 
     public Map<String, String> giftKeys;
 
@@ -255,10 +255,10 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
     }
 
-    public void showGiftBagDialog() {
-        giftBagDialog = new GiftDialog(this);
-        if (giftBagDialog != null) {
-            giftBagDialog.show();
+    public void showGiftDialog() {
+        giftDialog = new GiftDialog(this);
+        if (giftDialog != null) {
+            giftDialog.show();
         } else {
             CommonUtil.alert("无法获取礼物数据");
         }
