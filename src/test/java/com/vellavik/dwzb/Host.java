@@ -140,7 +140,7 @@ public class Host {
     public LiveGroupActivity entered() {
         if (!idleUntil(() -> top() instanceof LiveGroupActivity, 5000)) throw new AssertionError("no live room: " + screen());
         LiveGroupActivity room = (LiveGroupActivity) top();
-        if (!idleUntil(() -> room.guardListAdapter != null && room.mGLSurfaceView != null && (room.currentFragment24 != null
+        if (!idleUntil(() -> room.guardPriceDialog2 != null && room.mGLSurfaceView != null && (room.currentFragment24 != null
                 ? room.currentFragment24.enterRoomModel != null && ReflectionHelpers.getField(room.currentFragment24, "groupConversation") != null
                 : room.currentFragment != null && room.currentFragment.enterRoom != null && ReflectionHelpers.getField(room.currentFragment, "conversation") != null), 10000)) {
             throw new AssertionError("not entered: " + screen());

@@ -127,8 +127,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     public List<GuardPriceModel> guardPrices;
 
-    public GuardPriceDialog2 guardListAdapter;
-    public GuardPriceDialog guardRankAdapter;
+    public GuardPriceDialog2 guardPriceDialog2;
+    public GuardPriceDialog guardPriceDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -286,17 +286,17 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         loginDialog.show();
     }
 
-    public void showGuardList() {
-        if (guardListAdapter != null) {
-            guardListAdapter.show();
+    public void showGuardPriceDialog2() {
+        if (guardPriceDialog2 != null) {
+            guardPriceDialog2.show();
         } else {
             CommonUtil.alert("无法获取守护数据");
         }
     }
 
-    public void showGuardRank() {
-        if (guardRankAdapter != null) {
-            guardRankAdapter.show();
+    public void showGuardPriceDialog() {
+        if (guardPriceDialog != null) {
+            guardPriceDialog.show();
         } else {
             CommonUtil.alert("无法获取守护数据");
         }
@@ -941,8 +941,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
             if (guardlist != null && guardlist.getErrorCode() == 200) {
                 guardPrices = guardlist.getResult().getGuardlist();
-                guardListAdapter = new GuardPriceDialog2(LiveGroupActivity.this, guardPrices);
-                guardRankAdapter = new GuardPriceDialog(LiveGroupActivity.this, guardPrices);
+                guardPriceDialog2 = new GuardPriceDialog2(LiveGroupActivity.this, guardPrices);
+                guardPriceDialog = new GuardPriceDialog(LiveGroupActivity.this, guardPrices);
             }
 
 

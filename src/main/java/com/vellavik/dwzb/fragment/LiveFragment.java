@@ -498,7 +498,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.buyguard:
                 if (Constant.isLogin()) {
-                    liveActivity.showGuardList();
+                    liveActivity.showGuardPriceDialog2();
                 } else {
                     liveActivity.showLoginPanelDialog();
                 }
@@ -2399,7 +2399,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                         if (guardUsers.get(position).getId() == null) {
                             MobclickAgent.onEvent(getContext(), "verticalguard_click");
                             if (Constant.isLogin()) {
-                                liveActivity.showGuardList();
+                                liveActivity.showGuardPriceDialog2();
                             } else {
                                 liveActivity.showLoginPanelDialog();
                             }
