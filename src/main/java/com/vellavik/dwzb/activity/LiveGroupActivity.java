@@ -605,7 +605,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Toast.makeText(getApplicationContext(), "获取用户身份失败", 0).show();
+            Toast.makeText(getApplicationContext(), "获取用户身份失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -620,7 +620,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Toast.makeText(getApplicationContext(), "取消登陆", 0).show();
+            Toast.makeText(getApplicationContext(), "取消登陆", Toast.LENGTH_SHORT).show();
 
         }
     };
@@ -633,12 +633,12 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Toast.makeText(getApplicationContext(), "授权失败", 0).show();
+            Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Toast.makeText(getApplicationContext(), "取消登陆", 0).show();
+            Toast.makeText(getApplicationContext(), "取消登陆", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -646,7 +646,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Toast.makeText(getApplicationContext(), "获取用户身份失败", 0).show();
+            Toast.makeText(getApplicationContext(), "获取用户身份失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -661,7 +661,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Toast.makeText(getApplicationContext(), "取消登陆", 0).show();
+            Toast.makeText(getApplicationContext(), "取消登陆", Toast.LENGTH_SHORT).show();
 
         }
     };
