@@ -557,14 +557,11 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public void loginWithPlatform(String pf) {
 
         if ("sina".equals(pf)) {
-            SHARE_MEDIA sina = SHARE_MEDIA.SINA;
-            shareApi.doOauthVerify(this, sina, sinaAuthListener);
+            shareApi.doOauthVerify(this, SHARE_MEDIA.SINA, sinaAuthListener);
         } else if ("qq".equals(pf)) {
-            SHARE_MEDIA qq = SHARE_MEDIA.QQ;
-            shareApi.doOauthVerify(this, qq, qqAuthListener);
+            shareApi.doOauthVerify(this, SHARE_MEDIA.QQ, qqAuthListener);
         } else if ("weixin".equals(pf)) {
-            SHARE_MEDIA weixin = SHARE_MEDIA.WEIXIN;
-            shareApi.doOauthVerify(this, weixin, weixinAuthListener);
+            shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, weixinAuthListener);
         } else if ("kz".equals(pf)) {
             if (!singleMode) {
                 currentFragment.stopLive();

@@ -326,18 +326,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		KZMobGameInstance.startDialog(this);
 		break;
 	    case R.id.btn_weixin_login:
-		SHARE_MEDIA weixinPlatform = SHARE_MEDIA.WEIXIN;
-		shareApi.doOauthVerify(this, weixinPlatform, weixinAuthListener);
+		shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, weixinAuthListener);
 		MobclickAgent.onEvent(LoginActivity.this, "Mine_Third_Login_Click");
 		break;
 	    case R.id.btn_weibo_login:
-		SHARE_MEDIA weiboPlatform = SHARE_MEDIA.SINA;
-		shareApi.doOauthVerify(this, weiboPlatform, weiboAuthListener);
+		shareApi.doOauthVerify(this, SHARE_MEDIA.SINA, weiboAuthListener);
 		MobclickAgent.onEvent(LoginActivity.this, "Mine_Third_Login_Click");
 		break;
 	    case R.id.btn_qq_login:
-		SHARE_MEDIA qqPlatform = SHARE_MEDIA.QQ;
-		shareApi.doOauthVerify(this, qqPlatform, qqAuthListener);
+		shareApi.doOauthVerify(this, SHARE_MEDIA.QQ, qqAuthListener);
 		MobclickAgent.onEvent(LoginActivity.this, "Mine_Third_Login_Click");
 		break;
 	    case R.id.reg_getcheckcode:
