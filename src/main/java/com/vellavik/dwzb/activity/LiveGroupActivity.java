@@ -500,7 +500,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     private UMAuthListener weixinAuthListener = new UMAuthListener() {
 
         @Override
-        public void onCancel(SHARE_MEDIA arg0, int arg1) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             Toast.makeText(LiveGroupActivity.this,
                     "取消登陆",
                     Toast.LENGTH_SHORT).show();
@@ -508,15 +508,15 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA arg0, int arg1,
-                               Map<String, String> arg2) {
+        public void onComplete(SHARE_MEDIA platform, int action,
+                               Map<String, String> data) {
             shareApi.getPlatformInfo(LiveGroupActivity.this, SHARE_MEDIA.WEIXIN,
                     weixinInfoListener);
 
         }
 
         @Override
-        public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Toast.makeText(LiveGroupActivity.this,
                     "授权失败",
                     Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     private UMAuthListener weixinInfoListener = new UMAuthListener() {
 
         @Override
-        public void onCancel(SHARE_MEDIA arg0, int arg1) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             Toast.makeText(LiveGroupActivity.this,
                     "取消登陆",
                     Toast.LENGTH_SHORT).show();
@@ -535,19 +535,19 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
 
         @Override
-        public void onComplete(final SHARE_MEDIA arg0, int arg1,
-                               final Map<String, String> arg2) {
+        public void onComplete(final SHARE_MEDIA platform, int action,
+                               final Map<String, String> data) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new WeixinLoginTask().execute(new Map[]{arg2});
+                    new WeixinLoginTask().execute(new Map[]{data});
                 }
             });
 
         }
 
         @Override
-        public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Toast.makeText(LiveGroupActivity.this,
                     "获取用户身份失败",
                     Toast.LENGTH_SHORT).show();
