@@ -64,7 +64,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +150,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
             singleMode = false;
             for (int i = 0; i < needRooms.size(); i++) {
                 rooms.add(needRooms.get(i));
-                fragments.add(LiveFragment.newInstance((Serializable) needRooms.get(i), (currentPosition) == (i)));
+                fragments.add(LiveFragment.newInstance(needRooms.get(i), (currentPosition) == (i)));
             }
             currentPosition = rooms.indexOf(currentRoom);
 
