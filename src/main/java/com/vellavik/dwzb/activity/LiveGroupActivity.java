@@ -478,17 +478,17 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     }
 
-    public boolean isMessageCached(MessageModel o) {
+    public boolean isMessageCached(MessageModel message) {
         boolean result = false;
         String key = "";
 
         if (giftKeys != null) {
-            if (o.getObj() instanceof GiftMessageModel) {
-                GiftMessageModel gift = (GiftMessageModel) o.getObj();
+            if (message.getObj() instanceof GiftMessageModel) {
+                GiftMessageModel gift = (GiftMessageModel) message.getObj();
                 key = "gift_" + gift.getGiftID() + "_" + gift.getGiftCount();
                 result = giftKeys.containsKey(key);
             } else {
-                ComeMessageModel come = (ComeMessageModel) o.getObj();
+                ComeMessageModel come = (ComeMessageModel) message.getObj();
                 key = "come_" + come.getEffectID() + "_0";
                 result = giftKeys.containsKey(key);
             }
