@@ -708,13 +708,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
 
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -774,13 +774,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                 if (resultTop.getErrorCode() == 200) {
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -833,13 +833,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                 if (resultTop.getErrorCode() == 200) {
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -892,13 +892,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                 if (resultTop.getErrorCode() == 200) {
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
