@@ -340,34 +340,34 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         viewPager.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float offset, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                Log.e("onPageSelected", i + " " + rooms.get(i).getId());
+                Log.e("onPageSelected", position + " " + rooms.get(position).getId());
 
                 if (!singleMode) {
                     currentFragment.stopLive();
 
-                    currentRoom = rooms.get(i);
-                    currentFragment = liveAdapter.getLiveFragment(i);
+                    currentRoom = rooms.get(position);
+                    currentFragment = liveAdapter.getLiveFragment(position);
 
                     currentFragment.startLive();
                 } else {
                     currentFragment24.stopLive();
 
-                    currentRoom = rooms.get(i);
-                    currentFragment24 = liveAdapter24.getLiveFragment24(i);
+                    currentRoom = rooms.get(position);
+                    currentFragment24 = liveAdapter24.getLiveFragment24(position);
 
                     currentFragment24.startLive();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
