@@ -227,20 +227,20 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		@Override
 		public void onFinish(){
 			remaining = 0;
-			callback.onFinish2();
+			callback.onFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			remaining++;
-			callback.onTick2(60 - remaining);
+			callback.onTick(60 - remaining);
 		}
 
 	}
 	
 	interface BindNewPhoneCountDownCallback{
-		void onTick2(int mills);
-		void onFinish2();
+		void onTick(int secondsLeft);
+		void onFinish();
 	}
 	
 	/**
@@ -250,12 +250,12 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		codeSending = true;
 		codeTimer = new BindNewPhoneCodeTimer(new BindNewPhoneCountDownCallback() {			
 			@Override
-			public void onTick2(int millis) {
-				getCodeButton.setText("等待"+millis+"秒");
+			public void onTick(int secondsLeft) {
+				getCodeButton.setText("等待"+secondsLeft+"秒");
 			}
 			
 			@Override
-			public void onFinish2() {
+			public void onFinish() {
 				codeSending = false;
 				getCodeButton.setText("获取验证码");
 				getCodeButton.setClickable(true);

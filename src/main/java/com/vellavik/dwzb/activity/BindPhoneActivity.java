@@ -222,19 +222,19 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void onFinish(){
 			remaining = 0;
-			callback.onFinish3();
+			callback.onFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			remaining++;
-			callback.onTick3(60 - remaining);
+			callback.onTick(60 - remaining);
 		}
 	}
 	
 	interface BindPhoneCountDownCallback{
-		void onTick3(int mills);
-		void onFinish3();
+		void onTick(int secondsLeft);
+		void onFinish();
 	}
 	
 	/**
@@ -244,12 +244,12 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 		codeSending = true;
 		codeTimer = new BindPhoneCodeTimer(new BindPhoneCountDownCallback() {			
 			@Override
-			public void onTick3(int millis) {
-				getCodeButton.setText("等待"+millis+"秒");
+			public void onTick(int secondsLeft) {
+				getCodeButton.setText("等待"+secondsLeft+"秒");
 			}
 			
 			@Override
-			public void onFinish3() {
+			public void onFinish() {
 				codeSending = false;
 				getCodeButton.setText("获取验证码");
 				getCodeButton.setClickable(true);

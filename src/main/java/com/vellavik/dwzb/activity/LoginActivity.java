@@ -739,20 +739,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onFinish() {
 	    tick = 0;
-	    callback.onFinish4();
+	    callback.onFinish();
 	}
 
 	@Override
 	public void onTick(long millisUntilFinished) {
 	    tick++;
-	    callback.onTick4(60 - tick);
+	    callback.onTick(60 - tick);
 	}
     }
 
     interface CountdownCallback {
-	void onTick4(int tick);
+	void onTick(int secondsLeft);
 
-	void onFinish4();
+	void onFinish();
     }
 
     private class WeiboLoginTask extends AsyncTask<Map<String, String>, Void, ResultModel<RespLoginInfo>> {
@@ -1022,11 +1022,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void startRegisterCountdown() {
 	registerCodeSending = true;
 	SmsCountdownTimer countdownTimer = new SmsCountdownTimer(new CountdownCallback() {
-	    public void onTick4(int tick) {
-		regCodeButton.setText("等待" + tick + "秒");
+	    public void onTick(int secondsLeft) {
+		regCodeButton.setText("等待" + secondsLeft + "秒");
 	    }
 
-	    public void onFinish4() {
+	    public void onFinish() {
 		registerCodeSending = false;
 		regCodeButton.setText("获取验证码");
 		regCodeButton.setEnabled(true);
@@ -1041,11 +1041,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void startResetCountdown() {
 	resetCodeSending = true;
 	SmsCountdownTimer countdownTimer = new SmsCountdownTimer(new CountdownCallback() {
-	    public void onTick4(int tick) {
-		resetCodeButton.setText("等待" + tick + "秒");
+	    public void onTick(int secondsLeft) {
+		resetCodeButton.setText("等待" + secondsLeft + "秒");
 	    }
 
-	    public void onFinish4() {
+	    public void onFinish() {
 		resetCodeSending = false;
 		resetCodeButton.setText("获取验证码");
 		resetCodeButton.setEnabled(true);
