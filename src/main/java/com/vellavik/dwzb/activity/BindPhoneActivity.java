@@ -209,26 +209,26 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 	
 	class BindPhoneCodeTimer extends CountDownTimer{
 
-		private int remaining = 0; // 已经经过的时间 
+		private int elapsed = 0; // 已经经过的时间 
 
 		BindPhoneCountDownCallback callback;
 		
 		public BindPhoneCodeTimer(BindPhoneCountDownCallback callback) {
 			super(60 * 1000, 1000);
-			remaining = 0;
+			elapsed = 0;
 			this.callback = callback;
 		}
 
 		@Override
 		public void onFinish(){
-			remaining = 0;
+			elapsed = 0;
 			callback.onFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			remaining++;
-			callback.onTick(60 - remaining);
+			elapsed++;
+			callback.onTick(60 - elapsed);
 		}
 	}
 	
