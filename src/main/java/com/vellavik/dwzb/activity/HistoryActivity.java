@@ -78,7 +78,7 @@ public class HistoryActivity extends BaseActivity implements
 		backButton.setOnClickListener(activity);
 		refreshView = (PullToRefreshGridView) findViewById(R.id.listview);
 		adapter = new LivingRoomAdapter(activity, rooms);
-		gridView = (GridView) refreshView.getRefreshableView();
+		gridView = refreshView.getRefreshableView();
 		gridView.setAdapter(adapter);
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 

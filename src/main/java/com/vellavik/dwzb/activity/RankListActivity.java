@@ -754,7 +754,7 @@ public class RankListActivity extends BaseActivity {
 	}
 
 	private void slideIndicator(final View slideTo) {
-		final View slideFrom = (View) findViewById(indicatorId);
+		final View slideFrom = findViewById(indicatorId);
 
 		// 获取slideFrom的当前位置
 		int[] currentLocation = new int[2];

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 		// back button
-		backButton = (View) findViewById(R.id.view_btn_back);
+		backButton = findViewById(R.id.view_btn_back);
 		backButton.setOnClickListener(activity);
 		// push settings
 		pushSwitch = (CheckBox) findViewById(R.id.setting_push_switch);
