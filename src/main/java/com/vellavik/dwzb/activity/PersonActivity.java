@@ -24,7 +24,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
@@ -132,7 +131,6 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
                         return true;
                     }
                     nickname.setEnabled(false);
-                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     nickname.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
                     nickname.setBackgroundColor(Color.TRANSPARENT);
                     nickname.setClearIconVisible(false);
@@ -175,7 +173,6 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
         xiangce.setOnClickListener(activity);
         user = App.currentUser;
         if (user != null) {
-            String defPhoto = user.getSmall_head_url();
             ImageLoader.getInstance().displayImage(App.currentServer.getImg_server() + user.getSmall_head_url(), photo, DisplayOptions.withDefaultImage(R.drawable.img_head_def));
             nickname.setText(TextUtils.isEmpty(user.getNickname()) ? "游客" : user.getNickname());
             this.lastNickname = TextUtils.isEmpty(user.getNickname()) ? "游客" : user.getNickname();
@@ -217,7 +214,6 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
                 InputMethodManager manager = (InputMethodManager) nickname.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 manager.showSoftInput(nickname, 0);
 
-                LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 nickname.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
                 nickname.setBackgroundResource(R.drawable.bg_edit_input);
                 nickname.setInit(true);
@@ -512,7 +508,6 @@ public class PersonActivity extends BaseActivity implements OnClickListener {
                     if(!TextUtils.isEmpty(lastNickname)){
                         nickname.setText(lastNickname);
                     }
-                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     nickname.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
                     nickname.setBackgroundColor(Color.TRANSPARENT);
                     nickname.setEnabled(false);

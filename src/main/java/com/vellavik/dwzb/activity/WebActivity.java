@@ -55,7 +55,6 @@ public class WebActivity extends BaseActivity{
             }
         });
 
-        final TextView waitText = (TextView) findViewById(R.id.wait_text);
 
         webView = (WebView) findViewById(R.id.webview);
         WebSettings webSetting = webView.getSettings();
