@@ -298,20 +298,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private PlatformInfo latestPlatformInfo;
 
-	private void handleUpdateInfo(PlatformInfo info, boolean b) {
+	private void handleUpdateInfo(PlatformInfo info, boolean manual) {
 		// project version_code
 		int version_code = info.getSys_version_code();
 
 		if (version_code > CommonUtil.getAppVersionCode(activity)) {
 			hasUpdateView.setVisibility(View.VISIBLE);
-			if (b) {
+			if (manual) {
 				// 手动检查可弹出对话
 				showUpdateDialog(info);
 			}
 		} else {
 			
 			hasUpdateView.setVisibility(View.GONE);
-			if (b) {
+			if (manual) {
 				// 手动检查可弹出对话
 				CommonUtil.alert("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c\u54e6~");
 			}
@@ -321,10 +321,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private class CheckUpdateTask extends AsyncTask<String, Integer, ResultModel<PlatformCheckResponse>> {
 
-		private boolean b = false;
+		private boolean manual = false;
 
-		public CheckUpdateTask(boolean b) {
-			this.b = b;
+		public CheckUpdateTask(boolean manual) {
+			this.manual = manual;
 		}
 
 		private int channelId;
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (resultModel == null) {
 				hasUpdateView.setVisibility(View.GONE);
 				latestPlatformInfo = null;
-				if (b) {
+				if (manual) {
 					CommonUtil.alert("\u7f51\u7edc\u4e0d\u7545,\u8bf7\u68c0\u67e5~");
 				}
 				return;
@@ -383,16 +383,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				if (latestPlatformInfo == null) {
 					hasUpdateView.setVisibility(View.GONE);
-					if (b) {
+					if (manual) {
 						CommonUtil.alert("" + resultModel.getErrorMessage());
 					}
 					return;
 				}
-				handleUpdateInfo(latestPlatformInfo, b);
+				handleUpdateInfo(latestPlatformInfo, manual);
 			} else {
 				hasUpdateView.setVisibility(View.GONE);
 				latestPlatformInfo = null;
-				if (b)
+				if (manual)
 					CommonUtil.alert("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c\u54e6~");
 			}
 		}
