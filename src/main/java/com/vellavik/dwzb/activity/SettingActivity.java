@@ -426,8 +426,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		private int retryCount;
 
-		public LogoutTask(int i) {
-			retryCount = i;
+		public LogoutTask(int retryCount) {
+			this.retryCount = retryCount;
 		}
 
 		@Override
@@ -521,8 +521,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		private int state = 1;
 
-		public PushSettingTask(int i) {
-			state = i;
+		public PushSettingTask(int state) {
+			this.state = state;
 		}
 
 		@Override

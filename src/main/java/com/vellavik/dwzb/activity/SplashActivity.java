@@ -81,8 +81,8 @@ public class SplashActivity extends BaseActivity {
 
 		private int retryCount;
 
-		public InitTask(int i) {
-			retryCount = i;
+		public InitTask(int retryCount) {
+			this.retryCount = retryCount;
 		}
 
 		@Override
