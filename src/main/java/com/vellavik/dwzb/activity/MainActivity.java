@@ -320,7 +320,6 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 					popupWindow.dismiss();
 			}
 		});
-		final PlatformInfo info = platformInfo;
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -331,7 +330,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 					popupWindow.dismiss();
 				}
 				Intent intent = new Intent(mainActivity, DownLoadUpdateService.class);
-				intent.putExtra("url", info.getLink_address());
+				intent.putExtra("url", platformInfo.getLink_address());
 				startService(intent);
 			}
 		});
@@ -505,8 +504,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 			platformLoading = false;
 			if (response != null) {
 				if (response.getErrorCode() == 200) {
-					PlatformInfo info = response.getResult().getPlatformInfo();
-					platformInfo = info;
+					platformInfo = response.getResult().getPlatformInfo();
 					if(platformInfo != null)
 						checkUpdate(platformInfo, forceCheck);
 				} else {

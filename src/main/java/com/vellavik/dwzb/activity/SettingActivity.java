@@ -378,8 +378,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			if (resultModel.getErrorCode() == 200) {
-				PlatformInfo platformInfo = resultModel.getResult().getPlatformInfo();
-				latestPlatformInfo = platformInfo;
+				latestPlatformInfo = resultModel.getResult().getPlatformInfo();
 
 				if (latestPlatformInfo == null) {
 					hasUpdateView.setVisibility(View.GONE);
