@@ -489,9 +489,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		protected Long doInBackground(Void... params) {
 			Long cacheSize = null;
 			try {
-				File file1 = new File(App.cacheDir);
-				long size = file1.length();
-				File[] files = file1.listFiles();
+				File cacheDir = new File(App.cacheDir);
+				long size = cacheDir.length();
+				File[] files = cacheDir.listFiles();
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isFile()) {
 						size += files[i].length();
