@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
 	TIMCallBack imCallback = new TIMCallBack() {
 		@Override
-		public void onError(int i, String s) {
+		public void onError(int code, String desc) {
 		}
 
 		@Override
@@ -340,8 +340,8 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 	private void exitApp() {
 		TIMManager.getInstance().logout(new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) {
-				Log.d("","logout failed. code: " + i + " errmsg: " + s);
+			public void onError(int code, String desc) {
+				Log.d("","logout failed. code: " + code + " errmsg: " + desc);
 			}
 
 			@Override
@@ -527,21 +527,21 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 				for(int i = 0; i < list.size(); i++){
 					ImageLoader.getInstance().loadImage(App.currentServer.getImg_server() + list.get(i).getImg_url(), new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String s, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 						@Override
-						public void onLoadingFailed(String s, View view, FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 						@Override
-						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 							try {
-								ImageLoader.getInstance().getDiskCache().save(s, bitmap);
+								ImageLoader.getInstance().getDiskCache().save(imageUri, bitmap);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 						@Override
-						public void onLoadingCancelled(String s, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
