@@ -132,10 +132,10 @@ public class HistoryActivity extends BaseActivity implements
 
 	//历史记录 异步任务
 	private class HistoryLoadTask extends AsyncTask<Void, Void, ResultModel<HistoryResponse>> {
-		private String keyword;
+		private String ids;
 
-		public HistoryLoadTask(String keyword) {
-			this.keyword = keyword;
+		public HistoryLoadTask(String ids) {
+			this.ids = ids;
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity implements
 		protected ResultModel<HistoryResponse> doInBackground(Void... params) {
 			ResultModel<HistoryResponse> resultModel = null;
 			try {
-				resultModel = ServerApi.fetchViewHistory(keyword);
+				resultModel = ServerApi.fetchViewHistory(ids);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
