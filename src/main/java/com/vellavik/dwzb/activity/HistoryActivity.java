@@ -179,9 +179,9 @@ public class HistoryActivity extends BaseActivity implements
 					if (!lst.isEmpty()) {
 						// 有新的数据
 						rooms.clear();
-						for (HistoryInfo il : lst) {
-							if (il != null) {
-								rooms.add(il);
+						for (HistoryInfo info : lst) {
+							if (info != null) {
+								rooms.add(info);
 							}
 						}
 						adapter.notifyDataSetChanged();
