@@ -319,9 +319,9 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 		private int page;
 		private String startDate, endDate;
 
-		public RechargeRecordTask(int page, String starDate, String endDate) {
+		public RechargeRecordTask(int page, String startDate, String endDate) {
 			this.page = page;
-			this.startDate = starDate;
+			this.startDate = startDate;
 			this.endDate = endDate;
 		}
 
@@ -398,9 +398,9 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 		private int page;
 		private String startDate, endDate;
 
-		public ConsumptionRecordTask(int page, String starDate, String endDate) {
+		public ConsumptionRecordTask(int page, String startDate, String endDate) {
 			this.page = page;
-			this.startDate = starDate;
+			this.startDate = startDate;
 			this.endDate = endDate;
 		}
 
