@@ -535,11 +535,11 @@ public class RechargeConsumptionRecordActivity extends BaseActivity implements
 
 	private void animateIndicator(final View indicator) {
 		final View curr = findViewById(indicatorId);
-		int[] l1 = new int[2];
-		curr.getLocationOnScreen(l1);
-		int[] l2 = new int[2];
-		indicator.getLocationOnScreen(l2);
-		TranslateAnimation anim = new TranslateAnimation(0, l2[0] - l1[0], 0, 0);
+		int[] currentLocation = new int[2];
+		curr.getLocationOnScreen(currentLocation);
+		int[] toLocation = new int[2];
+		indicator.getLocationOnScreen(toLocation);
+		TranslateAnimation anim = new TranslateAnimation(0, toLocation[0] - currentLocation[0], 0, 0);
 		anim.setDuration(300);
 		anim.setInterpolator(new AccelerateDecelerateInterpolator());
 		anim.setAnimationListener(new AnimationListener() {
