@@ -222,8 +222,8 @@ public class KeywordSeachActivity extends BaseActivity {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
@@ -347,7 +347,7 @@ public class KeywordSeachActivity extends BaseActivity {
 		resultListView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (suggestListView.getVisibility() == View.VISIBLE) {
 					suggestListView.setVisibility(View.INVISIBLE);
 				}

@@ -86,8 +86,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (position >= notices.size()) return;// 底部加载行
 				NoticeInfo info = notices.get(position);
 
