@@ -946,10 +946,10 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     }
 
     @Override
-    public void onReceiveToken(String token, String deviceid) {
+    public void onReceiveToken(String token, String uid) {
 
         if (token != null) {
-            new TokenLoginTask().execute(new String[]{token, deviceid});
+            new TokenLoginTask().execute(new String[]{token, uid});
         } else {
             if (!singleMode) {
                 currentFragment.startLive();
