@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private ImageView weiboLoginIcon;
     private ImageView qqLoginIcon;
     private ImageView weixinLoginIcon;
-    private ImageView accountLoginIcon;
+    private ImageView vellavikLoginIcon;
     private TextView agreementView;
     private CheckBox agreeCheckBox;
 
@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	qqLoginIcon.setOnClickListener(this);
 	weixinLoginIcon = (ImageView) findViewById(R.id.btn_weixin_login);
 	weixinLoginIcon.setOnClickListener(this);
-	accountLoginIcon = (ImageView) findViewById(R.id.btn_vellavik_login);
-	accountLoginIcon.setOnClickListener(this);
+	vellavikLoginIcon = (ImageView) findViewById(R.id.btn_vellavik_login);
+	vellavikLoginIcon.setOnClickListener(this);
 
 	forgetPasswordView = (TextView) findViewById(R.id.login_forgetpwd);
 	registerLinkView = (TextView) findViewById(R.id.login_reg);
