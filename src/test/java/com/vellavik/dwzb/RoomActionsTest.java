@@ -97,11 +97,11 @@ public class RoomActionsTest {
         enter(null);
         host.tap("bt_sun");
         assertTrue(host.idleUntil(() -> text("suncount").equals("0"), 5000));
-        assertFalse(room.topupDialog.isShowing());
+        assertFalse(room.loginPanelDialog.isShowing());
         for (String b : new String[]{"bt_sun", "bt_gift", "bt_follow", "buyguard", "sofa1"}) {
             host.tap(b);
-            assertTrue(b, room.topupDialog.isShowing());
-            room.topupDialog.dismiss();
+            assertTrue(b, room.loginPanelDialog.isShowing());
+            room.loginPanelDialog.dismiss();
         }
     }
 
@@ -161,7 +161,7 @@ public class RoomActionsTest {
             }
         }, 3000));
         turn();
-        android.view.View overlayFollow = room.settingDialog.findViewById(R.id.follow);
+        android.view.View overlayFollow = room.liveLandDialog.findViewById(R.id.follow);
         assertTrue(overlayFollow.isSelected());
         host.tap("follow");
         assertTrue(host.idleUntil(() -> !overlayFollow.isSelected(), 3000));
@@ -319,7 +319,7 @@ public class RoomActionsTest {
         turn();
         assertTrue(room.currentFragment.danmakuView.isShown());
         assertFalse(room.currentFragment.chatList.isShown());
-        assertTrue(room.settingDialog.isShowing());
+        assertTrue(room.liveLandDialog.isShowing());
         assertTrue(host.screen().contains("糖糖的甜蜜时光"));
         host.tap("danma");
         assertFalse(room.currentFragment.danmakuView.isShown());

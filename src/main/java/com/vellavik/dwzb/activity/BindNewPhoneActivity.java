@@ -214,33 +214,33 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 	
 	class BindNewPhoneCodeTimer extends CountDownTimer{
 
-		private int remaining = 0; // 已经经过的时间 
+		private int elapsed = 0; // 已经经过的时间 
 
 		BindNewPhoneCountDownCallback callback;
 		
 		public BindNewPhoneCodeTimer(BindNewPhoneCountDownCallback callback) {
 			super(60 * 1000, 1000);
-			remaining = 0;
+			elapsed = 0;
 			this.callback = callback;
 		}
 
 		@Override
 		public void onFinish(){
-			remaining = 0;
-			callback.onFinish2();
+			elapsed = 0;
+			callback.onFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			remaining++;
-			callback.onTick2(60 - remaining);
+			elapsed++;
+			callback.onTick(60 - elapsed);
 		}
 
 	}
 	
 	interface BindNewPhoneCountDownCallback{
-		void onTick2(int mills);
-		void onFinish2();
+		void onTick(int secondsLeft);
+		void onFinish();
 	}
 	
 	/**
@@ -250,12 +250,12 @@ public class BindNewPhoneActivity extends BaseActivity implements OnClickListene
 		codeSending = true;
 		codeTimer = new BindNewPhoneCodeTimer(new BindNewPhoneCountDownCallback() {			
 			@Override
-			public void onTick2(int millis) {
-				getCodeButton.setText("等待"+millis+"秒");
+			public void onTick(int secondsLeft) {
+				getCodeButton.setText("等待"+secondsLeft+"秒");
 			}
 			
 			@Override
-			public void onFinish2() {
+			public void onFinish() {
 				codeSending = false;
 				getCodeButton.setText("获取验证码");
 				getCodeButton.setClickable(true);

@@ -209,32 +209,32 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 	
 	class BindPhoneCodeTimer extends CountDownTimer{
 
-		private int remaining = 0; // 已经经过的时间 
+		private int elapsed = 0; // 已经经过的时间 
 
 		BindPhoneCountDownCallback callback;
 		
 		public BindPhoneCodeTimer(BindPhoneCountDownCallback callback) {
 			super(60 * 1000, 1000);
-			remaining = 0;
+			elapsed = 0;
 			this.callback = callback;
 		}
 
 		@Override
 		public void onFinish(){
-			remaining = 0;
-			callback.onFinish3();
+			elapsed = 0;
+			callback.onFinish();
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			remaining++;
-			callback.onTick3(60 - remaining);
+			elapsed++;
+			callback.onTick(60 - elapsed);
 		}
 	}
 	
 	interface BindPhoneCountDownCallback{
-		void onTick3(int mills);
-		void onFinish3();
+		void onTick(int secondsLeft);
+		void onFinish();
 	}
 	
 	/**
@@ -244,12 +244,12 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 		codeSending = true;
 		codeTimer = new BindPhoneCodeTimer(new BindPhoneCountDownCallback() {			
 			@Override
-			public void onTick3(int millis) {
-				getCodeButton.setText("等待"+millis+"秒");
+			public void onTick(int secondsLeft) {
+				getCodeButton.setText("等待"+secondsLeft+"秒");
 			}
 			
 			@Override
-			public void onFinish3() {
+			public void onFinish() {
 				codeSending = false;
 				getCodeButton.setText("获取验证码");
 				getCodeButton.setClickable(true);

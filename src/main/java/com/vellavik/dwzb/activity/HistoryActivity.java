@@ -78,7 +78,7 @@ public class HistoryActivity extends BaseActivity implements
 		backButton.setOnClickListener(activity);
 		refreshView = (PullToRefreshGridView) findViewById(R.id.listview);
 		adapter = new LivingRoomAdapter(activity, rooms);
-		gridView = (GridView) refreshView.getRefreshableView();
+		gridView = refreshView.getRefreshableView();
 		gridView.setAdapter(adapter);
 		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 
@@ -132,10 +132,10 @@ public class HistoryActivity extends BaseActivity implements
 
 	//历史记录 异步任务
 	private class HistoryLoadTask extends AsyncTask<Void, Void, ResultModel<HistoryResponse>> {
-		private String keyword;
+		private String ids;
 
-		public HistoryLoadTask(String keyword) {
-			this.keyword = keyword;
+		public HistoryLoadTask(String ids) {
+			this.ids = ids;
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class HistoryActivity extends BaseActivity implements
 		protected ResultModel<HistoryResponse> doInBackground(Void... params) {
 			ResultModel<HistoryResponse> resultModel = null;
 			try {
-				resultModel = ServerApi.fetchViewHistory(keyword);
+				resultModel = ServerApi.fetchViewHistory(ids);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -179,9 +179,9 @@ public class HistoryActivity extends BaseActivity implements
 					if (!lst.isEmpty()) {
 						// 有新的数据
 						rooms.clear();
-						for (HistoryInfo il : lst) {
-							if (il != null) {
-								rooms.add(il);
+						for (HistoryInfo info : lst) {
+							if (info != null) {
+								rooms.add(info);
 							}
 						}
 						adapter.notifyDataSetChanged();

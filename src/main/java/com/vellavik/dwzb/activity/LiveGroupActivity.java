@@ -64,7 +64,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,28 +97,28 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     public List<Fragment> pagerFragments = new ArrayList<Fragment>();
 
-    public LiveInputDialog noticeDialog;
+    public LiveInputDialog liveInputDialog;
     public MoreDialog moreDialog;
     public RoomSettingsDialog roomSettingsDialog;
     public ConfirmDialog confirmDialog;
 
     public RechargeDialog rechargeDialog;
-    public LoginPanelDialog topupDialog;
+    public LoginPanelDialog loginPanelDialog;
     public EmojiInputDialog chatInputDialog;
 
     public UMShareAPI shareApi = null;
-    public LoginDialog shareDialog;
+    public LoginDialog loginDialog;
 
     public VipDialog vipDialog;
-    public RankDialog userInfoDialog;
+    public RankDialog contributionRankDialog;
 
-    public OnlineListDialog linkDialog;
+    public OnlineListDialog onlineListDialog;
 
-    public LiveLandDialog settingDialog;
-    public LiveLandscapeDialog rankDialog;
-    public LandGiftDialog profileDialog;
+    public LiveLandDialog liveLandDialog;
+    public LiveLandscapeDialog liveLandscapeDialog;
+    public LandGiftDialog landGiftDialog;
     public GiftDialog2 giftPanelDialog;
-    public GiftDialog giftBagDialog;
+    public GiftDialog giftDialog;
 
     public Map<String, String> giftKeys;
 
@@ -127,8 +126,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     public List<GuardPriceModel> guardPrices;
 
-    public GuardPriceDialog2 guardListAdapter;
-    public GuardPriceDialog guardRankAdapter;
+    public GuardPriceDialog2 guardPriceDialog2;
+    public GuardPriceDialog guardPriceDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +150,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
             singleMode = false;
             for (int i = 0; i < needRooms.size(); i++) {
                 rooms.add(needRooms.get(i));
-                fragments.add(LiveFragment.newInstance((Serializable) needRooms.get(i), (currentPosition) == (i)));
+                fragments.add(LiveFragment.newInstance(needRooms.get(i), (currentPosition) == (i)));
             }
             currentPosition = rooms.indexOf(currentRoom);
 
@@ -174,18 +173,18 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     private void initHelpers() {
 
-        noticeDialog = new LiveInputDialog(this);
+        liveInputDialog = new LiveInputDialog(this);
         moreDialog = new MoreDialog(this);
         roomSettingsDialog = new RoomSettingsDialog(this);
         rechargeDialog = new RechargeDialog(this);
-        linkDialog = new OnlineListDialog(this);
-        settingDialog = new LiveLandDialog(this);
-        topupDialog = new LoginPanelDialog(this);
+        onlineListDialog = new OnlineListDialog(this);
+        liveLandDialog = new LiveLandDialog(this);
+        loginPanelDialog = new LoginPanelDialog(this);
         chatInputDialog = new EmojiInputDialog(this);
         confirmDialog = new ConfirmDialog(this);
-        rankDialog = new LiveLandscapeDialog(this);
-        shareDialog = new LoginDialog(this);
-        userInfoDialog = new RankDialog(this);
+        liveLandscapeDialog = new LiveLandscapeDialog(this);
+        loginDialog = new LoginDialog(this);
+        contributionRankDialog = new RankDialog(this);
 
         EmojiManager.getInstance().init();
     }
@@ -230,20 +229,20 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
     }
 
-    public void showNoticeDialog() {
-        noticeDialog.show();
+    public void showLiveInputDialog() {
+        liveInputDialog.show();
     }
 
     public void showChatInputDialog(int type) {
         chatInputDialog.showWithMode(type);
     }
 
-    public void showSettingDialog() {
-        settingDialog.show();
+    public void showLiveLandDialog() {
+        liveLandDialog.show();
     }
 
-    public void showRankDialog() {
-        rankDialog.show();
+    public void showLiveLandscapeDialog() {
+        liveLandscapeDialog.show();
     }
 
     public void showGiftPanelDialog() {
@@ -255,10 +254,10 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
     }
 
-    public void showGiftBagDialog() {
-        giftBagDialog = new GiftDialog(this);
-        if (giftBagDialog != null) {
-            giftBagDialog.show();
+    public void showGiftDialog() {
+        giftDialog = new GiftDialog(this);
+        if (giftDialog != null) {
+            giftDialog.show();
         } else {
             CommonUtil.alert("无法获取礼物数据");
         }
@@ -269,34 +268,34 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         vipDialog.show();
     }
 
-    public void showProfileDialog() {
-        profileDialog = new LandGiftDialog(this);
-        profileDialog.show();
+    public void showLandGiftDialog() {
+        landGiftDialog = new LandGiftDialog(this);
+        landGiftDialog.show();
     }
 
     public void showMoreDialog() {
         moreDialog.show();
     }
 
-    public void showTopupDialog() {
-        topupDialog.show();
+    public void showLoginPanelDialog() {
+        loginPanelDialog.show();
     }
 
-    public void showShareDialog() {
-        shareDialog.show();
+    public void showLoginDialog() {
+        loginDialog.show();
     }
 
-    public void showGuardList() {
-        if (guardListAdapter != null) {
-            guardListAdapter.show();
+    public void showGuardPriceDialog2() {
+        if (guardPriceDialog2 != null) {
+            guardPriceDialog2.show();
         } else {
             CommonUtil.alert("无法获取守护数据");
         }
     }
 
-    public void showGuardRank() {
-        if (guardRankAdapter != null) {
-            guardRankAdapter.show();
+    public void showGuardPriceDialog() {
+        if (guardPriceDialog != null) {
+            guardPriceDialog.show();
         } else {
             CommonUtil.alert("无法获取守护数据");
         }
@@ -306,14 +305,14 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         rechargeDialog.show();
     }
 
-    public void showUserInfoDialog() {
-        userInfoDialog.show();
+    public void showContributionRankDialog() {
+        contributionRankDialog.show();
     }
 
-    public void showLinkDialog(String type, String param) {
-        linkDialog.queryType = type;
-        linkDialog.queryParam = param;
-        linkDialog.show();
+    public void showOnlineListDialog(String type, String param) {
+        onlineListDialog.queryType = type;
+        onlineListDialog.queryParam = param;
+        onlineListDialog.show();
     }
 
     public void showRoomSettingsDialog() {
@@ -341,34 +340,34 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         viewPager.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float offset, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
-                Log.e("onPageSelected", i + " " + rooms.get(i).getId());
+                Log.e("onPageSelected", position + " " + rooms.get(position).getId());
 
                 if (!singleMode) {
                     currentFragment.stopLive();
 
-                    currentRoom = rooms.get(i);
-                    currentFragment = liveAdapter.getLiveFragment(i);
+                    currentRoom = rooms.get(position);
+                    currentFragment = liveAdapter.getLiveFragment(position);
 
                     currentFragment.startLive();
                 } else {
                     currentFragment24.stopLive();
 
-                    currentRoom = rooms.get(i);
-                    currentFragment24 = liveAdapter24.getLiveFragment24(i);
+                    currentRoom = rooms.get(position);
+                    currentFragment24 = liveAdapter24.getLiveFragment24(position);
 
                     currentFragment24.startLive();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -479,17 +478,17 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
     }
 
-    public boolean isMessageCached(MessageModel o) {
+    public boolean isMessageCached(MessageModel message) {
         boolean result = false;
         String key = "";
 
         if (giftKeys != null) {
-            if (o.getObj() instanceof GiftMessageModel) {
-                GiftMessageModel gift = (GiftMessageModel) o.getObj();
+            if (message.getObj() instanceof GiftMessageModel) {
+                GiftMessageModel gift = (GiftMessageModel) message.getObj();
                 key = "gift_" + gift.getGiftID() + "_" + gift.getGiftCount();
                 result = giftKeys.containsKey(key);
             } else {
-                ComeMessageModel come = (ComeMessageModel) o.getObj();
+                ComeMessageModel come = (ComeMessageModel) message.getObj();
                 key = "come_" + come.getEffectID() + "_0";
                 result = giftKeys.containsKey(key);
             }
@@ -500,7 +499,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     private UMAuthListener weixinAuthListener = new UMAuthListener() {
 
         @Override
-        public void onCancel(SHARE_MEDIA arg0, int arg1) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             Toast.makeText(LiveGroupActivity.this,
                     "取消登陆",
                     Toast.LENGTH_SHORT).show();
@@ -508,15 +507,15 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA arg0, int arg1,
-                               Map<String, String> arg2) {
+        public void onComplete(SHARE_MEDIA platform, int action,
+                               Map<String, String> data) {
             shareApi.getPlatformInfo(LiveGroupActivity.this, SHARE_MEDIA.WEIXIN,
                     weixinInfoListener);
 
         }
 
         @Override
-        public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Toast.makeText(LiveGroupActivity.this,
                     "授权失败",
                     Toast.LENGTH_SHORT).show();
@@ -527,7 +526,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     private UMAuthListener weixinInfoListener = new UMAuthListener() {
 
         @Override
-        public void onCancel(SHARE_MEDIA arg0, int arg1) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             Toast.makeText(LiveGroupActivity.this,
                     "取消登陆",
                     Toast.LENGTH_SHORT).show();
@@ -535,19 +534,19 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
         }
 
         @Override
-        public void onComplete(final SHARE_MEDIA arg0, int arg1,
-                               final Map<String, String> arg2) {
+        public void onComplete(final SHARE_MEDIA platform, int action,
+                               final Map<String, String> data) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new WeixinLoginTask().execute(new Map[]{arg2});
+                    new WeixinLoginTask().execute(new Map[]{data});
                 }
             });
 
         }
 
         @Override
-        public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Toast.makeText(LiveGroupActivity.this,
                     "获取用户身份失败",
                     Toast.LENGTH_SHORT).show();
@@ -557,14 +556,11 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public void loginWithPlatform(String pf) {
 
         if ("sina".equals(pf)) {
-            SHARE_MEDIA sina = SHARE_MEDIA.SINA;
-            shareApi.doOauthVerify(this, sina, sinaAuthListener);
+            shareApi.doOauthVerify(this, SHARE_MEDIA.SINA, sinaAuthListener);
         } else if ("qq".equals(pf)) {
-            SHARE_MEDIA qq = SHARE_MEDIA.QQ;
-            shareApi.doOauthVerify(this, qq, qqAuthListener);
+            shareApi.doOauthVerify(this, SHARE_MEDIA.QQ, qqAuthListener);
         } else if ("weixin".equals(pf)) {
-            SHARE_MEDIA weixin = SHARE_MEDIA.WEIXIN;
-            shareApi.doOauthVerify(this, weixin, weixinAuthListener);
+            shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, weixinAuthListener);
         } else if ("kz".equals(pf)) {
             if (!singleMode) {
                 currentFragment.stopLive();
@@ -605,7 +601,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Toast.makeText(getApplicationContext(), "获取用户身份失败", 0).show();
+            Toast.makeText(getApplicationContext(), "获取用户身份失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -620,7 +616,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Toast.makeText(getApplicationContext(), "取消登陆", 0).show();
+            Toast.makeText(getApplicationContext(), "取消登陆", Toast.LENGTH_SHORT).show();
 
         }
     };
@@ -633,12 +629,12 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Toast.makeText(getApplicationContext(), "授权失败", 0).show();
+            Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Toast.makeText(getApplicationContext(), "取消登陆", 0).show();
+            Toast.makeText(getApplicationContext(), "取消登陆", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -646,7 +642,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-            Toast.makeText(getApplicationContext(), "获取用户身份失败", 0).show();
+            Toast.makeText(getApplicationContext(), "获取用户身份失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -661,7 +657,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
-            Toast.makeText(getApplicationContext(), "取消登陆", 0).show();
+            Toast.makeText(getApplicationContext(), "取消登陆", Toast.LENGTH_SHORT).show();
 
         }
     };
@@ -712,13 +708,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
 
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -778,13 +774,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                 if (resultTop.getErrorCode() == 200) {
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -837,13 +833,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                 if (resultTop.getErrorCode() == 200) {
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -896,13 +892,13 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                 if (resultTop.getErrorCode() == 200) {
                     //更新用户信息到内存
                     Constant.setIdentity(resultTop.getResult().getIdentity());
-                    UserModel am = resultTop.getResult().getUser();
+                    UserModel user = resultTop.getResult().getUser();
 
-                    if (am != null) {
-                        Constant.setUid(am.getId() + "");
+                    if (user != null) {
+                        Constant.setUid(user.getId() + "");
                     }
 
-                    App.currentUser = am;
+                    App.currentUser = user;
 
                 } else {
                     CommonUtil.alert("" + resultTop.getErrorMessage());
@@ -941,8 +937,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
 
             if (guardlist != null && guardlist.getErrorCode() == 200) {
                 guardPrices = guardlist.getResult().getGuardlist();
-                guardListAdapter = new GuardPriceDialog2(LiveGroupActivity.this, guardPrices);
-                guardRankAdapter = new GuardPriceDialog(LiveGroupActivity.this, guardPrices);
+                guardPriceDialog2 = new GuardPriceDialog2(LiveGroupActivity.this, guardPrices);
+                guardPriceDialog = new GuardPriceDialog(LiveGroupActivity.this, guardPrices);
             }
 
 
@@ -950,10 +946,10 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     }
 
     @Override
-    public void onReceiveToken(String token, String deviceid) {
+    public void onReceiveToken(String token, String uid) {
 
         if (token != null) {
-            new TokenLoginTask().execute(new String[]{token, deviceid});
+            new TokenLoginTask().execute(new String[]{token, uid});
         } else {
             if (!singleMode) {
                 currentFragment.startLive();

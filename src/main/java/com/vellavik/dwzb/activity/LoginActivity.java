@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private ImageView weiboLoginIcon;
     private ImageView qqLoginIcon;
     private ImageView weixinLoginIcon;
-    private ImageView accountLoginIcon;
+    private ImageView vellavikLoginIcon;
     private TextView agreementView;
     private CheckBox agreeCheckBox;
 
@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	qqLoginIcon.setOnClickListener(this);
 	weixinLoginIcon = (ImageView) findViewById(R.id.btn_weixin_login);
 	weixinLoginIcon.setOnClickListener(this);
-	accountLoginIcon = (ImageView) findViewById(R.id.btn_vellavik_login);
-	accountLoginIcon.setOnClickListener(this);
+	vellavikLoginIcon = (ImageView) findViewById(R.id.btn_vellavik_login);
+	vellavikLoginIcon.setOnClickListener(this);
 
 	forgetPasswordView = (TextView) findViewById(R.id.login_forgetpwd);
 	registerLinkView = (TextView) findViewById(R.id.login_reg);
@@ -326,18 +326,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		KZMobGameInstance.startDialog(this);
 		break;
 	    case R.id.btn_weixin_login:
-		SHARE_MEDIA weixinPlatform = SHARE_MEDIA.WEIXIN;
-		shareApi.doOauthVerify(this, weixinPlatform, weixinAuthListener);
+		shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, weixinAuthListener);
 		MobclickAgent.onEvent(LoginActivity.this, "Mine_Third_Login_Click");
 		break;
 	    case R.id.btn_weibo_login:
-		SHARE_MEDIA weiboPlatform = SHARE_MEDIA.SINA;
-		shareApi.doOauthVerify(this, weiboPlatform, weiboAuthListener);
+		shareApi.doOauthVerify(this, SHARE_MEDIA.SINA, weiboAuthListener);
 		MobclickAgent.onEvent(LoginActivity.this, "Mine_Third_Login_Click");
 		break;
 	    case R.id.btn_qq_login:
-		SHARE_MEDIA qqPlatform = SHARE_MEDIA.QQ;
-		shareApi.doOauthVerify(this, qqPlatform, qqAuthListener);
+		shareApi.doOauthVerify(this, SHARE_MEDIA.QQ, qqAuthListener);
 		MobclickAgent.onEvent(LoginActivity.this, "Mine_Third_Login_Click");
 		break;
 	    case R.id.reg_getcheckcode:
@@ -742,20 +739,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onFinish() {
 	    tick = 0;
-	    callback.onFinish4();
+	    callback.onFinish();
 	}
 
 	@Override
 	public void onTick(long millisUntilFinished) {
 	    tick++;
-	    callback.onTick4(60 - tick);
+	    callback.onTick(60 - tick);
 	}
     }
 
     interface CountdownCallback {
-	void onTick4(int tick);
+	void onTick(int secondsLeft);
 
-	void onFinish4();
+	void onFinish();
     }
 
     private class WeiboLoginTask extends AsyncTask<Map<String, String>, Void, ResultModel<RespLoginInfo>> {
@@ -1025,11 +1022,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void startRegisterCountdown() {
 	registerCodeSending = true;
 	SmsCountdownTimer countdownTimer = new SmsCountdownTimer(new CountdownCallback() {
-	    public void onTick4(int tick) {
-		regCodeButton.setText("等待" + tick + "秒");
+	    public void onTick(int secondsLeft) {
+		regCodeButton.setText("等待" + secondsLeft + "秒");
 	    }
 
-	    public void onFinish4() {
+	    public void onFinish() {
 		registerCodeSending = false;
 		regCodeButton.setText("获取验证码");
 		regCodeButton.setEnabled(true);
@@ -1044,11 +1041,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void startResetCountdown() {
 	resetCodeSending = true;
 	SmsCountdownTimer countdownTimer = new SmsCountdownTimer(new CountdownCallback() {
-	    public void onTick4(int tick) {
-		resetCodeButton.setText("等待" + tick + "秒");
+	    public void onTick(int secondsLeft) {
+		resetCodeButton.setText("等待" + secondsLeft + "秒");
 	    }
 
-	    public void onFinish4() {
+	    public void onFinish() {
 		resetCodeSending = false;
 		resetCodeButton.setText("获取验证码");
 		resetCodeButton.setEnabled(true);

@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 
 	TIMCallBack imCallback = new TIMCallBack() {
 		@Override
-		public void onError(int i, String s) {
+		public void onError(int code, String desc) {
 		}
 
 		@Override
@@ -320,7 +320,6 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 					popupWindow.dismiss();
 			}
 		});
-		final PlatformInfo info = platformInfo;
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -331,7 +330,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 					popupWindow.dismiss();
 				}
 				Intent intent = new Intent(mainActivity, DownLoadUpdateService.class);
-				intent.putExtra("url", info.getLink_address());
+				intent.putExtra("url", platformInfo.getLink_address());
 				startService(intent);
 			}
 		});
@@ -341,8 +340,8 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 	private void exitApp() {
 		TIMManager.getInstance().logout(new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) {
-				Log.d("","logout failed. code: " + i + " errmsg: " + s);
+			public void onError(int code, String desc) {
+				Log.d("","logout failed. code: " + code + " errmsg: " + desc);
 			}
 
 			@Override
@@ -505,8 +504,7 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 			platformLoading = false;
 			if (response != null) {
 				if (response.getErrorCode() == 200) {
-					PlatformInfo info = response.getResult().getPlatformInfo();
-					platformInfo = info;
+					platformInfo = response.getResult().getPlatformInfo();
 					if(platformInfo != null)
 						checkUpdate(platformInfo, forceCheck);
 				} else {
@@ -529,21 +527,21 @@ public class MainActivity extends FragmentActivity implements  View.OnClickListe
 				for(int i = 0; i < list.size(); i++){
 					ImageLoader.getInstance().loadImage(App.currentServer.getImg_server() + list.get(i).getImg_url(), new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String s, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 						@Override
-						public void onLoadingFailed(String s, View view, FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 						@Override
-						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 							try {
-								ImageLoader.getInstance().getDiskCache().save(s, bitmap);
+								ImageLoader.getInstance().getDiskCache().save(imageUri, bitmap);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 						@Override
-						public void onLoadingCancelled(String s, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 		// back button
-		backButton = (View) findViewById(R.id.view_btn_back);
+		backButton = findViewById(R.id.view_btn_back);
 		backButton.setOnClickListener(activity);
 		// push settings
 		pushSwitch = (CheckBox) findViewById(R.id.setting_push_switch);
@@ -298,20 +298,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private PlatformInfo latestPlatformInfo;
 
-	private void handleUpdateInfo(PlatformInfo info, boolean b) {
+	private void handleUpdateInfo(PlatformInfo info, boolean manual) {
 		// project version_code
 		int version_code = info.getSys_version_code();
 
 		if (version_code > CommonUtil.getAppVersionCode(activity)) {
 			hasUpdateView.setVisibility(View.VISIBLE);
-			if (b) {
+			if (manual) {
 				// 手动检查可弹出对话
 				showUpdateDialog(info);
 			}
 		} else {
 			
 			hasUpdateView.setVisibility(View.GONE);
-			if (b) {
+			if (manual) {
 				// 手动检查可弹出对话
 				CommonUtil.alert("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c\u54e6~");
 			}
@@ -321,10 +321,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private class CheckUpdateTask extends AsyncTask<String, Integer, ResultModel<PlatformCheckResponse>> {
 
-		private boolean b = false;
+		private boolean manual = false;
 
-		public CheckUpdateTask(boolean b) {
-			this.b = b;
+		public CheckUpdateTask(boolean manual) {
+			this.manual = manual;
 		}
 
 		private int channelId;
@@ -371,28 +371,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (resultModel == null) {
 				hasUpdateView.setVisibility(View.GONE);
 				latestPlatformInfo = null;
-				if (b) {
+				if (manual) {
 					CommonUtil.alert("\u7f51\u7edc\u4e0d\u7545,\u8bf7\u68c0\u67e5~");
 				}
 				return;
 			}
 
 			if (resultModel.getErrorCode() == 200) {
-				PlatformInfo platformInfo = resultModel.getResult().getPlatformInfo();
-				latestPlatformInfo = platformInfo;
+				latestPlatformInfo = resultModel.getResult().getPlatformInfo();
 
 				if (latestPlatformInfo == null) {
 					hasUpdateView.setVisibility(View.GONE);
-					if (b) {
+					if (manual) {
 						CommonUtil.alert("" + resultModel.getErrorMessage());
 					}
 					return;
 				}
-				handleUpdateInfo(latestPlatformInfo, b);
+				handleUpdateInfo(latestPlatformInfo, manual);
 			} else {
 				hasUpdateView.setVisibility(View.GONE);
 				latestPlatformInfo = null;
-				if (b)
+				if (manual)
 					CommonUtil.alert("\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c\u54e6~");
 			}
 		}
@@ -426,8 +425,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		private int retryCount;
 
-		public LogoutTask(int i) {
-			retryCount = i;
+		public LogoutTask(int retryCount) {
+			this.retryCount = retryCount;
 		}
 
 		@Override
@@ -490,9 +489,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		protected Long doInBackground(Void... params) {
 			Long cacheSize = null;
 			try {
-				File file1 = new File(App.cacheDir);
-				long size = file1.length();
-				File[] files = file1.listFiles();
+				File cacheDir = new File(App.cacheDir);
+				long size = cacheDir.length();
+				File[] files = cacheDir.listFiles();
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isFile()) {
 						size += files[i].length();
@@ -521,8 +520,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		private int state = 1;
 
-		public PushSettingTask(int i) {
-			state = i;
+		public PushSettingTask(int state) {
+			this.state = state;
 		}
 
 		@Override

@@ -147,7 +147,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 					dismiss();
 				}
 			} else {
-				activity.showShareDialog();
+				activity.showLoginDialog();
 			}
 
 			break;
@@ -181,7 +181,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 					activity.currentFragment24.setFollowButton(followButton, true, "");
 				}
 			} else {
-				activity.showShareDialog();
+				activity.showLoginDialog();
 			}
 			break;
 		case R.id.danma:
@@ -202,20 +202,20 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 				if (Integer.parseInt(sunCountText.getText().toString()) > 0) {
 					new SunGiftTask().execute();
 				} else {
-					activity.showShareDialog();
+					activity.showLoginDialog();
 				}
 			}
 			break;
 		case R.id.bt_gift:
 			this.dismiss();
 			if (Constant.isLogin()) {
-				activity.showProfileDialog();
+				activity.showLandGiftDialog();
 			} else {
-				activity.showShareDialog();
+				activity.showLoginDialog();
 			}
 			break;
 		case R.id.bt_rank:
-			activity.showUserInfoDialog();
+			activity.showContributionRankDialog();
 			this.dismiss();
 			break;
 		}

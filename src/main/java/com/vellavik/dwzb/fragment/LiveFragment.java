@@ -468,7 +468,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     follow(followButton, false, "+关注");
                     followButton.setVisibility(View.GONE);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.bt_sun:
@@ -481,7 +481,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     if (Integer.parseInt(sunCountText.getText().toString()) > 0) {
                         new SendSunGiftTask().execute();
                     } else {
-                        liveActivity.showTopupDialog();
+                        liveActivity.showLoginPanelDialog();
                     }
                 }
                 break;
@@ -490,7 +490,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     liveActivity.showGiftPanelDialog();
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.bt_rank:
@@ -498,9 +498,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.buyguard:
                 if (Constant.isLogin()) {
-                    liveActivity.showGuardList();
+                    liveActivity.showGuardPriceDialog2();
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
 
                 break;
@@ -508,7 +508,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_1_money(), 1); // 进房未成功时还没有沙发价
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
 
                 break;
@@ -516,32 +516,32 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_2_money(), 2);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.sofa3:
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_3_money(), 3);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.sofa4:
                 if (Constant.isLogin()) {
                     if (sofa != null) showBuySofaDialog("" + sofa.getSofa_4_money(), 4);
                 } else {
-                    liveActivity.showTopupDialog();
+                    liveActivity.showLoginPanelDialog();
                 }
                 break;
             case R.id.bt_chat:
                 MobclickAgent.onEvent(getContext(), "vertical_talk_click");
                 if (Constant.isLogin()) {
-                    liveActivity.showNoticeDialog();
+                    liveActivity.showLiveInputDialog();
                 } else {
                     if (Constant.getGuestChat() < App.guestChatLimit) {
-                        liveActivity.showNoticeDialog();
+                        liveActivity.showLiveInputDialog();
                     } else {
-                        liveActivity.showTopupDialog();
+                        liveActivity.showLoginPanelDialog();
                     }
                 }
 
@@ -572,7 +572,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 break;
             case R.id.mask:
                 if (!isPortrait()) {
-                    liveActivity.showSettingDialog();
+                    liveActivity.showLiveLandDialog();
                 }
                 break;
             default:
@@ -1698,7 +1698,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         // 未登录游客可聊天次数限制
         if (!Constant.isLogin()) {
             if (Constant.getGuestChat() >= App.guestChatLimit) {
-                liveActivity.showTopupDialog();
+                liveActivity.showLoginPanelDialog();
                 return;
             } else {
                 Constant.setGuestChat(Constant.getGuestChat() + 1);
@@ -2327,12 +2327,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
 
                 if (Constant.isLogin()) {
                     sunCountText.setText("" + result.getResult().getUser().getSun_num());
-                    if (liveActivity.settingDialog.sunCount != null)
-                        liveActivity.settingDialog.sunCount.setText("" + App.currentUser.getSun_num());
+                    if (liveActivity.liveLandDialog.sunCount != null)
+                        liveActivity.liveLandDialog.sunCount.setText("" + App.currentUser.getSun_num());
                 } else {
                     sunCountText.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
-                    if (liveActivity.settingDialog.sunCount != null)
-                        liveActivity.settingDialog.sunCount.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
+                    if (liveActivity.liveLandDialog.sunCount != null)
+                        liveActivity.liveLandDialog.sunCount.setText("" + (App.guestSunLimit - Constant.getGuestSun()));
                 }
                 hotCountText.setText("" + result.getResult().getHot_num());
                 App.currentUser.setSun_num(result.getResult().getUser().getSun_num());
@@ -2399,9 +2399,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                         if (guardUsers.get(position).getId() == null) {
                             MobclickAgent.onEvent(getContext(), "verticalguard_click");
                             if (Constant.isLogin()) {
-                                liveActivity.showGuardList();
+                                liveActivity.showGuardPriceDialog2();
                             } else {
-                                liveActivity.showTopupDialog();
+                                liveActivity.showLoginPanelDialog();
                             }
                         } else {
                             MobclickAgent.onEvent(getContext(), "vertical_guardlist_click");
@@ -2987,7 +2987,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                                 }
                             }
                         } else {
-                            liveActivity.showTopupDialog();
+                            liveActivity.showLoginPanelDialog();
                         }
                     }
                 });
@@ -3131,7 +3131,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         // 未登录游客可聊天次数限制
         if (!Constant.isLogin()) {
             if (Constant.getGuestChat() >= App.guestChatLimit) {
-                liveActivity.showTopupDialog();
+                liveActivity.showLoginPanelDialog();
                 return;
             } else {
                 Constant.setGuestChat(Constant.getGuestChat() + 1);
