@@ -144,6 +144,7 @@ import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -1074,7 +1075,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
         overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, true);
         danmakuContext = DanmakuContext.create();
-        danmakuContext.setDanmakuStyle(-1, 3).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.0f)
+        danmakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_DEFAULT, 3).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.0f)
                 .setCacheStuffer(new SpannedCacheStuffer(), danmakuStuffer).setMaximumLines(maxLines).preventOverlapping(overlappingEnablePair);
         danmakuLayoutParams = (RelativeLayout.LayoutParams) danmakuView.getView().getLayoutParams();
         chatBottomMargin = danmakuLayoutParams.bottomMargin;
@@ -1553,7 +1554,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addChatDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1/*type*/);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1575,7 +1576,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addComeDanmaku(MessageModel<ComeMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1592,7 +1593,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addNoticeDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1607,7 +1608,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addOwnChatDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1630,7 +1631,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addGiftDanmaku(MessageModel<GiftMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -2942,7 +2943,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             prizeButtons.clear();
             for (final GiftTypeInfo info : prizeTypes) {
                 final FloatingActionButton button = new FloatingActionButton(getActivity());
-                button.setSize(1);
+                button.setSize(FloatingActionButton.SIZE_MINI);
                 button.setBackgroundResource(R.drawable.anchoricon);
                 ImageLoader.getInstance().loadImage(App.currentServer.getImg_server() + info.icon, new ImageLoadingListener() {
 
