@@ -104,7 +104,7 @@ public class GroupChatAdapter extends BaseAdapter {
 		}
 		if (message.getMessageType() == 1) {
 			// 文本消息
-			if (((NormalMessageModel) message.getObj()) != null
+			if (message.getObj() != null
 					&& 1 == ((NormalMessageModel) message.getObj())
 							.getIsLuck()) {
 				SpannableString span = EmojiManager

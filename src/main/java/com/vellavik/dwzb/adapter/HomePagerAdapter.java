@@ -375,10 +375,10 @@ public class HomePagerAdapter extends PagerAdapter {
 			}
 			view.setTag(page);
 			if (page == 1)
-				fillRoomGrid((GridView) gridView.getRefreshableView(), result
+				fillRoomGrid(gridView.getRefreshableView(), result
 						.getResult().getChannelList(), true, false, "");
 			else
-				fillRoomGrid((GridView) gridView.getRefreshableView(), result
+				fillRoomGrid(gridView.getRefreshableView(), result
 						.getResult().getChannelList(), false, false, "");
 		}
 	}

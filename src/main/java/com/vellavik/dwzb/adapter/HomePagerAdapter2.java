@@ -164,9 +164,9 @@ public class HomePagerAdapter2 extends PagerAdapter {
 				pullList.onRefreshComplete();
 				pageView.setTag(pageNumber);
 				if (pageNumber == 1) {
-					bindGridItems((GridView) pullList.getRefreshableView(), resp.getResult().getColumnList(), true);
+					bindGridItems(pullList.getRefreshableView(), resp.getResult().getColumnList(), true);
 				} else {
-					bindGridItems((GridView) pullList.getRefreshableView(), resp.getResult().getColumnList(), false);
+					bindGridItems(pullList.getRefreshableView(), resp.getResult().getColumnList(), false);
 				}
 			} else {
 				((PullToRefreshGridView) pageView.findViewById(R.id.pull_refresh_list)).onRefreshComplete();

@@ -1080,7 +1080,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         danmakuLayoutParams = (RelativeLayout.LayoutParams) danmakuView.getView().getLayoutParams();
         chatBottomMargin = danmakuLayoutParams.bottomMargin;
         if (danmakuView != null) {
-            danmakuParser = createDanmakuParser((InputStream) null);
+            danmakuParser = createDanmakuParser(null);
             danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void updateTimer(DanmakuTimer timer) {
@@ -2069,7 +2069,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addSun(int count) {
-        sunTotal += (long) count;
+        sunTotal += count;
     }
 
     // 对图片做半径为 radius 的堆栈模糊，radius 小于 1 时返回 null
