@@ -357,7 +357,7 @@ public class HomePagerAdapter extends PagerAdapter {
 			try {
 				result = ServerApi
 						.fetchChannelList((Integer) (params[0]),
-								Integer.valueOf(page));
+								page);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

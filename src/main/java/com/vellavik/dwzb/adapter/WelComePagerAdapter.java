@@ -21,7 +21,6 @@ public class WelComePagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		this.pageIds = pageIds;
 		this.pageCount = this.pageIds.length;
-		this.currentPage = currentPage;
 		this.activity = activity;
 	}
 

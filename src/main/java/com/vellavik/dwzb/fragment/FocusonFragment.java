@@ -123,9 +123,6 @@ public class FocusonFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        int column = 2;
-        int itemWidth = (int) (activity.getWindowManager().getDefaultDisplay().getWidth() / column - activity.getResources()
-                .getDimension(R.dimen.focus_top_padding) * 2);
         tabButtonOne = (Button) rootView.findViewById(R.id.item_1);
         tabButtonTwo = (Button) rootView.findViewById(R.id.item_2);
         indicatorOne = rootView.findViewById(R.id.bottomview_1);
