@@ -34,7 +34,7 @@ public class AnchorInfoDialog extends Dialog implements View.OnClickListener {
                 (ImageView) findViewById(R.id.head), DisplayOptions.withDefaultImage(R.drawable.img_head_def));
         ((TextView) findViewById(R.id.name)).setText(room.getNickname());
         ((ImageView) findViewById(R.id.rankiv)).setImageBitmap(EmojiManager.getInstance().getRankBitmap("" + room.getAnchor_rank()));
-        ((TextView) findViewById(R.id.cardinfo)).setText("房间号：" + room.getId() + "    粉丝：" + (activity.currentFragment != null ? activity.currentFragment.followNum : activity.currentFragment24.anchorId));
+        ((TextView) findViewById(R.id.cardinfo)).setText("房间号：" + room.getId() + "    粉丝：" + (activity.currentFragment != null ? activity.currentFragment.followNum : activity.currentFragment24.followNum));
         ((TextView) findViewById(R.id.carddesc)).setText(room.getIntroduce() != null ? room.getIntroduce() : room.getTitle());
     }
 
