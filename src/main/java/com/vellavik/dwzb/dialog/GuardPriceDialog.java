@@ -156,7 +156,7 @@ public class GuardPriceDialog extends Dialog implements View.OnClickListener {
         super.show();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentParent
                 .getLayoutParams();
-        lp.topMargin = (int) activity.currentFragment24.downX;
+        lp.topMargin = (int) activity.currentFragment24.videoHeight;
         contentParent.setLayoutParams(lp);
 
         // Each time the dialog is shown, the second price entry (the only one if just one) is preselected
