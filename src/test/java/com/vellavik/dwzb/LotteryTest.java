@@ -136,7 +136,7 @@ public class LotteryTest {
         LiveFragment2_4 f = a.currentFragment24;
         f.actionMenu.mainButton.performClick();
         f.actionMenu.getChildAt(0).performClick();
-        assertTrue(f.confirmDialog.isShowing());
+        assertTrue(f.gameDialog.isShowing());
         gameLoaded(f.webView);
         f.webView.handleFromPage("StartGame", "{\"times\":\"1\"}");
         assertTrue(host.idleUntil(() -> page(f.webView, "SetGameResult") != null, 5000));

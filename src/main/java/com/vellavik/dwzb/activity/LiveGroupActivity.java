@@ -406,8 +406,8 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
                     currentFragment24.webView.clearCache(true);
                     currentFragment24.webView.loadUrl("about:blank");
 
-                    if (currentFragment24.confirmDialog != null) {
-                        currentFragment24.confirmDialog.dismiss();
+                    if (currentFragment24.gameDialog != null) {
+                        currentFragment24.gameDialog.dismiss();
                     }
                     if (currentFragment24.hasPrizes && currentFragment24.actionMenu != null) {
                         currentFragment24.actionMenu.setVisibility(View.VISIBLE);
