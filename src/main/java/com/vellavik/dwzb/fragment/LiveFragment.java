@@ -2541,21 +2541,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     break;
 
                 case 1002:
-                    View thread = (View) message.obj;
-                    thread.setVisibility(View.GONE);
-                    hideBubble(thread);
-                    bubbleSlot1.put(thread, "");
-                    bubbleTimers.remove(thread);
-                    Iterator localIterator3 = pendingBubbles1.keySet().iterator();
+                    View bubble = (View) message.obj;
+                    bubble.setVisibility(View.GONE);
+                    hideBubble(bubble);
+                    bubbleSlot1.put(bubble, "");
+                    bubbleTimers.remove(bubble);
+                    Iterator keys = pendingBubbles1.keySet().iterator();
 
-                    if (!localIterator3.hasNext()) {
+                    if (!keys.hasNext()) {
                         return;
                     }
-                    String mdsKey = (String) localIterator3.next();
-                    MessageModel model = pendingBubbles1.get(mdsKey);
-                    pendingBubbles1.remove(mdsKey);
-                    bubbleSlot1.put(thread, mdsKey);
-                    showBubble(thread, model);
+                    String key = (String) keys.next();
+                    MessageModel model = pendingBubbles1.get(key);
+                    pendingBubbles1.remove(key);
+                    bubbleSlot1.put(bubble, key);
+                    showBubble(bubble, model);
 
                     break;
                 case 1004:
@@ -2568,20 +2568,20 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     }
                     break;
                 case 1003:
-                    View thread1 = (View) message.obj;
-                    thread1.setVisibility(View.GONE);
-                    hideBubble(thread1);
-                    bubbleSlot2.put(thread1, "");
-                    bubbleTimers2.remove(thread1);
-                    Iterator localIterator2 = pendingBubbles2.keySet().iterator();
-                    if (!localIterator2.hasNext()) {
+                    View secondBubble = (View) message.obj;
+                    secondBubble.setVisibility(View.GONE);
+                    hideBubble(secondBubble);
+                    bubbleSlot2.put(secondBubble, "");
+                    bubbleTimers2.remove(secondBubble);
+                    Iterator secondKeys = pendingBubbles2.keySet().iterator();
+                    if (!secondKeys.hasNext()) {
                         return;
                     }
-                    String mdsKey1 = (String) localIterator2.next();
-                    MessageModel model1 = pendingBubbles2.get(mdsKey1);
-                    pendingBubbles2.remove(mdsKey1);
-                    bubbleSlot2.put(thread1, mdsKey1);
-                    showSecondBubble(thread1, model1);
+                    String secondKey = (String) secondKeys.next();
+                    MessageModel secondModel = pendingBubbles2.get(secondKey);
+                    pendingBubbles2.remove(secondKey);
+                    bubbleSlot2.put(secondBubble, secondKey);
+                    showSecondBubble(secondBubble, secondModel);
                     break;
                 default:
                     break;
