@@ -1152,13 +1152,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         return parser;
     }
 
-    public static LiveFragment newInstance(Serializable paramSerializable, boolean start) {
-        LiveFragment paramContext = new LiveFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("mAnchorRoomModel", paramSerializable);
-        localBundle.putBoolean("isStart", start);
-        paramContext.setArguments(localBundle);
-        return paramContext;
+    public static LiveFragment newInstance(Serializable room, boolean start) {
+        LiveFragment fragment = new LiveFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("mAnchorRoomModel", room);
+        bundle.putBoolean("isStart", start);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private RelativeLayout effectLayout1;
