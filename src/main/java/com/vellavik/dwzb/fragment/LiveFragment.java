@@ -922,10 +922,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     };
 
     private void sendTextMessage(String message, boolean sendToOthers) {
-        TIMMessage Tmsg = new TIMMessage();
+        TIMMessage timMessage = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();// 这里构造的是tim群聊的文本消息
         elem.setText(message);
-        if (Tmsg.addElement(elem) != 0) {
+        if (timMessage.addElement(elem) != 0) {
             return;
         }
         if (conversation == null) {
@@ -933,7 +933,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         }
         // 发送消息
         if (sendToOthers) {
-            conversation.sendMessage(Tmsg, new TIMValueCallBack<TIMMessage>() {
+            conversation.sendMessage(timMessage, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int code, String desc) {
                     CommonUtil.alert("消息发送失败");
