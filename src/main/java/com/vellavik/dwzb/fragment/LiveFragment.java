@@ -3083,7 +3083,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         });
     }
 
-    public void sendPrizeGift(int giftId, String token, int count, String Name, int sunCount, String imgUrl) {
+    public void sendPrizeGift(int giftId, String token, int count, String giftName, int sunCount, String imgUrl) {
         MessageModel<GiftMessageModel> chatMessage = new MessageModel<GiftMessageModel>();
         chatMessage.setMessageType(2);
         chatMessage.setRoomID(anchorRoom.getId());
@@ -3100,8 +3100,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         obj.setGiftID(giftId);
         obj.setGiftToken(token);
         obj.setGiftCount(count);
-        obj.setName(Name);
-        obj.setGiftName(Name);
+        obj.setName(giftName);
+        obj.setGiftName(giftName);
         obj.setGiftAccCount("" + sunCount);
         obj.setIsLuck(1);
         obj.setImgUrl(imgUrl);
