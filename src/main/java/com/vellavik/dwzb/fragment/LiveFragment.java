@@ -3192,16 +3192,16 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     prizeZones = listlist;
                     for (int i = 0; i < listlist.size(); i++) {
                         List<GiftInfo> list = listlist.get(i);
-                        GiftInfo gameResult = list.get(0);
+                        GiftInfo gold = list.get(0);
                         GiftInfo prize = list.get(1);
                         if (prize != null) {
-                            GiftInfo tmp = new GiftInfo();
-                            tmp.zone = prizeIndexMap.get(prize.giftID).intValue() - 1;
-                            tmp.prize_id = String.valueOf(tmp.zone + 1);
-                            tmp.prize_count = prize.count;
-                            tmp.type = prize.reward_animate_type;
-                            tmp.sun_count = gameResult.count;
-                            gameResults.add(tmp);
+                            GiftInfo gameResult = new GiftInfo();
+                            gameResult.zone = prizeIndexMap.get(prize.giftID).intValue() - 1;
+                            gameResult.prize_id = String.valueOf(gameResult.zone + 1);
+                            gameResult.prize_count = prize.count;
+                            gameResult.type = prize.reward_animate_type;
+                            gameResult.sun_count = gold.count;
+                            gameResults.add(gameResult);
                         }
                     }
                     long money = prizesSuperResultModel.getResult().red_joker_money;
