@@ -89,18 +89,18 @@ public class GroupChatAdapter extends BaseAdapter {
 	}
 
 	private CharSequence buildMessageText(TextView tv, MessageModel message) {
-		List<BitmapDrawable> temdra2 = drawableCache.get(tv);
-		if (temdra2 != null) {
-			for (int i = 0; i < temdra2.size(); i++) {
-				if (temdra2 != null && temdra2.get(i) != null
-						&& temdra2.get(i).getBitmap() != null) {
-					temdra2.get(i).getBitmap().recycle();
+		List<BitmapDrawable> drawables = drawableCache.get(tv);
+		if (drawables != null) {
+			for (int i = 0; i < drawables.size(); i++) {
+				if (drawables != null && drawables.get(i) != null
+						&& drawables.get(i).getBitmap() != null) {
+					drawables.get(i).getBitmap().recycle();
 				} 
 			}
-			temdra2.clear();
+			drawables.clear();
 		}else {
-			temdra2 = new ArrayList<BitmapDrawable>();
-			drawableCache.put(tv, temdra2);
+			drawables = new ArrayList<BitmapDrawable>();
+			drawableCache.put(tv, drawables);
 		}
 		if (message.getMessageType() == 1) {
 			// 文本消息
@@ -130,7 +130,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-						temdra2, message.getUserType(),
+						drawables, message.getUserType(),
 						message.getGuardType());
 			} else {
 				SpannableString span = EmojiManager
@@ -156,7 +156,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-						temdra2, message.getUserType(),
+						drawables, message.getUserType(),
 						message.getGuardType());
 			}
 
@@ -190,7 +190,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					SpannableString span = new SpannableString(content);
 					int index = content.indexOf("礼物");
 					ImageSpan img = new ImageSpan(drawable);
-					temdra2.add(drawable);
+					drawables.add(drawable);
 					span.setSpan(img, index, index + 2,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					span.setSpan(new ForegroundColorSpan(Color.parseColor("#676767")), 0,
@@ -201,7 +201,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-							temdra2, message.getUserType(),
+							drawables, message.getUserType(),
 							message.getGuardType());
 				} else {
 					SpannableString span = new SpannableString(content);
@@ -209,7 +209,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							message.getNickname().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-							temdra2, message.getUserType(),
+							drawables, message.getUserType(),
 							message.getGuardType());
 				}
 			} else {
@@ -237,7 +237,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					SpannableString span = new SpannableString(content);
 					int index = content.indexOf("礼物");
 					ImageSpan img = new ImageSpan(drawable);
-					temdra2.add(drawable);
+					drawables.add(drawable);
 					span.setSpan(img, index, index + 2,
 							Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					span.setSpan(new ForegroundColorSpan(Color.parseColor("#676767")), 0,
@@ -248,7 +248,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-							temdra2, message.getUserType(),
+							drawables, message.getUserType(),
 							message.getGuardType());
 				} else {
 					SpannableString span = new SpannableString(content);
@@ -257,7 +257,7 @@ public class GroupChatAdapter extends BaseAdapter {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-							temdra2, message.getUserType(),
+							drawables, message.getUserType(),
 							message.getGuardType());
 				}
 			}
@@ -279,7 +279,7 @@ public class GroupChatAdapter extends BaseAdapter {
 			String content = message.getNickname() + "来了";
 			SpannableString span = new SpannableString(content);
 			return EmojiManager.getInstance().addUserBadges(span, message.getUserRank() + "",
-					temdra2, message.getUserType(),
+					drawables, message.getUserType(),
 					message.getGuardType());
 			
 		} else {
