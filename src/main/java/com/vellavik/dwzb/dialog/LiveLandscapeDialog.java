@@ -178,7 +178,7 @@ public class LiveLandscapeDialog extends Dialog implements View.OnClickListener 
 			MobclickAgent.onEvent(getContext(), "Live_Room_Follow_Click");
 			if (Constant.isLogin()) {
 				if (!followButton.isSelected()) {
-					activity.currentFragment24.setFollowButton(followButton, true, "");
+					activity.currentFragment24.follow(followButton, true, "");
 				}
 			} else {
 				activity.showShareDialog();
