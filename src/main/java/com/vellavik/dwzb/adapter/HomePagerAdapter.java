@@ -145,14 +145,14 @@ public class HomePagerAdapter extends PagerAdapter {
 
 	
 	private void setupIndexPage(final View view, IndexModel indexModel) {
-		final PullToRefreshScrollView mPullRefreshListView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_list);
-		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+		final PullToRefreshScrollView pullScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_list);
+		pullScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				new IndexLoadTask().execute(view);
 			}
 		});
-		ScrollView scrollView = mPullRefreshListView.getRefreshableView();
+		ScrollView scrollView = pullScrollView.getRefreshableView();
 		scrollView.removeAllViews();
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
