@@ -69,20 +69,20 @@ public class TaskListAdapter extends BaseAdapter implements OnClickListener {
 
 		holder.actionButton.setEnabled(false);
 		
-		TaskStatusInfo taskInfo = task.getUser_task();
+		TaskStatusInfo userTask = task.getUser_task();
 
-		if (null != taskInfo) {
-			if (null == taskInfo.getStatus()) {
+		if (null != userTask) {
+			if (null == userTask.getStatus()) {
 				holder.actionButton.setText("未完成");
 				holder.actionButton.setBackgroundResource(R.drawable.trandparent);
 				holder.actionButton.setTextColor(Color.parseColor("#858585"));
 			} else {
-				if (2 == taskInfo.getStatus()) {
+				if (2 == userTask.getStatus()) {
 					holder.actionButton.setEnabled(true);
 					holder.actionButton.setText("领取");
 					holder.actionButton.setBackgroundResource(R.drawable.task_y_bom_ic);
 					holder.actionButton.setTextColor(Color.parseColor("#ffffff"));
-				} else if (3 == taskInfo.getStatus()) {
+				} else if (3 == userTask.getStatus()) {
 					holder.actionButton.setText("已领取");
 					holder.actionButton.setBackgroundResource(R.drawable.task_w_bom_ic);
 					holder.actionButton.setTextColor(Color.parseColor("#ffffff"));
