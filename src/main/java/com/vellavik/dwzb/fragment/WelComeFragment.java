@@ -24,13 +24,13 @@ public final class WelComeFragment extends Fragment {
     private int backgroundRes = 0;
 
     WelComeActivity activity;
-    int mode;
+    int position;
 
-    public static WelComeFragment newInstance(int RES, WelComeActivity activity, int mode) {
+    public static WelComeFragment newInstance(int backgroundRes, WelComeActivity activity, int position) {
         WelComeFragment f = new WelComeFragment();
-        f.backgroundRes = RES;
+        f.backgroundRes = backgroundRes;
         f.activity = activity;
-        f.mode = mode;
+        f.position = position;
         return f;
     }
 
@@ -41,7 +41,7 @@ public final class WelComeFragment extends Fragment {
         // 获取背景图
         if (savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {
             backgroundRes = savedInstanceState.getInt("TestFragment:Content");
-            mode = savedInstanceState.getInt("TestFragment:Mode");
+            position = savedInstanceState.getInt("TestFragment:Mode");
         }
     }
 
@@ -62,7 +62,7 @@ public final class WelComeFragment extends Fragment {
         layout.setGravity(Gravity.CENTER);
         layout.addView(textView);
 
-        if (mode == 2) {
+        if (position == 2) {
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -80,7 +80,7 @@ public final class WelComeFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         outState.putInt("TestFragment:Content", backgroundRes);
-        outState.putInt("TestFragment:Mode", mode);
+        outState.putInt("TestFragment:Mode", position);
     }
 
 }
