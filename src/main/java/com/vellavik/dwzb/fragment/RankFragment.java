@@ -277,8 +277,8 @@ public class RankFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected ResultModel<RankIndexResponse> doInBackground(Void... reqType) {
-            return requestRankIndex(reqType);
+        protected ResultModel<RankIndexResponse> doInBackground(Void... params) {
+            return requestRankIndex(params);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
         /**
          * Fetches the rank index for the period; null on failure.
          */
-        protected ResultModel<RankIndexResponse> requestRankIndex (final Void[] reqType) {
+        protected ResultModel<RankIndexResponse> requestRankIndex (final Void[] params) {
             ResultModel<RankIndexResponse> result = null;
             try {
                 result = ServerApi.fetchRankIndex(period);
