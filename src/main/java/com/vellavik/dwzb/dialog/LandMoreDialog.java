@@ -86,16 +86,16 @@ public class LandMoreDialog extends Dialog implements View.OnClickListener {
 		brightnessSeekBar.setProgress(getBrightness());
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumeSeekBar.setProgress(currentVolume);
-		if (activity.currentFragment24.chatContainer.getVisibility() == View.VISIBLE) {
-			activity.currentFragment24.chatContainer.setVisibility(View.INVISIBLE);
+		if (activity.currentFragment24.maskLayout.getVisibility() == View.VISIBLE) {
+			activity.currentFragment24.maskLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (activity.currentFragment24.chatContainer.getVisibility() == View.INVISIBLE)
-			activity.currentFragment24.chatContainer.setVisibility(View.VISIBLE);
+		if (activity.currentFragment24.maskLayout.getVisibility() == View.INVISIBLE)
+			activity.currentFragment24.maskLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override

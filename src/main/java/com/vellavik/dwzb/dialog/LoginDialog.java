@@ -51,8 +51,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             initViews();
         }
 
-        if (activity.currentFragment24.chatContainer != null) {
-            activity.currentFragment24.chatContainer.setVisibility(View.GONE);
+        if (activity.currentFragment24.maskLayout != null) {
+            activity.currentFragment24.maskLayout.setVisibility(View.GONE);
         }
         if (activity.currentFragment24.topLayout.findViewWithTag("portui") != null) {
             activity.currentFragment24.topLayout.findViewWithTag("portui").setVisibility(View.GONE);
@@ -91,8 +91,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        if (activity.currentFragment24.chatContainer != null) {
-            activity.currentFragment24.chatContainer.setVisibility(View.VISIBLE);
+        if (activity.currentFragment24.maskLayout != null) {
+            activity.currentFragment24.maskLayout.setVisibility(View.VISIBLE);
         }
     }
 
