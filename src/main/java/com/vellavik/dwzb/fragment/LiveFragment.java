@@ -718,9 +718,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         bottomParent = (RelativeLayout) rootLayout.findViewById(R.id.uibottomparent);
         bottomParent.setOnClickListener(this);
 
-        effectLayout1 = (RelativeLayout) rootLayout.findViewById(R.id.mask);
-        effectLayout1.setOnClickListener(this);
-        effectLayout1.setVisibility(View.GONE);
+        maskLayout = (RelativeLayout) rootLayout.findViewById(R.id.mask);
+        maskLayout.setOnClickListener(this);
+        maskLayout.setVisibility(View.GONE);
 
         uiParent = (RelativeLayout) rootLayout.findViewById(R.id.uiparent);
 
@@ -1161,7 +1161,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         return fragment;
     }
 
-    private RelativeLayout effectLayout1;
+    private RelativeLayout maskLayout;
 
     private RelativeLayout giftEffectLayout1;
     private RelativeLayout giftEffectLayout2;
@@ -1813,7 +1813,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             gifting = false;
             uiParent.setVisibility(View.GONE);
 
-            effectLayout1.setVisibility(View.VISIBLE);
+            maskLayout.setVisibility(View.VISIBLE);
 
             giftQueue.clear();
 
@@ -1861,7 +1861,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             uiParent.setVisibility(View.VISIBLE);
             danmakuView.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
-            effectLayout1.setVisibility(View.GONE);
+            maskLayout.setVisibility(View.GONE);
 
             if (Constant.isLogin()) {
                 sunCountText.setText("" + App.currentUser.getSun_num());
