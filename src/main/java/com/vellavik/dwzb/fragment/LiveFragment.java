@@ -1910,31 +1910,31 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             String count = message.getObj().getGiftAccCount();
             for (int i = 0; i < count.length(); i++) {
                 String character = "" + count.charAt(i);
-                ImageView imageView1 = new ImageView(getContext());
-                LinearLayout.LayoutParams imageParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                ImageView digitImage = new ImageView(getContext());
+                LinearLayout.LayoutParams digitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if ("0".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_0);
+                    digitImage.setImageResource(R.drawable.combo_0);
                 } else if ("1".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_1);
+                    digitImage.setImageResource(R.drawable.combo_1);
                 } else if ("2".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_2);
+                    digitImage.setImageResource(R.drawable.combo_2);
                 } else if ("3".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_3);
+                    digitImage.setImageResource(R.drawable.combo_3);
                 } else if ("4".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_4);
+                    digitImage.setImageResource(R.drawable.combo_4);
                 } else if ("5".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_5);
+                    digitImage.setImageResource(R.drawable.combo_5);
                 } else if ("6".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_6);
+                    digitImage.setImageResource(R.drawable.combo_6);
                 } else if ("7".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_7);
+                    digitImage.setImageResource(R.drawable.combo_7);
                 } else if ("8".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_8);
+                    digitImage.setImageResource(R.drawable.combo_8);
                 } else if ("9".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_9);
+                    digitImage.setImageResource(R.drawable.combo_9);
                 }
 
-                combCount.addView(imageView1, imageParams1);
+                combCount.addView(digitImage, digitParams);
             }
         }
     }
