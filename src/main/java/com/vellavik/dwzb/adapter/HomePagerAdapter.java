@@ -145,14 +145,14 @@ public class HomePagerAdapter extends PagerAdapter {
 
 	
 	private void setupIndexPage(final View view, IndexModel indexModel) {
-		final PullToRefreshScrollView mPullRefreshListView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_list);
-		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+		final PullToRefreshScrollView pullScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_list);
+		pullScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				new IndexLoadTask().execute(view);
 			}
 		});
-		ScrollView scrollView = mPullRefreshListView.getRefreshableView();
+		ScrollView scrollView = pullScrollView.getRefreshableView();
 		scrollView.removeAllViews();
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -357,7 +357,7 @@ public class HomePagerAdapter extends PagerAdapter {
 			try {
 				result = ServerApi
 						.fetchChannelList((Integer) (params[0]),
-								Integer.valueOf(page));
+								page);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -375,10 +375,10 @@ public class HomePagerAdapter extends PagerAdapter {
 			}
 			view.setTag(page);
 			if (page == 1)
-				fillRoomGrid((GridView) gridView.getRefreshableView(), result
+				fillRoomGrid(gridView.getRefreshableView(), result
 						.getResult().getChannelList(), true, false, "");
 			else
-				fillRoomGrid((GridView) gridView.getRefreshableView(), result
+				fillRoomGrid(gridView.getRefreshableView(), result
 						.getResult().getChannelList(), false, false, "");
 		}
 	}

@@ -144,6 +144,7 @@ import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
@@ -717,9 +718,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         bottomParent = (RelativeLayout) rootLayout.findViewById(R.id.uibottomparent);
         bottomParent.setOnClickListener(this);
 
-        effectLayout1 = (RelativeLayout) rootLayout.findViewById(R.id.mask);
-        effectLayout1.setOnClickListener(this);
-        effectLayout1.setVisibility(View.GONE);
+        maskLayout = (RelativeLayout) rootLayout.findViewById(R.id.mask);
+        maskLayout.setOnClickListener(this);
+        maskLayout.setVisibility(View.GONE);
 
         uiParent = (RelativeLayout) rootLayout.findViewById(R.id.uiparent);
 
@@ -921,10 +922,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     };
 
     private void sendTextMessage(String message, boolean sendToOthers) {
-        TIMMessage Tmsg = new TIMMessage();
+        TIMMessage timMessage = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();// 这里构造的是tim群聊的文本消息
         elem.setText(message);
-        if (Tmsg.addElement(elem) != 0) {
+        if (timMessage.addElement(elem) != 0) {
             return;
         }
         if (conversation == null) {
@@ -932,7 +933,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         }
         // 发送消息
         if (sendToOthers) {
-            conversation.sendMessage(Tmsg, new TIMValueCallBack<TIMMessage>() {
+            conversation.sendMessage(timMessage, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int code, String desc) {
                     CommonUtil.alert("消息发送失败");
@@ -1074,12 +1075,12 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         overlappingEnablePair.put(BaseDanmaku.TYPE_SCROLL_RL, true);
         overlappingEnablePair.put(BaseDanmaku.TYPE_FIX_TOP, true);
         danmakuContext = DanmakuContext.create();
-        danmakuContext.setDanmakuStyle(-1, 3).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.0f)
+        danmakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_DEFAULT, 3).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.0f)
                 .setCacheStuffer(new SpannedCacheStuffer(), danmakuStuffer).setMaximumLines(maxLines).preventOverlapping(overlappingEnablePair);
         danmakuLayoutParams = (RelativeLayout.LayoutParams) danmakuView.getView().getLayoutParams();
         chatBottomMargin = danmakuLayoutParams.bottomMargin;
         if (danmakuView != null) {
-            danmakuParser = createDanmakuParser((InputStream) null);
+            danmakuParser = createDanmakuParser(null);
             danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
                 public void updateTimer(DanmakuTimer timer) {
@@ -1151,16 +1152,16 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         return parser;
     }
 
-    public static LiveFragment newInstance(Serializable paramSerializable, boolean start) {
-        LiveFragment paramContext = new LiveFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("mAnchorRoomModel", paramSerializable);
-        localBundle.putBoolean("isStart", start);
-        paramContext.setArguments(localBundle);
-        return paramContext;
+    public static LiveFragment newInstance(Serializable room, boolean start) {
+        LiveFragment fragment = new LiveFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("mAnchorRoomModel", room);
+        bundle.putBoolean("isStart", start);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    private RelativeLayout effectLayout1;
+    private RelativeLayout maskLayout;
 
     private RelativeLayout giftEffectLayout1;
     private RelativeLayout giftEffectLayout2;
@@ -1553,7 +1554,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addChatDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1/*type*/);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1575,7 +1576,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addComeDanmaku(MessageModel<ComeMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1592,7 +1593,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addNoticeDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1607,7 +1608,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addOwnChatDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1630,7 +1631,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addGiftDanmaku(MessageModel<GiftMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if ((localBaseDanmaku == null) || (danmakuView == null)) {
             return;
         }
@@ -1812,7 +1813,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             gifting = false;
             uiParent.setVisibility(View.GONE);
 
-            effectLayout1.setVisibility(View.VISIBLE);
+            maskLayout.setVisibility(View.VISIBLE);
 
             giftQueue.clear();
 
@@ -1860,7 +1861,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             uiParent.setVisibility(View.VISIBLE);
             danmakuView.setVisibility(View.GONE);
             chatList.setVisibility(View.VISIBLE);
-            effectLayout1.setVisibility(View.GONE);
+            maskLayout.setVisibility(View.GONE);
 
             if (Constant.isLogin()) {
                 sunCountText.setText("" + App.currentUser.getSun_num());
@@ -1909,31 +1910,31 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             String count = message.getObj().getGiftAccCount();
             for (int i = 0; i < count.length(); i++) {
                 String character = "" + count.charAt(i);
-                ImageView imageView1 = new ImageView(getContext());
-                LinearLayout.LayoutParams imageParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                ImageView digitImage = new ImageView(getContext());
+                LinearLayout.LayoutParams digitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if ("0".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_0);
+                    digitImage.setImageResource(R.drawable.combo_0);
                 } else if ("1".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_1);
+                    digitImage.setImageResource(R.drawable.combo_1);
                 } else if ("2".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_2);
+                    digitImage.setImageResource(R.drawable.combo_2);
                 } else if ("3".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_3);
+                    digitImage.setImageResource(R.drawable.combo_3);
                 } else if ("4".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_4);
+                    digitImage.setImageResource(R.drawable.combo_4);
                 } else if ("5".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_5);
+                    digitImage.setImageResource(R.drawable.combo_5);
                 } else if ("6".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_6);
+                    digitImage.setImageResource(R.drawable.combo_6);
                 } else if ("7".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_7);
+                    digitImage.setImageResource(R.drawable.combo_7);
                 } else if ("8".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_8);
+                    digitImage.setImageResource(R.drawable.combo_8);
                 } else if ("9".equals(character)) {
-                    imageView1.setImageResource(R.drawable.combo_9);
+                    digitImage.setImageResource(R.drawable.combo_9);
                 }
 
-                combCount.addView(imageView1, imageParams1);
+                combCount.addView(digitImage, digitParams);
             }
         }
     }
@@ -2068,7 +2069,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     }
 
     private void addSun(int count) {
-        sunTotal += (long) count;
+        sunTotal += count;
     }
 
     // 对图片做半径为 radius 的堆栈模糊，radius 小于 1 时返回 null
@@ -2540,21 +2541,21 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     break;
 
                 case 1002:
-                    View thread = (View) message.obj;
-                    thread.setVisibility(View.GONE);
-                    hideBubble(thread);
-                    bubbleSlot1.put(thread, "");
-                    bubbleTimers.remove(thread);
-                    Iterator localIterator3 = pendingBubbles1.keySet().iterator();
+                    View bubble = (View) message.obj;
+                    bubble.setVisibility(View.GONE);
+                    hideBubble(bubble);
+                    bubbleSlot1.put(bubble, "");
+                    bubbleTimers.remove(bubble);
+                    Iterator keys = pendingBubbles1.keySet().iterator();
 
-                    if (!localIterator3.hasNext()) {
+                    if (!keys.hasNext()) {
                         return;
                     }
-                    String mdsKey = (String) localIterator3.next();
-                    MessageModel model = pendingBubbles1.get(mdsKey);
-                    pendingBubbles1.remove(mdsKey);
-                    bubbleSlot1.put(thread, mdsKey);
-                    showBubble(thread, model);
+                    String key = (String) keys.next();
+                    MessageModel model = pendingBubbles1.get(key);
+                    pendingBubbles1.remove(key);
+                    bubbleSlot1.put(bubble, key);
+                    showBubble(bubble, model);
 
                     break;
                 case 1004:
@@ -2567,20 +2568,20 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     }
                     break;
                 case 1003:
-                    View thread1 = (View) message.obj;
-                    thread1.setVisibility(View.GONE);
-                    hideBubble(thread1);
-                    bubbleSlot2.put(thread1, "");
-                    bubbleTimers2.remove(thread1);
-                    Iterator localIterator2 = pendingBubbles2.keySet().iterator();
-                    if (!localIterator2.hasNext()) {
+                    View secondBubble = (View) message.obj;
+                    secondBubble.setVisibility(View.GONE);
+                    hideBubble(secondBubble);
+                    bubbleSlot2.put(secondBubble, "");
+                    bubbleTimers2.remove(secondBubble);
+                    Iterator secondKeys = pendingBubbles2.keySet().iterator();
+                    if (!secondKeys.hasNext()) {
                         return;
                     }
-                    String mdsKey1 = (String) localIterator2.next();
-                    MessageModel model1 = pendingBubbles2.get(mdsKey1);
-                    pendingBubbles2.remove(mdsKey1);
-                    bubbleSlot2.put(thread1, mdsKey1);
-                    showSecondBubble(thread1, model1);
+                    String secondKey = (String) secondKeys.next();
+                    MessageModel secondModel = pendingBubbles2.get(secondKey);
+                    pendingBubbles2.remove(secondKey);
+                    bubbleSlot2.put(secondBubble, secondKey);
+                    showSecondBubble(secondBubble, secondModel);
                     break;
                 default:
                     break;
@@ -2942,7 +2943,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             prizeButtons.clear();
             for (final GiftTypeInfo info : prizeTypes) {
                 final FloatingActionButton button = new FloatingActionButton(getActivity());
-                button.setSize(1);
+                button.setSize(FloatingActionButton.SIZE_MINI);
                 button.setBackgroundResource(R.drawable.anchoricon);
                 ImageLoader.getInstance().loadImage(App.currentServer.getImg_server() + info.icon, new ImageLoadingListener() {
 
@@ -3082,7 +3083,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         });
     }
 
-    public void sendPrizeGift(int giftId, String token, int count, String Name, int sunCount, String imgUrl) {
+    public void sendPrizeGift(int giftId, String token, int count, String giftName, int sunCount, String imgUrl) {
         MessageModel<GiftMessageModel> chatMessage = new MessageModel<GiftMessageModel>();
         chatMessage.setMessageType(2);
         chatMessage.setRoomID(anchorRoom.getId());
@@ -3099,8 +3100,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         obj.setGiftID(giftId);
         obj.setGiftToken(token);
         obj.setGiftCount(count);
-        obj.setName(Name);
-        obj.setGiftName(Name);
+        obj.setName(giftName);
+        obj.setGiftName(giftName);
         obj.setGiftAccCount("" + sunCount);
         obj.setIsLuck(1);
         obj.setImgUrl(imgUrl);
@@ -3191,16 +3192,16 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                     prizeZones = listlist;
                     for (int i = 0; i < listlist.size(); i++) {
                         List<GiftInfo> list = listlist.get(i);
-                        GiftInfo gameResult = list.get(0);
+                        GiftInfo gold = list.get(0);
                         GiftInfo prize = list.get(1);
                         if (prize != null) {
-                            GiftInfo tmp = new GiftInfo();
-                            tmp.zone = prizeIndexMap.get(prize.giftID).intValue() - 1;
-                            tmp.prize_id = String.valueOf(tmp.zone + 1);
-                            tmp.prize_count = prize.count;
-                            tmp.type = prize.reward_animate_type;
-                            tmp.sun_count = gameResult.count;
-                            gameResults.add(tmp);
+                            GiftInfo gameResult = new GiftInfo();
+                            gameResult.zone = prizeIndexMap.get(prize.giftID).intValue() - 1;
+                            gameResult.prize_id = String.valueOf(gameResult.zone + 1);
+                            gameResult.prize_count = prize.count;
+                            gameResult.type = prize.reward_animate_type;
+                            gameResult.sun_count = gold.count;
+                            gameResults.add(gameResult);
                         }
                     }
                     long money = prizesSuperResultModel.getResult().red_joker_money;
