@@ -1553,112 +1553,112 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         }
     }
 
-    private void addChatDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-        if ((localBaseDanmaku == null) || (danmakuView == null)) {
+    private void addChatDanmaku(MessageModel<NormalMessageModel> model) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        if ((danmaku == null) || (danmakuView == null)) {
             return;
         }
-        SpannableString localSpannableString = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + (paramMessageModel.getObj() == null ? "" : paramMessageModel.getObj().getMessage()));
-        localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, paramMessageModel.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length(), paramMessageModel.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (paramMessageModel.getUserRank() >= 11) {
-            localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff8a00")), paramMessageModel.getNickname().length() + 1, localSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = EmojiManager.getInstance().parseEmoji(getActivity(), model.getNickname() + ":" + (model.getObj() == null ? "" : model.getObj().getMessage()));
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, model.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), model.getNickname().length(), model.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (model.getUserRank() >= 11) {
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff8a00")), model.getNickname().length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length() + 1, localSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), model.getNickname().length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
-        localBaseDanmaku.padding = 15;
-        localBaseDanmaku.priority = 0;
-        localBaseDanmaku.isLive = false;
-        localBaseDanmaku.time = (danmakuView.getCurrentTime() + 1200L);
-        localBaseDanmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
-        danmakuView.addDanmaku(localBaseDanmaku);
+        danmaku.text = EmojiManager.getInstance().decorateDanmaku(danmaku, spannableString, "" + model.getUserRank(), model.getUserType(), model.getGuardType());
+        danmaku.padding = 15;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.time = (danmakuView.getCurrentTime() + 1200L);
+        danmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
+        danmakuView.addDanmaku(danmaku);
     }
 
-    private void addComeDanmaku(MessageModel<ComeMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-        if ((localBaseDanmaku == null) || (danmakuView == null)) {
+    private void addComeDanmaku(MessageModel<ComeMessageModel> model) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        if ((danmaku == null) || (danmakuView == null)) {
             return;
         }
-        String str = "欢迎" + paramMessageModel.getNickname() + "进入房间";
-        SpannableString localSpannableString = new SpannableString(str);
-        localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
-        localBaseDanmaku.padding = 15;
-        localBaseDanmaku.priority = 0;
-        localBaseDanmaku.isLive = false;
-        localBaseDanmaku.time = (danmakuView.getCurrentTime() + 1200L);
-        localBaseDanmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
-        localBaseDanmaku.textColor = Color.WHITE;
-        danmakuView.addDanmaku(localBaseDanmaku);
+        String str = "欢迎" + model.getNickname() + "进入房间";
+        SpannableString spannableString = new SpannableString(str);
+        danmaku.text = EmojiManager.getInstance().decorateDanmaku(danmaku, spannableString, "" + model.getUserRank(), model.getUserType(), model.getGuardType());
+        danmaku.padding = 15;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.time = (danmakuView.getCurrentTime() + 1200L);
+        danmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
+        danmaku.textColor = Color.WHITE;
+        danmakuView.addDanmaku(danmaku);
     }
 
-    private void addNoticeDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-        if ((localBaseDanmaku == null) || (danmakuView == null)) {
+    private void addNoticeDanmaku(MessageModel<NormalMessageModel> model) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        if ((danmaku == null) || (danmakuView == null)) {
             return;
         }
-        localBaseDanmaku.text = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + paramMessageModel.getObj().getMessage());
-        localBaseDanmaku.padding = 15;
-        localBaseDanmaku.priority = 0;
-        localBaseDanmaku.isLive = false;
-        localBaseDanmaku.time = (danmakuView.getCurrentTime() + 1200L);
-        localBaseDanmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
-        localBaseDanmaku.textColor = Color.RED;
-        danmakuView.addDanmaku(localBaseDanmaku);
+        danmaku.text = EmojiManager.getInstance().parseEmoji(getActivity(), model.getNickname() + ":" + model.getObj().getMessage());
+        danmaku.padding = 15;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.time = (danmakuView.getCurrentTime() + 1200L);
+        danmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
+        danmaku.textColor = Color.RED;
+        danmakuView.addDanmaku(danmaku);
     }
 
-    private void addOwnChatDanmaku(MessageModel<NormalMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-        if ((localBaseDanmaku == null) || (danmakuView == null)) {
+    private void addOwnChatDanmaku(MessageModel<NormalMessageModel> model) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        if ((danmaku == null) || (danmakuView == null)) {
             return;
         }
-        SpannableString localSpannableString = EmojiManager.getInstance().parseEmoji(getActivity(), paramMessageModel.getNickname() + ":" + paramMessageModel.getObj().getMessage());
-        localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, paramMessageModel.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length(), paramMessageModel.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (paramMessageModel.getUserRank() >= 11) {
-            localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff8a00")), paramMessageModel.getNickname().length() + 1, localSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = EmojiManager.getInstance().parseEmoji(getActivity(), model.getNickname() + ":" + model.getObj().getMessage());
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#c3c3c3")), 0, model.getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), model.getNickname().length(), model.getNickname().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (model.getUserRank() >= 11) {
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff8a00")), model.getNickname().length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            localSpannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), paramMessageModel.getNickname().length() + 1, localSpannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), model.getNickname().length() + 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+        danmaku.text = EmojiManager.getInstance().decorateDanmaku(danmaku, spannableString, "" + model.getUserRank(), model.getUserType(), model.getGuardType());
 
-        localBaseDanmaku.padding = 15;
-        localBaseDanmaku.priority = 0;
-        localBaseDanmaku.isLive = false;
-        localBaseDanmaku.time = (danmakuView.getCurrentTime() + 1200L);
-        localBaseDanmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
-        danmakuView.addDanmaku(localBaseDanmaku);
+        danmaku.padding = 15;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.time = (danmakuView.getCurrentTime() + 1200L);
+        danmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
+        danmakuView.addDanmaku(danmaku);
     }
 
-    private void addGiftDanmaku(MessageModel<GiftMessageModel> paramMessageModel) {
-        BaseDanmaku localBaseDanmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-        if ((localBaseDanmaku == null) || (danmakuView == null)) {
+    private void addGiftDanmaku(MessageModel<GiftMessageModel> model) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        if ((danmaku == null) || (danmakuView == null)) {
             return;
         }
-        final GiftModel giftModel = findGiftById(paramMessageModel.getObj().getGiftID());
-        String str = paramMessageModel.getNickname() + ":送出礼物" + paramMessageModel.getObj().getGiftCount() + "个";
-        localBaseDanmaku.gifUrl = App.currentServer.getImg_server() + giftModel.getImg_url();
-        if (ImageLoader.getInstance().getDiskCache().get(localBaseDanmaku.gifUrl).exists()) {
-            File file = ImageLoader.getInstance().getDiskCache().get(localBaseDanmaku.gifUrl);
+        final GiftModel giftModel = findGiftById(model.getObj().getGiftID());
+        String str = model.getNickname() + ":送出礼物" + model.getObj().getGiftCount() + "个";
+        danmaku.gifUrl = App.currentServer.getImg_server() + giftModel.getImg_url();
+        if (ImageLoader.getInstance().getDiskCache().get(danmaku.gifUrl).exists()) {
+            File file = ImageLoader.getInstance().getDiskCache().get(danmaku.gifUrl);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(file.getPath());
             bitmapDrawable.setBounds(0, 0, (int) App.appContext.getResources().getDimension(R.dimen.giftwidth), (int) App.appContext.getResources().getDimension(R.dimen.giftheight));
-            SpannableString localSpannableString = new SpannableString(str);
+            SpannableString spannableString = new SpannableString(str);
             int pos = str.indexOf("礼物");
-            ImageSpan localImageSpan = new ImageSpan(bitmapDrawable);
-            localBaseDanmaku.bitmapDrawableCache.add(bitmapDrawable);
-            localSpannableString.setSpan(localImageSpan, pos, pos + "礼物".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, localSpannableString, "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+            ImageSpan imageSpan = new ImageSpan(bitmapDrawable);
+            danmaku.bitmapDrawableCache.add(bitmapDrawable);
+            spannableString.setSpan(imageSpan, pos, pos + "礼物".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            danmaku.text = EmojiManager.getInstance().decorateDanmaku(danmaku, spannableString, "" + model.getUserRank(), model.getUserType(), model.getGuardType());
         } else {
-            localBaseDanmaku.text = EmojiManager.getInstance().decorateDanmaku(localBaseDanmaku, new SpannableString(str), "" + paramMessageModel.getUserRank(), paramMessageModel.getUserType(), paramMessageModel.getGuardType());
+            danmaku.text = EmojiManager.getInstance().decorateDanmaku(danmaku, new SpannableString(str), "" + model.getUserRank(), model.getUserType(), model.getGuardType());
         }
 
-        localBaseDanmaku.padding = 15;
-        localBaseDanmaku.priority = 0;
-        localBaseDanmaku.isLive = false;
-        localBaseDanmaku.time = (danmakuView.getCurrentTime() + 1200L);
-        localBaseDanmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
-        localBaseDanmaku.textColor = Color.parseColor("#FFF000");
-        danmakuView.addDanmaku(localBaseDanmaku);
+        danmaku.padding = 15;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.time = (danmakuView.getCurrentTime() + 1200L);
+        danmaku.textSize = (15.0F * (danmakuParser.getDisplayer().getDensity() - 0.6F));
+        danmaku.textColor = Color.parseColor("#FFF000");
+        danmakuView.addDanmaku(danmaku);
     }
 
     AnimationTool.AnimationCallback animationCallback = new AnimationTool.AnimationCallback() {
@@ -1874,14 +1874,14 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
         AnimationTool.onAnimationConfigurationChanged(newConfig);
     }
 
-    public String giftKey(MessageModel<GiftMessageModel> paramMessageModel) {
-        return paramMessageModel.getUserID() + paramMessageModel.getObj().getGiftID() + paramMessageModel.getObj().getGiftCount();
+    public String giftKey(MessageModel<GiftMessageModel> message) {
+        return message.getUserID() + message.getObj().getGiftID() + message.getObj().getGiftCount();
     }
 
     private void hideBubble(View bubble) {
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) bubble.getLayoutParams();
-        localLayoutParams.setMargins(-localLayoutParams.width, localLayoutParams.topMargin, -localLayoutParams.width, localLayoutParams.bottomMargin);
-        bubble.setLayoutParams(localLayoutParams);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bubble.getLayoutParams();
+        lp.setMargins(-lp.width, lp.topMargin, -lp.width, lp.bottomMargin);
+        bubble.setLayoutParams(lp);
     }
 
     private void bindGiftBubble(View bubble, MessageModel<GiftMessageModel> message) {
@@ -1942,33 +1942,33 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     private void showBubble(final View bubble, final MessageModel<GiftMessageModel> message) {
         bindGiftBubble(bubble, message);
         bubble.setVisibility(View.VISIBLE);
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(bubble, "translationX", new float[]{0.0F, bubble.getWidth()});
-        localObjectAnimator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator paramAnonymousAnimator) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(bubble, "translationX", new float[]{0.0F, bubble.getWidth()});
+        animator.addListener(new Animator.AnimatorListener() {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 LiveFragment.this.scheduleBubbleRemoval(bubble, message);
             }
 
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator paramAnonymousAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
         });
-        localObjectAnimator.setDuration(300L).start();
+        animator.setDuration(300L).start();
     }
 
     private void scheduleBubbleRemoval(final View bubble, final MessageModel<GiftMessageModel> message) {
-        PropertyValuesHolder localPropertyValuesHolder1 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 1.4F, 1.0F});
-        PropertyValuesHolder localPropertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 1.4F, 1.0F});
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(bubble.findViewWithTag("combCount"), new PropertyValuesHolder[]{localPropertyValuesHolder1, localPropertyValuesHolder2});
-        localObjectAnimator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator paramAnonymousAnimator) {
+        PropertyValuesHolder scaleXVH = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 1.4F, 1.0F});
+        PropertyValuesHolder scaleYVH = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 1.4F, 1.0F});
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(bubble.findViewWithTag("combCount"), new PropertyValuesHolder[]{scaleXVH, scaleYVH});
+        animator.addListener(new Animator.AnimatorListener() {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 if (LiveFragment.this.bubbleTimers.containsKey(bubble)) {
                     LiveFragment.RemoveBubbleThread oldThread = LiveFragment.this.bubbleTimers.get(bubble);
                     LiveFragment.this.uiHandler.removeCallbacks(oldThread);
@@ -1979,45 +1979,45 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 LiveFragment.this.uiHandler.postDelayed(thread, 2000L);
             }
 
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator paramAnonymousAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
         });
-        localObjectAnimator.setDuration(500L).start();
+        animator.setDuration(500L).start();
     }
 
     private void showSecondBubble(final View bubble, final MessageModel<GiftMessageModel> message) {
         bindGiftBubble(bubble, message);
         bubble.setVisibility(View.VISIBLE);
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(bubble, "translationX", new float[]{0.0F, bubble.getWidth()});
-        localObjectAnimator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator paramAnonymousAnimator) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(bubble, "translationX", new float[]{0.0F, bubble.getWidth()});
+        animator.addListener(new Animator.AnimatorListener() {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 LiveFragment.this.scheduleSecondBubbleRemoval(bubble, message);
             }
 
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator paramAnonymousAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
         });
-        localObjectAnimator.setDuration(500L).start();
+        animator.setDuration(500L).start();
     }
 
     private void scheduleSecondBubbleRemoval(final View bubble, final MessageModel<GiftMessageModel> message) {
-        PropertyValuesHolder localPropertyValuesHolder1 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 1.4F, 1.0F});
-        PropertyValuesHolder localPropertyValuesHolder2 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 1.4F, 1.0F});
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofPropertyValuesHolder(bubble.findViewWithTag("combCount"), new PropertyValuesHolder[]{localPropertyValuesHolder1, localPropertyValuesHolder2});
-        localObjectAnimator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationCancel(Animator paramAnonymousAnimator) {
+        PropertyValuesHolder scaleXVH = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 1.4F, 1.0F});
+        PropertyValuesHolder scaleYVH = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 1.4F, 1.0F});
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(bubble.findViewWithTag("combCount"), new PropertyValuesHolder[]{scaleXVH, scaleYVH});
+        animator.addListener(new Animator.AnimatorListener() {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 if (LiveFragment.this.bubbleTimers2.containsKey(bubble)) {
                     LiveFragment.RemoveSecondBubbleThread oldThread = LiveFragment.this.bubbleTimers2.get(bubble);
                     LiveFragment.this.uiHandler.removeCallbacks(oldThread);
@@ -2028,13 +2028,13 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                 LiveFragment.this.uiHandler.postDelayed(thread, 2000L);
             }
 
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
-            public void onAnimationStart(Animator paramAnonymousAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
         });
-        localObjectAnimator.setDuration(500L).start();
+        animator.setDuration(500L).start();
     }
 
     private void showBuySofaDialog(String price, final int sofaIndex) {
