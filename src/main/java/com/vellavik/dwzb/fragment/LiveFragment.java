@@ -222,9 +222,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
     public long followNum;
 
     private void saveHistory() {
-        String[] param = DisplayOptions.getString("history", "", getContext()).split(",");
+        String[] roomIds = DisplayOptions.getString("history", "", getContext()).split(",");
         ArrayList<String> data = new ArrayList<String>();
-        Collections.addAll(data, param);
+        Collections.addAll(data, roomIds);
         if (data.size() > 0) {
             if (data.size() < 10) {
                 for (int i = 0; i < data.size(); i++) {
@@ -233,29 +233,29 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
                         break;
                     }
                 }
-                String param2 = anchorRoom.getId() + ",";
+                String history = anchorRoom.getId() + ",";
                 for (int i = 0; i < data.size(); i++) {
-                    param2 += data.get(i) + ",";
+                    history += data.get(i) + ",";
                 }
-                DisplayOptions.putString("history", param2, getContext());
+                DisplayOptions.putString("history", history, getContext());
             } else {
-                boolean flag = false;
+                boolean found = false;
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i).equals("" + anchorRoom.getId())) {
                         data.remove(i);
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
-                if (false == flag) {
+                if (false == found) {
                     data.remove(data.size() - 1);
                 }
 
-                String param2 = anchorRoom.getId() + ",";
+                String history = anchorRoom.getId() + ",";
                 for (int i = 0; i < data.size(); i++) {
-                    param2 += data.get(i) + ",";
+                    history += data.get(i) + ",";
                 }
-                DisplayOptions.putString("history", param2, getContext());
+                DisplayOptions.putString("history", history, getContext());
             }
         } else {
             DisplayOptions.putString("history", anchorRoom.getId() + ",", getContext());
