@@ -3188,10 +3188,10 @@ public class LiveFragment extends Fragment implements View.OnClickListener, View
             if (prizesSuperResultModel != null) {
                 if (prizesSuperResultModel.getErrorCode() == 200) {
                     gameResults.clear();
-                    List<List<GiftInfo>> listlist = prizesSuperResultModel.getResult().prizesList;
-                    prizeZones = listlist;
-                    for (int i = 0; i < listlist.size(); i++) {
-                        List<GiftInfo> list = listlist.get(i);
+                    List<List<GiftInfo>> lists = prizesSuperResultModel.getResult().prizesList;
+                    prizeZones = lists;
+                    for (int i = 0; i < lists.size(); i++) {
+                        List<GiftInfo> list = lists.get(i);
                         GiftInfo gold = list.get(0);
                         GiftInfo prize = list.get(1);
                         if (prize != null) {
