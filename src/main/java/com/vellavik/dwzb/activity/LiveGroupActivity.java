@@ -89,7 +89,7 @@ public class LiveGroupActivity extends Cocos2dxActivity implements KZMobGameDial
     public LiveFragment currentFragment;
     public LiveFragment2_4 currentFragment24;
 
-    public int startPage = 1;
+    public int chosenGiftCount = 1;
 
     public AnchorRoomModel currentRoom;
 

@@ -91,7 +91,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         gifts.get(0).isSelected = true;
         activity.currentGift = gifts.get(0);
         giftCountView.setText("1");
-        activity.startPage = 1;
+        activity.chosenGiftCount = 1;
         if(activity.currentGift.getLevel_id() == 5){
             giftCountView.setClickable(false);
         }else{
@@ -228,42 +228,42 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.giftcount1314:
                 giftCountView.setText("1314");
-                activity.startPage = 1314;
+                activity.chosenGiftCount = 1314;
                 resetCountSelection();
                 giftCount1314Option.setSelected(true);
                 setPanelVisible(true);
                 break;
             case R.id.giftcount520:
                 giftCountView.setText("520");
-                activity.startPage = 520;
+                activity.chosenGiftCount = 520;
                 resetCountSelection();
                 giftCount520Option.setSelected(true);
                 setPanelVisible(true);
                 break;
             case R.id.giftcount188:
                 giftCountView.setText("188");
-                activity.startPage = 188;
+                activity.chosenGiftCount = 188;
                 resetCountSelection();
                 giftCount188Option.setSelected(true);
                 setPanelVisible(true);
                 break;
             case R.id.giftcount66:
                 giftCountView.setText("66");
-                activity.startPage = 66;
+                activity.chosenGiftCount = 66;
                 resetCountSelection();
                 giftCount66Option.setSelected(true);
                 setPanelVisible(true);
                 break;
             case R.id.giftcount10:
                 giftCountView.setText("10");
-                activity.startPage = 10;
+                activity.chosenGiftCount = 10;
                 resetCountSelection();
                 giftCount10Option.setSelected(true);
                 setPanelVisible(true);
                 break;
             case R.id.giftcount1:
                 giftCountView.setText("1");
-                activity.startPage = 1;
+                activity.chosenGiftCount = 1;
                 resetCountSelection();
                 giftCount1Option.setSelected(true);
                 setPanelVisible(true);
@@ -290,7 +290,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
     class GiftTokenTask extends BaseAsyncTask<Void, Void, ResultModel<GiftTokenModel>> {
         // 点赠送时选中的礼物和数量，请求途中再选不算
         final GiftModel gift = activity.currentGift;
-        final int count = activity.startPage;
+        final int count = activity.chosenGiftCount;
 
         @Override
         protected ResultModel<GiftTokenModel> doInBackground(Void... params) {
@@ -344,7 +344,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
             activity.currentGift.isSelected = true;
             if(activity.currentGift.getLevel_id() == 5){
                 giftCountView.setText("1");
-                activity.startPage = 1;
+                activity.chosenGiftCount = 1;
                 giftCountView.setClickable(false);
             }else {
                 giftCountView.setClickable(true);

@@ -77,7 +77,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
 
         liveActivity.currentGift = this.gifts.get(0);
         giftCount.setText("1");
-        liveActivity.startPage = 1;
+        liveActivity.chosenGiftCount = 1;
         if (liveActivity.currentGift.getLevel_id() == 5) {
             giftCount.setClickable(false);
         } else {
@@ -129,7 +129,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
                 liveActivity.currentGift.isSelected = true;
                 if (liveActivity.currentGift.getLevel_id() == 5) {
                     giftCount.setText("1");
-                    liveActivity.startPage = 1;
+                    liveActivity.chosenGiftCount = 1;
                     giftCount.setClickable(false);
                 } else {
                     giftCount.setClickable(true);
@@ -172,7 +172,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.giftcount520:
                 this.giftCount.setText("520");
-                liveActivity.startPage = 520;
+                liveActivity.chosenGiftCount = 520;
 
                 this.clearSelection();
                 this.giftCount520Layout.setSelected(true);
@@ -180,35 +180,35 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.giftcount1314:
                 this.giftCount.setText("1314");
-                liveActivity.startPage = 1314;
+                liveActivity.chosenGiftCount = 1314;
                 this.clearSelection();
                 this.giftCount1314Layout.setSelected(true);
                 togglePanel(true);
                 break;
             case R.id.giftcount188:
                 this.giftCount.setText("188");
-                liveActivity.startPage = 188;
+                liveActivity.chosenGiftCount = 188;
                 this.clearSelection();
                 this.giftCount188Layout.setSelected(true);
                 togglePanel(true);
                 break;
             case R.id.giftcount66:
                 this.giftCount.setText("66");
-                liveActivity.startPage = 66;
+                liveActivity.chosenGiftCount = 66;
                 this.clearSelection();
                 this.giftCount66Layout.setSelected(true);
                 togglePanel(true);
                 break;
             case R.id.giftcount10:
                 this.giftCount.setText("10");
-                liveActivity.startPage = 10;
+                liveActivity.chosenGiftCount = 10;
                 this.clearSelection();
                 this.giftCount10Layout.setSelected(true);
                 togglePanel(true);
                 break;
             case R.id.giftcount1:
                 this.giftCount.setText("1");
-                liveActivity.startPage = 1;
+                liveActivity.chosenGiftCount = 1;
                 this.clearSelection();
                 this.giftCount1Layout.setSelected(true);
                 togglePanel(true);
@@ -229,7 +229,7 @@ public class LandGiftDialog extends Dialog implements View.OnClickListener {
     class GiveGiftTask extends BaseAsyncTask<Void, Void, ResultModel<GiftTokenModel>> {
         // 点赠送时选中的礼物和数量，请求途中再选不算
         final GiftModel gift = liveActivity.currentGift;
-        final int count = liveActivity.startPage;
+        final int count = liveActivity.chosenGiftCount;
 
         @Override
         protected ResultModel<GiftTokenModel> doInBackground(Void... params) {

@@ -91,7 +91,7 @@ public class VipDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setCount(int count) {
-        liveActivity.startPage = count;
+        liveActivity.chosenGiftCount = count;
         giftCount.setText("" + count);
         for (int i = 0; i < COUNT_IDS.length; i++) {
             findViewById(COUNT_IDS[i]).setSelected(COUNTS[i] == count);
@@ -133,7 +133,7 @@ public class VipDialog extends Dialog implements View.OnClickListener {
     class GiveGiftTask extends BaseAsyncTask<Void, Void, ResultModel<GiftTokenModel>> {
         // 点赠送时选中的礼物和数量，请求途中再选不算
         final GiftModel gift = liveActivity.currentGift;
-        final int count = liveActivity.startPage;
+        final int count = liveActivity.chosenGiftCount;
 
         @Override
         protected ResultModel<GiftTokenModel> doInBackground(Void... params) {
