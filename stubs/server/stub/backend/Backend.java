@@ -6,6 +6,8 @@ import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetSocketAddress;
@@ -494,16 +496,20 @@ public class Backend {
             JsonArray p = pages.getAsJsonArray(pages.has(r.str("type")) ? r.str("type") : "1");
             return html(p.get(0).getAsString(), p.get(1).getAsString());
         });
-        // images: uploaded files, else a blank image of the asked kind
+        // images: uploaded files, else a plain image of the asked kind, coloured after its path
         on("/img/", r -> {
             String p = r.path.substring(5), ext = p.substring(p.lastIndexOf('.') + 1).toLowerCase();
             String fmt = ext.equals("gif") || ext.equals("jpg") || ext.equals("jpeg") ? ext : "png";
-            if (!st.files.containsKey(p) && !blanks.containsKey(fmt)) {
+            if (!st.files.containsKey(p) && !blanks.containsKey(p)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), fmt, out);
-                blanks.put(fmt, out.toByteArray());
+                BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.getHSBColor((p.hashCode() & 0xffff) / 65536f, 0.6f, 0.7f));
+                g.fillRect(0, 0, 24, 24);
+                ImageIO.write(image, fmt, out);
+                blanks.put(p, out.toByteArray());
             }
-            return new Raw("image/" + (fmt.startsWith("j") ? "jpeg" : fmt), st.files.getOrDefault(p, blanks.get(fmt)), 200);
+            return new Raw("image/" + (fmt.startsWith("j") ? "jpeg" : fmt), st.files.getOrDefault(p, blanks.get(p)), 200);
         });
     }
 
